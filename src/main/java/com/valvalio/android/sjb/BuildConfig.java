@@ -1,0 +1,5 @@
+package com.valvalio.android.sjb;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,5 @@
+package com.valvalio.json.message;
+
+public class ReportResponse extends BaseResponse{
+
+}

@@ -1,0 +1,5 @@
+package com.valvalio.logic;
+
+public class MessageList {
+
+}

@@ -1,0 +1,29 @@
+package com.valvalio.parse.bean;
+
+import java.util.List;
+
+public class DefaultRegexp {
+	private String regexp;
+	private int repeat;
+	private List<AdapterValue> list;
+	
+	public String getRegexp() {
+		return regexp;
+	}
+	public void setRegexp(String regexp) {
+		this.regexp = regexp;
+	}
+	public int getRepeat() {
+		return repeat;
+	}
+	public void setRepeat(int repeat) {
+		this.repeat = repeat;
+	}
+	public List<AdapterValue> getList() {
+		return list;
+	}
+	public void setList(List<AdapterValue> list) {
+		this.list = list;
+	}
+	
+}
