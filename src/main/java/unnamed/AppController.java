@@ -1,5 +1,9 @@
 package unnamed;
 
+import com.valvalio.json.message.VersionUpdateResponse;
+import com.valvalio.json.message.VersionUpdateRequest;
+import com.valvalio.json.message.BaseResponse;
+import com.valvalio.logic.TaskHandlerListener;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.ApplicationInfo;
@@ -9,7 +13,7 @@ import android.text.TextUtils;
 
 import com.valvalio.android.sjb.R;
 import com.valvalio.android.sjb.nettraffic.SmsTrafficChecker;
-import com.valvalio.android.sjb.nettraffic.prefs.TrafficPrefs;
+import com.valvalio.nettraffic.NetTrafficUtils.NetTrafficSharePrefereces;
 import com.valvalio.android.sjb.ui.DialogHelper;
 
 import java.io.InputStream;
@@ -66,7 +70,7 @@ public class AppController {
 	 * The request runs on a BusinessTask. If starting it throws, the error is logged and this
 	 * method never calls the listener.
 	 */
-	public void callMapp(BaseRequest request, ResponseCallback listener) {
+	public void callMapp(BaseRequest request, TaskHandlerListener listener) {
 		try {
 			BusinessTask task = new BusinessTask(listener);
 			task.execute(request);
@@ -376,7 +380,7 @@ public class AppController {
 				+ "defaultDataSimId=%d", defaultDataSimSlot, defaultDataSimId));
 
 		userConfig.setCurrentSim(defaultDataSimId);
-		TrafficPrefs.getPrefereces(this.context).putDataSimId(
+		NetTrafficSharePrefereces.getPrefereces(this.context).putDataSimId(
 				defaultDataSimId);
 
 		// False only when the type equals "W/O", ignoring case. A null type counts as present.
@@ -452,7 +456,7 @@ public class AppController {
 				String imsi = simCardInfo.imsis[userConfig.getCurrentSim()];
 				String provinceCode = userConfig.readSimProvinceCode(imsi);
 
-				VersionCheckRequest request = new VersionCheckRequest();
+				VersionUpdateRequest request = new VersionUpdateRequest();
 				request.setAppUserId(appUserId);
 				request.setImsi(imsi);
 				request.setCurrentVersion(AppController.currentVersion);
@@ -462,7 +466,7 @@ public class AppController {
 				request.setProvinceCode(provinceCode);
 
 				AppController.getInstance().callMapp(request,
-						new ResponseCallback() {
+						new TaskHandlerListener() {
 							@Override
 							public void before() {
 
@@ -471,7 +475,7 @@ public class AppController {
 							public void after(BaseResponse response) {
 								if (null != response) {
 									try {
-										VersionCheckResponse versionUpdateResponse = (VersionCheckResponse) response;
+										VersionUpdateResponse versionUpdateResponse = (VersionUpdateResponse) response;
 										if (0 == versionUpdateResponse.getErrorCode()) {
 											int versionLast = versionUpdateResponse
 													.getVersionLast();

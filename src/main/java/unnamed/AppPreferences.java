@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.net.TrafficStats;
 import android.text.TextUtils;
 
-import com.valvalio.android.sjb.nettraffic.prefs.TrafficPrefs;
+import com.valvalio.nettraffic.NetTrafficUtils.NetTrafficSharePrefereces;
 
 /**
  * Singleton over one private preferences file named "allprefs". Every setter commits
@@ -143,7 +143,7 @@ public class AppPreferences {
 	}
 
 	public void setGPRS_UPDATE_TIME(String simId, long gPRS_UPDATE_TIME) {
-		TrafficPrefs prefereces = TrafficPrefs.getPrefereces(context);
+		NetTrafficSharePrefereces prefereces = NetTrafficSharePrefereces.getPrefereces(context);
 		
         // simId must parse as an int, otherwise NumberFormatException is thrown before anything is
         // written. The first correction time is set only while it is still empty, so later updates

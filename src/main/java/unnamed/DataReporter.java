@@ -1,11 +1,18 @@
 package unnamed;
 
+import com.valvalio.data.NetTrafficData;
+import com.valvalio.data.SMSInfo;
+import com.valvalio.data.BoltOnInfo;
+import com.valvalio.data.FlowUsedInfo;
+import com.valvalio.json.message.PickDataRequest;
+import com.valvalio.json.message.BaseResponse;
+import com.valvalio.logic.TaskHandlerListener;
 import android.content.Context;
 import android.os.Environment;
 
 import com.valvalio.android.sjb.db.TrafficDbUtils;
 import com.valvalio.android.sjb.download.DownloadUtils;
-import com.valvalio.android.sjb.nettraffic.NetTrafficLogs;
+import com.valvalio.nettraffic.NetTrafficUtils;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -113,8 +120,8 @@ public class DataReporter {
 				.getOperatorsNameByCode(userConfig
 						.readSimOperatorCode(imsi));
 
-		UploadRequest request = new UploadRequest();
-		request.setAppVersion(String.valueOf(AppController.appVersion));
+		PickDataRequest request = new PickDataRequest();
+		request.setAppVersion(String.valueOf(AppController.currentVersion));
 		request.setUserMdn(SimCardInfo.getInstance(context).userMdns[simId]);
 		request.setSimPackageName("");
 		request.setSimProvince(provinceName);
@@ -149,7 +156,7 @@ public class DataReporter {
 		request.setBusinessInfoList(businessInfoList);
 
 		AppController.getInstance().callMapp(request,
-				new ResponseCallback() {
+				new TaskHandlerListener() {
 
 					@Override
 					public void before() {
@@ -171,7 +178,7 @@ public class DataReporter {
 
 								if (appUsedInfos != null
 										&& appUsedInfos.size() > 0) {
-									NetTrafficLogs.clearNettrafficLog(context);
+									NetTrafficUtils.clearNettrafficLog(context);
 								}
 								if (boltOnInfos != null
 										&& boltOnInfos.size() > 0) {
@@ -201,7 +208,7 @@ public class DataReporter {
 		if (iLogSms != null) {
 			for (int i = 0; i < iLogSms.size(); i++) {
 				LogSmsItem aLogSms = iLogSms.get(i);
-				SmsUploadInfo smsInfo = new SmsUploadInfo();
+				SMSInfo smsInfo = new SMSInfo();
 				smsInfo.setUplinkCommand(aLogSms.getCommand());
 				smsInfo.setDownlinkBody(aLogSms.getSms());
 				// The generation time is the collection time, not when the SMS was logged.
@@ -219,7 +226,7 @@ public class DataReporter {
 		List<String> lists = null;
 		lists = new ArrayList<String>();
 
-		NetTrafficLogs.TrafficPrefs prefereces = NetTrafficLogs.TrafficPrefs.getPrefereces(this.context);
+		NetTrafficUtils.NetTrafficSharePrefereces prefereces = NetTrafficUtils.NetTrafficSharePrefereces.getPrefereces(this.context);
 
 		// 已用流量
 		long used = prefereces.getTrafficSumTotalThisMonth(0); // 用户实际的使用流量
@@ -234,7 +241,7 @@ public class DataReporter {
 		}
 		String imsi0 = SimCardInfo.getInstance(context).imsis[0];
 
-		ReportInfo aFlowUsedInfo = new ReportInfo();
+		FlowUsedInfo aFlowUsedInfo = new FlowUsedInfo();
 		aFlowUsedInfo.setUserFlowTotal(total);
 		aFlowUsedInfo.setUserFlowUsed(used);
 		aFlowUsedInfo.setUserFlowLave(lave);
@@ -244,7 +251,7 @@ public class DataReporter {
 		lists.add(CryptoUtils.requestMessage(aFlowUsedInfo));
 
 		// A second entry for SIM index 1 is added only when dual SIM is enabled.
-		if (true == AppController.dualSimEnabled) {
+		if (true == AppController.simPresent) {
 			used = prefereces.getTrafficSumTotalThisMonth(1); // 用户实际的使用流量
 			total = prefereces.getTrafficTotalThisMonth(1);
 			lave = total - used;
@@ -253,7 +260,7 @@ public class DataReporter {
 			}
 			String imsi1 = SimCardInfo.getInstance(context).imsis[1];
 
-			ReportInfo aFlowUsedInfo1 = new ReportInfo();
+			FlowUsedInfo aFlowUsedInfo1 = new FlowUsedInfo();
 			aFlowUsedInfo1.setUserFlowTotal(total);
 			aFlowUsedInfo1.setUserFlowUsed(used);
 			aFlowUsedInfo1.setUserFlowLave(lave);
@@ -267,7 +274,7 @@ public class DataReporter {
 	}
 
 	private List<String> collectAppUsedInfos() {
-		return NetTrafficLogs.getLogTrafficList(this.context);
+		return NetTrafficUtils.getLogTrafficList(this.context);
 	}
 
 	private List<String> collectBoltOnInfos() {
@@ -288,7 +295,7 @@ public class DataReporter {
 			boltonItem = boltonStrings[i].split(",");
 
 			if (3 == boltonItem.length) {
-				BoltOnOrderInfo aBoltonOrderInfo = new BoltOnOrderInfo();
+				BoltOnInfo aBoltonOrderInfo = new BoltOnInfo();
 				aBoltonOrderInfo.setProductPackageId(Integer.valueOf(boltonItem[0]));
 				aBoltonOrderInfo.setProductPackageBuy(Integer.valueOf(boltonItem[1]));
 				aBoltonOrderInfo.setGenerationTime(Long.valueOf(boltonItem[2]));
@@ -305,9 +312,9 @@ public class DataReporter {
 
 	private List<String> collectNetTrafficDatas() {
 		List<String> lists = null;
-		List<NetTrafficDataItem> items;
+		List<NetTrafficData> items;
 		PreferenceStore aUserConfig = PreferenceStore.getInstance(context);
-		NetTrafficDataItem lastDataItem = null;
+		NetTrafficData lastDataItem = null;
 
 		lists = new ArrayList<String>();
 		// The stored id marks the last traffic row already uploaded. Only rows after it are read,
@@ -318,7 +325,7 @@ public class DataReporter {
 		items = TrafficDbUtils.getNetTrafficData(this.context, netTrafficDataId);
 		if (items != null) {
 			for (int i = 0; i < items.size(); i++) {
-				NetTrafficDataItem dataItemData = items.get(i);
+				NetTrafficData dataItemData = items.get(i);
 				lists.add(CryptoUtils.requestMessage(dataItemData));
 				lastDataItem = dataItemData;
 			}

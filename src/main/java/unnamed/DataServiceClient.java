@@ -109,7 +109,7 @@ public class DataServiceClient {
 		InputStream instream=null;
 		String resultXml;
 		try {
-			String sysinfo=String.format("%s?chn=%s", url, AppController.channel);
+			String sysinfo=String.format("%s?chn=%s", url, AppController.channelId);
 			
 			logDebug("post host: " + sysinfo);
 			logDebug("post Request: " + aPayload);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.valvalio.json.message.CalibrationDataResponse;
+import com.valvalio.data.ProductInfo2;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -1038,16 +1040,16 @@ public class PreferenceStore {
     }
 
     public void savePackageDataFromSms(Context context, CalibrationDataResponse dataResponse, int sim) {
-        // The object is written to a file through FileStorage, named by the key plus sim (for
+        // The object is written to a file through CarrierUtil, named by the key plus sim (for
         // example "FLOW_PACKAGE_SMS0"), not to the preferences file.
-        FileStorage.putObjectToFile(context, dataResponse, flowPackageSmsKey + sim);
+        CarrierUtil.putObjectToFile(context, dataResponse, flowPackageSmsKey + sim);
     }
 
     public CalibrationDataResponse readPackageDataFromSms(Context context, int sim) {
         CalibrationDataResponse response = null;
         try {
             // Any failure, including a cast to the wrong type, gives null.
-            response = (CalibrationDataResponse) FileStorage.getObjectFromFile(context, flowPackageSmsKey + sim);
+            response = (CalibrationDataResponse) CarrierUtil.getObjectFromFile(context, flowPackageSmsKey + sim);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1075,7 +1077,7 @@ public class PreferenceStore {
         String result = "";
         // Returns index 2 of the phone info array, or "" when the array is null or has fewer than
         // three entries.
-        String[] mPhoneInfo = FileStorage.getPhoneInfo(context);
+        String[] mPhoneInfo = CarrierUtil.getPhoneInfo(context);
         if (mPhoneInfo != null && mPhoneInfo.length > 2)
             result = mPhoneInfo[2];
         return result;
@@ -1159,7 +1161,7 @@ public class PreferenceStore {
             // The file "OrderProductInfo" + imsi holds a Java-serialized ProductInfo2 written by
             // saveAutoOrderProductInfo. Any failure, including a missing file, is logged and null
             // is returned.
-            byte[] buf = FileStorage.readData2Project(context, "OrderProductInfo"
+            byte[] buf = CarrierUtil.readData2Project(context, "OrderProductInfo"
                     + imsi);
             ObjectInputStream ois = new ObjectInputStream(new BufferedInputStream(
                     new ByteArrayInputStream(buf)));
@@ -1189,9 +1191,9 @@ public class PreferenceStore {
             byte[] buf = bos.toByteArray();
             oos.close();
 
-            FileStorage.writeData2Project(context, "OrderProductInfo" + imsi,
+            CarrierUtil.writeData2Project(context, "OrderProductInfo" + imsi,
                     buf);
-            // true only means that serializing and handing the bytes to FileStorage threw no
+            // true only means that serializing and handing the bytes to CarrierUtil threw no
             // exception.
             result = true;
         } catch (Exception e) {

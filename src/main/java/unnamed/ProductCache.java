@@ -1,5 +1,10 @@
 package unnamed;
 
+import com.valvalio.data.ProductPackage2;
+import com.valvalio.json.message.GetProductPackage2Response;
+import com.valvalio.json.message.GetProductPackage2Request;
+import com.valvalio.json.message.BaseResponse;
+import com.valvalio.logic.TaskHandlerListener;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -50,7 +55,7 @@ public class ProductCache {
 	 * 获取产品信息：先返回缓存，再请求网络并更新缓存；
 	 * 没有缓存时由网络结果回调
 	 */
-	public void getProductInfo(ProductRequest request, final CacheCallback callBack)
+	public void getProductInfo(GetProductPackage2Request request, final CacheCallback callBack)
 	{
 		try
 		{			
@@ -65,7 +70,7 @@ public class ProductCache {
 			// not called if an exception is thrown before the request starts.
 			final boolean needCallCB;
 			@SuppressWarnings("unchecked")
-			List<ProductPackage> productInfo = (List<ProductPackage>)loadObject(key);
+			List<ProductPackage2> productInfo = (List<ProductPackage2>)loadObject(key);
 			if(productInfo != null)
 			{
 				needCallCB = false;
@@ -79,7 +84,7 @@ public class ProductCache {
 				needCallCB = true;
 			}
 			
-			AppController.getInstance().callMapp(request, new ResponseCallback()
+			AppController.getInstance().callMapp(request, new TaskHandlerListener()
 			{
 				@Override
 				public void before() 
@@ -91,7 +96,7 @@ public class ProductCache {
 				{
 					try
 					{
-						ProductPackageResponse  productPackageResponse = (ProductPackageResponse) response;
+						GetProductPackage2Response  productPackageResponse = (GetProductPackage2Response) response;
 						// Error responses leave the cached entry untouched.
 						if ((productPackageResponse==null)||(0 != productPackageResponse.getErrorCode()))
 						{
@@ -101,7 +106,7 @@ public class ProductCache {
 							}
 							return;
 						}
-						List<ProductPackage> productInfo = productPackageResponse.getProductPackageList();
+						List<ProductPackage2> productInfo = productPackageResponse.getProductPackageList();
 						// An empty list is not saved, so an earlier cached list survives.
 						if((productInfo != null)&&(productInfo.size() > 0))
 						{

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.valvalio.android.sjb.db.TrafficDbUtils;
-import com.valvalio.android.sjb.nettraffic.NetTrafficService;
+import com.valvalio.nettraffic.NetTrafficService;
 import com.valvalio.android.sjb.push.PushService;
 
 public class SwitchSettings {

@@ -5,8 +5,8 @@ import android.widget.TextView;
 
 import com.valvalio.android.sjb.R;
 import com.ui.base.BaseActivity;
-import com.ui.base.BusinessHandler;
-import com.umeng.soexample.socialize.Statistics_Onclick;
+import unnamed.AppController;
+import unnamed.AnalyticsAgent;
 
 public class AboutActivity extends BaseActivity {
 	
@@ -41,7 +41,7 @@ public class AboutActivity extends BaseActivity {
 		appVersionTextView = (TextView) findViewById(R.id.about_appversion_textView);
 		// Entry 2 of phoneInfo is shown as the version, so the array must hold at least three
 		// entries.
-		String[] phoneInfo = BusinessHandler.getInstance().businessData.phoneInfo;
+		String[] phoneInfo = AppController.getInstance().businessData.phoneInfo;
 		appVersionTextView.setText(phoneInfo[2] + " 正式版");
 	}
 
@@ -63,7 +63,7 @@ public class AboutActivity extends BaseActivity {
 		/**
 		 * 友盟数据统计
 		 */
-		Statistics_Onclick.onResume(this);
+		AnalyticsAgent.onResume(this);
 		super.onResume();
 	}
 
@@ -72,7 +72,7 @@ public class AboutActivity extends BaseActivity {
 	 */
 	@Override
 	protected void onPause() {
-		Statistics_Onclick.onPause(this);
+		AnalyticsAgent.onPause(this);
 		super.onPause();
 	}
 

@@ -1,5 +1,6 @@
 package com.ui.appdownloadflowcalculate;
 
+import unnamed.ImageDownloader;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
@@ -20,8 +21,8 @@ import com.valvalio.download.AppDownLoadInfo;
 import com.valvalio.download.DownLoadService;
 import com.valvalio.download.DownLoadTask;
 import com.valvalio.download.DownLoadUtils;
-import com.valvalio.tools.utils.ToolsUtils;
-import com.ui.base.BusinessConstants;
+import unnamed.CarrierUtil;
+import unnamed.AppConstants;
 
 import java.util.List;
 
@@ -128,7 +129,7 @@ public class AppDownloadAdapter extends BaseAdapter {
 		this.mContext = context;
 		this.mInflater = LayoutInflater.from(mContext);
 		this.appDownloadArray = appDownloadInfoArray;
-		this.imageDownloader = new ImageDownloader(BusinessConstants.imageCacheFilePath);
+		this.imageDownloader = new ImageDownloader(AppConstants.IMAGE_CACHE_DIR);
 		this.mManager = manager;
 		// downloadType still holds its initial app_downloading_Type here, so the refresh loop
 		// starts only when the manager reports that it is working.
@@ -203,7 +204,7 @@ public class AppDownloadAdapter extends BaseAdapter {
 						if(appDownloadInfo.getAppApkFileName() != null)
 						{
 							String fileName = appDownloadInfo.getAppApkFileName();
-							ToolsUtils.softInstall(mContext,DownLoadUtils.DEFALUT_FOLDER_DOWNLOAD, fileName);
+							CarrierUtil.softInstall(mContext,DownLoadUtils.DEFALUT_FOLDER_DOWNLOAD, fileName);
 						}
 					}
 					else if(task.mState != 1)
@@ -224,11 +225,11 @@ public class AppDownloadAdapter extends BaseAdapter {
 							boolean isInstall = appDownloadInfo.isInstalled();
 							if(isInstall)
 							{
-								ToolsUtils.openCLD(mContext, appDownloadInfo.getAppPackageName());
+								CarrierUtil.openCLD(mContext, appDownloadInfo.getAppPackageName());
 							}else
 							{
 								String fileName = appDownloadInfo.getAppApkFileName();
-								ToolsUtils.softInstall(mContext, task.mPath, fileName);
+								CarrierUtil.softInstall(mContext, task.mPath, fileName);
 							}
 						}
 					}

@@ -29,13 +29,13 @@ import com.valvalio.android.sjb.AppMessageActivity;
 import com.valvalio.android.sjb.R;
 import com.valvalio.data.AppInfo2;
 import com.valvalio.data.UserConfig;
-import com.valvalio.debug.Console;
+import unnamed.LogUtils;
 import com.valvalio.download.AppDownLoadInfo;
 import com.valvalio.download.DownLoadService;
 import com.valvalio.download.DownLoadUtils;
 import com.valvalio.nettraffic.NetTrafficService;
 import com.ui.base.BaseActivity;
-import com.umeng.soexample.socialize.Statistics_Onclick;
+import unnamed.AnalyticsAgent;
 
 import java.io.File;
 import java.util.List;
@@ -99,13 +99,13 @@ public class AppDownloadManagerActivity extends BaseActivity implements View.OnC
 	@Override
 	protected void onResume() {
 		super.onResume();
-		Statistics_Onclick.onResume(this);
+		AnalyticsAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {	
 		super.onPause();
-		Statistics_Onclick.onPause(this);
+		AnalyticsAgent.onPause(this);
 	}
 
 	@Override
@@ -315,7 +315,7 @@ public class AppDownloadManagerActivity extends BaseActivity implements View.OnC
 	private ContentResolver mResolver;
 	private AppDownloadAdapter appDownloadingAdapter;
 	private AppDownloadAdapter appDownloadFinishedAdapter;
-	private NetTrafficService.NetTrafficServiceBinder mService;
+	private NetTrafficService.TrafficBinder mService;
 	private ServiceConnection mServiceConnected = new ServiceConnection() {
 
 		@Override
@@ -325,7 +325,7 @@ public class AppDownloadManagerActivity extends BaseActivity implements View.OnC
 
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
-			mService = (NetTrafficService.NetTrafficServiceBinder) service;
+			mService = (NetTrafficService.TrafficBinder) service;
 			// 0 is View.VISIBLE. The remaining-flow figure can only be filled once the traffic
 			// service is bound.
 			updateCurrentLaveTextView(0);
@@ -489,9 +489,9 @@ public class AppDownloadManagerActivity extends BaseActivity implements View.OnC
 		try {
 			packageInfo = getPackageManager().getPackageInfo(packageName,0);
 		} catch (PackageManager.NameNotFoundException e) {			
-			Console.printThrowable(e);
+			LogUtils.printThrowable(e);
 		} catch (Exception e){
-			Console.printThrowable(e);
+			LogUtils.printThrowable(e);
 		}
 		
 		// A failed lookup, such as NameNotFoundException for an absent package, counts as not

@@ -1,5 +1,6 @@
 package com.ui.appdownloadflowcalculate;
 
+import unnamed.ImageDownloader;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -23,14 +24,14 @@ import android.widget.Toast;
 import com.valvalio.android.sjb.AppMessageActivity;
 import com.valvalio.android.sjb.R;
 import com.valvalio.data.AppInfo2;
-import com.valvalio.debug.Console;
+import unnamed.LogUtils;
 import com.valvalio.download.AppDownLoadInfo;
 import com.valvalio.download.DownLoadService;
 import com.valvalio.download.DownLoadTask;
 import com.valvalio.download.DownLoadUtils;
-import com.valvalio.tools.utils.ToolsUtils;
-import com.ui.base.BusinessConstants;
-import com.umeng.soexample.socialize.Statistics_Onclick;
+import unnamed.CarrierUtil;
+import unnamed.AppConstants;
+import unnamed.AnalyticsAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,7 +86,7 @@ public class AppListViewAdapter extends BaseAdapter {
 		this.mInflater = LayoutInflater.from(this.mContext);
 		this.appArray = app2List;
 		this.mManager = manager;
-		String imageCacheFilePath = BusinessConstants.imageCacheFilePath;
+		String imageCacheFilePath = AppConstants.IMAGE_CACHE_DIR;
 		this.imageDownloader = new ImageDownloader(imageCacheFilePath);
 		this.appCheckArray = new ArrayList<Integer>();
 		for (int i = 0; i < this.appArray.size(); i++) {
@@ -334,11 +335,11 @@ public class AppListViewAdapter extends BaseAdapter {
 	    		if(appInfo.getAppPackageName() != null){
 		    		boolean isInstall = appInfo.isInstalled();
 		    		if(isInstall){
-		    			ToolsUtils.openCLD(mContext, appInfo.getAppPackageName());
+		    			CarrierUtil.openCLD(mContext, appInfo.getAppPackageName());
 		    		}else{
 		    			if(3 == task.mState){
 		    				String file = appInfo.getAppApkFileName();
-		    				ToolsUtils.softInstall(mContext, task.mPath, file);
+		    				CarrierUtil.softInstall(mContext, task.mPath, file);
 		    			}else if (task.mState != 1) {
 		    				DownLoadUtils.startAppDownloadTask(mContext.getContentResolver(), mManager, info);
 		    			}else{
@@ -417,7 +418,7 @@ public class AppListViewAdapter extends BaseAdapter {
 			case 0:
 				changeStateButton(true);
 				// 点击普通APP
-				Statistics_Onclick.onEnvent(mContext, "event_clickOrdinaryApp");
+				AnalyticsAgent.onEnvent(mContext, "event_clickOrdinaryApp");
 				break;
 			case 1:
 			case 2:
@@ -591,9 +592,9 @@ public class AppListViewAdapter extends BaseAdapter {
 			// which leaves pi null and the result false.
 			pi = mContext.getPackageManager().getPackageInfo(packageName, 0);
 		} catch (PackageManager.NameNotFoundException e) {
-			Console.printThrowable(e);
+			LogUtils.printThrowable(e);
 		} catch (Exception e) {
-			Console.printThrowable(e);
+			LogUtils.printThrowable(e);
 		}
 		if (pi != null) {
 			isInstallApp = true;

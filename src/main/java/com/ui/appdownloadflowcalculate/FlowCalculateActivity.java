@@ -34,7 +34,7 @@ import com.valvalio.android.sjb.R;
 import com.valvalio.android.sjb.TabTopActivity;
 import com.valvalio.data.AppInfo2;
 import com.valvalio.data.UserConfig;
-import com.valvalio.debug.Console;
+import unnamed.LogUtils;
 import com.valvalio.download.AppDownLoadInfo;
 import com.valvalio.download.DownLoadService;
 import com.valvalio.download.DownLoadTask;
@@ -46,11 +46,11 @@ import com.valvalio.json.message.AppSearchResponse;
 import com.valvalio.json.message.BaseResponse;
 import com.valvalio.logic.TaskHandlerListener;
 import com.valvalio.nettraffic.NetTrafficService;
-import com.valvalio.tools.utils.ToolsUtils;
+import unnamed.CarrierUtil;
 import com.valvalio.view.progress.MyProgressDialogSpinner;
-import com.ui.base.BusinessConstants;
-import com.ui.base.BusinessHandler;
-import com.umeng.soexample.socialize.Statistics_Onclick;
+import unnamed.AppConstants;
+import unnamed.AppController;
+import unnamed.AnalyticsAgent;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -96,7 +96,7 @@ public class FlowCalculateActivity extends TabTopActivity implements TaskHandler
 	private TextView centerTextView;
 	private Button downloadWifiButton;
 	
-	private NetTrafficService.NetTrafficServiceBinder mService;
+	private NetTrafficService.TrafficBinder mService;
 	
 	//用来显示下载的应用个数
 	private FrameLayout navigationBarRightFrameLayout;
@@ -176,7 +176,7 @@ public class FlowCalculateActivity extends TabTopActivity implements TaskHandler
 			appListAdapter.notifyDataSetChanged();
 			appListAdapter.toastMessageShow = true;
 		}
-		Statistics_Onclick.onResume(this);
+		AnalyticsAgent.onResume(this);
 		
 		if (isInit) {
 			// The traffic service may not be bound yet on the first resume. In that case
@@ -206,7 +206,7 @@ public class FlowCalculateActivity extends TabTopActivity implements TaskHandler
 	protected void onPause()
 	{
 		super.onPause();
-		Statistics_Onclick.onPause(this);
+		AnalyticsAgent.onPause(this);
 	}
 	
 	@Override
@@ -262,7 +262,7 @@ public class FlowCalculateActivity extends TabTopActivity implements TaskHandler
 		searchButton = (Button) findViewById(R.id.search_bar_search_button);
 		searchButton.setOnClickListener(this);
 
-		if (ToolsUtils.isCanUseSdCard()) {
+		if (CarrierUtil.isCanUseSdCard()) {
 			voiceButton.setVisibility(View.VISIBLE);
 		}else{
 			voiceButton.setVisibility(View.GONE);
@@ -404,10 +404,10 @@ public class FlowCalculateActivity extends TabTopActivity implements TaskHandler
 			packageInfo = getPackageManager().getPackageInfo(packageName, 0);
 		} catch (PackageManager.NameNotFoundException e) {
 			packageInfo = null;
-			Console.printThrowable(e);
+			LogUtils.printThrowable(e);
 		}catch (Exception e) {
 			packageInfo = null;
-			Console.printThrowable(e);
+			LogUtils.printThrowable(e);
 		}
 		if(packageInfo == null){
 			return false;
@@ -469,8 +469,8 @@ public class FlowCalculateActivity extends TabTopActivity implements TaskHandler
 	{
 		endSearchFootRefresh();
 		// 获取应用列表数据 
-		BusinessHandler.getInstance();
-		AppSearchResponse appSearchResponse = BusinessHandler.businessData.appSearchResponse;
+		AppController.getInstance();
+		AppSearchResponse appSearchResponse = AppController.businessData.appSearchResponse;
 		if (appSearchResponse != null)
 		{
 			List<AppInfo2> appInfoList = appSearchResponse.getListAppInfo();
@@ -562,7 +562,7 @@ public class FlowCalculateActivity extends TabTopActivity implements TaskHandler
 			if (activities.size() == 0) {
 				MyProgressDialogSpinner pdialog = builderProgressDialogSpinner("\u6b63\u5728\u5bfc\u5165\uff0c\u8bf7\u7a0d\u5019...", false, null);
 				pdialog.setPosition(0, 0);
-				BusinessHandler.getInstance().installGoogleVoicePackage(pdialog, FlowCalculateActivity.this);
+				AppController.getInstance().installGoogleVoicePackage(pdialog, FlowCalculateActivity.this);
 			}else {
 				startSpeechRecognitionActivity();
 		        
@@ -672,17 +672,17 @@ public class FlowCalculateActivity extends TabTopActivity implements TaskHandler
 		case R.id.app_flow_download_wifi_imagebutton://应用下载，下载按钮事件
 			downloadButtonOnClick(1);
 			
-				Statistics_Onclick.onEnvent(this, "event_clickDownloadIcon");
+				AnalyticsAgent.onEnvent(this, "event_clickDownloadIcon");
 			break;
 		case R.id.app_flow_download_imagebutton://应用下载，下载按钮事件
 			downloadButtonOnClick(0);
 			
-				Statistics_Onclick.onEnvent(this, "event_clickDownloadIcon");
+				AnalyticsAgent.onEnvent(this, "event_clickDownloadIcon");
 			break;
 
 		case R.id.search_bar_search_button:// 搜索按钮事件
 			searchButtonOnClick();
-			Statistics_Onclick.onEnvent(this, "event_clickSearchApp");
+			AnalyticsAgent.onEnvent(this, "event_clickSearchApp");
 			break;
 		case R.id.search_bar_right_button:// 语音按钮事件
 			speechRecognitionOnClick();
@@ -877,7 +877,7 @@ public class FlowCalculateActivity extends TabTopActivity implements TaskHandler
 		params.put("requestPage", requestPage);
 		params.put("capacityPage", CAPACITY_PAGE);
 
-		BusinessHandler.getInstance().requestAppSearchMessage(null, this, params);
+		AppController.getInstance().requestAppSearchMessage(null, this, params);
 	}
 
 	public void before()
@@ -902,9 +902,9 @@ public class FlowCalculateActivity extends TabTopActivity implements TaskHandler
 					refreshAppListData();
 				}else if (baseResponse.getInterfaceName().equals("InstallGoogleVoicePackage")) {// 安装
 				
-					String filePath = BusinessConstants.cacheTempFilePath;
+					String filePath = AppConstants.TEMP_DIR;
 					String fileName = "com.google.android.voicesearch.apk";
-					ToolsUtils.softInstall(this, filePath, fileName);
+					CarrierUtil.softInstall(this, filePath, fileName);
 					
 				}else if (baseResponse.getInterfaceName().equals(AppRecommendRequest.getMethodString())){
 					headViewRefresh();
@@ -988,8 +988,8 @@ public class FlowCalculateActivity extends TabTopActivity implements TaskHandler
 	
 	private void headViewRefresh(){
 		
-		BusinessHandler.getInstance();
-		AppRecommendResponse response = BusinessHandler.businessData.appRecommendResponse;
+		AppController.getInstance();
+		AppRecommendResponse response = AppController.businessData.appRecommendResponse;
 
 		if (mTopView == null) {
 			// The top view shares the list adapter and this activity as its check listener. Its
@@ -1042,7 +1042,7 @@ public class FlowCalculateActivity extends TabTopActivity implements TaskHandler
 		params.put("totalAmount", mService.getTotalThisMonth(simId));
 		params.put("useAmount", mService.getTrafficUsedThisMonth(simId));
 		
-		BusinessHandler.getInstance().requestAppRecommendMessage(null, this, params);
+		AppController.getInstance().requestAppRecommendMessage(null, this, params);
 	}
 
 
@@ -1062,7 +1062,7 @@ public class FlowCalculateActivity extends TabTopActivity implements TaskHandler
 		// The monthly traffic figures exist only once this binder is set. This is the first point
 		// where the remaining-flow label and the recommend request can use real values.
 		public void onServiceConnected(ComponentName name, IBinder service) {
-			mService = (NetTrafficService.NetTrafficServiceBinder)service;
+			mService = (NetTrafficService.TrafficBinder)service;
 			updateAvailableReal();
 			updateFlowCalculateUI(false);
 			sendHeadViewData();

@@ -1,5 +1,6 @@
 package com.ui.appdownloadflowcalculate;
 
+import unnamed.ImageDownloader;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -15,11 +16,11 @@ import android.widget.TextView;
 
 import com.valvalio.android.sjb.R;
 import com.valvalio.data.AppInfo2;
-import com.valvalio.debug.Console;
+import unnamed.LogUtils;
 import com.valvalio.download.AppDownLoadInfo;
 import com.valvalio.json.message.AppRecommendResponse;
-import com.ui.base.BusinessConstants;
-import com.umeng.soexample.socialize.Statistics_Onclick;
+import unnamed.AppConstants;
+import unnamed.AnalyticsAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -131,7 +132,7 @@ public class FlowCalculateTopView extends RelativeLayout {
 				if (!mDownLoadState) {
 					if (mButtomLayout.getVisibility() == View.GONE) {
 						mButtomLayout.setVisibility(View.VISIBLE);
-						Statistics_Onclick.onEnvent(getContext(),"event_clickAppYouLove");
+						AnalyticsAgent.onEnvent(getContext(),"event_clickAppYouLove");
 					} else {
 						mButtomLayout.setVisibility(View.GONE);
 					}
@@ -315,7 +316,7 @@ public class FlowCalculateTopView extends RelativeLayout {
 		final ImageView selector = (ImageView) view.findViewById(R.id.selector);
 		// Created once on first use and shared by every sub-view.
 		if (mLoader == null) {
-			mLoader = new ImageDownloader(BusinessConstants.imageCacheFilePath);
+			mLoader = new ImageDownloader(AppConstants.IMAGE_CACHE_DIR);
 		}
 		mLoader.download(data.appInfo2.getAppIconUrl(), iconImageView);
 
@@ -359,9 +360,9 @@ public class FlowCalculateTopView extends RelativeLayout {
 				installed = true;
 			}
 		} catch (PackageManager.NameNotFoundException e) {
-			Console.printThrowable(e);
+			LogUtils.printThrowable(e);
 		} catch (Exception e){
-			Console.printThrowable(e);
+			LogUtils.printThrowable(e);
 		}
 		return installed;
 	}

@@ -16,13 +16,13 @@ import com.valvalio.android.sjb.R;
 import com.valvalio.android.sjb.SmsChecker;
 import com.valvalio.data.ProductInfo2;
 import com.valvalio.data.SIMCardInfo;
-import com.valvalio.data.SharedPrefrenceDataRegulate;
+import unnamed.AppPreferences;
 import com.valvalio.data.UserConfig;
-import com.valvalio.debug.Console;
-import com.valvalio.tools.utils.ToolsUtils;
+import unnamed.LogUtils;
+import unnamed.CarrierUtil;
 import com.ui.base.BaseActivity;
-import com.ui.base.BusinessHandler;
-import com.umeng.soexample.socialize.Statistics_Onclick;
+import unnamed.AppController;
+import unnamed.AnalyticsAgent;
 
 /**
  * Detail screen for one bolt-on product passed in by the caller. It also shows a points balance,
@@ -71,7 +71,7 @@ public class BoltonDetailActivity extends BaseActivity implements View.OnClickLi
 	
 	private UserConfig mUserConfig;
 	private SIMCardInfo mSimCardInfo;
-	private SharedPrefrenceDataRegulate mSharedPrefrence;
+	private AppPreferences mSharedPrefrence;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -93,13 +93,13 @@ public class BoltonDetailActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onResume() {
     	super.onResume();
-    	Statistics_Onclick.onResume(this);
+    	AnalyticsAgent.onResume(this);
     }
     
     @Override
     protected void onPause() {
     	super.onPause();
-    	Statistics_Onclick.onPause(this);
+    	AnalyticsAgent.onPause(this);
     }
 	
 	@Override
@@ -178,7 +178,7 @@ public class BoltonDetailActivity extends BaseActivity implements View.OnClickLi
 		
 		mUserConfig = UserConfig.getInstance(BoltonDetailActivity.this);
 		mSimCardInfo = SIMCardInfo.getInstance(BoltonDetailActivity.this);
-		mSharedPrefrence = SharedPrefrenceDataRegulate.getInstance(BoltonDetailActivity.this);
+		mSharedPrefrence = AppPreferences.getInstance(BoltonDetailActivity.this);
 	}
 
 	@Override
@@ -278,11 +278,11 @@ public class BoltonDetailActivity extends BaseActivity implements View.OnClickLi
 		if (null == numberString || numberString.length() == 0) {
 			showToast("订购服务号码为空!");
 		} else {
-			Console.info(BOLTON_Detail_ACTIVITY_TAG, "Package Order Command:"+mProductInfo2.getProductCommand());
+			LogUtils.info(BOLTON_Detail_ACTIVITY_TAG, "Package Order Command:"+mProductInfo2.getProductCommand());
 			String formatString = "您将要办理的是%1$s!\n确认后，请关注运营商回馈的短信!";
 			String messageString = String.format(formatString, mProductInfo2.getProductName());
 			showYesNoAlertDialog("确认办理?", messageString, "确认", "取消", transactListener, null);
-			Statistics_Onclick.onEnvent(this, "event_clickOrderFlow");
+			AnalyticsAgent.onEnvent(this, "event_clickOrderFlow");
 		}
 	}
 	
@@ -302,10 +302,10 @@ public class BoltonDetailActivity extends BaseActivity implements View.OnClickLi
 		public void onClick(DialogInterface dialog, int which) {
 			// The same number and command are sent for both types. Only the SMS label differs.
 			if (6 == mProductInfo2.getProductType()) {
-				ToolsUtils.sendOrderSms(BoltonDetailActivity.this, mProductInfo2.getTargetNum(), 
+				CarrierUtil.sendOrderSms(BoltonDetailActivity.this, mProductInfo2.getTargetNum(), 
 						mProductInfo2.getProductCommand(), true, "积分兑换流量订购短信");
 			} else {
-				ToolsUtils.sendOrderSms(BoltonDetailActivity.this, mProductInfo2.getTargetNum(), 
+				CarrierUtil.sendOrderSms(BoltonDetailActivity.this, mProductInfo2.getTargetNum(), 
 						mProductInfo2.getProductCommand(), true, "流量订购短信");
 			}
 			// Appends one record per confirmed order, as "productId,1,millis;". For example, id P1
@@ -313,7 +313,7 @@ public class BoltonDetailActivity extends BaseActivity implements View.OnClickLi
 			// string.
 			String infosString = mProductInfo2.getProductId()+","+"1"+","+System.currentTimeMillis()+";";
 			mUserConfig.appendBoltonOrderInfo(infosString);
-			Console.info(BOLTON_Detail_ACTIVITY_TAG, "SendNumber:"+mProductInfo2.getTargetNum()+
+			LogUtils.info(BOLTON_Detail_ACTIVITY_TAG, "SendNumber:"+mProductInfo2.getTargetNum()+
 					",SendMessage:"+mProductInfo2.getProductCommand());
 		}
     }; 
@@ -330,14 +330,14 @@ public class BoltonDetailActivity extends BaseActivity implements View.OnClickLi
 			currentNumber = mSimCardInfo.imsi[currentSim];
 			String currentProvince = mSharedPrefrence.getCurrentProvince(currentNumber);
 			String MCC = mSimCardInfo.providerCode[currentSim];
-			String provinceCode = ToolsUtils.getProvinceCodeByName(currentProvince);
+			String provinceCode = CarrierUtil.getProvinceCodeByName(currentProvince);
 			// Plain string concatenation. For example, "460" + "11" gives "46011".
 			String areaCode = MCC + provinceCode;
 			String imsi = mSimCardInfo.imsi[currentSim];
 			// With no IMSI in the current slot, no check is sent. On dual-SIM builds, the toast
 			// names the slot number.
 			if (null == imsi || imsi.length() <= 0) {
-				String simPrefix =true == BusinessHandler.SUPPORT_DUAL_SIM ? String.format("在卡槽%d中", mSimCardInfo.slot[currentSim]) : "";
+				String simPrefix =true == AppController.simPresent ? String.format("在卡槽%d中", mSimCardInfo.slot[currentSim]) : "";
 				String messageString = String.format("请%s插入sim卡", simPrefix);
 				showToast(messageString);
 				return;
@@ -345,7 +345,7 @@ public class BoltonDetailActivity extends BaseActivity implements View.OnClickLi
 			SmsChecker.getInstance(getApplicationContext()).check(areaCode, 
 					"0", 1, currentSim);
 			} catch (Exception e) {
-				Console.printThrowable(e);
+				LogUtils.printThrowable(e);
 			}
 		}
 	};

@@ -22,16 +22,16 @@ import com.valvalio.android.sjb.TabTopActivity;
 import com.valvalio.data.ProductInfo2;
 import com.valvalio.data.ProductPackage2;
 import com.valvalio.data.SIMCardInfo;
-import com.valvalio.data.SharedPrefrenceDataRegulate;
+import unnamed.AppPreferences;
 import com.valvalio.data.UserConfig;
-import com.valvalio.debug.Console;
+import unnamed.LogUtils;
 import com.valvalio.json.message.BaseResponse;
 import com.valvalio.json.message.GetProductPackage2Request;
 import com.valvalio.json.message.GetProductPackage2Response;
 import com.valvalio.nettraffic.NetTrafficService;
 import com.valvalio.view.progress.MyProgressDialogSpinner;
-import com.ui.base.BusinessHandler;
-import com.umeng.soexample.socialize.Statistics_Onclick;
+import unnamed.AppController;
+import unnamed.AnalyticsAgent;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -55,9 +55,9 @@ public class BoltonHomeActivity extends TabTopActivity {
 	private int mSelectedPagerIndex = 0;
 	
 	private UserConfig mUserConfig;
-	private SharedPrefrenceDataRegulate mSharedPrefrence;
+	private AppPreferences mSharedPrefrence;
 	
-	private NetTrafficService.NetTrafficServiceBinder mService;
+	private NetTrafficService.TrafficBinder mService;
 	
 	private long mTotalByMonthReal = 0;
 	private long mUsedByMonthReal = 0;
@@ -83,7 +83,7 @@ public class BoltonHomeActivity extends TabTopActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        Statistics_Onclick.onResume(this);    
+        AnalyticsAgent.onResume(this);    
         // mService stays null until onServiceConnected runs, and that callback does the first load
         // itself. Resumes before binding therefore do nothing here.
         if( mService != null )
@@ -99,7 +99,7 @@ public class BoltonHomeActivity extends TabTopActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        Statistics_Onclick.onPause(this);
+        AnalyticsAgent.onPause(this);
     }
 	
 	@Override
@@ -126,7 +126,7 @@ public class BoltonHomeActivity extends TabTopActivity {
 	public void init() {
 		super.init();
 		mUserConfig = UserConfig.getInstance(this);
-		mSharedPrefrence = SharedPrefrenceDataRegulate.getInstance(this);
+		mSharedPrefrence = AppPreferences.getInstance(this);
 		
 		mBoltonBottomLayout = (LinearLayout)findViewById(R.id.bolt_on_home_bottom_layout);
 		mBoltonHomeViewPager = (ViewPager)findViewById(R.id.bolt_on_home_viewpager);
@@ -204,7 +204,7 @@ public class BoltonHomeActivity extends TabTopActivity {
 	 */
 	private void refreshPagerViewData()
 	{
-		GetProductPackage2Response productPackage2Response = BusinessHandler.getInstance().businessData.productPackage2Response;
+		GetProductPackage2Response productPackage2Response = AppController.getInstance().businessData.productPackage2Response;
 		if( productPackage2Response != null )
 		{
 			List<ProductPackage2> productPackage2List = productPackage2Response.getProductPackageList();
@@ -403,7 +403,7 @@ public class BoltonHomeActivity extends TabTopActivity {
 		simMdnString = (simMdnString == null) ? "" : simMdnString;
 		
 		// Integer.valueOf throws NumberFormatException if this entry is not numeric.
-		int currentVersionCode = Integer.valueOf(BusinessHandler.getInstance().businessData.phoneInfo[3]);
+		int currentVersionCode = Integer.valueOf(AppController.getInstance().businessData.phoneInfo[3]);
 		Hashtable<String, Object> params = new Hashtable<String, Object>();
 		
 		params.put("versionDate", mUserConfig.readVersionDate2());
@@ -417,14 +417,14 @@ public class BoltonHomeActivity extends TabTopActivity {
 		params.put("appVersion", currentVersionCode);
 		params.put("os", 0);
 				
-		BusinessHandler.getInstance().requestGetProductPackage2Message(pdialog, this, params);
+		AppController.getInstance().requestGetProductPackage2Message(pdialog, this, params);
 	}
 	
 	private void sendGetProductPackage2MessageByLocal()
 	{
 		MyProgressDialogSpinner pdialog = builderProgressDialogSpinner("正在获取数据，请稍候...", false, null);
 		pdialog.setPosition(0, 0);
-		BusinessHandler.getInstance().requestGetProductPackage2MessageByLocal(pdialog, this);
+		AppController.getInstance().requestGetProductPackage2MessageByLocal(pdialog, this);
 	}
 	
 	private void bindService()
@@ -442,7 +442,7 @@ public class BoltonHomeActivity extends TabTopActivity {
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			// Flow data is refreshed before loading, because the request parameters and the type 0
 			// description both read it.
-			mService = (NetTrafficService.NetTrafficServiceBinder) service;
+			mService = (NetTrafficService.TrafficBinder) service;
 			refreshFlowData();
 			getProductPackage();
 		}
@@ -453,7 +453,7 @@ public class BoltonHomeActivity extends TabTopActivity {
         public void onClick(View v) 
         {
         	int position = (Integer)v.getTag();
-        	Console.info(BOLTON_HOME_ACTIVITY_TAG, "HorizontalScrollIndex:" + position);
+        	LogUtils.info(BOLTON_HOME_ACTIVITY_TAG, "HorizontalScrollIndex:" + position);
 			if( mProductPackage2List != null )
 			{
 				// The package is picked by the pager's current selection, and the product within
@@ -468,7 +468,7 @@ public class BoltonHomeActivity extends TabTopActivity {
 						intent.putExtra("intent_serializable_data", productInfo2ListItem.get(position));
 						startActivityForResult(intent, BOLTON_REQUEST_CODE);
 						
-						Statistics_Onclick.onEnvent(BoltonHomeActivity.this, "event_clickflowPackage");
+						AnalyticsAgent.onEnvent(BoltonHomeActivity.this, "event_clickflowPackage");
 					}
 				}
 			}
@@ -490,7 +490,7 @@ public class BoltonHomeActivity extends TabTopActivity {
 			mBoltonBottomLayout.getChildAt(pageIndex).setBackgroundResource(R.drawable.bg_selector_h);
 			mSelectedPagerIndex = pageIndex;
 			
-			Console.info(BOLTON_HOME_ACTIVITY_TAG, "PagerIndex:" + mSelectedPagerIndex);
+			LogUtils.info(BOLTON_HOME_ACTIVITY_TAG, "PagerIndex:" + mSelectedPagerIndex);
 		}
     }
 

@@ -10,10 +10,10 @@ import com.valvalio.android.sjb.R;
 import com.valvalio.data.ProductInfo;
 import com.valvalio.data.SIMCardInfo;
 import com.valvalio.data.UserConfig;
-import com.valvalio.tools.utils.ToolsUtils;
+import unnamed.CarrierUtil;
 import com.ui.base.BaseActivity;
-import com.ui.base.BusinessHandler;
-import com.umeng.soexample.socialize.Statistics_Onclick;
+import unnamed.AppController;
+import unnamed.AnalyticsAgent;
 
 import java.util.List;
 
@@ -41,7 +41,7 @@ public class PackageListActivity extends BaseActivity implements
 	public DialogInterface.OnClickListener transactListener = new DialogInterface.OnClickListener() {
 
 		public void onClick(DialogInterface dialog, int which) {
-			ToolsUtils.sendOrderSms(PackageListActivity.this, mSMSToString,
+			CarrierUtil.sendOrderSms(PackageListActivity.this, mSMSToString,
 					mSMSMessageString, true, "流量订购短信");
 		}
 	};
@@ -73,13 +73,13 @@ public class PackageListActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		Statistics_Onclick.onResume(this);
+		AnalyticsAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		Statistics_Onclick.onPause(this);
+		AnalyticsAgent.onPause(this);
 	}
 
 	private void initNavigationBar() {
@@ -94,7 +94,7 @@ public class PackageListActivity extends BaseActivity implements
 	private void initListView() {
 		if (packageListView == null)
 			packageListView = (ListView) findViewById(R.id.package_list_listView);
-		List<ProductInfo> productInfoList = BusinessHandler.getInstance().businessData.productInfoList;
+		List<ProductInfo> productInfoList = AppController.getInstance().businessData.productInfoList;
 		// Without a cached product list, the list view gets no adapter and stays empty.
 		if (productInfoList != null) {
 			packageListAdapter = new PackageListAdapter(productInfoList, this);

@@ -21,18 +21,18 @@ import com.valvalio.android.sjb.TabTopActivity;
 import com.valvalio.data.ProductInfo;
 import com.valvalio.data.ProductPackage;
 import com.valvalio.data.SIMCardInfo;
-import com.valvalio.data.SharedPrefrenceDataRegulate;
+import unnamed.AppPreferences;
 import com.valvalio.data.UserConfig;
 import com.valvalio.json.message.BaseResponse;
 import com.valvalio.json.message.GetProductPackageRequest;
 import com.valvalio.json.message.GetProductPackageResponse;
 import com.valvalio.logic.TaskHandlerListener;
 import com.valvalio.nettraffic.NetTrafficService;
-import com.valvalio.tools.utils.ToolsUtils;
+import unnamed.CarrierUtil;
 import com.valvalio.view.progress.MyProgressDialogSpinner;
-import com.ui.base.BusinessHandler;
+import unnamed.AppController;
 import com.ui.examination.ExaminationView;
-import com.umeng.soexample.socialize.Statistics_Onclick;
+import unnamed.AnalyticsAgent;
 
 import java.util.Hashtable;
 import java.util.List;
@@ -49,7 +49,7 @@ public class ReplenishFlowActivity extends TabTopActivity implements
 	private long availableReal = 0L; // 当月可用流量，单位字节
 	private long totalReal = 0L; // 本月总流量，单位字节
 
-	private NetTrafficService.NetTrafficServiceBinder mService;
+	private NetTrafficService.TrafficBinder mService;
 
 	private ExaminationView lastFlowView; // 显示余量的进度条
 	private TextView lastFlowTextView; // 显示可用流量
@@ -60,7 +60,7 @@ public class ReplenishFlowActivity extends TabTopActivity implements
 	private ReplenishFlowAdapter flowPackageAdapter;
 	
 
-	private SharedPrefrenceDataRegulate sharedPrefrenceDataRegulate;
+	private AppPreferences sharedPrefrenceDataRegulate;
 	private ProductInfo recommendProductInfo;
 	private String mSMSToString;
 
@@ -73,7 +73,7 @@ public class ReplenishFlowActivity extends TabTopActivity implements
 		// arrive on the main thread after onCreate returns, so the views initialised below exist
 		// by then.
 		bindService();
-		sharedPrefrenceDataRegulate = SharedPrefrenceDataRegulate
+		sharedPrefrenceDataRegulate = AppPreferences
 				.getInstance(this);
 
 		initNavigationBar(); // 初始化导航
@@ -98,7 +98,7 @@ public class ReplenishFlowActivity extends TabTopActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		Statistics_Onclick.onResume(this);
+		AnalyticsAgent.onResume(this);
 
 		// Until the service is connected there is nothing to read. The first refresh happens in
 		// onServiceConnected.
@@ -111,7 +111,7 @@ public class ReplenishFlowActivity extends TabTopActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
-		Statistics_Onclick.onPause(this);
+		AnalyticsAgent.onPause(this);
 
 	}
 
@@ -284,9 +284,9 @@ public class ReplenishFlowActivity extends TabTopActivity implements
 	}
 
 	private void refreshProductPackageListData() {
-		BusinessHandler.getInstance();
-		// Reads the response that BusinessHandler stored. If it is null, the screen is left as is.
-		GetProductPackageResponse productPackageResponse = BusinessHandler.businessData.productPackageResponse;
+		AppController.getInstance();
+		// Reads the response that AppController stored. If it is null, the screen is left as is.
+		GetProductPackageResponse productPackageResponse = AppController.businessData.productPackageResponse;
 		if (null != productPackageResponse) {
 
 			recommendProductInfo = productPackageResponse
@@ -331,7 +331,7 @@ public class ReplenishFlowActivity extends TabTopActivity implements
 		public void onClick(DialogInterface dialog, int which) {
 			// This listener is only installed by recommendButtonOnClick after it has checked
 			// recommendProductInfo is non-null.
-			ToolsUtils.sendOrderSms(ReplenishFlowActivity.this, mSMSToString, recommendProductInfo.getProductCommand(),
+			CarrierUtil.sendOrderSms(ReplenishFlowActivity.this, mSMSToString, recommendProductInfo.getProductCommand(),
 					true, "流量订购短信");
 		}
 	};
@@ -377,7 +377,7 @@ public class ReplenishFlowActivity extends TabTopActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		// The product list goes through BusinessHandler.businessData for PackageListActivity, not
+		// The product list goes through AppController.businessData for PackageListActivity, not
 		// through the intent.
 		List<ProductInfo> productInfos = flowPackageAdapter
 				.getProductInfoList(position);
@@ -387,8 +387,8 @@ public class ReplenishFlowActivity extends TabTopActivity implements
 			int iconId = flowPackageAdapter.getIconDrawableId(position);
 			
 			String nameString = flowPackageAdapter.getPackageName(position);
-			BusinessHandler.getInstance();
-			BusinessHandler.businessData.productInfoList = productInfos;
+			AppController.getInstance();
+			AppController.businessData.productInfoList = productInfos;
 
 			Intent intent = new Intent(ReplenishFlowActivity.this,
 					PackageListActivity.class);
@@ -491,7 +491,7 @@ public class ReplenishFlowActivity extends TabTopActivity implements
 		argument.put("totalAmount", totalAmount);
 		argument.put("useAmount", useAmount);
 
-		BusinessHandler.getInstance().requestGetProductPackageMessage(pdialog,
+		AppController.getInstance().requestGetProductPackageMessage(pdialog,
 				this, argument);
 	}
 
@@ -499,7 +499,7 @@ public class ReplenishFlowActivity extends TabTopActivity implements
 		MyProgressDialogSpinner pdialog = builderProgressDialogSpinner(
 				"正在获取数据，请稍候...", false, null);
 		pdialog.setPosition(0, 0);
-		BusinessHandler.getInstance().requestGetProductPackageMessageByLocal(
+		AppController.getInstance().requestGetProductPackageMessageByLocal(
 				pdialog, this);
 	}
 
@@ -518,7 +518,7 @@ public class ReplenishFlowActivity extends TabTopActivity implements
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			// Refreshes the traffic display first, then requests packages using the now available
 			// usage figures.
-			mService = (NetTrafficService.NetTrafficServiceBinder) service;
+			mService = (NetTrafficService.TrafficBinder) service;
 			refreshLastFlowData(); // 获取余量
 			refreshLastFlowView(); // 将余量刷新到页面上
 			getProductPackage();

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.valvalio.android.sjb.R;
 import com.valvalio.data.UserConfig;
-import com.valvalio.debug.Console;
+import unnamed.LogUtils;
 import com.valvalio.logic.FlowEntry;
 import com.valvalio.nettraffic.NetTrafficRecord;
 import com.valvalio.nettraffic.NetTrafficService;
@@ -142,7 +142,7 @@ public class AppFlowAdapter extends BaseAdapter
 	 * setFlowType must be called before this, because it decides the sort key and whether
 	 * currentFlow3G is fetched. The caller has to call notifyDataSetChanged afterwards.
 	 */
-	public void loadData(NetTrafficService.NetTrafficServiceBinder binder)
+	public void loadData(NetTrafficService.TrafficBinder binder)
 	{
 		try
 		{
@@ -284,7 +284,7 @@ public class AppFlowAdapter extends BaseAdapter
 		}
 		catch(Exception e)
 		{
-			Console.printThrowable(e);
+			LogUtils.printThrowable(e);
 		}
 		return ret;
 	}
@@ -300,7 +300,7 @@ public class AppFlowAdapter extends BaseAdapter
 		}
 		catch(Exception e)
 		{
-			Console.printThrowable(e);
+			LogUtils.printThrowable(e);
 		}
 		return ret;
 	}

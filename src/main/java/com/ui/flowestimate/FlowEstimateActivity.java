@@ -35,13 +35,13 @@ import com.valvalio.android.sjb.MySnsActivity;
 import com.valvalio.android.sjb.R;
 import com.valvalio.android.sjb.TabTopActivity;
 import com.valvalio.data.UserConfig;
-import com.valvalio.debug.Console;
+import unnamed.LogUtils;
 import com.valvalio.nettraffic.NetTrafficRecord;
 import com.valvalio.nettraffic.NetTrafficService;
-import com.valvalio.tools.utils.ToolsUtils;
+import unnamed.CarrierUtil;
 import com.valvalio.view.progress.MyProgressDialogSpinner;
 import com.ui.base.BaseActivity;
-import com.umeng.soexample.socialize.Statistics_Onclick;
+import unnamed.AnalyticsAgent;
 
 /**
  * Shows this month's mobile data use against the plan total, animates a usage bar, and lists
@@ -66,7 +66,7 @@ public class FlowEstimateActivity extends TabTopActivity implements View.OnClick
 
 	private  AppFlowAdapter appflowAdapter = null;
 
-	private NetTrafficService.NetTrafficServiceBinder mService;
+	private NetTrafficService.TrafficBinder mService;
 	
 	/**
 	 * Created on the main thread in onCreate, so messages from the loader thread run their UI work
@@ -145,7 +145,7 @@ public class FlowEstimateActivity extends TabTopActivity implements View.OnClick
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			// Data is loaded only once the binder arrives; earlier calls to asynLoadData do
 			// nothing while mService is null.
-			mService = (NetTrafficService.NetTrafficServiceBinder) service;
+			mService = (NetTrafficService.TrafficBinder) service;
 			// 装载数据
 			asynLoadData();
 		}
@@ -213,7 +213,7 @@ public class FlowEstimateActivity extends TabTopActivity implements View.OnClick
 	@Override
 	protected void onResume() {
 		super.onResume();
-		Statistics_Onclick.onResume(this);
+		AnalyticsAgent.onResume(this);
 
 		asynLoadData();
 	}
@@ -221,7 +221,7 @@ public class FlowEstimateActivity extends TabTopActivity implements View.OnClick
 	@Override
 	protected void onPause() {
 		
-		Statistics_Onclick.onPause(this);
+		AnalyticsAgent.onPause(this);
 		
 		num = 0;
 		flow_overview_layout.postInvalidate();
@@ -378,7 +378,7 @@ public class FlowEstimateActivity extends TabTopActivity implements View.OnClick
 
 		} catch (Exception ex) {
 			// 发生错误时，原图输出
-			Console.printThrowable(ex);
+			LogUtils.printThrowable(ex);
 		}
 
 		return temBitmap;
@@ -388,8 +388,8 @@ public class FlowEstimateActivity extends TabTopActivity implements View.OnClick
 		if (getRightButton().getId() == v.getId()) 
 		{
 			// The share screen uses a screenshot saved as share.png.
-			Bitmap bmp = ToolsUtils.takeScreenShot(this);
-			ToolsUtils.savePic(this, bmp, "share.png");
+			Bitmap bmp = CarrierUtil.takeScreenShot(this);
+			CarrierUtil.savePic(this, bmp, "share.png");
 			Intent mIntent = new Intent(this, MySnsActivity.class);
 			
 			Bundle mBundle = new Bundle();
@@ -403,7 +403,7 @@ public class FlowEstimateActivity extends TabTopActivity implements View.OnClick
 			// Tapping the view that is already shown does nothing, so it is not reloaded.
 			if (flowType != 0) {
 				flowType = 0;
-				Statistics_Onclick.onEnvent(this, "event_click3GFlow");
+				AnalyticsAgent.onEnvent(this, "event_click3GFlow");
 				asynLoadData();
 
 		        // 点击事件后修改按钮颜色
@@ -423,7 +423,7 @@ public class FlowEstimateActivity extends TabTopActivity implements View.OnClick
 			flow_overview_layout.setVisibility(View.GONE);
 			if (1 != flowType) {
 				flowType = 1;
-				Statistics_Onclick.onEnvent(this, "event_click3GHideFlow");
+				AnalyticsAgent.onEnvent(this, "event_click3GHideFlow");
 				asynLoadData();
 				
 		        // 点击事件后修改按钮颜色
@@ -443,18 +443,18 @@ public class FlowEstimateActivity extends TabTopActivity implements View.OnClick
 			// shown here in MB rounded to two places.
 			int limitPosition = (Integer) v.getTag();
 			long limitbyte = (((NetTrafficRecord.AppTraffic)this.appflowAdapter.getItem(limitPosition)).limit[simid]);
-			float limitfloat = ToolsUtils.getFloatFormate(((float) limitbyte / (1024 * 1024)), 2);
+			float limitfloat = CarrierUtil.getFloatFormate(((float) limitbyte / (1024 * 1024)), 2);
 			showLimitEditDialog(limitPosition, limitfloat);
 			
 		} else if (R.id.uninstall == v.getId()) {
 			// Needs a package name from the last row tap.
 			if (null != uninstallPkg && uninstallPkg.length() > 0) {
-				ToolsUtils.showDeleteAppUI(this, uninstallPkg);
+				CarrierUtil.showDeleteAppUI(this, uninstallPkg);
 			}
 			
 		} else if (R.id.app_manager == v.getId()) {
 			if (null != uninstallPkg && uninstallPkg.length() > 0) {
-				ToolsUtils.showInstalledAppDetails(this, uninstallPkg);
+				CarrierUtil.showInstalledAppDetails(this, uninstallPkg);
 			}
 		}
 	}
@@ -566,7 +566,7 @@ public class FlowEstimateActivity extends TabTopActivity implements View.OnClick
 							ListView listView = (ListView) findViewById(R.id.app_flow_list);
 							AppFlowAdapter flowAdapter = (AppFlowAdapter) listView.getAdapter();
 							flowAdapter.notifyDataSetChanged();
-							Statistics_Onclick.onEnvent(FlowEstimateActivity.this, "event_clickAppThresholdSet");
+							AnalyticsAgent.onEnvent(FlowEstimateActivity.this, "event_clickAppThresholdSet");
 						} catch (Exception ex) {
 							ex.printStackTrace();
 						}

@@ -17,7 +17,7 @@ import com.valvalio.android.sjb.R;
 import com.valvalio.data.MessageP;
 import com.valvalio.db.NetDB;
 import com.ui.base.BaseActivity;
-import com.umeng.soexample.socialize.Statistics_Onclick;
+import unnamed.AnalyticsAgent;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -49,7 +49,7 @@ public class MessageActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		// umeng
-		Statistics_Onclick.onResume(this);
+		AnalyticsAgent.onResume(this);
 		
 		// 清除消息通知
 		NotificationManager nm = (NotificationManager) this
@@ -63,7 +63,7 @@ public class MessageActivity extends BaseActivity {
 	@Override
 	protected void onPause() {
 		// umeng
-		Statistics_Onclick.onPause(this);
+		AnalyticsAgent.onPause(this);
 		super.onPause();
 	}
 

@@ -10,7 +10,7 @@ import android.webkit.WebViewClient;
 
 import com.valvalio.android.sjb.R;
 import com.ui.base.BaseActivity;
-import com.umeng.soexample.socialize.Statistics_Onclick;
+import unnamed.AnalyticsAgent;
 
 /**
  * @Description: 消息详细信息界面
@@ -140,14 +140,14 @@ public class MessageDetailActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		// umeng
-		Statistics_Onclick.onResume(this);
+		AnalyticsAgent.onResume(this);
 		super.onResume();
 	}
 
 	@Override
 	protected void onPause() {
 		// umeng
-		Statistics_Onclick.onPause(this);
+		AnalyticsAgent.onPause(this);
 		super.onPause();
 	}
 

@@ -14,7 +14,7 @@ import android.widget.TimePicker;
 
 import com.valvalio.android.sjb.R;
 import com.valvalio.data.SIMCardInfo;
-import com.valvalio.data.SharedPrefrenceDataRegulate;
+import unnamed.AppPreferences;
 import com.valvalio.data.SmsSet;
 import com.valvalio.data.UserConfig;
 import com.valvalio.tools.utils.TimeUtil;
@@ -34,7 +34,7 @@ public class AutoCorrectSettingActivity extends BaseActivity implements View.OnC
 	
 	private String[] nets;
 	
-	private SharedPrefrenceDataRegulate sharedPrefrenceDataRegulate;
+	private AppPreferences sharedPrefrenceDataRegulate;
 
 	private String sms_city;
 	private String sms_net;
@@ -440,7 +440,7 @@ public class AutoCorrectSettingActivity extends BaseActivity implements View.OnC
 		citys = getResources().getStringArray(R.array.city_labels);
 		// 运营商
 		nets = getResources().getStringArray(R.array.sim_net);
-		sharedPrefrenceDataRegulate = SharedPrefrenceDataRegulate.getInstance(this);
+		sharedPrefrenceDataRegulate = AppPreferences.getInstance(this);
 		// MNC_MCC is static, so every instance sees the value written by the most recent init().
 		MNC_MCC = sharedPrefrenceDataRegulate.getCurrentYunyinshang();
 		userConfig = UserConfig.getInstance(this);

@@ -10,8 +10,8 @@ import android.content.Intent;
 
 import com.valvalio.android.sjb.R;
 import com.valvalio.data.UserConfig;
-import com.valvalio.debug.Console;
-import com.valvalio.net.NetUtil;
+import unnamed.LogUtils;
+import unnamed.NetworkUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -48,7 +48,7 @@ public class AutoDisconnectedReceiver extends BroadcastReceiver {
 		String action = intent.getAction();
 		if(START_TIME_ACTION.equals(action)) {
 			
-			Console.info(AutoDisconnectedReceiverTag, "type:" + START_TIME_TYPE + ",::start_time to");
+			LogUtils.info(AutoDisconnectedReceiverTag, "type:" + START_TIME_TYPE + ",::start_time to");
 			// The order matters. The UI start time is copied into the stored start time before
 			// setAlarm reads the stored value for the next trigger.
 			setAutoTime(START_TIME_TYPE,config);
@@ -58,10 +58,10 @@ public class AutoDisconnectedReceiver extends BroadcastReceiver {
 		} else if (END_TIME_ACTION.equals(action)) {
 			// 结束时间广播不做处理
 		} else if (AUTO_DISCONNECTED_SETTING_CHANGE_ACTION.equals(action)) {
-			Console.info(AutoDisconnectedReceiverTag, "intent.action.auto_disconnected_setting_change");
+			LogUtils.info(AutoDisconnectedReceiverTag, "intent.action.auto_disconnected_setting_change");
 			setAlarm(context, START_TIME_TYPE, config);
 		} else if(AUTO_DISCONNECTED_CLOSE_ACTION.equals(action)) {
-			Console.info(AutoDisconnectedReceiverTag, "intent.action.auto_disconnected_close");
+			LogUtils.info(AutoDisconnectedReceiverTag, "intent.action.auto_disconnected_close");
 			// getPendingIntent uses the same request code and action as setAlarm, so this matches
 			// the scheduled alarm.
 			cancelAlarm(context,START_TIME_TYPE);
@@ -84,12 +84,12 @@ public class AutoDisconnectedReceiver extends BroadcastReceiver {
 				// Only "1" enables a toggle. Any other value, including null, leaves that network
 				// alone.
 				if("1".equals(_3GStatusString)) {
-					NetUtil.setMobileDataEnabled(context, false);
-					Console.info(AutoDisconnectedReceiverTag, "3G CLOSE");
+					NetworkUtils.setMobileDataEnabled(context, false);
+					LogUtils.info(AutoDisconnectedReceiverTag, "3G CLOSE");
 				}
 				if("1".equals(_WIFIStatusString)) {
-					NetUtil.setWifi(context, false);
-					Console.info(AutoDisconnectedReceiverTag, "WIFI CLOSE");
+					NetworkUtils.setWifi(context, false);
+					LogUtils.info(AutoDisconnectedReceiverTag, "WIFI CLOSE");
 				}
 				//启用通知栏，并且关闭了3G或者WIFI，则在通知栏发出通知信息
 				if("1".equals(config.readUserNotifiBarStatus())) {
@@ -102,22 +102,22 @@ public class AutoDisconnectedReceiver extends BroadcastReceiver {
 					}
 				}
 			} catch (Exception e) {
-				Console.info(AutoDisconnectedReceiverTag, "START_TIME_ACTION IS ERROR.");
-				Console.printThrowable(e);
+				LogUtils.info(AutoDisconnectedReceiverTag, "START_TIME_ACTION IS ERROR.");
+				LogUtils.printThrowable(e);
 			}
 		} else if(END_TIME_ACTION.equals(action)) {
 			try {
 				if("1".equals(_3GStatusString)) {
-					NetUtil.setMobileDataEnabled(context, true);
-					Console.info(AutoDisconnectedReceiverTag, "3G OPEN");
+					NetworkUtils.setMobileDataEnabled(context, true);
+					LogUtils.info(AutoDisconnectedReceiverTag, "3G OPEN");
 				}
 				if("1".equals(_WIFIStatusString)) {
-					NetUtil.setWifi(context, true);
-					Console.info(AutoDisconnectedReceiverTag, "WIFI OPEN");
+					NetworkUtils.setWifi(context, true);
+					LogUtils.info(AutoDisconnectedReceiverTag, "WIFI OPEN");
 				}
 			} catch (Exception e) {
-				Console.info(AutoDisconnectedReceiverTag, "START_TIME_ACTION IS ERROR.");
-				Console.printThrowable(e);
+				LogUtils.info(AutoDisconnectedReceiverTag, "START_TIME_ACTION IS ERROR.");
+				LogUtils.printThrowable(e);
 			}
 			
 		}
@@ -166,7 +166,7 @@ public class AutoDisconnectedReceiver extends BroadcastReceiver {
 				return endTimingLong;
 			}
 		} catch (Exception e) {
-			Console.printThrowable(e);
+			LogUtils.printThrowable(e);
 		}
 		
 		// Reached on a parse failure, a null time string or an unknown type. An alarm at time 0 is
@@ -192,7 +192,7 @@ public class AutoDisconnectedReceiver extends BroadcastReceiver {
 		
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String timeString = df.format(new Date(time));
-		Console.info(AutoDisconnectedReceiverTag, "AlarmSetting Type:" + typeId + ",TimeString:" + timeString);
+		LogUtils.info(AutoDisconnectedReceiverTag, "AlarmSetting Type:" + typeId + ",TimeString:" + timeString);
 		
 		
 		//设置定时器

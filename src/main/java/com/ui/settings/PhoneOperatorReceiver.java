@@ -12,9 +12,9 @@ import android.telephony.TelephonyManager;
 
 import com.valvalio.android.sjb.R;
 import com.valvalio.data.UserConfig;
-import com.valvalio.debug.Console;
-import com.valvalio.net.NetUtil;
-import com.ui.base.BusinessHandler;
+import unnamed.LogUtils;
+import unnamed.NetworkUtils;
+import unnamed.AppController;
 
 /**
  * 监听电话状态变化
@@ -46,7 +46,7 @@ public class PhoneOperatorReceiver extends BroadcastReceiver {
 		// mUserConfig, so both are set before registering.
 		tm.listen(phoneListener, PhoneStateListener.LISTEN_SERVICE_STATE);
 
-		Console.info("Telephone",
+		LogUtils.info("Telephone",
 				"PhoneOperatorReceiver=Intent:" + intent.toString());
 	}
 
@@ -57,13 +57,13 @@ public class PhoneOperatorReceiver extends BroadcastReceiver {
 		if ("1".equals(statusString)
 				&& isDisconnectAndNotification) {
 			try {
-				NetUtil.setMobileDataEnabled(mContext, false);
+				NetworkUtils.setMobileDataEnabled(mContext, false);
 				showNotificationMessage(mContext, R.drawable.ic_launcher,
 						"流量超人提醒您:",
 						"您目前属于国际漫游状态,已经进入断网模式!", 1);
-				BusinessHandler.isInternationalRoamingDisconnect = true;
+				AppController.roamingPromptShown = true;
 			} catch (Exception e) {
-				Console.printThrowable(e);
+				LogUtils.printThrowable(e);
 			}
 			// The flag is cleared even when the disconnect threw, so a failed attempt is not
 			// retried.
@@ -100,12 +100,12 @@ public class PhoneOperatorReceiver extends BroadcastReceiver {
 			}
 			// initPhoneInfo runs again on every service-state change whose code starts with "460".
 			if (null != operatorNumberic && true == operatorNumberic.startsWith("460")){
-				BusinessHandler.getInstance().initPhoneInfo();
+				AppController.getInstance().initPhoneInfo();
 			}
 
-			Console.info("Telephone",
+			LogUtils.info("Telephone",
 					"getOperatorAlphaLong:" + serviceState.getOperatorAlphaLong());
-			Console.info("Telephone",
+			LogUtils.info("Telephone",
 					"getOperatorNumeric:" + serviceState.getOperatorNumeric());
 		}
 	}

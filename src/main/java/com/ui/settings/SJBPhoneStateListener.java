@@ -10,9 +10,9 @@ import android.telephony.ServiceState;
 
 import com.valvalio.android.sjb.R;
 import com.valvalio.data.UserConfig;
-import com.valvalio.debug.Console;
-import com.valvalio.net.NetUtil;
-import com.ui.base.BusinessHandler;
+import unnamed.LogUtils;
+import unnamed.NetworkUtils;
+import unnamed.AppController;
 
 /**
  * 国内外运营商变化处理
@@ -80,13 +80,13 @@ public class SJBPhoneStateListener extends PhoneStateListener {
 		if ("1".equals(statusString)
 				&& isDisconnectAndNotification) {
 			try {
-				NetUtil.setMobileDataEnabled(mContext, false);//强制断网
+				NetworkUtils.setMobileDataEnabled(mContext, false);//强制断网
 				showNotificationMessage(mContext, R.drawable.ic_launcher,
 						"流量超人提醒您:",
 						"您目前属于国际漫游状态,已经进入断网模式!", 1);
-				BusinessHandler.isInternationalRoamingDisconnect = true;
+				AppController.roamingPromptShown = true;
 			} catch (Exception e) {
-				Console.printThrowable(e);
+				LogUtils.printThrowable(e);
 			}
 			// The flag is cleared even when the disconnect threw, so a failed attempt is not
 			// retried.
@@ -118,7 +118,7 @@ public class SJBPhoneStateListener extends PhoneStateListener {
 			
 			if (lastState != state) {
 				lastState = state;
-				BusinessHandler.getInstance().initPhoneInfo();
+				AppController.getInstance().initPhoneInfo();
 			}
 		}
 	}

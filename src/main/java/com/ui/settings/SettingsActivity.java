@@ -26,11 +26,11 @@ import android.widget.TextView;
 import com.valvalio.android.sjb.MySnsActivity;
 import com.valvalio.android.sjb.R;
 import com.valvalio.data.SIMCardInfo;
-import com.valvalio.data.SharedPrefrenceDataRegulate;
+import unnamed.AppPreferences;
 import com.valvalio.data.UserAppDataInfo;
 import com.valvalio.data.UserConfig;
 import com.valvalio.data.UserDataInfo;
-import com.valvalio.debug.Console;
+import unnamed.LogUtils;
 import com.valvalio.floatwindow.FloatService;
 import com.valvalio.json.message.BaseResponse;
 import com.valvalio.json.message.ReportRequest;
@@ -39,14 +39,14 @@ import com.valvalio.json.message.VersionUpdateResponse;
 import com.valvalio.logic.TaskHandlerListener;
 import com.valvalio.nettraffic.NetTrafficService;
 import com.valvalio.nettraffic.NetTrafficUtils;
-import com.valvalio.tools.utils.ToolsUtils;
+import unnamed.CarrierUtil;
 import com.valvalio.view.progress.MyProgressDialogSpinner;
 import com.ui.about.AboutActivity;
 import com.ui.base.BaseActivity;
-import com.ui.base.BusinessHandler;
-import com.ui.base.VersionUpdateTask;
+import unnamed.AppController;
+import unnamed.UpdateDownloadTask;
 import com.umeng.fb.FeedbackAgent;
-import com.umeng.soexample.socialize.Statistics_Onclick;
+import unnamed.AnalyticsAgent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -172,7 +172,7 @@ public class SettingsActivity extends BaseActivity implements
 		updateMonthAndMonthUsed();
 		updateAutoDisconnectedPromptUI();
 		updateAutoDisconnectedUI();
-		Statistics_Onclick.onResume(this);
+		AnalyticsAgent.onResume(this);
 		agent.sync();
 		NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		// Cancels the notification posted under the R.layout.settings_view id.
@@ -181,7 +181,7 @@ public class SettingsActivity extends BaseActivity implements
 
 	@Override
 	protected void onPause() {
-		Statistics_Onclick.onPause(this);
+		AnalyticsAgent.onPause(this);
 		super.onPause();
 	}
 
@@ -265,7 +265,7 @@ public class SettingsActivity extends BaseActivity implements
 
 		// The dual-SIM section exists only when SUPPORT_DUAL_SIM is set, so the index of every
 		// later section depends on it.
-		if (true == BusinessHandler.SUPPORT_DUAL_SIM) {
+		if (true == AppController.simPresent) {
 			int simId = userConfig.getCurrentSim();
 			int slotId = SIMCardInfo.getInstance(this).slot[simId];
 			// simCount is 2 when both slots report a non-empty IMSI, 1 when exactly one does, and
@@ -735,7 +735,7 @@ public class SettingsActivity extends BaseActivity implements
 			it.setAction("action_sjb_changenotification");
 			startService(it);
 		} else if (doubleSimCardSwitchPrompt == itemId) {
-			SharedPrefrenceDataRegulate prfrenceDataRegulate = SharedPrefrenceDataRegulate
+			AppPreferences prfrenceDataRegulate = AppPreferences
 					.getInstance(this);
 			// The row's "0"/"1" is a slot number. It is mapped back to a SIM id before saving,
 			// then the service is asked to redraw its notification. A failure there is only
@@ -746,7 +746,7 @@ public class SettingsActivity extends BaseActivity implements
 			try {
 				mService.refreshNotification();
 			} catch (Exception e) {
-				Console.printThrowable(e);
+				LogUtils.printThrowable(e);
 			}
 		} else if (internationalRoamingPrompt == itemId) {
 			userConfig.saveAutoDisconnectByInternationalRoamingPromptStatus(status);	
@@ -1337,11 +1337,11 @@ public class SettingsActivity extends BaseActivity implements
 		} catch (PackageManager.NameNotFoundException e) {
 
 		}
-		SharedPrefrenceDataRegulate prefrence = SharedPrefrenceDataRegulate
+		AppPreferences prefrence = AppPreferences
 				.getInstance(this);
 		String provinceName = prefrence.getCurrentProvince(SIMCardInfo
 				.getInstance(this).imsi[simId]);
-		String provinceCode = ToolsUtils.getProvinceCodeByName(provinceName);
+		String provinceCode = CarrierUtil.getProvinceCodeByName(provinceName);
 
 		String providerCode = SIMCardInfo.getInstance(this).providerCode[simId];
 		// The "provinceCode" parameter carries the provider code followed by the province code.
@@ -1350,22 +1350,22 @@ public class SettingsActivity extends BaseActivity implements
 		params.put("appUserId", appUserId);
 		params.put("imsi", imsiString);
 		params.put("currentVersion", versionCodeString);
-		params.put("channelId", BusinessHandler.CHANNEL_ID);
-		params.put("appTag", BusinessHandler.APP_TAG);
-		BusinessHandler.getInstance().requestVersionUpdateMessage(pdialog,
+		params.put("channelId", AppController.channelId);
+		params.put("appTag", AppController.appTag);
+		AppController.getInstance().requestVersionUpdateMessage(pdialog,
 				SettingsActivity.this, params);
 	}
 
 	private void versionComper() {
-		BusinessHandler.getInstance();
-		VersionUpdateResponse version = BusinessHandler.businessData.versionUpdateResponse;
+		AppController.getInstance();
+		VersionUpdateResponse version = AppController.businessData.versionUpdateResponse;
 		int lastVersionCode = version.getVersionLast();
 		int minVersionCode = version.getVersionMin();
-		BusinessHandler.getInstance();
+		AppController.getInstance();
 		// phoneInfo[3] is parsed as the current version code. Integer.valueOf throws if it is not
 		// numeric.
 		int currentVersionCode = Integer
-				.valueOf(BusinessHandler.businessData.phoneInfo[3]);
+				.valueOf(AppController.businessData.phoneInfo[3]);
 		int action = version.getVersionUpdateAction();
 		// below the minimum version the optional update becomes mandatory
 		if ((0 == action || 2 == action) && currentVersionCode < minVersionCode) {
@@ -1395,12 +1395,12 @@ public class SettingsActivity extends BaseActivity implements
 							@Override
 							public void onClick(DialogInterface arg0, int arg1) {
 								try {
-									VersionUpdateTask task;
-									task = new VersionUpdateTask();
+									UpdateDownloadTask task;
+									task = new UpdateDownloadTask();
 									task.setContext(launcherActivity);
 									task.execute(updateUrl, md5, updateAction);
 								} catch (Exception e) {
-									Console.printThrowable(e);
+									LogUtils.printThrowable(e);
 								}
 							}
 						}.setContext(SettingsActivity.this), null);
@@ -1418,12 +1418,12 @@ public class SettingsActivity extends BaseActivity implements
 							@Override
 							public void onClick(DialogInterface arg0, int arg1) {
 								try {
-									VersionUpdateTask task;
-									task = new VersionUpdateTask();
+									UpdateDownloadTask task;
+									task = new UpdateDownloadTask();
 									task.setContext(launcherActivity);
 									task.execute(updateUrl, md5, updateAction);
 								} catch (Exception e) {
-									Console.printThrowable(e);
+									LogUtils.printThrowable(e);
 								}
 							}
 						}.setContext(SettingsActivity.this), new OnClickListener() {
@@ -1443,8 +1443,8 @@ public class SettingsActivity extends BaseActivity implements
 
 	private void sendReportMessage() {
 		String appUserId = userConfig.readAppUserId();
-		BusinessHandler.getInstance();
-		String imeiString = BusinessHandler.businessData.phoneInfo[1];
+		AppController.getInstance();
+		String imeiString = AppController.businessData.phoneInfo[1];
 		UserDataInfo dataInfo = new UserDataInfo();
 		dataInfo.setUserDataLave(152.52f);
 		dataInfo.setUserDataUsed(347.48f);
@@ -1466,7 +1466,7 @@ public class SettingsActivity extends BaseActivity implements
 		MyProgressDialogSpinner pdialog = builderProgressDialogSpinner(
 				"正在上报数据...", false, null);
 		pdialog.setPosition(0, 0);
-		BusinessHandler.getInstance().requestReportMessage(pdialog,
+		AppController.getInstance().requestReportMessage(pdialog,
 				SettingsActivity.this, params);
 	}
 
@@ -1509,7 +1509,7 @@ public class SettingsActivity extends BaseActivity implements
 				Context.BIND_AUTO_CREATE);
 	}
 
-	private NetTrafficService.NetTrafficServiceBinder mService;
+	private NetTrafficService.TrafficBinder mService;
 	private ServiceConnection mServiceConnected = new ServiceConnection() {
 		@Override
 		public void onServiceDisconnected(ComponentName name) {
@@ -1518,7 +1518,7 @@ public class SettingsActivity extends BaseActivity implements
 
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
-			mService = (NetTrafficService.NetTrafficServiceBinder) service;
+			mService = (NetTrafficService.TrafficBinder) service;
 			updateMonthAndMonthUsed();
 		}
 	};

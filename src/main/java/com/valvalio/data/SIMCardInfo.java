@@ -1,10 +1,11 @@
 package com.valvalio.data;
 
+import unnamed.AppPreferences;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 
-import com.valvalio.tools.utils.ToolsUtils;
-import com.ui.base.BusinessHandler;
+import unnamed.CarrierUtil;
+import unnamed.AppController;
 
 /**
  * SIM卡信息. 支持双卡.
@@ -43,10 +44,10 @@ public class SIMCardInfo {
      * @param context
      */
     public void init(Context context) {
-        String[] str = ToolsUtils.getPhoneInfo(context);
+        String[] str = CarrierUtil.getPhoneInfo(context);
         
         //MCC+MNC+ (00|01|02等，用于标识CDMA,GSM,...移动,联通,..)
-        SharedPrefrenceDataRegulate ds = SharedPrefrenceDataRegulate.getInstance(context);
+        AppPreferences ds = AppPreferences.getInstance(context);
         
         imsi[0] = ds.getImsi(0);
         
@@ -72,7 +73,7 @@ public class SIMCardInfo {
         
         // With dual SIM off, index 1 of every array keeps its previous contents, which are null or
         // 0 at first.
-        if(true == BusinessHandler.SUPPORT_DUAL_SIM) {
+        if(true == AppController.simPresent) {
             
             //SLOT2
             imsi[1]= ds.getImsi(1);

@@ -11,10 +11,10 @@ import android.net.Uri;
 import android.os.RemoteException;
 
 import com.valvalio.data.AppInfo2;
-import com.valvalio.data.ItemHistory;
+import unnamed.ItemHistory;
 import com.valvalio.data.NetTrafficData;
 import com.valvalio.data.SIMCardInfo;
-import com.valvalio.debug.Console;
+import unnamed.LogUtils;
 import com.valvalio.download.DownLoadTask;
 import com.valvalio.download.DownLoadUtils;
 import com.valvalio.nettraffic.NetTrafficRecord.AppTraffic;
@@ -125,11 +125,11 @@ public class DBUtils
         }
         catch (RemoteException e)
         {
-            Console.printThrowable(e);
+            LogUtils.printThrowable(e);
         }
         catch (OperationApplicationException e)
         {
-            Console.printThrowable(e);
+            LogUtils.printThrowable(e);
         }
     }
 
@@ -215,7 +215,7 @@ public class DBUtils
         }
         catch (Exception e)
         {
-            Console.printThrowable(e);
+            LogUtils.printThrowable(e);
         }
         return values;
     }
@@ -287,11 +287,11 @@ public class DBUtils
             }
             catch (IOException e)
             {
-                Console.printThrowable(e);
+                LogUtils.printThrowable(e);
             }
             catch (ClassNotFoundException e)
             {
-                Console.printThrowable(e);
+                LogUtils.printThrowable(e);
             }
         }
         return appInfo2;
@@ -315,7 +315,7 @@ public class DBUtils
         }
         catch (Exception e)
         {
-            Console.printThrowable(e);
+            LogUtils.printThrowable(e);
         }
         return values;
     }
@@ -404,7 +404,7 @@ public class DBUtils
         }
         catch (Exception e)
         {
-            Console.printThrowable(e);
+            LogUtils.printThrowable(e);
         }
         return values;
 
@@ -481,11 +481,11 @@ public class DBUtils
         }
         catch (RemoteException e)
         {
-            Console.printThrowable(e);
+            LogUtils.printThrowable(e);
         }
         catch (OperationApplicationException e)
         {
-            Console.printThrowable(e);
+            LogUtils.printThrowable(e);
         }
         return false;
     }

@@ -13,7 +13,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 
-import com.valvalio.debug.Console;
+import unnamed.LogUtils;
 
 import java.util.ArrayList;
 
@@ -76,14 +76,14 @@ public class SjbContentProvider extends ContentProvider {
     @Override
     public boolean onCreate() {
         // new 数据库辅助类
-        Console.debug(TAG, "boolean onCreate()");
+        LogUtils.debug(TAG, "boolean onCreate()");
         mOpenHelper = new DatabaseHelper(getContext());
         return true;
     }
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        Console.debug(TAG, "delete()");
+        LogUtils.debug(TAG, "delete()");
 
         // 获取数据库连接
         String tabelName = this.getMatchTableName(uri);
@@ -94,14 +94,14 @@ public class SjbContentProvider extends ContentProvider {
         if (count > 0) {
             getContext().getContentResolver().notifyChange(uri, null);
         } else {
-            Console.warn(TAG, "delete fail.URI = " + uri);
+            LogUtils.warn(TAG, "delete fail.URI = " + uri);
         }
         return count;
     }
 
     @Override
     public String getType(Uri uri) {
-        Console.debug(TAG, "getType");
+        LogUtils.debug(TAG, "getType");
         switch (mUriMatcher.match(uri)) {
             case URL_APP:
             case URL_APPDOWNLOAD:
@@ -116,7 +116,7 @@ public class SjbContentProvider extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        Console.debug(TAG, "insert()");
+        LogUtils.debug(TAG, "insert()");
         Uri insertResultUri = null;
         // 获取数据库连接
         SQLiteDatabase db = mOpenHelper.getWritableDatabase();
@@ -127,14 +127,14 @@ public class SjbContentProvider extends ContentProvider {
             getContext().getContentResolver().notifyChange(uri, null);
             insertResultUri = ContentUris.withAppendedId(uri, insertID);
         } else {
-            Console.warn(TAG, "insert fail. URI = " + uri);
+            LogUtils.warn(TAG, "insert fail. URI = " + uri);
         }
         return insertResultUri;
     }
 
     @Override
     public int bulkInsert(Uri uri, ContentValues[] values) {
-        Console.debug(TAG, "bulkInsert");
+        LogUtils.debug(TAG, "bulkInsert");
         SQLiteDatabase db = mOpenHelper.getWritableDatabase();
         // One transaction for the whole array. An exception from any row rolls back the rows
         // before it.
@@ -168,7 +168,7 @@ public class SjbContentProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
             String sortOrder) {
-        Console.debug(TAG, "query()");
+        LogUtils.debug(TAG, "query()");
         // 获取操作的数据库
         String tabelName = this.getMatchTableName(uri);
         SQLiteDatabase db = mOpenHelper.getReadableDatabase();
@@ -178,14 +178,14 @@ public class SjbContentProvider extends ContentProvider {
             // observers see later changes.
             c.setNotificationUri(getContext().getContentResolver(), uri);
         } else {
-            Console.warn(TAG, "no data. URI = " + uri);
+            LogUtils.warn(TAG, "no data. URI = " + uri);
         }
         return c;
     }
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        Console.debug(TAG, "update()");
+        LogUtils.debug(TAG, "update()");
         int count = 0;
         String tabelName = this.getMatchTableName(uri);
         SQLiteDatabase db = mOpenHelper.getWritableDatabase();
@@ -193,7 +193,7 @@ public class SjbContentProvider extends ContentProvider {
         if (count > 0) {
             getContext().getContentResolver().notifyChange(uri, null);
         } else {
-            Console.warn(TAG, "update fail. URI = " + uri);
+            LogUtils.warn(TAG, "update fail. URI = " + uri);
         }
         return count;
     }
@@ -239,7 +239,7 @@ public class SjbContentProvider extends ContentProvider {
         @Override
         public void onCreate(SQLiteDatabase db) {
             createTable(db);
-            Console.debug(TAG, "DB CREATE");
+            LogUtils.debug(TAG, "DB CREATE");
         }
 
         @Override
@@ -268,7 +268,7 @@ public class SjbContentProvider extends ContentProvider {
                 // createTable.
                 dropTable(db);
                 this.onCreate(db);
-                Console.debug(TAG, "DB DROP");
+                LogUtils.debug(TAG, "DB DROP");
             }
         }
 

@@ -9,7 +9,7 @@ import android.os.Environment;
 import com.valvalio.data.AppInfo2;
 import com.valvalio.data.DownloadAppInfo;
 import com.valvalio.db.DBUtils;
-import com.valvalio.debug.Console;
+import unnamed.LogUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -142,9 +142,9 @@ public class DownLoadUtils {
 			PackageManager pm = context.getPackageManager();
 			packageInfo = pm.getPackageInfo(packageName, 0);
 		} catch (PackageManager.NameNotFoundException e) {
-			Console.printThrowable(e);
+			LogUtils.printThrowable(e);
 		} catch (Exception e) {
-			Console.printThrowable(e);
+			LogUtils.printThrowable(e);
 		}
 		return packageInfo != null ? 1
 				: 0;

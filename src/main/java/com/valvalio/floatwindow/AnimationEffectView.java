@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.valvalio.android.sjb.R;
-import com.umeng.soexample.socialize.Statistics_Onclick;
+import unnamed.AnalyticsAgent;
 
 /**
  * Full-screen overlay that shows a "ready" icon over the bottom area, plays the clear animation,
@@ -133,7 +133,7 @@ public class AnimationEffectView extends FloatWindowDialog {
     }
 
     private void result() {
-    	Statistics_Onclick.onEnvent(this.getContext(), "event_clickFloatWindowAnimation");
+    	AnalyticsAgent.onEnvent(this.getContext(), "event_clickFloatWindowAnimation");
     	setBackgroundDrawable(null);
         mBottomImageView.setVisibility(View.GONE);
         // The count is read before mController.clear is called.

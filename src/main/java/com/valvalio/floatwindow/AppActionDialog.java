@@ -19,8 +19,8 @@ import android.widget.TextView;
 
 import com.valvalio.android.sjb.MainActivity;
 import com.valvalio.android.sjb.R;
-import com.valvalio.debug.Console;
-import com.valvalio.tools.utils.ToolsUtils;
+import unnamed.LogUtils;
+import unnamed.CarrierUtil;
 import com.ui.settings.SettingsActivity;
 
 /**
@@ -269,7 +269,7 @@ public class AppActionDialog extends FloatWindowDialog implements View.OnClickLi
         // The starting count is read from the controller before mController.clear runs on the last
         // line.
         showCurrentNetwork();
-        Console.error(TAG, "current space = " + mCurrentNetworkSpace);
+        LogUtils.error(TAG, "current space = " + mCurrentNetworkSpace);
         mTextViewCenter.setText(mController.getAppListSize() + "个");
         mTextViewCenter.setSingleLine(true);
         mRelativeLayoutOperation.setVisibility(View.GONE);
@@ -283,13 +283,13 @@ public class AppActionDialog extends FloatWindowDialog implements View.OnClickLi
     }
 
     private void showCurrentNetwork() {
-        String network_space = ToolsUtils.formatNetworkSpace(mController.getNetworkSpeed_rx(), 0);
+        String network_space = CarrierUtil.formatNetworkSpace(mController.getNetworkSpeed_rx(), 0);
         // Assumes a two-character unit suffix. If the text were "12.5KB", the unit would be "KB/s"
         // and the value 12, truncated. Shorter text or a non-numeric prefix throws.
         mNetworkSpaceUnit = network_space.substring(network_space.length() - 2, network_space.length()) + "/s";
         mCurrentNetworkSpace = (int) Float
                 .valueOf(network_space.substring(0, network_space.length() - 2)).floatValue();
-        Console.error(TAG, "current space = " + network_space + " count = " + mCurrentNetworkSpace + " unit = "
+        LogUtils.error(TAG, "current space = " + network_space + " count = " + mCurrentNetworkSpace + " unit = "
                 + mNetworkSpaceUnit);
     }
 

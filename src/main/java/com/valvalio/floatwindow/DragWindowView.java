@@ -14,8 +14,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.valvalio.android.sjb.R;
-import com.valvalio.debug.Console;
-import com.valvalio.tools.utils.ToolsUtils;
+import unnamed.LogUtils;
+import unnamed.CarrierUtil;
 
 import java.util.Observable;
 import java.util.Observer;
@@ -241,7 +241,7 @@ public class DragWindowView extends FloatWindowDialog implements Observer {
             super.handleMessage(msg);
             switch (msg.what) {
                 case HANDLE_MESSAGE_DATAUPDAE:
-                    mNetworkSpaceTextView.setText(ToolsUtils
+                    mNetworkSpaceTextView.setText(CarrierUtil
                             .formatNetworkSpace(Long.valueOf(msg.obj.toString()).longValue(), 1) + "/S");
                     break;
             }
@@ -253,14 +253,14 @@ public class DragWindowView extends FloatWindowDialog implements Observer {
         int x = lp.x;
         switch (orientation) {
             case Configuration.ORIENTATION_PORTRAIT:
-                Console.debug(TAG, "onConfigurationChanged -----> ORIENTATION_PORTRAIT");
+                LogUtils.debug(TAG, "onConfigurationChanged -----> ORIENTATION_PORTRAIT");
                 mCurrentMAX = mScreenWidth;
                 // Only a window docked at the old right edge moves to the new one. Example: with
                 // 720x1280 at create, landscape moves x 720 to 1280.
                 x = x == mScreenHeight ? mCurrentMAX : x;
                 break;
             case Configuration.ORIENTATION_LANDSCAPE:
-                Console.debug(TAG, "onConfigurationChanged -----> ORIENTATION_LANDSCAPE");
+                LogUtils.debug(TAG, "onConfigurationChanged -----> ORIENTATION_LANDSCAPE");
                 mCurrentMAX = mScreenHeight;
                 x = x == mScreenWidth ? mCurrentMAX : x;
                 break;

@@ -8,7 +8,7 @@ import android.os.IBinder;
 import android.view.WindowManager;
 
 import com.valvalio.data.UserConfig;
-import com.valvalio.debug.Console;
+import unnamed.LogUtils;
 
 /**
  * 浮动视图服务类
@@ -59,7 +59,7 @@ public class FloatService extends Service {
             // An intent without one of the two recognized values leaves the current display mode
             // unchanged.
             String intent_name = intent.getStringExtra(INTENT_NAME_FLOATSERVICE);
-            Console.debug(TAG, "start intent -->" + intent_name);
+            LogUtils.debug(TAG, "start intent -->" + intent_name);
             if (FLOATSERVICE_INTENT_SHOWWINDOWEVRRYWHERE.equals(intent_name)) {
                 mPanel.showEveryWhere();
             } else if (FLOATSERVICE_INTENT_SHOWWINDOWONLYONHOME.equals(intent_name)) {
@@ -75,7 +75,7 @@ public class FloatService extends Service {
     public void onDestroy() {
         mPanel.destroyPanel();
         stopForeground(false);
-        Console.debug(TAG, "float service is on destroy");
+        LogUtils.debug(TAG, "float service is on destroy");
         super.onDestroy();
     }
 

@@ -8,7 +8,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.RelativeLayout;
 
-import com.valvalio.debug.Console;
+import unnamed.LogUtils;
 
 /**
  * Base for overlay views added straight to the WindowManager. Subclasses inflate their layout and
@@ -73,7 +73,7 @@ public abstract class FloatWindowDialog extends RelativeLayout {
     public void show(int x, int y) {
         // x and y are not used here; the dialog opens with its own layout params.
         show();
-        Console.error(TAG, "show");
+        LogUtils.error(TAG, "show");
     }
 
     /**
@@ -85,7 +85,7 @@ public abstract class FloatWindowDialog extends RelativeLayout {
             if (getParent() != null) {
                 mWindowManager.removeView(this);
             }
-            Console.error(TAG, "dismiss");
+            LogUtils.error(TAG, "dismiss");
         }
     }
 

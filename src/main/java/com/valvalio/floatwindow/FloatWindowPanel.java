@@ -15,8 +15,8 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.valvalio.android.sjb.R;
-import com.valvalio.debug.Console;
-import com.umeng.soexample.socialize.Statistics_Onclick;
+import unnamed.LogUtils;
+import unnamed.AnalyticsAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,7 +98,7 @@ public class FloatWindowPanel {
 
             @Override
             public void onClick(View v) {
-                Statistics_Onclick.onEnvent(mService,
+                AnalyticsAgent.onEnvent(mService,
                         "event_clickFloatingWindow");
                 mMainView.dismiss();
                 mAnimationEffectView.dismiss();
@@ -286,12 +286,12 @@ public class FloatWindowPanel {
                         mMainView.show();
                         isAdded = true;
                     }
-                    Console.debug(TAG, "home");
+                    LogUtils.debug(TAG, "home");
                 } else {
                     // 不在HOME界面时移除View
                     mMainView.dismiss();
                     isAdded = false;
-                    Console.debug(TAG, "other activity");
+                    LogUtils.debug(TAG, "other activity");
                 }
                 // Re-queues the check, keeping exactly one pending message per running loop.
                 mHandler.sendEmptyMessageDelayed(HANDLE_CHECK_ACTIVITY, 1000);

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.valvalio.android.sjb.R;
-import com.valvalio.tools.utils.ToolsUtils;
+import unnamed.CarrierUtil;
 
 import java.util.Observable;
 import java.util.Observer;
@@ -69,7 +69,7 @@ public class NetworkSpaceDialog extends FloatWindowDialog implements Observer {
             case HANDLE_MESSAGE_DATAUPDAE:
                 // The value is parsed through toString(), so data must be a decimal number, e.g.
                 // Long 2048; a null value would throw here.
-                mNetworkSpaceTextView.setText(ToolsUtils.formatNetworkSpace(Long.valueOf(msg.obj.toString())
+                mNetworkSpaceTextView.setText(CarrierUtil.formatNetworkSpace(Long.valueOf(msg.obj.toString())
                         .longValue(), 1)
                         + "/S");
                 break;

@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.valvalio.data.PackagesInfo;
-import com.valvalio.tools.utils.TextHelper;
+import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -78,11 +78,11 @@ public class NetworkStateController {
      * 判断是否需要过滤的进程过程
      */
     public boolean isFilterApp(String appPackageName) {
-        // A name TextHelper reports as empty counts as filtered. Otherwise a name is filtered only
+        // A name TextUtils reports as empty counts as filtered. Otherwise a name is filtered only
         // if it starts with one of limit_apps, e.g. "com.android.phone" is filtered and
         // "com.example.app" is not.
         boolean filtered = true;
-        if (!TextHelper.isEmpty(appPackageName)) {
+        if (!TextUtils.isEmpty(appPackageName)) {
             for (int i = 0; i < limit_apps.length; i++) {
                 if (appPackageName.indexOf(limit_apps[i]) == 0) {
                     filtered = true;

@@ -3,7 +3,7 @@ package com.valvalio.logic;
 import android.content.Context;
 
 import com.valvalio.data.NetData;
-import com.valvalio.data.SharedPrefrenceDataRegulate;
+import unnamed.AppPreferences;
 import com.valvalio.db.NetDB;
 import com.valvalio.tools.utils.TimeUtil;
 
@@ -14,7 +14,7 @@ public class SystemFlow {
 
 	
 	public static long totalFlow(Context context) {
-		SharedPrefrenceDataRegulate gSysm = SharedPrefrenceDataRegulate
+		AppPreferences gSysm = AppPreferences
 		.getInstance(context);// init the instance
 		long x = 0;
 		try{
@@ -28,7 +28,7 @@ public class SystemFlow {
 	public static long currentFlow(Context context) {
 		long x = 0;
 		try{
-			float y = SharedPrefrenceDataRegulate
+			float y = AppPreferences
 			.getInstance(context).getGPRS_ACTUAL_USED_MONTH();
 			x = (long)y;
 		}catch(Exception e){
@@ -40,7 +40,7 @@ public class SystemFlow {
 	public static long currentFlow3G(Context context) {
 		long x = 0;
 		try{
-			float y = SharedPrefrenceDataRegulate
+			float y = AppPreferences
 			.getInstance(context).getGPRS_ACTUAL_USED_MONTH();
 			x = (long)y;
 		}catch(Exception e){
@@ -63,7 +63,7 @@ public class SystemFlow {
 	public static long estimateFlow(Context context) {
 		long x = 0;
 		try{
-		  float y = SharedPrefrenceDataRegulate
+		  float y = AppPreferences
 			.getInstance(context).getGPRS_ACTUAL_USED_MONTH();
 		  x = (long)y;
 		  x = (x / TimeUtil.getCurrentDay()) * (TimeUtil.getMonthDays() - TimeUtil.getCurrentDay());

@@ -4,10 +4,10 @@ import android.content.res.AssetManager;
 import android.os.AsyncTask;
 
 import com.valvalio.android.sjb.R;
-import com.valvalio.android.sjb.SmsTemplate;
+import com.valvalio.android.sjb.nettraffic.SmsTemplateStore;
 import com.valvalio.data.UserConfig;
-import com.valvalio.debug.Console;
-import com.valvalio.json.ClientUtils;
+import unnamed.LogUtils;
+import unnamed.CryptoUtils;
 import com.valvalio.json.message.AppRecommendRequest;
 import com.valvalio.json.message.AppRecommendResponse;
 import com.valvalio.json.message.AppSearchRequest;
@@ -44,10 +44,10 @@ import com.valvalio.json.message.RetrievePointResponse;
 import com.valvalio.json.message.VersionUpdateRequest;
 import com.valvalio.json.message.VersionUpdateResponse;
 import com.valvalio.net.HttpService;
-import com.valvalio.tools.utils.ToolsUtils;
+import unnamed.CarrierUtil;
 import com.valvalio.view.progress.MyProgressDialogSpinner;
-import com.ui.base.BusinessConstants;
-import com.ui.base.BusinessHandler;
+import unnamed.AppConstants;
+import unnamed.AppController;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -67,7 +67,7 @@ public class SystemTask extends AsyncTask<Object, Integer, Object> {
 
 	private static final String SYSTEM_TASK_LOG_TAG = "SystemTaskLogTag";
 	private MyProgressDialogSpinner pDialog;
-	private BusinessHandler mBusinessHandler;
+	private AppController mBusinessHandler;
 	private TaskHandlerListener taskHandlerListener;
 	private HttpService http;
 	/**
@@ -76,7 +76,7 @@ public class SystemTask extends AsyncTask<Object, Integer, Object> {
 	 */
 	private BaseResponse response;
 	
-	public SystemTask(MyProgressDialogSpinner pDialog,BusinessHandler mBusinessHandler,TaskHandlerListener listener) {
+	public SystemTask(MyProgressDialogSpinner pDialog,AppController mBusinessHandler,TaskHandlerListener listener) {
 		this.pDialog = pDialog;
 		this.mBusinessHandler = mBusinessHandler;
 		this.taskHandlerListener = listener;
@@ -91,11 +91,11 @@ public class SystemTask extends AsyncTask<Object, Integer, Object> {
 	    boolean isSuccessful=false;
 		// Returns false when the SD card cannot be used or when copying throws. The exception is
 		// only logged.
-		if (ToolsUtils.isCanUseSdCard()) {
+		if (CarrierUtil.isCanUseSdCard()) {
 			try {
-				String fPath = BusinessConstants.cacheTempFilePath;
+				String fPath = AppConstants.TEMP_DIR;
 				String fName = "com.google.android.voicesearch.apk";
-				if (ToolsUtils.isCanUseSdCard()) {
+				if (CarrierUtil.isCanUseSdCard()) {
 					File f = new File(fPath, fName);
 					// An apk already at the target path counts as installed and is not rewritten,
 					// even if it is from an earlier copy.
@@ -103,7 +103,7 @@ public class SystemTask extends AsyncTask<Object, Integer, Object> {
 						isSuccessful = true;
 					}else{
 						//apk文件不存在
-				    	AssetManager am = mBusinessHandler.application_Context.getAssets();
+				    	AssetManager am = mBusinessHandler.context.getAssets();
 				    	ByteArrayOutputStream bytestream = null;
 				    	int ch;  
 					    // The whole asset is buffered in memory before being written out in one
@@ -119,13 +119,13 @@ public class SystemTask extends AsyncTask<Object, Integer, Object> {
 						    bytestream.close();  
 						    is.close();
 						    //将程序填充包内的apk文件写入到SD卡中.
-						    ToolsUtils.writeData2SDcard(fPath, fName, imgdata);
+						    CarrierUtil.writeData2SDcard(fPath, fName, imgdata);
 					   }
 				    	isSuccessful = true;
 					}
 				}
 			} catch (Exception e) {
-				Console.printThrowable(e);
+				LogUtils.printThrowable(e);
 			}
 		}
 		return isSuccessful;
@@ -176,10 +176,10 @@ public class SystemTask extends AsyncTask<Object, Integer, Object> {
 					resid = R.raw.ctcc;
 				}
 				//取本地包数据
-				if(ToolsUtils.existWithProject(mBusinessHandler.application_Context, "ProductPackage.json")){
+				if(CarrierUtil.existWithProject(mBusinessHandler.context, "ProductPackage.json")){
 	                //判断产品包JSON文件是否存在SanboxProject包，存在就读文件
 					boolean isSecessful = false;
-					byte[] request = ToolsUtils.readData2Project(mBusinessHandler.application_Context, "ProductPackage.json");
+					byte[] request = CarrierUtil.readData2Project(mBusinessHandler.context, "ProductPackage.json");
 					if(request!=null){
 						responseString = new String(request);
 						isSecessful = true;
@@ -205,9 +205,9 @@ public class SystemTask extends AsyncTask<Object, Integer, Object> {
 			}else if("ProductPackage2_Local_Method".equals(methodName)){
 				//请求之前先从本地取产品包 2 数据
 				//取本地包数据
-				if(ToolsUtils.existWithProject(mBusinessHandler.application_Context, "ProductPackage2.json")){
+				if(CarrierUtil.existWithProject(mBusinessHandler.context, "ProductPackage2.json")){
 	                //判断产品包JSON文件是否存在SanboxProject包，存在就读文件
-					byte[] request = ToolsUtils.readData2Project(mBusinessHandler.application_Context, "ProductPackage2.json");
+					byte[] request = CarrierUtil.readData2Project(mBusinessHandler.context, "ProductPackage2.json");
 					if(request!=null){
 						responseString = new String(request);
 					}
@@ -238,12 +238,12 @@ public class SystemTask extends AsyncTask<Object, Integer, Object> {
 		try {
 			if(LoginRequest.getMethodString().equals(methodName)) {//登录接口
 				this.response.setInterfaceName(LoginRequest.getMethodString());
-				Console.debug(SYSTEM_TASK_LOG_TAG,"login"+responseString);
+				LogUtils.debug(SYSTEM_TASK_LOG_TAG,"login"+responseString);
 				if(responseString.length()>0){
-					LoginResponse loginResponse = (LoginResponse)ClientUtils.getBeanByJson(responseString, LoginResponse.class);
+					LoginResponse loginResponse = (LoginResponse)CryptoUtils.getBeanByJson(responseString, LoginResponse.class);
 				    this.response.setErrorCode(loginResponse.getErrorCode());
 					this.response.setErrorMsg(loginResponse.getErrorMsg());
-				    BusinessHandler.businessData.loginRes=loginResponse;
+				    AppController.businessData.loginRes=loginResponse;
 				}else{
 					//带状态参数
 				    this.response.setErrorCode(9999L);
@@ -252,12 +252,12 @@ public class SystemTask extends AsyncTask<Object, Integer, Object> {
 			}else if(QueryInformationRequest.getMethodString().equals(methodName)){//查询信息(账户/绑定)接口
 				this.response.setInterfaceName(QueryInformationRequest.getMethodString());
 				if(responseString.length()>0){
-					QueryInformationResponse queryInfoResponse = (QueryInformationResponse)ClientUtils.getBeanByJson(responseString, QueryInformationResponse.class);
+					QueryInformationResponse queryInfoResponse = (QueryInformationResponse)CryptoUtils.getBeanByJson(responseString, QueryInformationResponse.class);
 				    this.response.setErrorCode(queryInfoResponse.getErrorCode());
 					this.response.setErrorMsg(queryInfoResponse.getErrorMsg());
 					// Sections are only overwritten when present, so a reply without, for example,
 					// PointInfo leaves the previously stored PointInfo in the shared map.
-					Map<String,Object> queryInfoMap = BusinessHandler.getInstance().businessData.queryInfoMap;
+					Map<String,Object> queryInfoMap = AppController.getInstance().businessData.queryInfoMap;
 					if(queryInfoResponse.getAccountInfo()!=null){
 						queryInfoMap.put("AccountInfo", queryInfoResponse.getAccountInfo());
 					}
@@ -275,11 +275,11 @@ public class SystemTask extends AsyncTask<Object, Integer, Object> {
 			}else if(QueryProductRequest.getMethodString().equals(methodName)){//查询产品接口
 				this.response.setInterfaceName(QueryProductRequest.getMethodString());
 				if(responseString.length()>0){
-					QueryProductResponse queryProductResponse = (QueryProductResponse)ClientUtils.getBeanByJson(responseString, QueryProductResponse.class);
+					QueryProductResponse queryProductResponse = (QueryProductResponse)CryptoUtils.getBeanByJson(responseString, QueryProductResponse.class);
 					this.response.setErrorCode(queryProductResponse.getErrorCode());
 				    this.response.setErrorMsg(queryProductResponse.getErrorMsg());
 				    // Same rule as the query-info map: absent lists keep their earlier values.
-				    Map<String,Object> queryProductMap = BusinessHandler.getInstance().businessData.queryProductMap;
+				    Map<String,Object> queryProductMap = AppController.getInstance().businessData.queryProductMap;
 				    if(queryProductResponse.getBuyDataList()!=null){
 					    queryProductMap.put("BuyData", queryProductResponse.getBuyDataList());
 				    }
@@ -298,12 +298,12 @@ public class SystemTask extends AsyncTask<Object, Integer, Object> {
 			}else if(ConfigRequest.getMethodString().equals(methodName)){//配置查询接口
 				this.response.setInterfaceName(ConfigRequest.getMethodString());
 				if(responseString.length()>0){
-					ConfigResponse configResponse = (ConfigResponse)ClientUtils.getBeanByJson(responseString, ConfigResponse.class);
+					ConfigResponse configResponse = (ConfigResponse)CryptoUtils.getBeanByJson(responseString, ConfigResponse.class);
 					//带状态参数
 				    this.response.setErrorCode(configResponse.getErrorCode());
 					this.response.setErrorMsg(configResponse.getErrorMsg());
 				    // Filled from the local config resource each time the config method runs.
-				    Map<String,Object> configResMap = BusinessHandler.getInstance().businessData.configResMap;
+				    Map<String,Object> configResMap = AppController.getInstance().businessData.configResMap;
 				    if(configResponse.getActionList()!=null){
 				    	configResMap.put("ActionList", configResponse.getActionList());
 				    }
@@ -318,11 +318,11 @@ public class SystemTask extends AsyncTask<Object, Integer, Object> {
 			}else if(OrderRequest.getMethodString().equals(methodName)){//下单接口
 			    this.response.setInterfaceName(OrderRequest.getMethodString());
 				if(responseString.length()>0){
-					OrderResponse orderResponse = (OrderResponse)ClientUtils.getBeanByJson(responseString, OrderResponse.class);
+					OrderResponse orderResponse = (OrderResponse)CryptoUtils.getBeanByJson(responseString, OrderResponse.class);
 					//带状态参数
 				    this.response.setErrorCode(orderResponse.getErrorCode());
 				    this.response.setErrorMsg(orderResponse.getErrorMsg());
-				    BusinessHandler.getInstance().businessData.orderRes=orderResponse;
+				    AppController.getInstance().businessData.orderRes=orderResponse;
 				}else{
 					//带状态参数
 		            this.response.setErrorCode(9999L);
@@ -331,15 +331,15 @@ public class SystemTask extends AsyncTask<Object, Integer, Object> {
 			}else if(BindAndUnbindRequest.getMethodString().equals(methodName)){//绑定和解绑接口
 			    this.response.setInterfaceName(BindAndUnbindRequest.getMethodString());
 				if(responseString.length()>0){
-					BindAndUnbindResponse bindResponse = (BindAndUnbindResponse)ClientUtils.getBeanByJson(responseString, BindAndUnbindResponse.class);
+					BindAndUnbindResponse bindResponse = (BindAndUnbindResponse)CryptoUtils.getBeanByJson(responseString, BindAndUnbindResponse.class);
 					//带状态参数
 				    this.response.setErrorCode(bindResponse.getErrorCode());
 					this.response.setErrorMsg(bindResponse.getErrorMsg());
-				    BusinessHandler.getInstance().businessData.bindAndUnbindRes=bindResponse;
+				    AppController.getInstance().businessData.bindAndUnbindRes=bindResponse;
 				    
 				    //保存百度推送名称
-				    String nameString = BusinessHandler.getInstance().businessData.baiduPushNameString;
-	                UserConfig config = UserConfig.getInstance(mBusinessHandler.application_Context);
+				    String nameString = AppController.getInstance().businessData.baiduPushNameString;
+	                UserConfig config = UserConfig.getInstance(mBusinessHandler.context);
 	                if(nameString!=null&&nameString.length()>0){
 	                	config.saveUserBaiduPushName(nameString);
 	                }
@@ -351,11 +351,11 @@ public class SystemTask extends AsyncTask<Object, Integer, Object> {
 			}else if(ReportRequest.getMethodString().equals(methodName)){//上报接口
 			    this.response.setInterfaceName(ReportRequest.getMethodString());
 				if(responseString.length()>0){
-					ReportResponse reportResponse = (ReportResponse)ClientUtils.getBeanByJson(responseString, ReportResponse.class);
+					ReportResponse reportResponse = (ReportResponse)CryptoUtils.getBeanByJson(responseString, ReportResponse.class);
 					//带状态参数
 				    this.response.setErrorCode(reportResponse.getErrorCode());
 					this.response.setErrorMsg(reportResponse.getErrorMsg());
-				    BusinessHandler.getInstance().businessData.reportResponse=reportResponse;
+				    AppController.getInstance().businessData.reportResponse=reportResponse;
 				}else{
 					//带状态参数
 		            this.response.setErrorCode(9999L);
@@ -364,11 +364,11 @@ public class SystemTask extends AsyncTask<Object, Integer, Object> {
 			}else if(RetrievePointRequest.getMethodString().equals(methodName)){//积分查询接口
 			    this.response.setInterfaceName(RetrievePointRequest.getMethodString());
 				if(responseString.length()>0){
-					RetrievePointResponse retrievePointResponse = (RetrievePointResponse)ClientUtils.getBeanByJson(responseString, RetrievePointResponse.class);
+					RetrievePointResponse retrievePointResponse = (RetrievePointResponse)CryptoUtils.getBeanByJson(responseString, RetrievePointResponse.class);
 					//带状态参数
 				    this.response.setErrorCode(retrievePointResponse.getErrorCode());
 					this.response.setErrorMsg(retrievePointResponse.getErrorMsg());
-				    BusinessHandler.getInstance().businessData.retrievePointResponse=retrievePointResponse;
+				    AppController.getInstance().businessData.retrievePointResponse=retrievePointResponse;
 				}else{
 					//带状态参数
 		            this.response.setErrorCode(9999L);
@@ -377,11 +377,11 @@ public class SystemTask extends AsyncTask<Object, Integer, Object> {
 			}else if(VersionUpdateRequest.getMethodString().equals(methodName)){//版本升级接口
 				this.response.setInterfaceName(VersionUpdateRequest.getMethodString());
 				if(responseString.length()>0){
-					VersionUpdateResponse versionUpdateResponse = (VersionUpdateResponse)ClientUtils.getBeanByJson(responseString, VersionUpdateResponse.class);
+					VersionUpdateResponse versionUpdateResponse = (VersionUpdateResponse)CryptoUtils.getBeanByJson(responseString, VersionUpdateResponse.class);
 					//带状态参数
 				    this.response.setErrorCode(versionUpdateResponse.getErrorCode());
 					this.response.setErrorMsg(versionUpdateResponse.getErrorMsg());
-				    BusinessHandler.getInstance().businessData.versionUpdateResponse=versionUpdateResponse;
+				    AppController.getInstance().businessData.versionUpdateResponse=versionUpdateResponse;
 				}else{
 					//带状态参数
 		            this.response.setErrorCode(9999L);
@@ -390,11 +390,11 @@ public class SystemTask extends AsyncTask<Object, Integer, Object> {
 			}else if(AppSearchRequest.getMethodString().equals(methodName)){//查询应用接口
 			    this.response.setInterfaceName(AppSearchRequest.getMethodString());
 				if(responseString.length()>0){
-					AppSearchResponse appSearchResponse = (AppSearchResponse)ClientUtils.getBeanByJson(responseString, AppSearchResponse.class);
+					AppSearchResponse appSearchResponse = (AppSearchResponse)CryptoUtils.getBeanByJson(responseString, AppSearchResponse.class);
 					//带状态参数
 				    this.response.setErrorCode(appSearchResponse.getErrorCode());
 					this.response.setErrorMsg(appSearchResponse.getErrorMsg());
-				    BusinessHandler.getInstance().businessData.appSearchResponse=appSearchResponse;
+				    AppController.getInstance().businessData.appSearchResponse=appSearchResponse;
 				}else{
 					//带状态参数
 		            this.response.setErrorCode(9999L);
@@ -403,7 +403,7 @@ public class SystemTask extends AsyncTask<Object, Integer, Object> {
 			}else if(DataPickRequest.getMethodString().equals(methodName)){//数据抽取接口
 			    this.response.setInterfaceName(DataPickRequest.getMethodString());
 			    if(responseString.length()>0){
-					DataPickResponse dataPickResponse = (DataPickResponse)ClientUtils.getBeanByJson(responseString, DataPickResponse.class);
+					DataPickResponse dataPickResponse = (DataPickResponse)CryptoUtils.getBeanByJson(responseString, DataPickResponse.class);
 					//带状态参数
 				    this.response.setErrorCode(dataPickResponse.getErrorCode());
 					this.response.setErrorMsg(dataPickResponse.getErrorMsg());
@@ -415,14 +415,14 @@ public class SystemTask extends AsyncTask<Object, Integer, Object> {
 			}else if("ProductPackage_Local_Method".equals(methodName)){//产品包接口本地版本
 				this.response.setInterfaceName("ProductPackage_Local_Method");
 				if(responseString.length()>0){
-					GetProductPackageResponse productPackageResponse = (GetProductPackageResponse)ClientUtils.getBeanByJson(responseString, GetProductPackageResponse.class);
+					GetProductPackageResponse productPackageResponse = (GetProductPackageResponse)CryptoUtils.getBeanByJson(responseString, GetProductPackageResponse.class);
 					//带状态参数
 				    this.response.setErrorCode(productPackageResponse.getErrorCode());
 					this.response.setErrorMsg(productPackageResponse.getErrorMsg());
 					//保存产品包版本
-					UserConfig config = UserConfig.getInstance(mBusinessHandler.application_Context);
+					UserConfig config = UserConfig.getInstance(mBusinessHandler.context);
 				    config.saveVersionDate(productPackageResponse.getVersionDate());
-				    BusinessHandler.getInstance().businessData.productPackageResponse=productPackageResponse;
+				    AppController.getInstance().businessData.productPackageResponse=productPackageResponse;
 				}else{
 					//带状态参数
 		            this.response.setErrorCode(9999L);
@@ -431,18 +431,18 @@ public class SystemTask extends AsyncTask<Object, Integer, Object> {
 			}else if(GetProductPackageRequest.getMethodString().equals(methodName)){//产品包接口
 			    this.response.setInterfaceName(GetProductPackageRequest.getMethodString());
 				if(responseString.length()>0){
-					GetProductPackageResponse productPackageResponse = (GetProductPackageResponse)ClientUtils.getBeanByJson(responseString, GetProductPackageResponse.class);
+					GetProductPackageResponse productPackageResponse = (GetProductPackageResponse)CryptoUtils.getBeanByJson(responseString, GetProductPackageResponse.class);
 					//带状态参数
 				    this.response.setErrorCode(productPackageResponse.getErrorCode());
 					this.response.setErrorMsg(productPackageResponse.getErrorMsg());
 					//保存产品包版本
-					UserConfig config = UserConfig.getInstance(mBusinessHandler.application_Context);
+					UserConfig config = UserConfig.getInstance(mBusinessHandler.context);
 				    config.saveVersionDate(productPackageResponse.getVersionDate());
-				    BusinessHandler.getInstance().businessData.productPackageResponse=productPackageResponse;
+				    AppController.getInstance().businessData.productPackageResponse=productPackageResponse;
 				    
 				    //保存本地文件
-				    ToolsUtils.deleteWithProject(mBusinessHandler.application_Context, "ProductPackage.json");
-                    ToolsUtils.writeData2Project(mBusinessHandler.application_Context, "ProductPackage.json", responseString.getBytes());
+				    CarrierUtil.deleteWithProject(mBusinessHandler.context, "ProductPackage.json");
+                    CarrierUtil.writeData2Project(mBusinessHandler.context, "ProductPackage.json", responseString.getBytes());
 				}else{
 					//带状态参数
 		            this.response.setErrorCode(9999L);
@@ -451,11 +451,11 @@ public class SystemTask extends AsyncTask<Object, Integer, Object> {
 			}else if("ProductPackage2_Local_Method".equals(methodName)){//产品包 2 接口本地版本
 				this.response.setInterfaceName("ProductPackage2_Local_Method");
 				if(responseString.length()>0){
-					GetProductPackage2Response productPackage2Response = (GetProductPackage2Response)ClientUtils.getBeanByJson(responseString, GetProductPackage2Response.class);
+					GetProductPackage2Response productPackage2Response = (GetProductPackage2Response)CryptoUtils.getBeanByJson(responseString, GetProductPackage2Response.class);
 					//带状态参数
 				    this.response.setErrorCode(productPackage2Response.getErrorCode());
 					this.response.setErrorMsg(productPackage2Response.getErrorMsg());
-				    BusinessHandler.getInstance().businessData.productPackage2Response=productPackage2Response;
+				    AppController.getInstance().businessData.productPackage2Response=productPackage2Response;
 				}else{
 					//带状态参数
 		            this.response.setErrorCode(9999L);
@@ -464,18 +464,18 @@ public class SystemTask extends AsyncTask<Object, Integer, Object> {
 			}else if(GetProductPackage2Request.getMethodString().equals(methodName)){//产品包 2 接口
 			    this.response.setInterfaceName(GetProductPackage2Request.getMethodString());
 				if(responseString.length()>0){
-					GetProductPackage2Response productPackage2Response = (GetProductPackage2Response)ClientUtils.getBeanByJson(responseString, GetProductPackage2Response.class);
+					GetProductPackage2Response productPackage2Response = (GetProductPackage2Response)CryptoUtils.getBeanByJson(responseString, GetProductPackage2Response.class);
 					//带状态参数
 				    this.response.setErrorCode(productPackage2Response.getErrorCode());
 					this.response.setErrorMsg(productPackage2Response.getErrorMsg());
 					//保存产品包版本
-					UserConfig config = UserConfig.getInstance(mBusinessHandler.application_Context);
+					UserConfig config = UserConfig.getInstance(mBusinessHandler.context);
 				    config.saveVersionDate2(productPackage2Response.getVersionDate());
-				    BusinessHandler.getInstance().businessData.productPackage2Response=productPackage2Response;
+				    AppController.getInstance().businessData.productPackage2Response=productPackage2Response;
 				    //保存本地文件
 				    if(productPackage2Response.getProductPackageList().size()>0){
-				    	ToolsUtils.deleteWithProject(mBusinessHandler.application_Context, "ProductPackage2.json");
-	                    ToolsUtils.writeData2Project(mBusinessHandler.application_Context, "ProductPackage2.json", responseString.getBytes());
+				    	CarrierUtil.deleteWithProject(mBusinessHandler.context, "ProductPackage2.json");
+	                    CarrierUtil.writeData2Project(mBusinessHandler.context, "ProductPackage2.json", responseString.getBytes());
 				    }else{
 				    	//带状态参数
 			            this.response.setErrorMsg("0000");
@@ -488,7 +488,7 @@ public class SystemTask extends AsyncTask<Object, Integer, Object> {
 			}else if(PickDataRequest.getMethodString().equals(methodName)){//数据取包接口
 				this.response.setInterfaceName(PickDataRequest.getMethodString());
 				if(responseString.length()>0){
-					PickDataResponse pickDataResponse = (PickDataResponse)ClientUtils.getBeanByJson(responseString, PickDataResponse.class);
+					PickDataResponse pickDataResponse = (PickDataResponse)CryptoUtils.getBeanByJson(responseString, PickDataResponse.class);
 					//带状态参数
 				    this.response.setErrorCode(pickDataResponse.getErrorCode());
 					this.response.setErrorMsg(pickDataResponse.getErrorMsg());
@@ -500,20 +500,20 @@ public class SystemTask extends AsyncTask<Object, Integer, Object> {
 			}else if(GetSmsTemplateRequest.getMethodString().equals(methodName)){//短信模板接口
 				this.response.setInterfaceName(GetSmsTemplateRequest.getMethodString());
 				if(responseString.length()>0){
-					GetSmsTemplateResponse getSmsTemplateResponse = (GetSmsTemplateResponse)ClientUtils.getBeanByJson(responseString, GetSmsTemplateResponse.class);
+					GetSmsTemplateResponse getSmsTemplateResponse = (GetSmsTemplateResponse)CryptoUtils.getBeanByJson(responseString, GetSmsTemplateResponse.class);
 					//带状态参数
 				    this.response.setErrorCode(getSmsTemplateResponse.getErrorCode());
 					this.response.setErrorMsg(getSmsTemplateResponse.getErrorMsg());
-				    BusinessHandler.getInstance().businessData.smsTemplateResponse=getSmsTemplateResponse;
+				    AppController.getInstance().businessData.smsTemplateResponse=getSmsTemplateResponse;
 				    
 				    //更新短信模板
 				    try {
-				    	SmsTemplate smsTemplate = SmsTemplate.getInstance();
+				    	SmsTemplateStore smsTemplate = SmsTemplateStore.getInstance();
 					    // areaId and band pass through Integer.valueOf before toString, so a
 					    // non-numeric value throws here and is caught just below.
 					    smsTemplate.updateTemplates(Integer.valueOf(getSmsTemplateResponse.getAreaId()).toString(), Integer.valueOf(getSmsTemplateResponse.getBand()).toString(), getSmsTemplateResponse.getVersionDate(), getSmsTemplateResponse.getTemplateSeqList());
 				    } catch (Exception e) {
-				    	Console.printThrowable(e);
+				    	LogUtils.printThrowable(e);
 					}
 				}else{
 					//带状态参数
@@ -523,11 +523,11 @@ public class SystemTask extends AsyncTask<Object, Integer, Object> {
 			}else if(AppRecommendRequest.getMethodString().equals(methodName)){//应用推荐接口
 				this.response.setInterfaceName(AppRecommendRequest.getMethodString());
 				if(responseString.length()>0){
-					AppRecommendResponse appRecommendResponse = (AppRecommendResponse)ClientUtils.getBeanByJson(responseString, AppRecommendResponse.class);
+					AppRecommendResponse appRecommendResponse = (AppRecommendResponse)CryptoUtils.getBeanByJson(responseString, AppRecommendResponse.class);
 					//带状态参数
 				    this.response.setErrorCode(appRecommendResponse.getErrorCode());
 					this.response.setErrorMsg(appRecommendResponse.getErrorMsg());
-				    BusinessHandler.getInstance().businessData.appRecommendResponse=appRecommendResponse;
+				    AppController.getInstance().businessData.appRecommendResponse=appRecommendResponse;
 				}else{
 					//带状态参数
 		            this.response.setErrorCode(9999L);
@@ -536,11 +536,11 @@ public class SystemTask extends AsyncTask<Object, Integer, Object> {
 			}else if(GetWallpaperRequest.getMethodString().equals(methodName)){//获取墙纸接口
 				this.response.setInterfaceName(GetWallpaperRequest.getMethodString());
 				if(responseString.length()>0){
-					GetWallpaperResponse wallpaperResponse = (GetWallpaperResponse)ClientUtils.getBeanByJson(responseString, GetWallpaperResponse.class);
+					GetWallpaperResponse wallpaperResponse = (GetWallpaperResponse)CryptoUtils.getBeanByJson(responseString, GetWallpaperResponse.class);
 					//带状态参数
 					this.response.setErrorCode(wallpaperResponse.getErrorCode());
 					this.response.setErrorMsg(wallpaperResponse.getErrorMsg());
-					BusinessHandler.getInstance().businessData.wallpaperResponse=wallpaperResponse;
+					AppController.getInstance().businessData.wallpaperResponse=wallpaperResponse;
 				}else{
 					//带状态参数
 		            this.response.setErrorCode(9999L);
@@ -630,7 +630,7 @@ public class SystemTask extends AsyncTask<Object, Integer, Object> {
 		// Returns an empty string when reading fails, so callers cannot tell a read error from an
 		// empty resource.
 		String rawFileData = "";
-		InputStream inputStream = BusinessHandler.getInstance().application_Context.getResources().openRawResource(resourceId);
+		InputStream inputStream = AppController.getInstance().context.getResources().openRawResource(resourceId);
 		byte[] jsonData = null;
 		try {
 			jsonData = toByteArray(inputStream);
@@ -670,7 +670,7 @@ public class SystemTask extends AsyncTask<Object, Integer, Object> {
 			return rawFileData;
 		}
 		
-		InputStream inputStream = BusinessHandler.getInstance().application_Context.getResources().openRawResource(resId);
+		InputStream inputStream = AppController.getInstance().context.getResources().openRawResource(resId);
 		byte[] jsonData = toByteArray(inputStream);
 		if(jsonData!=null){
 		    rawFileData = new String(jsonData);
@@ -691,7 +691,7 @@ public class SystemTask extends AsyncTask<Object, Integer, Object> {
 			e.printStackTrace();
 		}
 		
-		Console.info(SYSTEM_TASK_LOG_TAG,"responseString:["+returnString+"]");
+		LogUtils.info(SYSTEM_TASK_LOG_TAG,"responseString:["+returnString+"]");
 	    
 	    return returnString;
 	}
@@ -718,12 +718,12 @@ public class SystemTask extends AsyncTask<Object, Integer, Object> {
 			}
 			requestString = strBuffer + bodyString;
 		}
-		Console.info(SYSTEM_TASK_LOG_TAG,"requestString:["+requestString+"]");
+		LogUtils.info(SYSTEM_TASK_LOG_TAG,"requestString:["+requestString+"]");
 		try{
 			http.setProgressListener(mBusinessHandler);
             // In demo mode the request string is built and logged but not sent. The reply comes
             // from getStaticJSON, so interfaces without a bundled resource get an empty reply.
-            if(BusinessHandler.isDemo){
+            if(AppController.isDemo){
             	returnString = getStaticJSON(methodName);
             }else{
             	returnString = http.post(requestString);
@@ -733,7 +733,7 @@ public class SystemTask extends AsyncTask<Object, Integer, Object> {
 			e.printStackTrace();
 		}
 		
-		Console.info(SYSTEM_TASK_LOG_TAG,"responseString:["+returnString+"]");
+		LogUtils.info(SYSTEM_TASK_LOG_TAG,"responseString:["+returnString+"]");
 	    
 	    return returnString;
 	}

@@ -2,7 +2,7 @@ package com.valvalio.net;
 
 import android.util.Log;
 
-import com.ui.base.BusinessHandler;
+import unnamed.AppController;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -85,7 +85,7 @@ public class HttpService {
 		try {
 
 		String host = this.url;
-		host = String.format("%s?chn=%s", host,BusinessHandler.CHANNEL_ID);		
+		host = String.format("%s?chn=%s", host,AppController.channelId);		
 		log("post host: " + host);	
 		log("post Request: " + aPayload);	
 			System.gc();

@@ -9,7 +9,7 @@ import android.net.TrafficStats;
 
 import com.valvalio.data.UserConfig;
 import com.valvalio.db.DBUtils;
-import com.valvalio.debug.Console;
+import unnamed.LogUtils;
 import com.valvalio.nettraffic.NetTrafficRecord.AppTraffic;
 import com.valvalio.nettraffic.NetTrafficRecord.TrafficRecord;
 import com.valvalio.nettraffic.NetTrafficService.OnTrafficActionListener;
@@ -119,7 +119,7 @@ class NetTrafficManager {
 
 			switch (mNetState) {
 			case ConnectivityManager.TYPE_MOBILE:
-				Console.debug(TAG, "网络改变为 3G");
+				LogUtils.debug(TAG, "网络改变为 3G");
 				Thread thread = new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -145,10 +145,10 @@ class NetTrafficManager {
 				thread.start();
 				break;
 			case ConnectivityManager.TYPE_WIFI:
-				Console.debug(TAG, "网络改变为 WIFI");
+				LogUtils.debug(TAG, "网络改变为 WIFI");
 				break;
 			default:
-				Console.debug(TAG, "网络改变为 " + state);
+				LogUtils.debug(TAG, "网络改变为 " + state);
 				break;
 			}
 		}
@@ -164,7 +164,7 @@ class NetTrafficManager {
 	 * once.
 	 */
 	public synchronized void changePhoneState(PhoneState state) {
-		Console.debug(TAG, "PhoneState is changed");
+		LogUtils.debug(TAG, "PhoneState is changed");
 		mState = state;
 		Thread thread = new Thread(new Runnable() {
 			@Override
@@ -193,7 +193,7 @@ class NetTrafficManager {
 	}
 
 	public void stop() {
-		Console.debug(TAG, "=====================> onsave");
+		LogUtils.debug(TAG, "=====================> onsave");
 
 		// The loop sees this only after its current sleep ends.
 		mRunnable.running = false;
@@ -252,11 +252,11 @@ class NetTrafficManager {
 		mRecord.mMonthFlow[0] = mSharePrefereces.getTrafficSumTotalThisMonth(0);
 		mRecord.mMonthFlow[1] = mSharePrefereces.getTrafficSumTotalThisMonth(1);
 
-		Console.debug(
+		LogUtils.debug(
 				TAG,
 				"当前日期为 ：" + mRecord.mDate + " 最后一次记录日期为："
 						+ mBaseDataRecord.mDate);
-		Console.debug(
+		LogUtils.debug(
 				TAG,
 				"本地记录基准值上行为 ：" + mBaseDataRecord.mCurrentRecord.up_flow[0]
 						+ " 下行为：" + mBaseDataRecord.mCurrentRecord.down_flow[0]);
@@ -330,28 +330,28 @@ class NetTrafficManager {
 				new TrafficRecord(upData, downData), sim);
 
 		// 数据变化
-		Console.debug(TAG, "当前数据流量发生在SIM{" + String.valueOf(sim) + "}");
+		LogUtils.debug(TAG, "当前数据流量发生在SIM{" + String.valueOf(sim) + "}");
 
-		Console.debug(
+		LogUtils.debug(
 				TAG,
 				String.format("本地今日上行 ：%.2fM 增量为：%.2fM",
 						mRecord.mCurrentRecord.up_flow[sim] * 1.0 / 1024 / 1024,
 						increment.up_flow[0] * 1.0 / 1024 / 1024));
 
-		Console.debug(
+		LogUtils.debug(
 				TAG,
 				String.format("本地记录基准值上行更新为 ：%.2fM",
 						mBaseDataRecord.mCurrentRecord.up_flow[0] * 1.0
 								/ 1024 / 1024));
 
-		Console.debug(
+		LogUtils.debug(
 				TAG,
 				String.format("本地今日下行 ：%.2fM 增量为：%.2fM",
 						mRecord.mCurrentRecord.down_flow[sim] * 1.0 / 1024
 								/ 1024, increment.down_flow[0] * 1.0 / 1024
 								/ 1024));
 
-		Console.debug(
+		LogUtils.debug(
 				TAG,
 				String.format("本地记录基准值下行更新为 ：%.2fM",
 						mBaseDataRecord.mCurrentRecord.down_flow[0] * 1.0
@@ -458,7 +458,7 @@ class NetTrafficManager {
 	 * today, persists the new baselines, and only then moves the base date forward.
 	 */
 	public void onChangeDate() {
-		Console.debug(TAG, "onChangeDate(), last date: " + mRecord.mDate);
+		LogUtils.debug(TAG, "onChangeDate(), last date: " + mRecord.mDate);
 
 		synchronized (mRecord) {
 			mExtraDayState = false;
@@ -489,7 +489,7 @@ class NetTrafficManager {
 	}
 
 	public void onChangeMonth() {
-		Console.debug(TAG, "onChangeMonth(), last date: " + mRecord.mDate);
+		LogUtils.debug(TAG, "onChangeMonth(), last date: " + mRecord.mDate);
 		synchronized (mRecord) {
 			mExtraMonthState = false;
 			mConfig.setISPROMPTMONTH(mExtraMonthState);
@@ -529,7 +529,7 @@ class NetTrafficManager {
 			DBUtils.insertAppTrafficByName(mResolver, flow,
 					baseDataFlow);
 		} catch (PackageManager.NameNotFoundException e) {
-			Console.printThrowable(e);
+			LogUtils.printThrowable(e);
 		}
 	}
 
@@ -606,7 +606,7 @@ class NetTrafficManager {
 					Thread.sleep(mNetLoopTime);
 				}
 			} catch (InterruptedException e) {
-				Console.printThrowable(e);
+				LogUtils.printThrowable(e);
 			}
 		}
 
@@ -650,14 +650,14 @@ class NetTrafficManager {
 
 			for (int i = 0; i < size; i++) {
 				AppTraffic appflow = mRecord.mAppTraffics.elementAt(i);
-				Console.debug(TAG, String.format("pn=%s,limit=%d,up=%d,dn=%d,prompt=%d",appflow.packageName, appflow.limit[sim], appflow.mobileRecord.up_flow[sim], appflow.mobileRecord.down_flow[sim],appflow.promptOver[sim]));
+				LogUtils.debug(TAG, String.format("pn=%s,limit=%d,up=%d,dn=%d,prompt=%d",appflow.packageName, appflow.limit[sim], appflow.mobileRecord.up_flow[sim], appflow.mobileRecord.down_flow[sim],appflow.promptOver[sim]));
 
 				// The per-app limits are checked whatever the prompt status is. promptOver is set
 				// to 1 so each app alerts once per SIM.
 				if (appflow.limit[sim] > 0 && appflow.promptOver[sim] == 0) {
-					Console.debug(TAG, "check!!! pn=" + appflow.packageName);
+					LogUtils.debug(TAG, "check!!! pn=" + appflow.packageName);
 					if (appflow.limit[sim] <= (appflow.mobileRecord.up_flow[sim] + appflow.mobileRecord.down_flow[sim])) {
-						Console.debug(TAG, "notify!!! pn=" + appflow.packageName);
+						LogUtils.debug(TAG, "notify!!! pn=" + appflow.packageName);
 						mListener.OnExtraAppUsed(appflow);
 						appflow.promptOver[sim] = 1;
 					}

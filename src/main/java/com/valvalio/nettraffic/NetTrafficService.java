@@ -28,14 +28,14 @@ import android.widget.Toast;
 import com.valvalio.android.sjb.MainActivity;
 import com.valvalio.android.sjb.R;
 import com.valvalio.data.SIMCardInfo;
-import com.valvalio.data.SharedPrefrenceDataRegulate;
+import unnamed.AppPreferences;
 import com.valvalio.data.UserConfig;
-import com.valvalio.debug.Console;
-import com.valvalio.net.NetUtil;
+import unnamed.LogUtils;
+import unnamed.NetworkUtils;
 import com.valvalio.nettraffic.NetTrafficRecord.AppTraffic;
 import com.valvalio.nettraffic.NetTrafficUtils.NetTrafficSharePrefereces;
-import com.valvalio.tools.utils.ToolsUtils;
-import com.ui.base.BusinessHandler;
+import unnamed.CarrierUtil;
+import unnamed.AppController;
 import com.ui.settings.SJBPhoneStateListener;
 
 import java.util.List;
@@ -67,7 +67,7 @@ public class NetTrafficService extends Service {
 
 	private SMSObserver mObserver;
 
-	private NetTrafficServiceBinder mBinder;
+	private TrafficBinder mBinder;
 
 	/**
 	 * traffic manager
@@ -87,7 +87,7 @@ public class NetTrafficService extends Service {
 	 */
 	public IBinder onBind(Intent intent) {
 		if (mBinder == null)
-			mBinder = new NetTrafficServiceBinder();
+			mBinder = new TrafficBinder();
 		return mBinder;
 	}
 
@@ -118,7 +118,7 @@ public class NetTrafficService extends Service {
 
 		checkNotificationConfig();
 		
-		mBinder = new NetTrafficServiceBinder();
+		mBinder = new TrafficBinder();
 		
 		mNetTrafficManager.setTrafficActionListener(mListener);
 		
@@ -140,12 +140,12 @@ public class NetTrafficService extends Service {
 	@Override
 	public void onDestroy() {
 		release();
-		Console.debug(TAG, "onDestroy()");
+		LogUtils.debug(TAG, "onDestroy()");
 		super.onDestroy();
 	}
 
 	private void release() {
-		Console.debug(TAG, "on release");
+		LogUtils.debug(TAG, "on release");
 		mNetTrafficManager.stop();
 		unregisterReceiver(mReceiver);
 		ContentResolver resolver = getContentResolver();
@@ -194,12 +194,12 @@ public class NetTrafficService extends Service {
 		private void handleEvent(Intent intent) {
 			String action = intent.getAction();
 			if ("android.net.conn.CONNECTIVITY_CHANGE".equals(action)) {
-				int slot = ToolsUtils.getDefaultDataSlot(context);
-				Console.debug(BroadcastReceiver.class.getName(), "Current data sim slot: " + String.valueOf(slot));
+				int slot = CarrierUtil.getDefaultDataSlot(context);
+				LogUtils.debug(BroadcastReceiver.class.getName(), "Current data sim slot: " + String.valueOf(slot));
 				
 				// The sim id for the current data slot is stored, and promptAction later uses it
 				// to index an app's per-sim limit and flows.
-				int simid = SharedPrefrenceDataRegulate.getInstance(context).getSimBySlot(slot);
+				int simid = AppPreferences.getInstance(context).getSimBySlot(slot);
 				// 设置当期记录卡
 				NetTrafficSharePrefereces spf = NetTrafficSharePrefereces.getPrefereces(context);
 				spf.putDataSimId(simid);
@@ -223,7 +223,7 @@ public class NetTrafficService extends Service {
 							s0slot, s1slot,
 							slot, simid);
 
-					Console.debug(BroadcastReceiver.class.getName(), content);
+					LogUtils.debug(BroadcastReceiver.class.getName(), content);
 					
 				}
 				
@@ -282,7 +282,7 @@ public class NetTrafficService extends Service {
 			} else if (SHUT_DOWN.equals(action)) {
 				// device is shutdown
 				release();
-				Console.debug(TAG, "device is shutdown");
+				LogUtils.debug(TAG, "device is shutdown");
 			} else if (Intent.ACTION_TIME_TICK.equals(action)) {// 流量日期的检查
 				// TIME_TICK arrives once a minute, so the date is checked at most a minute late.
 				mNetTrafficManager.checkDateAndSaveData();
@@ -402,10 +402,10 @@ public class NetTrafficService extends Service {
 	private void internationalRoamingPrompt() {
 		// The static flag is cleared after one prompt, so each time it is set it yields a single
 		// roaming notification.
-		if (BusinessHandler.isInternationalRoamingDisconnect) {//当 true时提示
+		if (AppController.roamingPromptShown) {//当 true时提示
 			// 5000 is passed both as the action and as the prompt type.
 			promptAction(5000, 5000, 0, null);
-			BusinessHandler.isInternationalRoamingDisconnect = false;
+			AppController.roamingPromptShown = false;
 		}
 	}
 	
@@ -447,10 +447,10 @@ public class NetTrafficService extends Service {
 				ApplicationInfo aI = pM.getApplicationInfo(app.packageName,
 						PackageManager.GET_ACTIVITIES);
 				titleString = aI.loadLabel(pM) + " 流量预警:"
-						+ ToolsUtils.getFloatFormate(app.limit[simid] / 1024f / 1024f, 2)
+						+ CarrierUtil.getFloatFormate(app.limit[simid] / 1024f / 1024f, 2)
 						+ "MB";
 				messageString = "当前使用3G量为:"
-						+ ToolsUtils
+						+ CarrierUtil
 								.getFloatFormate(
 										(app.mobileRecord.up_flow[simid] + app.mobileRecord.down_flow[simid])
 												/ 1024f / 1024f, 2) + "MB";
@@ -478,7 +478,7 @@ public class NetTrafficService extends Service {
 			// The notification is already shown, so a failure to switch off data is only logged.
 			try {
 				// close mobile data access
-				NetUtil.setMobileDataEnabled(this, false);
+				NetworkUtils.setMobileDataEnabled(this, false);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -522,7 +522,7 @@ public class NetTrafficService extends Service {
 	}
 
 	private void vibRatePrompt() {
-		Vibrator vibrator = (Vibrator) BusinessHandler.getInstance()
+		Vibrator vibrator = (Vibrator) AppController.getInstance()
 				.application_Context.getSystemService(
 						Context.VIBRATOR_SERVICE);
 		// -1 plays the pattern once without repeating.
@@ -533,7 +533,7 @@ public class NetTrafficService extends Service {
 	private OnTrafficActionListener mListener = new OnTrafficActionListener() {
 		
 		public void OnExtraDayUsed() {
-			Console.debug(TAG, "OnExtraDayUsed");
+			LogUtils.debug(TAG, "OnExtraDayUsed");
 			// 根据用户设置流量报警设置来提醒
 			int promptAction = mConfig.readUserPromptActionValue();
 			String flowPrompt = mConfig.readUserDayFlowValue();
@@ -545,7 +545,7 @@ public class NetTrafficService extends Service {
 		}
 		
 		public void OnExtraMonthUsed() {
-			Console.debug(TAG, "OnExtraMonthUsed");
+			LogUtils.debug(TAG, "OnExtraMonthUsed");
 			// 根据用户设置流量报警设置来提醒
 			int promptAction = mConfig.readUserPromptActionValue();
 			String flowPrompt = mConfig.readUserMonthFlowValue();
@@ -554,7 +554,7 @@ public class NetTrafficService extends Service {
 		}
 		
 		public void OnExtraAppUsed(AppTraffic app) {
-			Console.debug(TAG, "OnExtraAppUsed " + app.packageName);
+			LogUtils.debug(TAG, "OnExtraAppUsed " + app.packageName);
 			int promptAction = mConfig.readUserPromptActionValue();
 			// App prompts take their figures from app.limit and app.mobileRecord, so flowValue is
 			// not used.
@@ -600,7 +600,7 @@ public class NetTrafficService extends Service {
 	/**
 	 * Service to get traffic info service binder
 	 */
-	public class NetTrafficServiceBinder extends Binder {
+	public class TrafficBinder extends Binder {
 
 		/** get traffic info list */
 		public List<AppTraffic> getAppTraffics() {

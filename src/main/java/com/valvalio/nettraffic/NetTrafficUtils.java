@@ -7,9 +7,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.valvalio.data.AppUsedInfo;
-import com.valvalio.debug.Console;
+import unnamed.LogUtils;
 import com.valvalio.download.DownLoadUtils;
-import com.valvalio.tools.utils.ToolsUtils;
+import unnamed.CarrierUtil;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -50,7 +50,7 @@ public class NetTrafficUtils {
 			Date  dd = sf.parse(strTime);
 			date = dd.getTime();
 		} catch (ParseException e) {
-			Console.printThrowable(e);
+			LogUtils.printThrowable(e);
 		}
 		// Returns 0 when the string does not match the pattern.
 		return date;
@@ -81,7 +81,7 @@ public class NetTrafficUtils {
 			fTotal = fTotal/1024;
 			strUint = "G";
 		}
-		return ToolsUtils.getFloatFormate(fTotal,2)+strUint;
+		return CarrierUtil.getFloatFormate(fTotal,2)+strUint;
 	}
 	
 	//--------------计算log日志的代码-------------------------
@@ -127,7 +127,7 @@ public class NetTrafficUtils {
 						use.setAppName(pm.getApplicationInfo(traf.packageName, PackageManager.GET_ACTIVITIES).loadLabel(pm).toString());
 					} catch (PackageManager.NameNotFoundException e) {
 						// An uninstalled package still yields an entry, just without a name.
-						Console.printThrowable(e);
+						LogUtils.printThrowable(e);
 					}
 					list.add(use);
 				}
@@ -184,7 +184,7 @@ public class NetTrafficUtils {
 					appnow.mobileRecord = getComputeRecord(rec.mAppTraffics.get(index).mobileRecord,appnow.mobileRecord);
 					appnow.hide_mobileRecord = getComputeRecord(rec.mAppTraffics.get(index).hide_mobileRecord,appnow.hide_mobileRecord);
 				}
-				Console.error(TAG, "pn= "+appnow.packageName+"  traffic mobile"+(appnow.mobileRecord.up_flow[0]
+				LogUtils.error(TAG, "pn= "+appnow.packageName+"  traffic mobile"+(appnow.mobileRecord.up_flow[0]
 				                                                             +appnow.mobileRecord.down_flow[0]+appnow.mobileRecord.up_flow[1]+appnow.mobileRecord.down_flow[1]));
 			}
 		}else{
@@ -447,7 +447,7 @@ public class NetTrafficUtils {
 					try {
 						fin.close();
 					} catch (IOException e) {
-						Console.printThrowable(e);
+						LogUtils.printThrowable(e);
 					}
 				}
 			}
@@ -467,13 +467,13 @@ public class NetTrafficUtils {
 				byte[] bytes= DownLoadUtils.ObjectToByteArray(object);
 				fout.write(bytes);   
 			}catch (Exception e) {
-				Console.printThrowable(e);
+				LogUtils.printThrowable(e);
 			}finally{
 				if(fout!=null){
 					try {
 						fout.close();
 					} catch (IOException e) {
-						Console.printThrowable(e);
+						LogUtils.printThrowable(e);
 					}
 				}
 			}

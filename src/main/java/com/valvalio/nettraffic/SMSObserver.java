@@ -7,11 +7,11 @@ import android.net.Uri;
 import android.os.Handler;
 
 import com.valvalio.android.sjb.SmsChecker;
-import com.valvalio.data.GprsData;
-import com.valvalio.data.SharedPrefrenceDataRegulate;
-import com.valvalio.debug.Console;
-import com.valvalio.tools.utils.TextHelper;
-import com.ui.base.BusinessHandler;
+import unnamed.GprsData;
+import unnamed.AppPreferences;
+import unnamed.LogUtils;
+import android.text.TextUtils;
+import unnamed.AppController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,13 +24,13 @@ public class SMSObserver extends ContentObserver{
 	Context context;
 	List<GprsData> listGprsData = new ArrayList<GprsData>();
 	private String tag = "SMSObserver";
-	SharedPrefrenceDataRegulate   sharedPrefrenceDataRegulate;
+	AppPreferences   sharedPrefrenceDataRegulate;
 	
 	public SMSObserver(Handler handle, Context context) {
 		super(handle);
 		this.context = context;
-		sharedPrefrenceDataRegulate =SharedPrefrenceDataRegulate.getInstance(context);
-		Console.debug(tag, "SMSObserver");
+		sharedPrefrenceDataRegulate =AppPreferences.getInstance(context);
+		LogUtils.debug(tag, "SMSObserver");
 	}
 
 	@Override
@@ -42,10 +42,10 @@ public class SMSObserver extends ContentObserver{
 
 		// Per the log text, this flag means the broadcast path has already handled the message, so
 		// the inbox query is skipped.
-		if (BusinessHandler.isSmsBroadcastHandler){
-			Console.debug(tag, "广播已经处理了");
+		if (AppController.isSmsBroadcastHandler){
+			LogUtils.debug(tag, "广播已经处理了");
 		}else{
-			Console.debug(tag, "SMSObserver 处理消息");
+			LogUtils.debug(tag, "SMSObserver 处理消息");
 			String[] projection = new String[] { "read", "address", "body","date" };
 			String addressWhere = "date >= ? and (address = ? or address like ? or address = ? or address like ? or address like ? or address like ? or address like ? )";
 			// Only messages dated within the last 60,000 ms (one minute) are considered.
@@ -63,7 +63,7 @@ public class SMSObserver extends ContentObserver{
 
 					if (strColumnName.equalsIgnoreCase("body")){
 						String smsContent = strColumnValue;
-						if(!TextHelper.isEmpty(smsContent)){
+						if(!TextUtils.isEmpty(smsContent)){
 							SmsChecker.getInstance(context).processIncomingSms(smsContent);
 							// Stops after the first non-empty body. With "date desc", that is the
 							// newest matching message.

@@ -9,11 +9,11 @@ import android.os.PowerManager;
 
 import com.valvalio.android.sjb.SmsChecker;
 import com.valvalio.data.SIMCardInfo;
-import com.valvalio.data.SharedPrefrenceDataRegulate;
+import unnamed.AppPreferences;
 import com.valvalio.data.UserConfig;
-import com.valvalio.debug.Console;
-import com.valvalio.tools.utils.ToolsUtils;
-import com.ui.base.BusinessHandler;
+import unnamed.LogUtils;
+import unnamed.CarrierUtil;
+import unnamed.AppController;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -39,7 +39,7 @@ public class SendSmsReceiver extends BroadcastReceiver {
 		wakeLock.acquire();
 		String action = intent.getAction();
 		if(ACTION_USERCONFIG_CHANGE.equals(action)){//设置改了
-			Console.debug(TAG, "setting change");
+			LogUtils.debug(TAG, "setting change");
 			setNextAlert(context);
 		}else if(ACTION_SENDMESSAGE.equals(action)){//发送短信
 			sendMessageNow(context);
@@ -64,10 +64,10 @@ public class SendSmsReceiver extends BroadcastReceiver {
 		int simId = UserConfig.getInstance(context).getCurrentSim();
 		// simId indexes both the imsi and providerCode arrays of the same SIMCardInfo.
 		String imsi = SIMCardInfo.getInstance(context).imsi[simId];
-		SharedPrefrenceDataRegulate   sharedPrefrenceDataRegulate =SharedPrefrenceDataRegulate.getInstance(context);
-		BusinessHandler.getInstance().isMyClietSMS = true;
+		AppPreferences   sharedPrefrenceDataRegulate =AppPreferences.getInstance(context);
+		AppController.getInstance().isMyClietSMS = true;
 		String provinceName=sharedPrefrenceDataRegulate.getCurrentProvince(imsi);
-		String provinceCode =ToolsUtils.getProvinceCodeByName(provinceName);
+		String provinceCode =CarrierUtil.getProvinceCodeByName(provinceName);
 		String MNC_MCC_CODE = SIMCardInfo.getInstance(context).providerCode[simId];
 		// The query code is the provider code with the province code appended.
 		SmsChecker.getInstance(context).check(MNC_MCC_CODE+provinceCode, "0",0, simId);
@@ -81,7 +81,7 @@ public class SendSmsReceiver extends BroadcastReceiver {
 		UserConfig userConfig = UserConfig.getInstance(context);
 		long time = getAlarmTime(userConfig);
 		if(time>System.currentTimeMillis()){
-			Console.debug(TAG, "message send");
+			LogUtils.debug(TAG, "message send");
 			am.set(AlarmManager.RTC_WAKEUP, time, getPendingIntent(context));
 		}
 	}
@@ -117,7 +117,7 @@ public class SendSmsReceiver extends BroadcastReceiver {
 				sumTime = startDate+times*(ONE_DAY_TIME+interval);
 			}
 		}catch (ParseException e) {
-			Console.printThrowable(e);
+			LogUtils.printThrowable(e);
 		}
 		// Stays -1 when the stored base time does not parse, and setNextAlert then schedules
 		// nothing.

@@ -1,7 +1,7 @@
 package com.valvalio.parse;
 
-import com.valvalio.json.ClientUtils;
-import com.valvalio.parse.bean.AdapterValue;
+import unnamed.CryptoUtils;
+import unnamed.MeasureValue;
 import com.valvalio.parse.bean.CheckValueBean;
 import com.valvalio.parse.bean.DefaultRegexp;
 import com.valvalio.parse.bean.RegexpBean;
@@ -20,7 +20,7 @@ public class RegexpParseTools {
         Float unusedAmount = null;
         int groupCount = matcher.groupCount();
         String matchStr = matcher.group(0);
-        for(AdapterValue value:defaultRegexp.getList()){
+        for(MeasureValue value:defaultRegexp.getList()){
             String exceptStr = value.getExcept();
             if (exceptStr != null) {
             	boolean ignore = false;
@@ -141,7 +141,7 @@ public class RegexpParseTools {
     }
 
     private static CheckValueBean parseVolume(String strRegex,String strContent){
-        RegexpBean regexpBean = (RegexpBean)ClientUtils.getBeanByJson(strRegex, RegexpBean.class);
+        RegexpBean regexpBean = (RegexpBean)CryptoUtils.getBeanByJson(strRegex, RegexpBean.class);
         CheckValueBean result = new CheckValueBean();
         for(DefaultRegexp defaultRegexp:regexpBean.getDefaultRegexpList()){
             Pattern pattern = Pattern.compile(defaultRegexp.getRegexp(),Pattern.DOTALL);

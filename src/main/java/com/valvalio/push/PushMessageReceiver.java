@@ -14,8 +14,8 @@ import com.valvalio.data.MessageP;
 import com.valvalio.data.SIMCardInfo;
 import com.valvalio.data.UserConfig;
 import com.valvalio.db.NetDB;
-import com.valvalio.debug.Console;
-import com.ui.base.BusinessHandler;
+import unnamed.LogUtils;
+import unnamed.AppController;
 import com.ui.message.MessageActivity;
 
 import java.util.Hashtable;
@@ -31,7 +31,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Console.debug(TAG, ">>> Receive intent: \r\n" + intent);
+        LogUtils.debug(TAG, ">>> Receive intent: \r\n" + intent);
 
         if (intent.getAction().equals(
                 "com.baidu.android.pushservice.action.MESSAGE")) {
@@ -40,7 +40,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
             String notificationUri = "";
             // 获取透传的消息
             String message = intent.getExtras().getString("message_string");
-            Console.debug(TAG, "onMessage: " + message);
+            LogUtils.debug(TAG, "onMessage: " + message);
 
             content = intent.getExtras().getString("extra_extra_custom_content");
             if (TextUtils.isEmpty(content)) {
@@ -51,9 +51,9 @@ public class PushMessageReceiver extends BroadcastReceiver {
                 JSONObject contentJson = new JSONObject(content);
                 title = contentJson.getString("title");
                 notificationUri = contentJson.getString("uri");
-                Console.debug(TAG, "notificationUri = " + notificationUri);
+                LogUtils.debug(TAG, "notificationUri = " + notificationUri);
             } catch (JSONException e) {
-                Console.error(TAG, "parse message as json exception " + e);
+                LogUtils.error(TAG, "parse message as json exception " + e);
             }
 
             MessageP messageP = new MessageP();
@@ -87,7 +87,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
                             String responseParamsStr = contentObj.getJSONObject("response_params").getString("user_id");
                             baiduPushId = responseParamsStr;
                         } catch (JSONException e) {
-                            Console.error(TAG, "parse message as json exception " + e);
+                            LogUtils.error(TAG, "parse message as json exception " + e);
                         }
 
                         // 尚未绑定时，提交imsi、baiduPushId和appuser_id进行绑定
@@ -98,11 +98,11 @@ public class PushMessageReceiver extends BroadcastReceiver {
 
                         int curSim = userConfig.getCurrentSim();
                         if (bindbaiduPushId.equals("0")) {
-                            BusinessHandler.businessData.baiduPushNameString = baiduPushId;
+                            AppController.businessData.baiduPushNameString = baiduPushId;
                             String imsi = SIMCardInfo.getInstance(context).imsi[curSim];
                             if (baiduPushId != null && baiduPushId.length() > 0
                                     && ((imsi != null && imsi.length() > 0) || (appuser_id != null && appuser_id.length() > 0))) {
-                                BusinessHandler businessHandler = BusinessHandler
+                                AppController businessHandler = AppController
                                         .getInstance();
                                 Hashtable<String, Object> hashtable = new Hashtable<String, Object>();
                                 hashtable.put("appUserId", appuser_id == null ? ""
@@ -121,14 +121,14 @@ public class PushMessageReceiver extends BroadcastReceiver {
 
                 }
             } else {
-                Console.debug(TAG, "bind push server fail.(" + errorCode + ") ");
+                LogUtils.debug(TAG, "bind push server fail.(" + errorCode + ") ");
             }
 
         } else if (intent
                 .getAction()
                 .equals("com.baidu.android.pushservice.action.notification.CLICK")) {
 
-            Console.debug(TAG, "intent=" + intent.toUri(0));
+            LogUtils.debug(TAG, "intent=" + intent.toUri(0));
 
             Intent aIntent = new Intent();
             String title = intent.getStringExtra("notification_title");

@@ -13,9 +13,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.valvalio.android.sjb.R;
-import com.valvalio.data.ItemHistory;
-import com.valvalio.debug.Console;
-import com.valvalio.tools.utils.TextHelper;
+import unnamed.ItemHistory;
+import unnamed.LogUtils;
+import android.text.TextUtils;
 
 import java.util.List;
 
@@ -77,7 +77,7 @@ public class AdapterHistory extends BaseAdapter {
 		// icon choice below.
 		nameString = item.filePath;
 
-		Console.debug("AdapterHistory", item.toString());
+		LogUtils.debug("AdapterHistory", item.toString());
 		
 		// Mode 0 shows the sender, mode 1 the receiver; any other mode leaves tvFrom as it is.
 		switch (mMode) {
@@ -95,7 +95,7 @@ public class AdapterHistory extends BaseAdapter {
 		
 		
 		int iconId = R.drawable.all;
-		if (!TextHelper.isEmpty(nameString)) {
+		if (!TextUtils.isEmpty(nameString)) {
 			// Matches ".apk" anywhere in the path, not only at the end. When the archive yields an
 			// icon the row returns early; on a null icon or any exception iconId is still the
 			// generic one.

@@ -14,10 +14,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.valvalio.android.sjb.R;
-import com.valvalio.data.ItemHistory;
+import unnamed.ItemHistory;
 import com.valvalio.db.DBUtils;
-import com.valvalio.debug.Console;
-import com.valvalio.tools.utils.TextHelper;
+import unnamed.LogUtils;
+import android.text.TextUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -97,7 +97,7 @@ public class HistoryActivity extends Activity implements AdapterView.OnItemClick
 				 // name cut to its first 20 characters. For example, a 25-character model is
 				 // compared on characters 0 to 19. Every other item goes to the send list.
 				 String hotspotSSID = android.os.Build.MODEL; 
-				if (!TextHelper.isEmpty(hotspotSSID) && hotspotSSID.length() > 20) {
+				if (!TextUtils.isEmpty(hotspotSSID) && hotspotSSID.length() > 20) {
 					hotspotSSID = hotspotSSID.substring(0, 20);
 				}
 				if (hotspotSSID.equals(item.receiver)) {
@@ -356,7 +356,7 @@ public class HistoryActivity extends Activity implements AdapterView.OnItemClick
 						break;
 					}
 				}catch(Exception e){
-					Console.printThrowable(e);
+					LogUtils.printThrowable(e);
 				}
 			}
 		};

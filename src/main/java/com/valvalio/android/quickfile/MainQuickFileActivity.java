@@ -45,13 +45,13 @@ import com.valvalio.android.quickfile.transfer.WiFiTransferListener;
 import com.valvalio.android.quickfile.transfer.WiFiTransferManage;
 import com.valvalio.android.sjb.R;
 import com.valvalio.android.sjb.TabTopActivity;
-import com.valvalio.data.ItemHistory;
-import com.valvalio.data.SharedPrefrenceDataRegulate;
+import unnamed.ItemHistory;
+import unnamed.AppPreferences;
 import com.valvalio.db.DBUtils;
-import com.valvalio.debug.Console;
+import unnamed.LogUtils;
 import com.valvalio.nettraffic.NetTrafficUtils;
-import com.valvalio.tools.utils.TextHelper;
-import com.valvalio.tools.utils.ToolsUtils;
+import android.text.TextUtils;
+import unnamed.CarrierUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -146,7 +146,7 @@ public class MainQuickFileActivity extends TabTopActivity
     private final static int TRANSFER_RECEIVE_START = 202;
     private final static int TRANSFER_RECEIVE_END = 203;
 
-    private SharedPrefrenceDataRegulate mDataRegulate;
+    private AppPreferences mDataRegulate;
     DBUtils mDbUtils;
     private ImageButton ivHistory;
     private ImageView ivUnreadBg;
@@ -235,7 +235,7 @@ public class MainQuickFileActivity extends TabTopActivity
    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mDataRegulate = SharedPrefrenceDataRegulate.getInstance(this);
+        mDataRegulate = AppPreferences.getInstance(this);
     } 
     
 
@@ -263,7 +263,7 @@ public class MainQuickFileActivity extends TabTopActivity
         
         // Received files go under quickFile on external storage when it is usable, otherwise under
         // the app cache. The history entries for received files are built on this same directory.
-        if( ToolsUtils.isCanUseSdCard() ){
+        if( CarrierUtil.isCanUseSdCard() ){
             mFileDir = Environment.getExternalStorageDirectory() + "/quickFile";
         }else{
             mFileDir = getCacheDir() + "/quickFile";
@@ -337,7 +337,7 @@ public class MainQuickFileActivity extends TabTopActivity
         // Model names longer than 20 characters keep only their first 20; a 26-character model
         // loses its last 6. The result names this device on screen and is passed to the manager as
         // the hotspot SSID.
-        if( !TextHelper.isEmpty(hotspotSSID) && hotspotSSID.length() > 20){
+        if( !TextUtils.isEmpty(hotspotSSID) && hotspotSSID.length() > 20){
             hotspotSSID = hotspotSSID.substring(0, 20);
         }
         mInflater = LayoutInflater.from(this);
@@ -667,7 +667,7 @@ public class MainQuickFileActivity extends TabTopActivity
                       item.date = NetTrafficUtils.getCurrentDate();
                       DBUtils.insertQuickFileMessage( MainQuickFileActivity.this, item);
                       
-                      Console.debug("MainQuickFileActivity", item.toString() );
+                      LogUtils.debug("MainQuickFileActivity", item.toString() );
                         
                       MainQuickFileActivity.this.btnOperation.setEnabled(true);
                       MainQuickFileActivity.this.btnOperationSend.setEnabled(true);
@@ -1060,7 +1060,7 @@ public class MainQuickFileActivity extends TabTopActivity
                     // layout as it is.
                     String scheme = uri.getScheme();
                     
-                    if( !TextHelper.isEmpty(scheme) ){
+                    if( !TextUtils.isEmpty(scheme) ){
     
                         if( scheme.equalsIgnoreCase( "content")){
                             String[] proj = { MediaStore.Images.Media.DATA };
@@ -1109,7 +1109,7 @@ public class MainQuickFileActivity extends TabTopActivity
                     
                     // An empty path from the picker returns to the sending-ready layout instead of
                     // starting a transfer.
-                    if( !TextHelper.isEmpty(mFilePath) ){
+                    if( !TextUtils.isEmpty(mFilePath) ){
                         initTransferSendingLayout();
                         transferManage.addTransferFile( mFilePath);
                         transferFileObject.setPath( mFilePath); 
@@ -1256,7 +1256,7 @@ public class MainQuickFileActivity extends TabTopActivity
                 
                 String processName = resolvedActivity.applicationInfo.processName;
                 
-                Console.debug("MainQuickFileActivity", processName);
+                LogUtils.debug("MainQuickFileActivity", processName);
                 
               // Only handlers whose process name contains "bluetooth" are kept. The map is keyed
               // by process name, so a later activity in the same process replaces an earlier one.

@@ -17,13 +17,13 @@ import com.valvalio.android.sjb.ui.DialogHelper;
 
 import unnamed.AnalyticsAgent;
 import unnamed.AppController;
-import unnamed.BaseResponse;
+import com.valvalio.json.message.BaseResponse;
 import unnamed.LogUtils;
-import unnamed.ResponseCallback;
+import com.valvalio.logic.TaskHandlerListener;
 import unnamed.SimCardInfo;
-import unnamed.UserConfig;
-import unnamed.VersionCheckRequest;
-import unnamed.VersionCheckResponse;
+import unnamed.PreferenceStore;
+import com.valvalio.json.message.VersionUpdateRequest;
+import com.valvalio.json.message.VersionUpdateResponse;
 
 /**
  * About page: a version check, community, feedback and market rating list. It also handles the
@@ -98,12 +98,12 @@ public class AboutFragment extends Fragment implements OnClickListener {
 				.getString(R.string.about_check_version));
 		// The first label comes from the cached flag; checkVersion overwrites it with the server
 		// result.
-		if(AppController.getInstance().isAppVersionLast){
+		if(AppController.getInstance().updateAllowed){
 			versionOption.setValue(getString(R.string.about_verion_last));
 		}else{
 			versionOption.setValue(getString(R.string.about_verion_update));
 		}
-		versionOption.setValueTypeFace(AppController.getInstance().appFont);
+		versionOption.setValueTypeFace(AppController.getInstance().normalFont);
 		versionOption.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -161,7 +161,7 @@ public class AboutFragment extends Fragment implements OnClickListener {
 		optionList.addOption(markOption);
 		optionContainer.addView(optionList.getView(), createTopMarginParams());
 		
-		tvVersionTextView.setText("版本: V"+UserConfig.getInstance(getActivity()).getAppVersionName());
+		tvVersionTextView.setText("版本: V"+PreferenceStore.getInstance(getActivity()).getAppVersionName());
 	}
 
 	@Override
@@ -182,7 +182,7 @@ public class AboutFragment extends Fragment implements OnClickListener {
 	/** 版本检测 **/
 	private void checkVersion() {
 		try {
-			UserConfig userConfig = UserConfig.getInstance(getActivity());
+			PreferenceStore userConfig = PreferenceStore.getInstance(getActivity());
 			SimCardInfo simCardInfo = SimCardInfo.getInstance(getActivity());
 			String appUserId = userConfig.readAppUserId();
 			// Any exception up to callMapp, such as a bad SIM index, is only logged, and no
@@ -191,10 +191,10 @@ public class AboutFragment extends Fragment implements OnClickListener {
 			String currentProvinceCode = userConfig
 					.readSimProvinceCode(currentImsi);
 
-			VersionCheckRequest request = new VersionCheckRequest();
+			VersionUpdateRequest request = new VersionUpdateRequest();
 			request.setAppUserId(appUserId);
 			request.setImsi(currentImsi);
-			request.setCurrentVersion(AppController.versionCode);
+			request.setCurrentVersion(AppController.currentVersion);
 			request.setChannelId(AppController.channelId);
 			request.setTag(AppController.appTag);
 			request.setOs(0);
@@ -203,7 +203,7 @@ public class AboutFragment extends Fragment implements OnClickListener {
 			String loadingInfo = getActivity().getResources().getString(R.string.about_loading_check_version);
 			final View viewLoading = DialogHelper.loadingLayoutShow(getActivity(), loadingInfo);
 			AppController.getInstance().callMapp(request,
-					new ResponseCallback() {
+					new TaskHandlerListener() {
 						@Override
 						public void before() {
 						}
@@ -217,14 +217,14 @@ public class AboutFragment extends Fragment implements OnClickListener {
 									DialogHelper.showToast(getActivity(), getString(R.string.net_error));
 									return;
 								}
-								VersionCheckResponse versionUpdateResponse = (VersionCheckResponse) response;
+								VersionUpdateResponse versionUpdateResponse = (VersionUpdateResponse) response;
 								long errorCode = versionUpdateResponse.getErrorCode();
 								// Only error code 0 changes the label and reaches versionUpdate.
 								// Other codes just close the loading view.
 								if (0 == errorCode) {
 									int versionLast = versionUpdateResponse.getVersionLast();
 									int versionMin = versionUpdateResponse.getVersionMin();
-									int currentVersion = AppController.versionCode;
+									int currentVersion = AppController.currentVersion;
 									int updateAction = versionUpdateResponse.getVersionUpdateAction();
 									String desc = versionUpdateResponse.getVersionDescription();
 									String url = versionUpdateResponse.getVersionUpdateUrl();

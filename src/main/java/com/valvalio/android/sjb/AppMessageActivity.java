@@ -10,12 +10,12 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.valvalio.data.AppInfo2;
-import com.valvalio.debug.Console;
+import unnamed.LogUtils;
 import com.valvalio.view.myview.PagedAdapter;
 import com.valvalio.view.myview.PagedView;
 import com.valvalio.view.myview.SelectorView;
-import com.ui.appdownloadflowcalculate.ImageDownloader;
-import com.ui.base.BusinessConstants;
+import unnamed.ImageDownloader;
+import unnamed.AppConstants;
 
 import java.util.List;
 
@@ -104,7 +104,7 @@ public class AppMessageActivity extends Activity implements View.OnClickListener
 		}
 		// One downloader serves both icons and the screenshot adapter below, which reads this
 		// field each time it builds a page.
-		mImageDownloader = new ImageDownloader(BusinessConstants.imageCacheFilePath);
+		mImageDownloader = new ImageDownloader(AppConstants.IMAGE_CACHE_DIR);
 		mImageDownloader.download(mAppInfo2.getAppIconUrl(), mImageViewIcon);
 		mImageDownloader.download(mAppInfo2.getAppIconUrl(), mImageViewIconBottom);
 		// RatingBar takes a float but the level arrives as text; for example, "3.5" gives three
@@ -125,7 +125,7 @@ public class AppMessageActivity extends Activity implements View.OnClickListener
 		mTextViewContent.setText(mAppInfo2.getAppIntroduction());
 		mTextViewContentWhole.setText(mAppInfo2.getAppIntroduction());
 
-		Console.debug(TAG, "应用介绍 -------->" + mAppInfo2.getAppIntroduction());
+		LogUtils.debug(TAG, "应用介绍 -------->" + mAppInfo2.getAppIntroduction());
 
 		final List<String> urlList = mAppInfo2.getAppScreenshot();
 		// A null list and an empty list both hide the gallery, and no adapter or page listener is
@@ -133,7 +133,7 @@ public class AppMessageActivity extends Activity implements View.OnClickListener
 		if ((null == urlList) || (0 == urlList.size())) {
 			mPagedView.setVisibility(View.GONE);
 		} else {
-			Console.debug(TAG, "应用图片个数 -------->" + urlList.size());
+			LogUtils.debug(TAG, "应用图片个数 -------->" + urlList.size());
 			// urlList is final so the adapter can keep reading it for every page it builds.
 			mPagedView.setAdapter(new PagedAdapter() {
 
@@ -164,7 +164,7 @@ public class AppMessageActivity extends Activity implements View.OnClickListener
 					// fetch again.
 					if ((convertView.getTag() == null) || (!url.equals(convertView.getTag().toString()))) {
 						mImageDownloader.download(urlList.get(position), (ImageView) convertView);
-						Console.debug(TAG, "应用url -------->" + urlList.get(position));
+						LogUtils.debug(TAG, "应用url -------->" + urlList.get(position));
 					}
 					// The tag is set after the check so the next reuse compares against this
 					// position's URL.

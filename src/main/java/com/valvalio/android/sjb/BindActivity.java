@@ -24,13 +24,13 @@ import com.valvalio.android.sjb.ui.DialogHelper;
 
 import unnamed.AnalyticsAgent;
 import unnamed.AppController;
-import unnamed.BaseResponse;
+import com.valvalio.json.message.BaseResponse;
 import unnamed.BindCarrierRequest;
 import unnamed.BindParams;
 import unnamed.CarrierAuthRequest;
 import unnamed.LogUtils;
 import unnamed.PreferenceStore;
-import unnamed.ResponseCallback;
+import com.valvalio.logic.TaskHandlerListener;
 import unnamed.SimCardInfo;
 import unnamed.TrafficInfo;
 
@@ -290,7 +290,7 @@ public class BindActivity extends Activity implements View.OnClickListener,
         request.setBindPara(bindPara);
 
         AppController.getInstance().callMapp(request,
-                new ResponseCallback() {
+                new TaskHandlerListener() {
 
                     @Override
                     public void before() {
@@ -376,7 +376,7 @@ public class BindActivity extends Activity implements View.OnClickListener,
         request.setType(0);
 
         AppController.getInstance().callMapp(request,
-                new ResponseCallback() {
+                new TaskHandlerListener() {
                     @Override
                     public void before() {
 

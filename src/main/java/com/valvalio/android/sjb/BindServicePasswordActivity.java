@@ -24,20 +24,20 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.valvalio.android.sjb.ui.UiUtils;
+import com.valvalio.android.sjb.ui.DialogHelper;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import unnamed.AppSettings;
-import unnamed.BindParam;
-import unnamed.ErrorLogger;
-import unnamed.MappCallback;
-import unnamed.MappClient;
-import unnamed.MappRequest;
-import unnamed.MappResponse;
-import unnamed.SimInfo;
-import unnamed.StatisticsAgent;
+import unnamed.PreferenceStore;
+import unnamed.BindParams;
+import unnamed.LogUtils;
+import com.valvalio.logic.TaskHandlerListener;
+import unnamed.AppController;
+import unnamed.BindCarrierRequest;
+import com.valvalio.json.message.BaseResponse;
+import unnamed.SimCardInfo;
+import unnamed.AnalyticsAgent;
 
 public class BindServicePasswordActivity extends Activity implements View.OnClickListener {
 
@@ -46,7 +46,7 @@ public class BindServicePasswordActivity extends Activity implements View.OnClic
 	 * flow.
 	 */
 	public static final String EXTRA_BIND_INTENT = "BIND_INTENT";
-	private AppSettings settings;
+	private PreferenceStore settings;
 	private Button btnGetCode;
 	private Button btnRestoreCode;
 	private int from;
@@ -62,11 +62,11 @@ public class BindServicePasswordActivity extends Activity implements View.OnClic
 	private static final int MAX_PHONE_LENGTH = 11;
 	private View loadingView; // 遮罩
 	private BroadcastReceiver smsReceiver;
-	private SimInfo simInfo;
+	private SimCardInfo simInfo;
 	private String pendingPhoneNum;
 	private String pendingVerificationCode;
 	/**
-	 * Receives the result of MappClient.prepareForBind, which is given this handler. What 99 goes
+	 * Receives the result of AppController.prepareForBind, which is given this handler. What 99 goes
 	 * on to bind with the values saved in requestBindCode; what 98 only restores the UI.
 	 */
 	private Handler handler = new Handler() {
@@ -79,7 +79,7 @@ public class BindServicePasswordActivity extends Activity implements View.OnClic
 			}
 			case 98: {
 				btnGetCode.setEnabled(true);
-				UiUtils.loadingLayoutDismiss(loadingView);
+				DialogHelper.loadingLayoutDismiss(loadingView);
 				break;
 			}
 			default:
@@ -119,8 +119,8 @@ public class BindServicePasswordActivity extends Activity implements View.OnClic
 		if (intent != null) {
 			from = intent.getIntExtra("FROM", 0);
 		}
-		settings = AppSettings.getInstance(this);
-		simInfo = SimInfo.getInstance(this);
+		settings = PreferenceStore.getInstance(this);
+		simInfo = SimCardInfo.getInstance(this);
 	}
 
 	@SuppressWarnings("deprecation")
@@ -136,10 +136,10 @@ public class BindServicePasswordActivity extends Activity implements View.OnClic
 		btnRestoreCode.setOnClickListener(this);
 		btnRestoreCode.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 		int simId = settings.getCurrentSim();
-		// simId must be a valid index into simImsis. This also refreshes the cached operator code
+		// simId must be a valid index into imsis. This also refreshes the cached operator code
 		// for that SIM.
-		String imsi = SimInfo.getInstance(this).simImsis[simId];
-		SimInfo.getInstance(this).simOperatorCodes[simId] = settings.readSimOperatorCode(imsi);
+		String imsi = SimCardInfo.getInstance(this).imsis[simId];
+		SimCardInfo.getInstance(this).simProvinces[simId] = settings.readSimOperatorCode(imsi);
 		String readPhoneNum = settings.readBindPhoneNum(settings.getCurrentSim());
 		if (!TextUtils.isEmpty(readPhoneNum)) {
 			edPhoneNum.setText(readPhoneNum);
@@ -225,13 +225,13 @@ public class BindServicePasswordActivity extends Activity implements View.OnClic
 
 	@Override
 	protected void onResume() {
-		StatisticsAgent.onResume(this);
+		AnalyticsAgent.onResume(this);
 		super.onResume();
 	}
 
 	@Override
 	protected void onPause() {
-		StatisticsAgent.onPause(this);
+		AnalyticsAgent.onPause(this);
 		super.onPause();
 	}
 
@@ -240,45 +240,45 @@ public class BindServicePasswordActivity extends Activity implements View.OnClic
 		// raw input. Each failure must re-enable btnGetCode and remove the loading mask, or the
 		// screen stays locked.
 		if (!isNetworkConnected(this)) {
-			UiUtils.showToast(getApplicationContext(), getString(R.string.net_error));
-			UiUtils.loadingLayoutDismiss(loadingView);
+			DialogHelper.showToast(getApplicationContext(), getString(R.string.net_error));
+			DialogHelper.loadingLayoutDismiss(loadingView);
 			btnGetCode.setEnabled(true);
 		} else if (!isValidMobileNo(phonenumber)) {
-			UiUtils.showToast(getApplicationContext(), getString(R.string.bind_ed_text_error_num));
-			UiUtils.loadingLayoutDismiss(loadingView);
+			DialogHelper.showToast(getApplicationContext(), getString(R.string.bind_ed_text_error_num));
+			DialogHelper.loadingLayoutDismiss(loadingView);
 			btnGetCode.setEnabled(true);
 		} else {
 			// Captured as final for the async callback. By this point it has passed
 			// isValidMobileNo, so it is always 11 digits.
 			final String mdn = new String(phonenumber);
 			final int simId = settings.getCurrentSim();
-			final String imsi = simInfo.simImsis[simId];
+			final String imsi = simInfo.imsis[simId];
 			String operator = settings.readSimOperatorCode(imsi);
 			String province = settings.readSimProvinceCode(imsi);
-			MappRequest request = new MappRequest();
+			BindCarrierRequest request = new BindCarrierRequest();
 			request.setImsi(imsi);
 			request.setOperators(operator);
 			request.setProvince(province);
-			BindParam bindPara = new BindParam();
+			BindParams bindPara = new BindParams();
 			bindPara.setServiceNum(mdn);
 			bindPara.setPassword(code);
 			bindPara.setCode("");
 			request.setBindPara(bindPara);
-			MappClient.getInstance().callMapp(request, new MappCallback() {
+			AppController.getInstance().callMapp(request, new TaskHandlerListener() {
 				@Override
 				public void before() {
 				}
 
 				@Override
-				public void after(MappResponse response) {
+				public void after(BaseResponse response) {
 					try {
 						// UI state is restored before anything that can throw, so the catch below
 						// never leaves the button disabled.
 						btnGetCode.setEnabled(true);
-						UiUtils.loadingLayoutDismiss(loadingView);
+						DialogHelper.loadingLayoutDismiss(loadingView);
 						if (0 == response.getErrorCode()) {
 							Toast.makeText(getApplicationContext(), getString(R.string.op_binding_ok), Toast.LENGTH_LONG).show();
-							simInfo.simPhoneNums[simId] = mdn;
+							simInfo.userMdns[simId] = mdn;
 							settings.setUserMDN(imsi, mdn);
 							settings.saveVersionDate2("1900-01-01 00:00:00");
 							// 由手机号后四位推算自动校正时间（21点起）
@@ -289,7 +289,7 @@ public class BindServicePasswordActivity extends Activity implements View.OnClic
 							int s = (int) (secondInt - (3600 * h) - (60 * m));
 							String timeString = String.format("%02d:%02d:%02d", h + 21, m, s);
 							settings.saveAutoCorrectTime(timeString);
-							MappClient.getInstance().syncUserState(BindServicePasswordActivity.this);
+							AppController.getInstance().syncUserState(BindServicePasswordActivity.this);
 							// from comes from the "FROM" extra, default 0. Nonzero opens main with
 							// EXTRA_BIND_INTENT; zero passes ACTIVITY_PARAM 1 instead.
 							if (from != 0) {
@@ -305,7 +305,7 @@ public class BindServicePasswordActivity extends Activity implements View.OnClic
 							edVerificationCode.setText("");
 						}
 					} catch (Exception ex) {
-						ErrorLogger.printThrowable(ex);
+						LogUtils.printThrowable(ex);
 						Toast.makeText(getApplicationContext(), getString(R.string.op_binding_fail), Toast.LENGTH_LONG).show();
 					}
 				}
@@ -337,7 +337,7 @@ public class BindServicePasswordActivity extends Activity implements View.OnClic
 	@Override
 	public void onClick(View v) {
 		int simId = settings.getCurrentSim();
-		String imsi = simInfo.simImsis[simId];
+		String imsi = simInfo.imsis[simId];
 		switch (v.getId()) {
 		case R.id.btn_bind_get_code: {
 			hideSoftKeyboard();
@@ -405,8 +405,8 @@ public class BindServicePasswordActivity extends Activity implements View.OnClic
 			// Re-enabled by handler message 98, by either early return in bindPhoneNum, or by the
 			// bind callback.
 			btnGetCode.setEnabled(false);
-			loadingView = UiUtils.loadingLayoutShow(this, getString(R.string.bind_loading));
-			MappClient.getInstance().prepareForBind(this, pendingPhoneNum, handler);
+			loadingView = DialogHelper.loadingLayoutShow(this, getString(R.string.bind_loading));
+			AppController.getInstance().prepareForBind(this, pendingPhoneNum, handler);
 		} else {
 			showInputError(pendingPhoneNum, pendingVerificationCode);
 		}
@@ -414,9 +414,9 @@ public class BindServicePasswordActivity extends Activity implements View.OnClic
 
 	private void showInputError(String phoneNum, String verficationCode) {
 		if (TextUtils.isEmpty(phoneNum)) {
-			UiUtils.showToast(getApplicationContext(), getString(R.string.bind_ed_text_error_num));
+			DialogHelper.showToast(getApplicationContext(), getString(R.string.bind_ed_text_error_num));
 		} else if (TextUtils.isEmpty(verficationCode)) {
-			UiUtils.showToast(getApplicationContext(), getString(R.string.bind_ed_text_error_service_code));
+			DialogHelper.showToast(getApplicationContext(), getString(R.string.bind_ed_text_error_service_code));
 		}
 	}
 

@@ -1,6 +1,6 @@
 package com.valvalio.android.sjb;
 
-import com.valvalio.android.sjb.nettraffic.NetTrafficService;
+import com.valvalio.nettraffic.NetTrafficService;
 
 /**
  * Callback receiving NetTrafficService's TrafficBinder whenever the binder changes.

@@ -10,7 +10,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
-import com.valvalio.android.sjb.nettraffic.NetTrafficService;
+import com.valvalio.nettraffic.NetTrafficService;
 
 public class BoltonActivity extends FragmentActivity implements ServiceConnection {
 

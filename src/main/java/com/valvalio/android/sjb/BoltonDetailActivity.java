@@ -23,13 +23,13 @@ import java.util.Date;
 
 import unnamed.AnalyticsAgent;
 import unnamed.AppController;
-import unnamed.BaseResponse;
+import com.valvalio.json.message.BaseResponse;
 import unnamed.LogUtils;
 import unnamed.PointsQueryRequest;
 import unnamed.PointsQueryResponse;
 import unnamed.PreferenceStore;
-import unnamed.ProductInfo2;
-import unnamed.ResponseCallback;
+import com.valvalio.data.ProductInfo2;
+import com.valvalio.logic.TaskHandlerListener;
 import unnamed.SimCardInfo;
 
 /**
@@ -312,7 +312,7 @@ public class BoltonDetailActivity extends Activity implements OnClickListener {
 		request.setBeginYear(currentYearString);
 		request.setEndYear(currentYearString);
 
-		AppController.getInstance().callMapp(request, new ResponseCallback() {
+		AppController.getInstance().callMapp(request, new TaskHandlerListener() {
 
 			@Override
 			public void before() {
@@ -419,7 +419,7 @@ public class BoltonDetailActivity extends Activity implements OnClickListener {
 									simId,
 									null);
 				} else {
-					String msg = String.format("请%s插入sim卡", true != AppController.slotHintEnabled ? "" : String.format("在卡槽%d中", simManager.simCodes[simId]));
+					String msg = String.format("请%s插入sim卡", true != AppController.simPresent ? "" : String.format("在卡槽%d中", simManager.simCodes[simId]));
 					DialogHelper.showToast(BoltonDetailActivity.this, msg);
 				}
 			} catch (Exception e) {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import cn.domob.wall.core.bean.AdInfo;
 
-import com.valvalio.android.sjb.ui.UiUtils;
+import com.valvalio.android.sjb.ui.DialogHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -175,7 +175,7 @@ public class DomobListActivity extends Activity implements View.OnClickListener 
 	}
 
 	private void initTitleBar() {
-		UiUtils.commondTitleBarConfiguration(this, getResources().getString(R.string.domob_earn_money),
+		DialogHelper.commondTitleBarConfiguration(this, getResources().getString(R.string.domob_earn_money),
 				R.drawable.button_back_selector, 0, this, this);
 	}
 

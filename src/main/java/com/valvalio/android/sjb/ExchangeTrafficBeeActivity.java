@@ -10,7 +10,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.valvalio.android.sjb.ui.UiUtils;
+import com.valvalio.android.sjb.ui.DialogHelper;
 
 public class ExchangeTrafficBeeActivity extends Activity implements View.OnClickListener {
 
@@ -30,7 +30,7 @@ public class ExchangeTrafficBeeActivity extends Activity implements View.OnClick
 
 	private void initTitleBar() {
 		resources = getResources();
-		UiUtils.commondTitleBarConfiguration(this, resources.getString(R.string.traffic_bee_exchange_common_title),
+		DialogHelper.commondTitleBarConfiguration(this, resources.getString(R.string.traffic_bee_exchange_common_title),
 				R.drawable.button_back_selector, 0, this, this);
 	}
 

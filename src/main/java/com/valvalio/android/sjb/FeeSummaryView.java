@@ -10,7 +10,7 @@ import com.valvalio.android.sjb.SettingModuleLayout.SettingSumOption;
 import java.util.List;
 
 import unnamed.CarrierUtil;
-import unnamed.FeeResponse;
+import unnamed.MonthlyFeeResponse;
 
 /**
  * Builds the base info, fee total and fee detail sections into the given LinearLayout. The detail
@@ -19,7 +19,7 @@ import unnamed.FeeResponse;
 public class FeeSummaryView {
 	public static final String TAG = "CurMonthFeeModel";
 
-	private FeeResponse feeResponse;
+	private MonthlyFeeResponse feeResponse;
 	private SettingModuleLayout basicInfoView;
 	private SettingModuleLayout feeTotalView;
 	private SettingModuleLayout feeDetailView;
@@ -30,7 +30,7 @@ public class FeeSummaryView {
 	/**
 	 * The view must be a LinearLayout. The constructor already adds the sections to it.
 	 */
-	public FeeSummaryView(Context context, FeeResponse feeResponse, View view) {
+	public FeeSummaryView(Context context, MonthlyFeeResponse feeResponse, View view) {
 		this.context = context;
 		this.feeResponse = feeResponse;
 		this.container = (LinearLayout) view;

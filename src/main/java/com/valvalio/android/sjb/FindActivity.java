@@ -24,7 +24,7 @@ import java.util.List;
 
 import unnamed.AnalyticsAgent;
 import unnamed.AppConstants;
-import unnamed.BaseResponse;
+import com.valvalio.json.message.BaseResponse;
 import unnamed.BusinessTask;
 import unnamed.DiscoveryItem;
 import unnamed.DiscoveryRequest;
@@ -32,7 +32,7 @@ import unnamed.DiscoveryResponse;
 import unnamed.ImageDownloader;
 import unnamed.LogUtils;
 import unnamed.PreferenceStore;
-import unnamed.ResponseCallback;
+import com.valvalio.logic.TaskHandlerListener;
 import unnamed.SimCardInfo;
 
 /**
@@ -127,7 +127,7 @@ public class FindActivity extends Activity implements View.OnClickListener, AbsL
 		request.setRequestPage(this.requestPage);
 		request.setCapacityPage(this.capacityPage);
 
-		ResponseCallback listener = new ResponseCallback() {
+		TaskHandlerListener listener = new TaskHandlerListener() {
 
 			@Override
 			public void before() {

@@ -25,16 +25,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AnalyticsAgent;
-import unnamed.BaseResponse;
+import com.valvalio.json.message.BaseResponse;
 import unnamed.BusinessTask;
 import unnamed.DiscoveryItem;
 import unnamed.DownloadMode;
-import unnamed.FindRequest;
-import unnamed.FindResponse;
+import unnamed.DiscoveryRequest;
+import unnamed.DiscoveryResponse;
 import unnamed.ImageDownloader;
 import unnamed.LogUtils;
 import unnamed.PreferenceStore;
-import unnamed.ResponseListener;
+import com.valvalio.logic.TaskHandlerListener;
 import unnamed.SimCardInfo;
 
 /**
@@ -116,11 +116,11 @@ public class FindFragment extends Fragment implements OnClickListener,
 
 	public void sendFind() {
 		showFooterLoading();
-		FindRequest request = new FindRequest();
+		DiscoveryRequest request = new DiscoveryRequest();
 		request.setUid(pushManager.readPushId(simKey));
 		request.setRequestPage(pageIndex);
 		request.setCapacityPage(pageSize);
-		ResponseListener listener = new ResponseListener() {
+		TaskHandlerListener listener = new TaskHandlerListener() {
 
 			@Override
 			public void before() {
@@ -138,7 +138,7 @@ public class FindFragment extends Fragment implements OnClickListener,
 							.getString(R.string.net_error));
 				} else {
 					try {
-						FindResponse associatedresponse = (FindResponse) response;
+						DiscoveryResponse associatedresponse = (DiscoveryResponse) response;
 						if (0L == response.getErrorCode()
 								&& associatedresponse.getContents() != null) {
 							// Only a non-empty server page replaces the cache, so an empty or

@@ -17,10 +17,10 @@ import android.widget.LinearLayout;
 import com.valvalio.android.sjb.RsgHistoryDrawView.HistoryItem;
 import com.valvalio.android.sjb.TrafficDrawView.TrafficData;
 import com.valvalio.android.sjb.db.TrafficDbUtils;
-import com.valvalio.android.sjb.nettraffic.NetTrafficService;
-import com.valvalio.android.sjb.nettraffic.NetTrafficService.TrafficBinder;
-import com.valvalio.android.sjb.nettraffic.TrafficUtils;
-import com.valvalio.android.sjb.nettraffic.TrafficUtils.TrafficPrefs;
+import com.valvalio.nettraffic.NetTrafficService;
+import com.valvalio.nettraffic.NetTrafficService.TrafficBinder;
+import com.valvalio.nettraffic.NetTrafficUtils;
+import com.valvalio.nettraffic.NetTrafficUtils.NetTrafficSharePrefereces;
 import com.valvalio.android.sjb.ui.DialogHelper;
 
 import java.util.ArrayList;
@@ -29,13 +29,13 @@ import java.util.Iterator;
 import java.util.List;
 
 import unnamed.AppController;
-import unnamed.BaseResponse;
+import com.valvalio.json.message.BaseResponse;
 import unnamed.CarrierUtil;
 import unnamed.LogUtils;
 import unnamed.MonthlyFeeRequest;
 import unnamed.MonthlyFeeResponse;
 import unnamed.PreferenceStore;
-import unnamed.ResponseCallback;
+import com.valvalio.logic.TaskHandlerListener;
 import unnamed.SimCardInfo;
 import unnamed.TimeUtils;
 import unnamed.TrafficHistoryRequest;
@@ -164,7 +164,7 @@ public class FlowDetailsAnalysisActivity extends Activity implements ServiceConn
 			// Characters 8–9 of the current date are taken as the day of month. Subtracting 1
 			// gives a zero-based index passed to setTrafficData.
 			int day =
-					Integer.parseInt(TrafficUtils.getCurrentDate().substring(
+					Integer.parseInt(NetTrafficUtils.getCurrentDate().substring(
 							8, 10)) - 1;
 			if (currentTab == msg.what) {
 				try {
@@ -196,11 +196,11 @@ public class FlowDetailsAnalysisActivity extends Activity implements ServiceConn
 		int simId = simStore.getCurrentSim();
 		List<TrafficData> list = TrafficDbUtils.getTrafficDatasThisMonth(this, 0);
 		String currentTime = TimeUtils.getCurrentTime();
-		TrafficPrefs prefereces = TrafficPrefs.getPrefereces(this);
+		NetTrafficSharePrefereces prefereces = NetTrafficSharePrefereces.getPrefereces(this);
 		String firstTime = prefereces.getFirstCorrectionTime(simId);
 		long firstValue = prefereces.getFirstCorrectionValue(simId);
 		String today =
-				TrafficUtils.getCurrentDate().substring(5, 10);
+				NetTrafficUtils.getCurrentDate().substring(5, 10);
 		// Only applies when a first correction exists and its first eight characters match the
 		// current time, meaning it falls in the same period as now.
 		if (firstValue != 0 && !TextUtils.isEmpty(firstTime)
@@ -331,7 +331,7 @@ public class FlowDetailsAnalysisActivity extends Activity implements ServiceConn
 			request.setOperators(operatorCode);
 			request.setProvince(province);
 
-			AppController.getInstance().callMapp(request, new ResponseCallback() {
+			AppController.getInstance().callMapp(request, new TaskHandlerListener() {
 
 				@Override
 				public void before() {
@@ -398,7 +398,7 @@ public class FlowDetailsAnalysisActivity extends Activity implements ServiceConn
 			String end_time = String.format("%d-%02d", last_year, last_month);
 			request.setStartTime(end_time);
 
-			AppController.getInstance().callMapp(request, new ResponseCallback() {
+			AppController.getInstance().callMapp(request, new TaskHandlerListener() {
 
 				@Override
 				public void before() {

@@ -18,8 +18,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.valvalio.android.sjb.nettraffic.NetTrafficService;
-import com.valvalio.android.sjb.nettraffic.NetTrafficService.TrafficBinder;
+import com.valvalio.nettraffic.NetTrafficService;
+import com.valvalio.nettraffic.NetTrafficService.TrafficBinder;
 import com.valvalio.android.sjb.nettraffic.TrafficStats2.AppTraffic;
 import com.valvalio.android.sjb.ui.ActionSlideExpandableListView;
 import com.valvalio.android.sjb.ui.ActionSlideExpandableListView.ItemActionListener;
@@ -283,8 +283,8 @@ public class FlowEstimateActivity extends Activity implements ServiceConnection,
                     holder.unit = (TextView) convertView.findViewById(R.id.flow_used_unit);
                     holder.limitButton = (ImageView) convertView.findViewById(R.id.flow_limit_setting);
                     holder.size = (TextView) convertView.findViewById(R.id.flow_used_size);
-                    if (AppController.getInstance().typeface != null) {
-                        holder.size.setTypeface(AppController.getInstance().typeface);
+                    if (AppController.getInstance().normalFont != null) {
+                        holder.size.setTypeface(AppController.getInstance().normalFont);
                     }
                     convertView.setTag(holder);
                 } else {

@@ -1,5 +1,6 @@
 package com.valvalio.android.sjb;
 
+import com.valvalio.android.sjb.nettraffic.SmsTemplateStore;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -31,11 +32,11 @@ import com.valvalio.android.quickfile.MainQuickFileActivity;
 import com.valvalio.data.Action;
 import com.valvalio.data.MessageP;
 import com.valvalio.data.SIMCardInfo;
-import com.valvalio.data.SharedPrefrenceDataRegulate;
+import unnamed.AppPreferences;
 import com.valvalio.data.SmsSet;
 import com.valvalio.data.UserConfig;
 import com.valvalio.db.NetDB;
-import com.valvalio.debug.Console;
+import unnamed.LogUtils;
 import com.valvalio.floatwindow.FloatService;
 import com.valvalio.json.message.BaseResponse;
 import com.valvalio.json.message.ConfigRequest;
@@ -47,18 +48,18 @@ import com.valvalio.json.message.VersionUpdateResponse;
 import com.valvalio.logic.TaskHandlerListener;
 import com.valvalio.nettraffic.NetTrafficService;
 import com.valvalio.tools.utils.PushUtils;
-import com.valvalio.tools.utils.TextHelper;
+import android.text.TextUtils;
 import com.valvalio.tools.utils.TimeUtil;
-import com.valvalio.tools.utils.ToolsUtils;
+import unnamed.CarrierUtil;
 import com.valvalio.view.progress.MyProgressDialogSpinner;
 import com.baidu.android.pushservice.PushManager;
 import com.ui.base.BaseActivity;
-import com.ui.base.BusinessHandler;
-import com.ui.base.VersionUpdateTask;
+import unnamed.AppController;
+import unnamed.UpdateDownloadTask;
 import com.ui.message.MessageActivity;
 import com.ui.settings.AutoDisconnectedSettingActivity;
 import com.ui.settings.SettingsActivity;
-import com.umeng.soexample.socialize.Statistics_Onclick;
+import unnamed.AnalyticsAgent;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -91,8 +92,8 @@ public class HomeActivity extends TabTopActivity implements
 	private LinearLayout llInternet;
 	private int updateMode;
 
-	private SharedPrefrenceDataRegulate sharedPrefrence;
-	private NetTrafficService.NetTrafficServiceBinder mService;
+	private AppPreferences sharedPrefrence;
+	private NetTrafficService.TrafficBinder mService;
 	private String[] citys;
 	/**
 	 * 省份编号
@@ -217,7 +218,7 @@ public class HomeActivity extends TabTopActivity implements
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		ll.addView(rv, params);
 		llInternet = (LinearLayout) findViewById(R.id.home_ll_internet);
-		sharedPrefrence = SharedPrefrenceDataRegulate.getInstance(this);
+		sharedPrefrence = AppPreferences.getInstance(this);
 		llInternet.setOnClickListener(this);
 		// 上次矫正时间
 		tvSetTime = (TextView) findViewById(R.id.home_lastAcountdate_time);
@@ -231,7 +232,7 @@ public class HomeActivity extends TabTopActivity implements
 		telecomOeratorsName = SIMCardInfo.getInstance(this).providerName[simId];
 		telecomOeratorsId = SIMCardInfo.getInstance(this).providerCode[simId];
 		// 记录当前运营商
-		sharedPrefrence = SharedPrefrenceDataRegulate.getInstance(this);
+		sharedPrefrence = AppPreferences.getInstance(this);
 		sharedPrefrence.setCurrentYunyinshang(telecomOeratorsName);
 		// 请求配置信息
 		sendConfigMessage();
@@ -265,7 +266,7 @@ public class HomeActivity extends TabTopActivity implements
 
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
-			mService = (NetTrafficService.NetTrafficServiceBinder) service;
+			mService = (NetTrafficService.TrafficBinder) service;
 			updateUI();
 		}
 	};
@@ -285,7 +286,7 @@ public class HomeActivity extends TabTopActivity implements
 	 */
 	private void updateUI() {
 		if (mService != null) {
-			Console.debug(TAG, "updateUI");
+			LogUtils.debug(TAG, "updateUI");
 			UserConfig userConfig = UserConfig.getInstance(this);
 			int simId = userConfig.getCurrentSim();
 
@@ -294,7 +295,7 @@ public class HomeActivity extends TabTopActivity implements
 
 			// 未用流量=总流量-已用流量
 			long residueByte = totalByte - usedByte;
-			Console.debug(
+			LogUtils.debug(
 					TAG,
 					String.format(
 							"total=%d, used=%d, unused=%d",
@@ -308,7 +309,7 @@ public class HomeActivity extends TabTopActivity implements
 			usered = usedByte / 1.048576E06F;
 			// 未使用的流量
 			rv.setResidueMonth(residueByte / 1.048576E06F); // 剩余流量
-			Console.debug(TAG, "rv.residue_month=" + rv.getResidueMonth() + ","
+			LogUtils.debug(TAG, "rv.residue_month=" + rv.getResidueMonth() + ","
 					+ rv.getProgressEnd() + ",rv.progress_used=" + usered);
 
 			// 显示上次校正时间
@@ -331,7 +332,7 @@ public class HomeActivity extends TabTopActivity implements
 			// average. A negative average, from overuse, is shown as 0.
 			if (day != 0) {
 				// 日均流量=未使用的流量/距离下个月日期
-				rv.setResidueAverageDay(ToolsUtils.getFloatFormate(
+				rv.setResidueAverageDay(CarrierUtil.getFloatFormate(
 						rv.getResidueMonth() / day,
 						2));
 
@@ -406,7 +407,7 @@ public class HomeActivity extends TabTopActivity implements
 		// 已使用流量
 		etUseEditText = (EditText) layout.findViewById(R.id.dialog_input_used);
 		etUseEditText.setText(""
-				+ ToolsUtils.getFloatFormate(usered, 2)
+				+ CarrierUtil.getFloatFormate(usered, 2)
 		);
 
 		spSimNet = (Spinner) layout.findViewById(R.id.dialog_spinner_sim_net);
@@ -434,7 +435,7 @@ public class HomeActivity extends TabTopActivity implements
 		final EditText etNum = (EditText) layout.findViewById(R.id.dialog_input_num);// 发送号码
 
 		String mcc = SIMCardInfo.getInstance(this).providerCode[simId];
-		String provinceId = ToolsUtils.getProvinceCodeByName(province);
+		String provinceId = CarrierUtil.getProvinceCodeByName(province);
 		// The area id is the provider code followed by the province code. It selects the SMS
 		// template and is passed to SmsChecker.
 		final String areaId = mcc + provinceId;
@@ -444,8 +445,8 @@ public class HomeActivity extends TabTopActivity implements
 
 		// Used only when the template gives no command or number and the operator name is known.
 		// Each known operator gets a fixed default command sent to its provider code.
-		if ((TextHelper.isEmpty(smsTextto) || TextHelper.isEmpty(smsNumto))
-				&& !TextHelper.isEmpty(telecomOeratorsName)) {
+		if ((TextUtils.isEmpty(smsTextto) || TextUtils.isEmpty(smsNumto))
+				&& !TextUtils.isEmpty(telecomOeratorsName)) {
 			if (telecomOeratorsName.equals("中国联通")) {
 				smsTextto = "tcyl";
 				smsNumto = telecomOeratorsId;
@@ -491,7 +492,7 @@ public class HomeActivity extends TabTopActivity implements
 						if (SIMCardInfo.getInstance(getApplicationContext()).imsi[simId] != null
 								&& SIMCardInfo.getInstance(getApplicationContext()).imsi[simId]
 										.length() > 0) {
-							Statistics_Onclick.onEnvent(
+							AnalyticsAgent.onEnvent(
 									HomeActivity.this,
 									"event_clickCorrectionSms");
 							SmsChecker.getInstance(getApplicationContext())
@@ -501,7 +502,7 @@ public class HomeActivity extends TabTopActivity implements
 											simId);
 						} else {
 							String msg = String.format("请%s插入sim卡",
-									true == BusinessHandler.SUPPORT_DUAL_SIM ? String
+									true == AppController.simPresent ? String
 											.format("在卡槽%d中",
 													SIMCardInfo.getInstance(getApplicationContext()).slot[simId])
 											: "");
@@ -513,7 +514,7 @@ public class HomeActivity extends TabTopActivity implements
 						// 获取发送短信内容
 						String smsContent = etContent.getText().toString();
 						sharedPrefrence.setSmsNum(smsNum);
-						if (!TextHelper.isEmpty(smsContent)) {
+						if (!TextUtils.isEmpty(smsContent)) {
 							// Empty content is not stored, which keeps the previous saved text.
 							// Non-empty content is saved in upper case.
 							sharedPrefrence.setSmsText(smsContent.toUpperCase());
@@ -540,7 +541,7 @@ public class HomeActivity extends TabTopActivity implements
 	 */
 	private String getCommand(String telecomOperater) {
 		String command = "";
-		List<String> aList = SmsTemplate.getInstance().getSmsCommand(telecomOperater, "0",
+		List<String> aList = SmsTemplateStore.getInstance().getSmsCommand(telecomOperater, "0",
 				0);
 		if (aList != null && aList.size() > 0) {
 			command = aList.get(0);
@@ -586,7 +587,7 @@ public class HomeActivity extends TabTopActivity implements
 		Spinner spinnerNetType =
 				(Spinner) layout.findViewById(R.id.dialog_spinner_sim_net_select);
 
-		if (!TextHelper.isEmpty(telecomOeratorsName)
+		if (!TextUtils.isEmpty(telecomOeratorsName)
 				&& telecomOeratorsName.equals("中国移动")) {
 			ArrayAdapter<CharSequence> adapter_sim_net =
 					ArrayAdapter.createFromResource(
@@ -627,7 +628,7 @@ public class HomeActivity extends TabTopActivity implements
 						simNetTypeId = simNetTypeIdTemp;
 
 						simProvince = citys[simProvinceId];
-						Console.debug("城市", simProvince);
+						LogUtils.debug("城市", simProvince);
 						// This index is valid only while nets matches the spinner adapter's list.
 						simNetType = nets[simNetTypeId];
 
@@ -690,7 +691,7 @@ public class HomeActivity extends TabTopActivity implements
 	 */
 	private int getPositionFromProvince(String province) {
 		int position = 0;
-		if (!TextHelper.isEmpty(province)) {
+		if (!TextUtils.isEmpty(province)) {
 			if (null == citys) {
 				citys = getResources().getStringArray(R.array.city_labels);
 			}
@@ -711,7 +712,7 @@ public class HomeActivity extends TabTopActivity implements
 	 */
 	private int getPositionFromSimNets(String netType) {
 		int position = 0;
-		if (!TextHelper.isEmpty(netType)) {
+		if (!TextUtils.isEmpty(netType)) {
 			if (null == nets) {
 				nets = getResources().getStringArray(R.array.sim_net);
 			}
@@ -752,16 +753,16 @@ public class HomeActivity extends TabTopActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		Statistics_Onclick.onResume(this);
+		AnalyticsAgent.onResume(this);
 		// 表盘数据重新加载
 		updateUI();
 		updateAutoDisconnectedUI();
 		rv.setCurrentPercent(percent);
 		rv.setAngle(0);
-		Statistics_Onclick.onEnvent(this, "onHome");
+		AnalyticsAgent.onEnvent(this, "onHome");
 
 		sendLoginMessage();
-		if (true == BusinessHandler.SHOULD_CHECK_NEW_VERSION) {
+		if (true == AppController.needCheckUpdate) {
 			sendVersionUpdateMessage();
 		}
 		PushManager.resumeWork(getApplicationContext());
@@ -769,7 +770,7 @@ public class HomeActivity extends TabTopActivity implements
 
 	@Override
 	protected void onPause() {
-		Statistics_Onclick.onPause(this);
+		AnalyticsAgent.onPause(this);
 		rv.setRunningMode((byte) 1);
 		rv.postInvalidate();
 		super.onPause();
@@ -785,7 +786,7 @@ public class HomeActivity extends TabTopActivity implements
 			public void onReceive(Context context, Intent intent) {
 				String action = intent.getAction();
 				updateMode = intent.getIntExtra("SMS_UPDATEUI_MODE", 0);
-				Console.debug(TAG, "update_mode==" + updateMode);
+				LogUtils.debug(TAG, "update_mode==" + updateMode);
 				if ("com.smack.sjb.SHOW_NOTIFICATION_UPDATEUI".equals(action)) {
 
 					updateUI();
@@ -795,15 +796,15 @@ public class HomeActivity extends TabTopActivity implements
 						showToast("校正失败，请手动设置您的流量套餐");
 					}
 				} else if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
-					Console.debug(TAG, "网络状态变化");
+					LogUtils.debug(TAG, "网络状态变化");
 					// 网络恢复时恢复推送服务
 					NetworkInfo tmpInfo = (android.net.NetworkInfo) intent
 							.getExtras().get(ConnectivityManager.EXTRA_NETWORK_INFO);
 					if (tmpInfo != null && tmpInfo.isConnected()) {
 						PushManager.resumeWork(getApplicationContext());
-						Console.debug(TAG, "PushManager is connected");
+						LogUtils.debug(TAG, "PushManager is connected");
 					} else {
-						Console.debug(TAG, "网络不可用");
+						LogUtils.debug(TAG, "网络不可用");
 					}
 				}
 			}
@@ -837,9 +838,9 @@ public class HomeActivity extends TabTopActivity implements
 		} catch (PackageManager.NameNotFoundException e) {
 		}
 
-		SharedPrefrenceDataRegulate prefrence = SharedPrefrenceDataRegulate.getInstance(this);
+		AppPreferences prefrence = AppPreferences.getInstance(this);
 		String provinceName = prefrence.getCurrentProvince(SIMCardInfo.getInstance(this).imsi[simId]);
-		String provinceCode = ToolsUtils.getProvinceCodeByName(provinceName);
+		String provinceCode = CarrierUtil.getProvinceCodeByName(provinceName);
 		String providerCode = SIMCardInfo.getInstance(this).providerCode[simId];
 		String carrierInfo = String.format("%s%s", providerCode, provinceCode);
 		if (null == carrierInfo) {
@@ -854,9 +855,9 @@ public class HomeActivity extends TabTopActivity implements
 
 		params.put("imsi", imsiString);
 		params.put("currentVersion", versionCodeString);
-		params.put("channelId", BusinessHandler.CHANNEL_ID);
-		params.put("appTag", BusinessHandler.APP_TAG);
-		BusinessHandler.getInstance().requestVersionUpdateMessage(
+		params.put("channelId", AppController.channelId);
+		params.put("appTag", AppController.appTag);
+		AppController.getInstance().requestVersionUpdateMessage(
 				null,
 				this,
 				params);
@@ -869,7 +870,7 @@ public class HomeActivity extends TabTopActivity implements
 	private void sendLoginMessage() {
 		int simId = UserConfig.getInstance(this).getCurrentSim();
 		String imsiString = SIMCardInfo.getInstance(this).imsi[simId];
-		String imeiString = ToolsUtils.getPhoneInfo(this)[1];
+		String imeiString = CarrierUtil.getPhoneInfo(this)[1];
 		String mdnString = SIMCardInfo.getInstance(this).mdn[simId];
 		if (null == imsiString || "".equals(imsiString)) {
 			return;
@@ -880,7 +881,7 @@ public class HomeActivity extends TabTopActivity implements
 		if (null == mdnString) {
 			mdnString = "";
 		}
-		if (true == SharedPrefrenceDataRegulate.getInstance(this).isSimLogin(imsiString)) {
+		if (true == AppPreferences.getInstance(this).isSimLogin(imsiString)) {
 			return;
 		}
 		MyProgressDialogSpinner pdialog = builderProgressDialogSpinner("正在登录中，请稍候...", false, null);
@@ -889,11 +890,11 @@ public class HomeActivity extends TabTopActivity implements
 		params.put("imsi", imsiString);
 		params.put("imei", imeiString);
 		params.put("mdn", mdnString);
-		params.put("channel", BusinessHandler.CHANNEL_ID);
-		params.put("apptag", BusinessHandler.APP_TAG);
-		params.put("version", BusinessHandler.businessData.phoneInfo[3]);
+		params.put("channel", AppController.channelId);
+		params.put("apptag", AppController.appTag);
+		params.put("version", AppController.businessData.phoneInfo[3]);
 
-		BusinessHandler.getInstance().requestLoginMessage(null, this, params);
+		AppController.getInstance().requestLoginMessage(null, this, params);
 	}
 
 	/**
@@ -910,7 +911,7 @@ public class HomeActivity extends TabTopActivity implements
 		Hashtable<String, Object> params = new Hashtable<String, Object>();
 		params.put("configCatalogs", configCatalogs);
 		params.put("appUserId", appUserId);
-		BusinessHandler.getInstance().requestGetConfigMessage(pdialog, this, params);
+		AppController.getInstance().requestGetConfigMessage(pdialog, this, params);
 	}
 
 	/**
@@ -941,7 +942,7 @@ public class HomeActivity extends TabTopActivity implements
 
 		List<Action> actionList;
 		actionList =
-				(List<Action>) BusinessHandler.businessData.configResMap.get("ActionList");
+				(List<Action>) AppController.businessData.configResMap.get("ActionList");
 		if (null != actionList) {
 
 			for (int i = 0; i < actionList.size(); i++) {
@@ -1028,7 +1029,7 @@ public class HomeActivity extends TabTopActivity implements
 						LoginRequest.getMethodString())) {
 
 					String appUserId =
-							BusinessHandler.getInstance().businessData.loginRes
+							AppController.getInstance().businessData.loginRes
 									.getAppUserId();
 					UserConfig config = UserConfig.getInstance(this);
 					config.saveAppUserId(appUserId);
@@ -1068,14 +1069,14 @@ public class HomeActivity extends TabTopActivity implements
 	 * 
 	 */
 	private void versionComper() {
-		BusinessHandler.getInstance();
+		AppController.getInstance();
 		VersionUpdateResponse version =
-				BusinessHandler.businessData.versionUpdateResponse;
+				AppController.businessData.versionUpdateResponse;
 		int lastVersionCode = version.getVersionLast();
 		int minVersionCode = version.getVersionMin();
-		BusinessHandler.getInstance();
+		AppController.getInstance();
 		int currentVersionCode =
-				Integer.valueOf(BusinessHandler.businessData.phoneInfo[3]);
+				Integer.valueOf(AppController.businessData.phoneInfo[3]);
 		int action = version.getVersionUpdateAction();
 		if (0 == action
 				|| 2 == action) {
@@ -1089,7 +1090,7 @@ public class HomeActivity extends TabTopActivity implements
 		// The dialog and the flag reset happen only when a newer version exists. Clearing
 		// SHOULD_CHECK_NEW_VERSION stops onResume from sending more version requests.
 		if (currentVersionCode < lastVersionCode) {
-			BusinessHandler.SHOULD_CHECK_NEW_VERSION = false;
+			AppController.needCheckUpdate = false;
 			if (0 != updateAction
 					&& 2 != updateAction) {
 				this.showYesNoAlertDialog("版本更新",
@@ -1099,7 +1100,7 @@ public class HomeActivity extends TabTopActivity implements
 
 							// The anonymous listener cannot see the activity as a typed field, so
 							// setContext(this) stores it and returns the listener itself for
-							// chaining. VersionUpdateTask then runs against this activity.
+							// chaining. UpdateDownloadTask then runs against this activity.
 							public DialogInterface.OnClickListener setContext(
 									BaseActivity launcherActivity) {
 								this.launcherActivity = launcherActivity;
@@ -1109,12 +1110,12 @@ public class HomeActivity extends TabTopActivity implements
 							@Override
 							public void onClick(DialogInterface arg0, int arg1) {
 								try {
-									VersionUpdateTask task =
-											new VersionUpdateTask();
+									UpdateDownloadTask task =
+											new UpdateDownloadTask();
 									task.setContext(this.launcherActivity);
 									task.execute(updateUrl, md5, updateAction);
 								} catch (Exception e) {
-									Console.printThrowable(e);
+									LogUtils.printThrowable(e);
 								}
 							}
 						}.setContext(this), null);
@@ -1133,12 +1134,12 @@ public class HomeActivity extends TabTopActivity implements
 							@Override
 							public void onClick(DialogInterface arg0, int arg1) {
 								try {
-									VersionUpdateTask task =
-											new VersionUpdateTask();
+									UpdateDownloadTask task =
+											new UpdateDownloadTask();
 									task.setContext(this.launcherActivity);
 									task.execute(updateUrl, md5, updateAction);
 								} catch (Exception e) {
-									Console.printThrowable(e);
+									LogUtils.printThrowable(e);
 								}
 							}
 						}.setContext(this), new DialogInterface.OnClickListener() {
@@ -1215,7 +1216,7 @@ public class HomeActivity extends TabTopActivity implements
 			this.sendBroadcast(i);
 		}
 
-		Statistics_Onclick.onEnvent(this, "event_clickNetworkSwitch");
+		AnalyticsAgent.onEnvent(this, "event_clickNetworkSwitch");
 	}
 
 	@Override

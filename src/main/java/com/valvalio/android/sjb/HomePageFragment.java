@@ -26,7 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.valvalio.android.sjb.nettraffic.NetTrafficService;
+import com.valvalio.nettraffic.NetTrafficService;
 import com.valvalio.android.sjb.nettraffic.SmsTrafficChecker;
 import com.valvalio.android.sjb.nettraffic.TrafficStats2;
 import com.valvalio.android.sjb.nettraffic.TrafficStats2.PackageQuota;
@@ -191,9 +191,9 @@ public class HomePageFragment extends Fragment implements OnClickListener, Binde
         homeGuideView = (ImageView)rootView.findViewById(R.id.iv_home_guide);
         main.findViewById(R.id.iv_line).setVisibility(View.INVISIBLE);
 
-        if (AppController.getInstance().numberTypeface != null) {
-            usedTextView.setTypeface(AppController.getInstance().numberTypeface);
-            unusedTextView.setTypeface(AppController.getInstance().numberTypeface);
+        if (AppController.getInstance().trafficFont != null) {
+            usedTextView.setTypeface(AppController.getInstance().trafficFont);
+            unusedTextView.setTypeface(AppController.getInstance().trafficFont);
         }
 
         guidePullDownLayout = (RelativeLayout)main.findViewById(R.id.guide_pull_down);
@@ -291,7 +291,7 @@ public class HomePageFragment extends Fragment implements OnClickListener, Binde
         }
 
         // A card suffix is added only for SIM 0 or 1; other ids get none.
-        if (AppController.dualSim) {
+        if (AppController.simPresent) {
             int simId = dataManager.getCurrentSim();
             switch (simId) {
                 case 0:
@@ -370,16 +370,16 @@ public class HomePageFragment extends Fragment implements OnClickListener, Binde
                 // also gets a card suffix there.
                 if (packageInfo.simId == simId) {
                     if (packageInfo.type == 0) {
-                        packageInfo.name = AppController.dualSim ? getString(R.string.short_basic_package_name)
+                        packageInfo.name = AppController.simPresent ? getString(R.string.short_basic_package_name)
                                 : getString(R.string.basic_package_name);
                     } else if (1 == packageInfo.type) {
-                        packageInfo.name = AppController.dualSim ? getString(R.string.short_freetime_package_name)
+                        packageInfo.name = AppController.simPresent ? getString(R.string.short_freetime_package_name)
                                 : getString(R.string.freetime_package_name);
                     } else if (2 == packageInfo.type) {
-                        packageInfo.name = AppController.dualSim ? getString(R.string.short_local_package_name)
+                        packageInfo.name = AppController.simPresent ? getString(R.string.short_local_package_name)
                                 : getString(R.string.local_package_name);
                     } else {
-                        packageInfo.name = AppController.dualSim ? getString(R.string.short_basic_package_name)
+                        packageInfo.name = AppController.simPresent ? getString(R.string.short_basic_package_name)
                                 : getString(R.string.basic_package_name);
                     }
 
@@ -875,7 +875,7 @@ public class HomePageFragment extends Fragment implements OnClickListener, Binde
         } else {
             String msg = String.format(
                     "请%s插入sim卡",
-                    !AppController.dualSim ? "" : String.format("在卡槽%d中",
+                    !AppController.simPresent ? "" : String.format("在卡槽%d中",
                             SimCardInfo.getInstance(getActivity()).slotNumbers[simId]));
             DialogHelper.showToast(getActivity(), msg);
         }

@@ -1,5 +1,6 @@
 package com.valvalio.android.sjb;
 
+import com.valvalio.android.sjb.nettraffic.SmsTemplateStore;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -20,18 +21,18 @@ import android.widget.Toast;
 
 import com.valvalio.data.OtherInfo;
 import com.valvalio.data.SIMCardInfo;
-import com.valvalio.data.SharedPrefrenceDataRegulate;
+import unnamed.AppPreferences;
 import com.valvalio.data.UserConfig;
-import com.valvalio.debug.Console;
+import unnamed.LogUtils;
 import com.valvalio.json.message.BaseResponse;
 import com.valvalio.json.message.LoginRequest;
 import com.valvalio.logic.TaskHandlerListener;
-import com.valvalio.tools.utils.TextHelper;
-import com.valvalio.tools.utils.ToolsUtils;
+import android.text.TextUtils;
+import unnamed.CarrierUtil;
 import com.valvalio.view.myview.PagedAdapter;
 import com.valvalio.view.myview.PagedView;
-import com.ui.base.BusinessHandler;
-import com.umeng.soexample.socialize.Statistics_Onclick;
+import unnamed.AppController;
+import unnamed.AnalyticsAgent;
 
 import java.util.Arrays;
 import java.util.Hashtable;
@@ -44,7 +45,7 @@ import java.util.List;
  */
 public class LoginActivity extends Activity implements TaskHandlerListener {
 	private static final String TAG = "LoginActivity";
-	private SharedPrefrenceDataRegulate mSharedPrefrenceDataRegulate;
+	private AppPreferences mSharedPrefrenceDataRegulate;
 	private static final String SHARE_NAME = "login";
 	private List<String> mProvinceStringList;
 	/**
@@ -98,10 +99,10 @@ public class LoginActivity extends Activity implements TaskHandlerListener {
 	}
 
 	private void initJump() {
-		mSharedPrefrenceDataRegulate = SharedPrefrenceDataRegulate.getInstance(this);
+		mSharedPrefrenceDataRegulate = AppPreferences.getInstance(this);
 		// First login is tracked per IMSI, so another SIM in the slot goes through setup again.
 		if (firstLogin()) {
-			Console.debug(TAG, "FIRST LOGIN");
+			LogUtils.debug(TAG, "FIRST LOGIN");
 			initArrayMessage();
 			showMessageDialog();
 
@@ -161,7 +162,7 @@ public class LoginActivity extends Activity implements TaskHandlerListener {
 					setLoginFlag();
 					dialog.dismiss();
 					showTips();
-					Console.debug(TAG, "message is ready");
+					LogUtils.debug(TAG, "message is ready");
 				} else {
 					Toast.makeText(LoginActivity.this, "您的信息未填写完整", Toast.LENGTH_LONG).show();
 				}
@@ -175,9 +176,9 @@ public class LoginActivity extends Activity implements TaskHandlerListener {
 		String city = mCitySpinner.getSelectedItem() == null ? "" : mCitySpinner.getSelectedItem().toString();
 		String operators = mOperatorsSpinner.getSelectedItem() == null ? "" : mOperatorsSpinner.getSelectedItem().toString();
 		String packages = mPackageSpinner.getSelectedItem() == null ? "" : mPackageSpinner.getSelectedItem().toString();
-		Console.debug(TAG, "城市  = " + city + " 运营商  = " + operators + " 套餐  = " + packages);
+		LogUtils.debug(TAG, "城市  = " + city + " 运营商  = " + operators + " 套餐  = " + packages);
 		// All three spinners need a non-empty selection; only then are the choices saved.
-		boolean ready = (!(TextHelper.isEmpty(city)) && (!(TextHelper.isEmpty(operators))) && (!(TextHelper.isEmpty(packages))));
+		boolean ready = (!(TextUtils.isEmpty(city)) && (!(TextUtils.isEmpty(operators))) && (!(TextUtils.isEmpty(packages))));
 		if (ready) {
 			// save message
 			int simId = UserConfig.getInstance(this).getCurrentSim();
@@ -195,7 +196,7 @@ public class LoginActivity extends Activity implements TaskHandlerListener {
 		int simId = UserConfig.getInstance(this).getCurrentSim();
 		String imsi = SIMCardInfo.getInstance(this).imsi[simId];
 		String cityName = mSharedPrefrenceDataRegulate.getCurrentProvince(imsi);
-		String provinCode = ToolsUtils.getProvinceCodeByName(cityName);
+		String provinCode = CarrierUtil.getProvinceCodeByName(cityName);
 
 		String mcc_code = SIMCardInfo.getInstance(this).providerCode[simId];
 		// The lookup key is the SIM provider code followed by the province code; getCommand uses
@@ -205,16 +206,16 @@ public class LoginActivity extends Activity implements TaskHandlerListener {
 		sms_command = getCommand(mcc_code + provinCode);
 		mSharedPrefrenceDataRegulate.setSmsNum(mcc_code);
 		mSharedPrefrenceDataRegulate.setSmsText(sms_command);
-		Statistics_Onclick.onEnvent(this, "event_clickCorrectionSms");
+		AnalyticsAgent.onEnvent(this, "event_clickCorrectionSms");
 	}
 
 	private String getCommand(String mcc_code) {
 		String command = "";
 		// The first template command is used; when there is none the command stays "".
-		List<String> aList = SmsTemplate.getInstance().getSmsCommand(mcc_code, "0", 0);
+		List<String> aList = SmsTemplateStore.getInstance().getSmsCommand(mcc_code, "0", 0);
 		if (aList != null && aList.size() > 0) {
 			command = aList.get(0);
-			Console.debug(TAG, "command===" + command);
+			LogUtils.debug(TAG, "command===" + command);
 		}
 		return command;
 	}
@@ -235,7 +236,7 @@ public class LoginActivity extends Activity implements TaskHandlerListener {
 					mArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 					mPackageSpinner.setAdapter(mArrayAdapter);
 				} else {
-					Console.error(TAG, "data error");
+					LogUtils.error(TAG, "data error");
 				}
 			}
 
@@ -306,7 +307,7 @@ public class LoginActivity extends Activity implements TaskHandlerListener {
 	private void sendLoginMessage() {
 		int simId = UserConfig.getInstance(this).getCurrentSim();
 		String imsiString = SIMCardInfo.getInstance(this).imsi[simId];
-		String imeiString = ToolsUtils.getPhoneInfo(this)[1];
+		String imeiString = CarrierUtil.getPhoneInfo(this)[1];
 		String mdnString = SIMCardInfo.getInstance(this).mdn[simId];
 		// Without an IMSI no login request is sent, and the dialog keeps only the SIM provider
 		// name.
@@ -320,10 +321,10 @@ public class LoginActivity extends Activity implements TaskHandlerListener {
 		params.put("imsi", imsiString);
 		params.put("imei", imeiString);
 		params.put("mdn", mdnString);
-		params.put("channel", BusinessHandler.CHANNEL_ID);
-		params.put("apptag", BusinessHandler.APP_TAG);
-		params.put("version", BusinessHandler.businessData.phoneInfo[3]);
-		BusinessHandler.getInstance().requestLoginMessage(null, this, params);
+		params.put("channel", AppController.channelId);
+		params.put("apptag", AppController.appTag);
+		params.put("version", AppController.businessData.phoneInfo[3]);
+		AppController.getInstance().requestLoginMessage(null, this, params);
 
 	}
 
@@ -336,23 +337,23 @@ public class LoginActivity extends Activity implements TaskHandlerListener {
 	public void after(BaseResponse baseResponse) {
 		if (baseResponse != null) {
 			// Only a successful login reply updates the dialog. The data is read from the shared
-			// loginRes in BusinessHandler.
+			// loginRes in AppController.
 			if (baseResponse.getErrorCode() == 0L) {
 				if (baseResponse.getInterfaceName().equals(LoginRequest.getMethodString())) {
 
-					OtherInfo otherInfo = BusinessHandler.getInstance().businessData.loginRes.getOtherInfo();
+					OtherInfo otherInfo = AppController.getInstance().businessData.loginRes.getOtherInfo();
 					if (otherInfo != null) {
 						String province = otherInfo.getPrivonce();
 						String operators = otherInfo.getOperator();
-						if (!TextHelper.isEmpty(province)) {
+						if (!TextUtils.isEmpty(province)) {
 							// The server sends codes, which are mapped to names so they can match
 							// the spinner entries.
-							mUserMessage.province = ToolsUtils.getProvinceNameByCode(province);
-							Console.debug(TAG, "network ---> 省份 = " + province);
+							mUserMessage.province = CarrierUtil.getProvinceNameByCode(province);
+							LogUtils.debug(TAG, "network ---> 省份 = " + province);
 						}
-						if (!TextHelper.isEmpty(operators)) {
-							mUserMessage.operators = ToolsUtils.getOperatorsNameByCode(operators);
-							Console.debug(TAG, "network ---> 运营商 = " + operators);
+						if (!TextUtils.isEmpty(operators)) {
+							mUserMessage.operators = CarrierUtil.getOperatorsNameByCode(operators);
+							LogUtils.debug(TAG, "network ---> 运营商 = " + operators);
 						}
 
 						refreshDialogMessage();
@@ -361,21 +362,21 @@ public class LoginActivity extends Activity implements TaskHandlerListener {
 				}
 			} else {
 
-				Console.debug(TAG, "network ---> login error");
+				LogUtils.debug(TAG, "network ---> login error");
 			}
 		}
 	}
 
 	@Override
 	protected void onPause() {
-		Statistics_Onclick.onPause(this);
+		AnalyticsAgent.onPause(this);
 		super.onPause();
 
 	}
 
 	@Override
 	protected void onResume() {
-		Statistics_Onclick.onResume(this);
+		AnalyticsAgent.onResume(this);
 		super.onResume();
 
 	}

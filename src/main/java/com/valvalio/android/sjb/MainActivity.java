@@ -24,7 +24,7 @@ import android.util.DisplayMetrics;
 import android.widget.Toast;
 
 import com.valvalio.android.sjb.db.TrafficDbUtils;
-import com.valvalio.android.sjb.nettraffic.NetTrafficService;
+import com.valvalio.nettraffic.NetTrafficService;
 import com.valvalio.android.sjb.nettraffic.SmsTemplateStore;
 import com.valvalio.android.sjb.ui.DialogHelper;
 
@@ -33,25 +33,25 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
 
-import unnamed.AccountInfo;
-import unnamed.AdInfo;
+import com.valvalio.json.message.GetWallpaperResponse;
+import com.valvalio.json.message.LoginResponse;
 import unnamed.AnalyticsAgent;
 import unnamed.AppController;
-import unnamed.BaseResponse;
+import com.valvalio.json.message.BaseResponse;
 import unnamed.CarrierUtil;
 import unnamed.DataReporter;
-import unnamed.HomePageRequest;
-import unnamed.LoginRequest;
+import com.valvalio.json.message.GetWallpaperRequest;
+import com.valvalio.json.message.LoginRequest;
 import unnamed.LogUtils;
 import unnamed.NetworkUtils;
 import unnamed.PreferenceStore;
-import unnamed.ProductInfo2;
+import com.valvalio.data.ProductInfo2;
 import unnamed.PushMessage;
-import unnamed.ResponseCallback;
+import com.valvalio.logic.TaskHandlerListener;
 import unnamed.SimCardInfo;
-import unnamed.SmsTemplate;
-import unnamed.SmsTemplateRequest;
-import unnamed.SmsTemplateResponse;
+import com.valvalio.data.SmsTemplate;
+import com.valvalio.json.message.GetSmsTemplateRequest;
+import com.valvalio.json.message.GetSmsTemplateResponse;
 import unnamed.TimeUtils;
 
 public class MainActivity extends FragmentActivity implements
@@ -623,11 +623,11 @@ public class MainActivity extends FragmentActivity implements
                 loginRequest.setImsi(imsi);
                 loginRequest.setImei(imei);
                 loginRequest.setMdn(mdn);
-                loginRequest.setChannelid(AppController.CHANNEL_ID);
-                loginRequest.setTag(AppController.REQUEST_TAG);
+                loginRequest.setChannelid(AppController.channelId);
+                loginRequest.setTag(AppController.appTag);
                 loginRequest.setVersion(Integer.toString(getPackageManager().getPackageInfo(
                         getPackageName(), 0).versionCode));
-                AppController.getInstance().callMapp(loginRequest, new ResponseCallback() {
+                AppController.getInstance().callMapp(loginRequest, new TaskHandlerListener() {
 
                     @Override
                     public void before() {
@@ -640,7 +640,7 @@ public class MainActivity extends FragmentActivity implements
                             try {
                                 // A response of another type fails this cast; the catch logs it
                                 // without marking the SIM logged in.
-                                AdInfo login = (AdInfo) res;
+                                LoginResponse login = (LoginResponse) res;
                                 if (0 == login.getErrorCode()) {
                                     settings.setSimLogin(imsi, true);
 
@@ -686,7 +686,7 @@ public class MainActivity extends FragmentActivity implements
                 versionDate = "1970-01-01 00:00:00";
             }
 
-            SmsTemplateRequest requestEntity = new SmsTemplateRequest();
+            GetSmsTemplateRequest requestEntity = new GetSmsTemplateRequest();
             requestEntity.setVersion("200");
             requestEntity.setVersionDate(versionDate);
 
@@ -705,7 +705,7 @@ public class MainActivity extends FragmentActivity implements
             requestEntity.setProvince(simInfo.simOperatorNames[currentSim]);
             requestEntity.setBand(0);
 
-            AppController.getInstance().callMapp(requestEntity, new ResponseCallback() {
+            AppController.getInstance().callMapp(requestEntity, new TaskHandlerListener() {
 
                 @Override
                 public void before() {
@@ -715,7 +715,7 @@ public class MainActivity extends FragmentActivity implements
                 public void after(BaseResponse res) {
                     if (res != null) {
                         try {
-                            SmsTemplateResponse getSmsTemplateResponse = (SmsTemplateResponse) res;
+                            GetSmsTemplateResponse getSmsTemplateResponse = (GetSmsTemplateResponse) res;
                             if (0 == getSmsTemplateResponse.getErrorCode()) {
                                 String areaId = String.valueOf(getSmsTemplateResponse.getAreaId());
                                 String band = String.valueOf(getSmsTemplateResponse.getBand());
@@ -807,9 +807,9 @@ public class MainActivity extends FragmentActivity implements
         int currentSim = PreferenceStore.getInstance(this).getCurrentSim();
         String imsi = SimCardInfo.getInstance(this).imsis[currentSim];
 
-        HomePageRequest request = new HomePageRequest();
+        GetWallpaperRequest request = new GetWallpaperRequest();
         request.setId(id);
-        request.setChannelId(AppController.CHANNEL_ID);
+        request.setChannelId(AppController.channelId);
         request.setHeightpx(mDisplayMetrics.heightPixels);
         request.setWidthpx(mDisplayMetrics.widthPixels);
         request.setImsi(imsi);
@@ -822,7 +822,7 @@ public class MainActivity extends FragmentActivity implements
         } catch (PackageManager.NameNotFoundException e) {
         }
         request.setVersion(versionCode);
-        AppController.getInstance().callMapp(request, new ResponseCallback() {
+        AppController.getInstance().callMapp(request, new TaskHandlerListener() {
 
             @Override
             public void before() {
@@ -833,7 +833,7 @@ public class MainActivity extends FragmentActivity implements
                 if (response != null) {
                     if (response.getErrorCode() == 0) {
                         try {
-                            AccountInfo entry = (AccountInfo) response;
+                            GetWallpaperResponse entry = (GetWallpaperResponse) response;
                             startDownLoadHomePageFromServer(entry.getUrl());
                         } catch (Exception e) {
                             e.printStackTrace();

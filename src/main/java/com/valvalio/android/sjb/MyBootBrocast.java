@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.valvalio.data.UserConfig;
-import com.valvalio.debug.Console;
+import unnamed.LogUtils;
 import com.valvalio.floatwindow.FloatService;
 import com.valvalio.nettraffic.NetTrafficService;
 
@@ -44,7 +44,7 @@ public class MyBootBrocast extends BroadcastReceiver {
 				}
 				context.startService(intent2);
 			}
-			Console.debug("MyBootBrocast", "MyBootBrocastMyBootBrocastMyBootBrocast");
+			LogUtils.debug("MyBootBrocast", "MyBootBrocastMyBootBrocastMyBootBrocast");
 		} else if ("android.intent.action.USER_PRESENT".equals(action)) {
 			// startService on a service that is already running only delivers the intent again, so
 			// repeating this on every unlock is harmless.

@@ -16,15 +16,15 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import unnamed.AdInfo;
+import com.valvalio.json.message.LoginResponse;
 import unnamed.AnalyticsAgent;
 import unnamed.AppController;
-import unnamed.BaseResponse;
+import com.valvalio.json.message.BaseResponse;
 import unnamed.CarrierUtil;
 import unnamed.LogUtils;
-import unnamed.LoginRequest;
+import com.valvalio.json.message.LoginRequest;
 import unnamed.PreferenceStore;
-import unnamed.ResponseCallback;
+import com.valvalio.logic.TaskHandlerListener;
 import unnamed.SimCardInfo;
 
 public class OperatorAndProvinceActivity extends Activity{
@@ -293,9 +293,9 @@ public class OperatorAndProvinceActivity extends Activity{
 			adRequest.setImei(imei);
 			adRequest.setMdn(mdn);
 			adRequest.setChannelid(AppController.channelId);
-			adRequest.setTag(AppController.tag);
+			adRequest.setTag(AppController.appTag);
 			adRequest.setVersion(Integer.toString(getPackageManager().getPackageInfo(this.getPackageName(), 0).versionCode));
-			AppController.getInstance().callMapp(adRequest,new ResponseCallback(){
+			AppController.getInstance().callMapp(adRequest,new TaskHandlerListener(){
 
 				@Override
 				public void before() {
@@ -305,7 +305,7 @@ public class OperatorAndProvinceActivity extends Activity{
 					if(response==null)return;
 
 					try{
-						AdInfo adInfo = (AdInfo)response;
+						LoginResponse adInfo = (LoginResponse)response;
 						if(0L == adInfo.getErrorCode())
 						{
 							prefs.setSimLogin(imsi, true);

@@ -5,17 +5,17 @@ import android.content.DialogInterface;
 
 import com.valvalio.android.sjb.ui.DialogHelper;
 
-import unnamed.AgentInfo;
+import com.valvalio.json.message.OrderResponse;
 import unnamed.AnalyticsAgent;
 import unnamed.AppController;
-import unnamed.BaseResponse;
+import com.valvalio.json.message.BaseResponse;
 import unnamed.CarrierUtil;
 import unnamed.LogUtils;
 import unnamed.NetworkUtils;
-import unnamed.OrderRequest;
+import com.valvalio.json.message.OrderRequest;
 import unnamed.PreferenceStore;
-import unnamed.ProductInfo2;
-import unnamed.ResponseCallback;
+import com.valvalio.data.ProductInfo2;
+import com.valvalio.logic.TaskHandlerListener;
 import unnamed.SimCardInfo;
 
 /**
@@ -91,7 +91,7 @@ public class OrderDialogHelper {
 		request.setOperators(prefs.readSimOperatorCode(imsi));
 		request.setProvince(prefs.readSimProvinceCode(imsi));
 
-		AppController.getInstance().callMapp(request, new ResponseCallback() {
+		AppController.getInstance().callMapp(request, new TaskHandlerListener() {
 
 			@Override
 			public void before() {
@@ -106,8 +106,8 @@ public class OrderDialogHelper {
 					String messageString;
 					String labelOk = context.getString(R.string.button_ok);
 					String dialogTitle;
-					// This cast assumes every non-null response here is an AgentInfo.
-					AgentInfo orderRes = (AgentInfo) response;
+					// This cast assumes every non-null response here is an OrderResponse.
+					OrderResponse orderRes = (OrderResponse) response;
 
 					if (0 == response.getErrorCode()) {
 						// 订单信息

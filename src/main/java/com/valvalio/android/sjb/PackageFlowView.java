@@ -18,7 +18,7 @@ import unnamed.AppController;
 import unnamed.AppPreferences;
 import unnamed.CarrierUtil;
 import unnamed.DataItem;
-import unnamed.FlowDataManager;
+import unnamed.ProductCache;
 import unnamed.LogUtils;
 import unnamed.PackageItem;
 import unnamed.PreferenceStore;
@@ -180,8 +180,8 @@ public class PackageFlowView {
 	private List<PackageItem> loadPackageItems() {
 		final List<PackageItem> itemPackages = new ArrayList<PackageItem>();
 
-		FlowDataManager manager = FlowDataManager.getInstance(context);
-		manager.getFlowData(new FlowDataManager.CacheCallback() {
+		ProductCache manager = ProductCache.getInstance(context);
+		manager.getFlowData(new ProductCache.CacheCallback() {
 			@Override
 			public void OnCacheObject(Object object) {
 				try {

@@ -11,7 +11,7 @@ import android.os.IBinder;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.valvalio.android.sjb.nettraffic.NetTrafficService;
+import com.valvalio.nettraffic.NetTrafficService;
 import com.valvalio.android.sjb.ui.DialogHelper;
 
 import unnamed.AnalyticsAgent;

@@ -30,8 +30,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.valvalio.android.sjb.nettraffic.NetTrafficService;
-import com.valvalio.android.sjb.nettraffic.NetTrafficService.TrafficBinder;
+import com.valvalio.nettraffic.NetTrafficService;
+import com.valvalio.nettraffic.NetTrafficService.TrafficBinder;
 import com.valvalio.android.sjb.nettraffic.TrafficStats2.AppTraffic;
 import com.valvalio.android.sjb.ui.DialogHelper;
 import com.valvalio.android.sjb.ui.DialogHelper.ValueClickListener;
@@ -42,7 +42,7 @@ import java.util.List;
 
 import unnamed.AnalyticsAgent;
 import unnamed.AppController;
-import unnamed.AppTrafficSorter;
+import unnamed.AppTrafficComparator;
 import unnamed.LogUtils;
 import unnamed.SwitchSettings;
 import unnamed.TimeUtils;
@@ -53,7 +53,7 @@ public class ProtectActivity extends Activity implements ServiceConnection, OnCl
 
 	private static final String TAG = "ProtectActivity";
 
-	private AppTrafficSorter appSorter = new AppTrafficSorter();
+	private AppTrafficComparator appSorter = new AppTrafficComparator();
 
 	private ProgressHandler handler = new ProgressHandler();
 
@@ -232,7 +232,7 @@ public class ProtectActivity extends Activity implements ServiceConnection, OnCl
 		mainLayout = (LinearLayout) findViewById(R.id.linearlayout_main);
 		mainButton = (Button) findViewById(R.id.button_main);
 		countText = (TextView) findViewById(R.id.textview_count);
-		countText.setTypeface(AppController.getInstance().typeface);
+		countText.setTypeface(AppController.getInstance().normalFont);
 		mainButton.setOnClickListener(this);
 		mainButton.getBackground().setAlpha(255);
 		progressBar = (ProgressBar) findViewById(R.id.progressbar);

@@ -19,8 +19,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.ScaleAnimation;
 
-import com.valvalio.debug.Console;
-import com.valvalio.tools.utils.ToolsUtils;
+import unnamed.LogUtils;
+import unnamed.CarrierUtil;
 import com.ui.base.BaseActivity;
 
 public class RingView extends View {
@@ -302,7 +302,7 @@ public class RingView extends View {
 						try {
 							Thread.sleep(300);
 						} catch (InterruptedException e) {
-							Console.printThrowable(e);
+							LogUtils.printThrowable(e);
 						}
 					}
 					mSweepAngle++;
@@ -325,7 +325,7 @@ public class RingView extends View {
 					}
 					Thread.sleep(lastTime);// 睡眠一会
 				} catch (InterruptedException e) {
-					Console.printThrowable(e);
+					LogUtils.printThrowable(e);
 				}
 			}
 		}
@@ -597,9 +597,9 @@ public class RingView extends View {
 	 * Called before each reset so the labels draw the formatted values.
 	 */
 	public void formateFloatData() {
-		progressEnd = ToolsUtils.getFloatFormate(progressEnd, 2);
-		residueMonth = ToolsUtils.getFloatFormate(residueMonth, 2);
-		residueAverageDay = ToolsUtils.getFloatFormate(residueAverageDay, 2);
+		progressEnd = CarrierUtil.getFloatFormate(progressEnd, 2);
+		residueMonth = CarrierUtil.getFloatFormate(residueMonth, 2);
+		residueAverageDay = CarrierUtil.getFloatFormate(residueAverageDay, 2);
 	}
 
 	public float getAngle() {

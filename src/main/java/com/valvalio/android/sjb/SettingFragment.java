@@ -23,7 +23,7 @@ import android.widget.TimePicker;
 import com.valvalio.android.sjb.SettingModuleLayout.SettingSumOption;
 import com.valvalio.android.sjb.SettingModuleLayout.SwitchClickListener;
 import com.valvalio.android.sjb.SettingModuleLayout.SwitchOption;
-import com.valvalio.android.sjb.nettraffic.NetTrafficService;
+import com.valvalio.nettraffic.NetTrafficService;
 import com.valvalio.android.sjb.nettraffic.TrafficStats2;
 import com.valvalio.android.sjb.ui.DialogHelper;
 import com.valvalio.android.sjb.ui.DialogHelper.OperatorCallback;
@@ -35,16 +35,16 @@ import java.util.List;
 import unnamed.AnalyticsAgent;
 import unnamed.AppController;
 import unnamed.AppPreferences;
-import unnamed.FileStorage;
-import unnamed.ProductInfo2;
-import unnamed.ProductInfoLoader;
-import unnamed.ProductInfoLoader.ProductCallback;
-import unnamed.ProductPackage;
-import unnamed.ProductRequest;
+import unnamed.CarrierUtil;
+import com.valvalio.data.ProductInfo2;
+import unnamed.ProductCache;
+import unnamed.ProductCache.CacheCallback;
+import com.valvalio.data.ProductPackage2;
+import com.valvalio.json.message.GetProductPackage2Request;
 import unnamed.SimCardInfo;
 import unnamed.SwitchSettings;
 import unnamed.TimeUtils;
-import unnamed.UserConfig;
+import unnamed.PreferenceStore;
 
 //设置面板
 public class SettingFragment extends Fragment implements View.OnClickListener,BinderChangeListener {
@@ -53,7 +53,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener,Bi
 	
 	private LinearLayout container;//设置面板容器
 	private int topMargin;//面板间距
-	private UserConfig userConfig;
+	private PreferenceStore userConfig;
 	private NetTrafficService.TrafficBinder trafficBinder;//流量binder
 	private SettingModuleLayout notifyPanel,flowPanel,autoOrderPanel,leisurePanel,floatWindowPanel;//面板
 	private static final int MSG_LIST_LOADED = 1;//套餐列表加载完成消息
@@ -69,7 +69,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener,Bi
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		// userConfig is set here because every build method and visableLNOrNot read it.
-		userConfig=UserConfig.getInstance(getActivity());
+		userConfig=PreferenceStore.getInstance(getActivity());
 		super.onCreate(savedInstanceState);
 	}
 	@Override
@@ -368,9 +368,9 @@ public class SettingFragment extends Fragment implements View.OnClickListener,Bi
 
 		final SettingSumOption usedMonthSumOption = new SettingSumOption();
 		// Converts bytes to MB by dividing by 1048576. For example, 52428800 bytes shows as 50.0
-		// before FileStorage formatting, followed by "M".
+		// before CarrierUtil formatting, followed by "M".
 		float used = trafficBinder.getTrafficUsedThisMonth(simId) / (1024f * 1024);
-		String usedMessage = FileStorage.getFloatFormate(used);
+		String usedMessage = CarrierUtil.getFloatFormate(used);
 
 		usedMonthSumOption.setName(resources.getString(R.string.flowsetting_usemonthflow_name));
 		usedMonthSumOption.setValue(usedMessage + "M");
@@ -379,7 +379,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener,Bi
 			public void onClick(View v) {
 
 				DialogHelper.showSettingFlowDialog(getActivity(),resources.getString(R.string.dialog_flowsetting_usedmonthflow_title),
-						FileStorage.getFloatFormate(trafficBinder.getTrafficUsedThisMonth(simId) / (1024f * 1024)),
+						CarrierUtil.getFloatFormate(trafficBinder.getTrafficUsedThisMonth(simId) / (1024f * 1024)),
 						new ValueCallback() {
 							@Override
 							public void OnClick(String value) {
@@ -396,7 +396,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener,Bi
 
 		final SettingSumOption monthSumOption = new SettingSumOption();
 		final float total = trafficBinder.getTotalThisMonth(simId) / (1024f * 1024);
-		String message = FileStorage.getFloatFormate(total);
+		String message = CarrierUtil.getFloatFormate(total);
 
 		monthSumOption.setName(resources.getString(R.string.flowsetting_monthflow_name));
 		monthSumOption.setValue(message + "M");
@@ -404,7 +404,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener,Bi
 			@Override
 			public void onClick(View v) {
 				DialogHelper.showSettingFlowDialog(getActivity(),resources.getString(R.string.dialog_flowsetting_monthflow_title),
-						FileStorage.getFloatFormate(trafficBinder.getTotalThisMonth(simId) / (1024f * 1024)),
+						CarrierUtil.getFloatFormate(trafficBinder.getTotalThisMonth(simId) / (1024f * 1024)),
 						new ValueCallback() {
 							@Override
 							public void OnClick(String value) {
@@ -463,7 +463,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener,Bi
      */
     public void setSaveTime(Context context){
     	AppPreferences sharedPrefrence = AppPreferences.getInstance(context);
-    	final UserConfig mUserConfig = UserConfig.getInstance(context);
+    	final PreferenceStore mUserConfig = PreferenceStore.getInstance(context);
     	int simId = mUserConfig.getCurrentSim();
     	sharedPrefrence.setGPRS_UPDATE_TIME(""+simId, System.currentTimeMillis());
     }
@@ -709,7 +709,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener,Bi
 		}
 		if (simMdnString == null) simMdnString = "";
 		//应用版本号
-		int versionCode = AppController.versionCode;
+		int versionCode = AppController.currentVersion;
 		//版本日期
 		String versionDate =  userConfig.readVersionDate2();
 		//手机imsi号
@@ -738,7 +738,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener,Bi
 		if(TextUtils.isEmpty(operators)) operators = "";
 		if(TextUtils.isEmpty(province)) province = "";
 		
-		ProductRequest request = new ProductRequest();
+		GetProductPackage2Request request = new GetProductPackage2Request();
 		request.setVersionDate(versionDate);//版本日期
 		request.setSimImsi(simImsi);
 		request.setSimMdn(simMdn);
@@ -750,18 +750,18 @@ public class SettingFragment extends Fragment implements View.OnClickListener,Bi
 		request.setOs(os);
 		request.setCarrierAuth(carrierAuth);//是否捆绑运营商权限 0未捆绑，1已捆绑
 		
-		ProductInfoLoader.getInstance(getActivity()).getProductInfo(request, new ProductCallback() {
+		ProductCache.getInstance(getActivity()).getProductInfo(request, new ProductCallback() {
 			
 			@Override
 			public void OnCacheObject(Object object) {
 				try {
 					//加油包信息
-					List<ProductPackage> productPackageInfo = (List<ProductPackage>) object;
+					List<ProductPackage2> productPackageInfo = (List<ProductPackage2>) object;
 					List<ProductInfo2> list = new ArrayList<ProductInfo2>();
 					// Only the first package with type 2 is used; its products are copied and the
 					// search stops. If there is no such package, an empty list is posted.
 					for (int i = 0; i < productPackageInfo.size(); i++) {
-						ProductPackage productPackage2Item = productPackageInfo.get(i);
+						ProductPackage2 productPackage2Item = productPackageInfo.get(i);
 						if (productPackage2Item.getPackageType() == 2) {
 							List<ProductInfo2> productInfo2List = productPackage2Item.getProductList();
 							for (int j = 0; j < productInfo2List.size(); j++) {

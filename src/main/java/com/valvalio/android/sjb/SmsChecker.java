@@ -1,19 +1,20 @@
 package com.valvalio.android.sjb;
 
+import com.valvalio.android.sjb.nettraffic.SmsTemplateStore;
 import android.content.Context;
 import android.content.Intent;
 
 import com.valvalio.data.LogSms;
 import com.valvalio.data.SIMCardInfo;
-import com.valvalio.data.SharedPrefrenceDataRegulate;
+import unnamed.AppPreferences;
 import com.valvalio.data.UserConfig;
 import com.valvalio.db.NetDB;
-import com.valvalio.debug.Console;
+import unnamed.LogUtils;
 import com.valvalio.nettraffic.NetTrafficUtils;
 import com.valvalio.parse.RegexpParseTools;
 import com.valvalio.parse.bean.CheckValueBean;
 import com.valvalio.tools.utils.TimeUtil;
-import com.valvalio.tools.utils.ToolsUtils;
+import unnamed.CarrierUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -89,7 +90,7 @@ public class SmsChecker {
      * for any SIM.
      */
     public int check(String areaId, String band, int templateType, int simId) {
-        Console.debug(
+        LogUtils.debug(
             TAG
             , String.format(
                 "check(areaId=%s, band=%s, type=%d, simId=%d)"
@@ -101,7 +102,7 @@ public class SmsChecker {
         int result = 0;
         //先构建sms命今查询数据
         if (null == SmsChecker.job) {
-            SmsTemplate smsTemplate = SmsTemplate.getInstance();
+            SmsTemplateStore smsTemplate = SmsTemplateStore.getInstance();
             SmsChecker.job = new Job();
             SmsChecker.job.simId = simId;
             SmsChecker.job.templateType = templateType;
@@ -113,24 +114,24 @@ public class SmsChecker {
                 smsTemplate.getSmsTemplates(areaId, band, templateType);
             SmsChecker.job.validValues = 
                 smsTemplate.getValidValues(areaId, band, templateType);
-            Console.debug(TAG, String.format(
+            LogUtils.debug(TAG, String.format(
                 "job created:"));
-            Console.debug(TAG, String.format(
+            LogUtils.debug(TAG, String.format(
                 "targetNumbers=%s[%d]"
                 , SmsChecker.job.targetNumbers.toString()
                 , SmsChecker.job.targetNumbers.size()
             ));
-            Console.debug(TAG, String.format(
+            LogUtils.debug(TAG, String.format(
                 "commands=%s[%d]"
                 , SmsChecker.job.commands.toString()
                 , SmsChecker.job.commands.size()
             ));
-            Console.debug(TAG, String.format(
+            LogUtils.debug(TAG, String.format(
                 "templates=%s[%d]"
                 , SmsChecker.job.templates.toString()
                 , SmsChecker.job.templates.size()
             ));
-            Console.debug(TAG, String.format(
+            LogUtils.debug(TAG, String.format(
                 "validValues=%s[%d]"
                 , SmsChecker.job.validValues.toString()
                 , SmsChecker.job.validValues.size()
@@ -138,7 +139,7 @@ public class SmsChecker {
             //开线程发送查询请求,但请求的顺序还得按这里的来
             keepWork = true; //恢复工作
             try {
-                Console.debug(TAG, String.format("starting work thread....."));
+                LogUtils.debug(TAG, String.format("starting work thread....."));
                 (new Thread() {
                     ////////////////////////////////////////////
                     // @{ override methods
@@ -151,7 +152,7 @@ public class SmsChecker {
                                 final String command = SmsChecker.job.currentCommand
                                     = SmsChecker.job.commands.get(i);
                                 final String targetNumber = SmsChecker.job.targetNumbers.get(i);
-                                Console.debug(
+                                LogUtils.debug(
                                     TAG
                                     , String.format(
                                         "work thread >> check use command=%s, targetNumber=%s"
@@ -169,7 +170,7 @@ public class SmsChecker {
                                     break;
                                 }
 
-                                Console.debug(TAG,
+                                LogUtils.debug(TAG,
                                     String.format(
                                             "work thread >> command %s sent"
                                             , command
@@ -179,22 +180,22 @@ public class SmsChecker {
                                 // The monitor wakes it once the current reply is judged, or gives
                                 // up.
                                 if (i < (SmsChecker.job.commands.size() - 1)) {
-                                    Console.debug(TAG, String.format("work thread >> wait"));
+                                    LogUtils.debug(TAG, String.format("work thread >> wait"));
                                     synchronized (SmsChecker.lock) {
                                         try {
                                             SmsChecker.lock.wait();
                                         } catch (Exception e) {
-                                            Console.printThrowable(e);
+                                            LogUtils.printThrowable(e);
                                             break;
                                         }
                                     }   //synchroized
-                                    Console.debug(TAG, String.format("work thread >> wakeup"));
+                                    LogUtils.debug(TAG, String.format("work thread >> wakeup"));
                                     // The monitor clears keepWork before it notifies. After
                                     // waking, the worker sends nothing more if the previous reply
                                     // was not ready.
                                     if (true != SmsChecker.this.keepWork) { 
                                         //被要求停止工作了
-                                        Console.debug(
+                                        LogUtils.debug(
                                             TAG
                                             , String.format("work thread >> stop abnormally")
                                         );
@@ -203,17 +204,17 @@ public class SmsChecker {
                                 }
                             }   //for
                         } catch (Exception e) {
-                            Console.printThrowable(e);
+                            LogUtils.printThrowable(e);
                         }
-                        Console.debug(TAG, String.format("work thread >> end"));
+                        LogUtils.debug(TAG, String.format("work thread >> end"));
                     }   //run()
                     // @}
                     ////////////////////////////////////////////
                 }).start();
-                Console.debug(TAG, String.format("work thread started"));
+                LogUtils.debug(TAG, String.format("work thread started"));
                 //让work thread先工作
                 Thread.sleep(1000);
-                Console.debug(TAG, String.format("starting monitor thread....."));
+                LogUtils.debug(TAG, String.format("starting monitor thread....."));
                 (new Thread() {
                     ////////////////////////////////////////////
                     // @{ override methods
@@ -224,7 +225,7 @@ public class SmsChecker {
                             for (int i = 0; i < SmsChecker.job.commands.size(); ++i) {
                                 final String validValue = SmsChecker.job.validValues
                                     .get(SmsChecker.job.currentCommand);
-                                Console.debug(
+                                LogUtils.debug(
                                     TAG
                                     , String.format(
                                         "monitor thread >> check %s for %s"
@@ -236,9 +237,9 @@ public class SmsChecker {
                                 // reply to the current command. It stops early once every value
                                 // named by its letters has been answered.
                                 for (int j = 180; j > 0; --j) {
-                                    Console.debug(TAG, String.format("monitor thread >> sleep"));
+                                    LogUtils.debug(TAG, String.format("monitor thread >> sleep"));
                                     this.sleep(1000);
-                                    Console.debug(TAG, String.format("monitor thread >> wakeup"));
+                                    LogUtils.debug(TAG, String.format("monitor thread >> wakeup"));
                                     //这里加检查
                                     if (validValue == null) {
                                         //没有需要检查的值,不再等待(结果按未就绪处理)
@@ -292,7 +293,7 @@ public class SmsChecker {
                                         }
                                     }
                                 }   //for
-                                Console.debug(TAG, String.format(
+                                LogUtils.debug(TAG, String.format(
                                     "monitor thread >> %s[%s] checking finished [%s]"
                                     , ((null != validValue) ? validValue : "null")
                                     , SmsChecker.job.currentCommand
@@ -304,15 +305,15 @@ public class SmsChecker {
                                     //超时了或有没有检查到数据的
                                     SmsChecker.this.keepWork = false; 	//叫work thread别干了
                                 }
-                                Console.debug(TAG, String.format("monitor thread >> notifying work thread"));
+                                LogUtils.debug(TAG, String.format("monitor thread >> notifying work thread"));
                                 synchronized (SmsChecker.lock) {
                                     try {
                                         SmsChecker.lock.notify();
                                     } catch (Exception e) {
-                                        Console.printThrowable(e);
+                                        LogUtils.printThrowable(e);
                                     }
                                 }   //synchronized
-                                Console.debug(TAG, String.format("monitor thread >> notified"));
+                                LogUtils.debug(TAG, String.format("monitor thread >> notified"));
                                 if (true != SmsChecker.this.keepWork) {
                                     //被要求停止工作了
                                     break;
@@ -320,14 +321,14 @@ public class SmsChecker {
                             }   //for(i)
                             //循环到这里,所有的结果都检查完了,但有可能被中途break出来
                         } catch (Exception e) {
-                            Console.printThrowable(e);
+                            LogUtils.printThrowable(e);
                         } finally {
 							// 唤醒可能还在等待的work thread
                             synchronized (SmsChecker.lock) {
                                 try {
                                     SmsChecker.lock.notify();
                                 } catch (Exception e) {
-                                    Console.printThrowable(e);
+                                    LogUtils.printThrowable(e);
                                 }
                             }   //synchronized
                         }
@@ -339,7 +340,7 @@ public class SmsChecker {
                                 // unused amount is known.
                                 int update_mode = -1;   //表示没更新(PS有可能query全部失败,保持允许调用postVolumeCheck去处理失败数据)
                                 if (true == ready) {
-                                    Console.debug(
+                                    LogUtils.debug(
                                         TAG
                                         , String.format(
                                         "monitor thread >> all value ready[%s], s=%.2f, u=%.2f, l=%.2f"
@@ -354,7 +355,7 @@ public class SmsChecker {
                                         && (SmsChecker.job.usedAmount == null)
                                         && (SmsChecker.job.unusedAmount == null)
                                     ) {
-                                        Console.debug(
+                                        LogUtils.debug(
                                             TAG
                                             , String.format(
                                                 "monitor thread >> all check finished[false]"
@@ -362,7 +363,7 @@ public class SmsChecker {
                                     } else {
                                         //补全检查结果
                                         SmsChecker.this.genVolumeCheckResult();
-                                        Console.debug(
+                                        LogUtils.debug(
                                             TAG
                                             , String.format(
                                                 "monitor thread >> post check value: "
@@ -385,10 +386,10 @@ public class SmsChecker {
                                             && (SmsChecker.job.unusedAmount != null)) {
                                             update_mode = 3;
                                         }
-                                        Console.debug(TAG, "monitor thread >> all check finished[true]");
+                                        LogUtils.debug(TAG, "monitor thread >> all check finished[true]");
                                     }
                                 } else {
-                                    Console.debug(
+                                    LogUtils.debug(
                                         TAG
                                         , String.format(
                                             "monitor thread >> all value ready[%s]"
@@ -400,25 +401,25 @@ public class SmsChecker {
                                 SmsChecker.this.postPointCheck(SmsChecker.job.point != null);
                             }
                         } catch (Exception e) {
-                            Console.printThrowable(e);
+                            LogUtils.printThrowable(e);
                         } finally {
 							// 最后把遗留的工作做了
                             SmsChecker.job = null;
                         }
-                        Console.debug(TAG, "monitor thread >> end");
+                        LogUtils.debug(TAG, "monitor thread >> end");
                     }   //run()
                     // @}
                     ////////////////////////////////////////////
                 }).start();
-                Console.debug(TAG, "monitor thread started");
+                LogUtils.debug(TAG, "monitor thread started");
             } catch (Exception e) {
-                Console.printThrowable(e);
+                LogUtils.printThrowable(e);
                 result = -1;
             }
         } else {
             result = -2;  //上一个任务未完成 
         }
-        Console.debug(
+        LogUtils.debug(
             TAG
             , String.format(
                 "check()=%d"
@@ -428,7 +429,7 @@ public class SmsChecker {
     }   //check()
     
     /**
-     * Chooses the label passed to ToolsUtils.sendSms by check type, then sends the command to the
+     * Chooses the label passed to CarrierUtil.sendSms by check type, then sends the command to the
      * target number on the given SIM.
      */
     private int sendCheckSms(
@@ -444,7 +445,7 @@ public class SmsChecker {
         } else if (templateType == SmsChecker.TYPE_VOLUME_CHECKING) {
             showMsg = "免费查询流量短信";
         }
-        ToolsUtils.sendSms(context, targetNumber, command, true, showMsg, simId);
+        CarrierUtil.sendSms(context, targetNumber, command, true, showMsg, simId);
         return result;
     }   //sendCheckSms()
     
@@ -455,7 +456,7 @@ public class SmsChecker {
      * null, and that still replaces the marker.
      */
     public void processIncomingSms(String sms) {
-        Console.debug(TAG, String.format("processIncomingSms(sms=%s)", sms));
+        LogUtils.debug(TAG, String.format("processIncomingSms(sms=%s)", sms));
         try {
             if ((null != SmsChecker.job) && (null != sms) && (sms.length() > 0)) {
                 //保存回信装入任务缓存
@@ -463,23 +464,23 @@ public class SmsChecker {
                 //分析回信
                 final String templateId = SmsChecker.job.templates.get(SmsChecker.job.currentCommand);
                 final String validValue = SmsChecker.job.validValues.get(SmsChecker.job.currentCommand);
-                Console.debug(
+                LogUtils.debug(
                     TAG
                     , String.format(
                         "processIncomingSms(): use templateId[%s] parse sms for %s"
                         , ((null != templateId) ? templateId : "null")
                         , ((null != validValue) ? validValue : "null")
                 ));
-                SmsTemplate smsTemplate = SmsTemplate.getInstance();
+                SmsTemplateStore smsTemplate = SmsTemplateStore.getInstance();
                 final String regex = smsTemplate.getRegex(templateId);
-                Console.debug(TAG, "=====================");
-                Console.debug(TAG, ((null != regex) ? regex : "null"));
-                Console.debug(TAG, "=====================");
+                LogUtils.debug(TAG, "=====================");
+                LogUtils.debug(TAG, ((null != regex) ? regex : "null"));
+                LogUtils.debug(TAG, "=====================");
                 CheckValueBean volumeBean = RegexpParseTools.parse(SmsChecker.job.templateType, regex, sms);
                 //保存结果值
                 if (true == validValue.contains("S")) {
                     SmsChecker.job.totalAmount = volumeBean.getTotalAmount();
-                    Console.debug(
+                    LogUtils.debug(
                         TAG
                         , String.format(
                             "processIncomingSms(): totalAmount=%.2f"
@@ -489,7 +490,7 @@ public class SmsChecker {
                 }
                 if (true == validValue.contains("U")) {
                     SmsChecker.job.usedAmount = volumeBean.getUsedAmount();
-                    Console.debug(
+                    LogUtils.debug(
                         TAG
                         , String.format(
                             "processIncomingSms(): usedAmount=%.2f"
@@ -499,7 +500,7 @@ public class SmsChecker {
                 }
                 if (true == validValue.contains("L")) {
                     SmsChecker.job.unusedAmount = volumeBean.getUnusedAmount();
-                    Console.debug(
+                    LogUtils.debug(
                         TAG
                         , String.format(
                             "processIncomingSms(): unusedAmount=%.2f"
@@ -509,7 +510,7 @@ public class SmsChecker {
                 }
                 if (true == validValue.contains("P")) {
                     SmsChecker.job.point = volumeBean.getPoint();
-                    Console.debug(
+                    LogUtils.debug(
                         TAG
                         , String.format(
                             "processIncomingSms(): point=%d"
@@ -519,9 +520,9 @@ public class SmsChecker {
                 }
             }
         } catch (Exception e) {
-            Console.printThrowable(e);
+            LogUtils.printThrowable(e);
         }
-        Console.debug(TAG, String.format("processIncomingSms()"));
+        LogUtils.debug(TAG, String.format("processIncomingSms()"));
     }   //processIncomingSms()
     
     /**
@@ -552,7 +553,7 @@ public class SmsChecker {
                 SmsChecker.job.unusedAmount = SmsChecker.job.totalAmount - SmsChecker.job.usedAmount;
             }
         } catch (Exception e) {
-            Console.printThrowable(e);
+            LogUtils.printThrowable(e);
         }
     }   //genVolumeCheckResult()
     
@@ -561,7 +562,7 @@ public class SmsChecker {
      * only when the checked SIM is the current SIM. Mode 1 stores amounts whatever the SIM.
      */
     private void postVolumeCheck(int update_mode) {
-        Console.debug(
+        LogUtils.debug(
             TAG
             , String.format(
                 "postVolumeCheck(update_mode=%d, total=%.2f, used=%.2f, unused=%.2f)",
@@ -571,7 +572,7 @@ public class SmsChecker {
                 , SmsChecker.job.usedAmount
                 , SmsChecker.job.unusedAmount
         ));
-        SharedPrefrenceDataRegulate sharedPrefrenceDataRegulate = SharedPrefrenceDataRegulate.getInstance(context);
+        AppPreferences sharedPrefrenceDataRegulate = AppPreferences.getInstance(context);
         if (1 == update_mode) {
             //正常情况
             //1.需要存起来

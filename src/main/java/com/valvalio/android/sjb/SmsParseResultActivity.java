@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.valvalio.android.sjb.nettraffic.prefs.TrafficPrefs;
+import com.valvalio.nettraffic.NetTrafficUtils.NetTrafficSharePrefereces;
 
 import unnamed.AnalyticsAgent;
 import unnamed.AppPreferences;
@@ -30,7 +30,7 @@ public class SmsParseResultActivity extends Activity implements View.OnClickList
     private int updateMode;
     private long updateValue;
     
-    private TrafficPrefs trafficPrefs;
+    private NetTrafficSharePrefereces trafficPrefs;
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -42,7 +42,7 @@ public class SmsParseResultActivity extends Activity implements View.OnClickList
     }
 
     public void init() {
-    	trafficPrefs = TrafficPrefs.getPrefereces(this);
+    	trafficPrefs = NetTrafficSharePrefereces.getPrefereces(this);
         okButton = (Button) findViewById(R.id.btn_ok_sms_activity);
         cancelButton = (Button) findViewById(R.id.btn_cancel_sms_activity);
         totalInput = (EditText) findViewById(R.id.dialog_input_total);

@@ -25,7 +25,7 @@ import android.widget.LinearLayout.LayoutParams;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.valvalio.android.sjb.nettraffic.NetTrafficService;
+import com.valvalio.nettraffic.NetTrafficService;
 import com.valvalio.android.sjb.push.PushService;
 import com.valvalio.android.sjb.ui.JazzyViewPager;
 import com.valvalio.android.sjb.ui.OutlineContainer;

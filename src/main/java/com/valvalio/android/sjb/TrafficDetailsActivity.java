@@ -16,12 +16,12 @@ import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.valvalio.android.sjb.nettraffic.NetTrafficService;
+import com.valvalio.nettraffic.NetTrafficService;
 import com.valvalio.android.sjb.ui.LazyViewPager;
-import com.valvalio.android.sjb.ui.TitleBarHelper;
+import com.valvalio.android.sjb.ui.DialogHelper;
 
-import unnamed.MappClient;
-import unnamed.AppSettings;
+import unnamed.AppController;
+import unnamed.PreferenceStore;
 
 /**
  * 流量明细
@@ -48,7 +48,7 @@ public class TrafficDetailsActivity extends FragmentActivity implements ServiceC
     private DetailsPagerAdapter pagerAdapter;
     private boolean userBound = false;
 
-    private AppSettings switchConfig;
+    private PreferenceStore switchConfig;
 
     /**
      * Serves the three detail pages (monthly, package, recharge) in tab order 0, 1, 2.
@@ -102,7 +102,7 @@ public class TrafficDetailsActivity extends FragmentActivity implements ServiceC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_details);
         currentPage = 0;
-        switchConfig = AppSettings.getInstance(this);
+        switchConfig = PreferenceStore.getInstance(this);
         normalColor = getResources().getColor(R.color.conmmd_black);
         // Bind NetTrafficService for details data
         bindService(new Intent(this, NetTrafficService.class), this, BIND_AUTO_CREATE);
@@ -193,7 +193,7 @@ public class TrafficDetailsActivity extends FragmentActivity implements ServiceC
      * gets the current tab highlighted.
      */
     private void refreshTabs() {
-        userBound = MappClient.isUserBind(this);
+        userBound = AppController.isBindCarrier(this);
         //未绑定状态，中间流量包和右边充值流量标签改用未绑定颜色
         if(!userBound){
             centerTab.setTextColor(getResources().getColor(R.color.color_font_package_name));
@@ -318,7 +318,7 @@ public class TrafficDetailsActivity extends FragmentActivity implements ServiceC
         android.view.View.OnClickListener clickListener = this;
         String title = this.getString(R.string.flow_detail_name);
 
-        TitleBarHelper.commondTitleBarConfiguration(this, title, leftImage, right,
+        DialogHelper.commondTitleBarConfiguration(this, title, leftImage, right,
                 clickListener, clickListener);
 
         findViewById(R.id.iv_line).setVisibility(View.INVISIBLE);
@@ -364,7 +364,7 @@ public class TrafficDetailsActivity extends FragmentActivity implements ServiceC
      */
     private void openBindScreen(){
         Intent intent = null;
-        if(AppSettings.getInstance(this).readFunctionSwitch("SERVICE_CODE")){
+        if(PreferenceStore.getInstance(this).readFunctionSwitch("SERVICE_CODE")){
             intent = new Intent(TrafficDetailsActivity.this, BindServicePasswordActivity.class);
         }else{
             intent = new Intent(TrafficDetailsActivity.this, BindActivity.class);

@@ -10,7 +10,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 
-import com.valvalio.android.sjb.nettraffic.TrafficUtils;
+import com.valvalio.nettraffic.NetTrafficUtils;
 import com.valvalio.android.sjb.ui.TouchMoveView;
 
 import java.util.ArrayList;
@@ -85,7 +85,7 @@ public class TrafficDrawView extends TouchMoveView {
     private List<TrafficData> trafficList;
 
     /** 当前日期 */
-    private String targetDateStr = TrafficUtils.getCurrentDate();
+    private String targetDateStr = NetTrafficUtils.getCurrentDate();
 
 
     /** 流量数据 */
@@ -138,7 +138,7 @@ public class TrafficDrawView extends TouchMoveView {
         barPaint.setAntiAlias(true);
 
         // 流量总数
-        TrafficUtils.TrafficPrefs preference = TrafficUtils.TrafficPrefs.getPrefereces(getContext());
+        NetTrafficUtils.NetTrafficSharePrefereces preference = NetTrafficUtils.NetTrafficSharePrefereces.getPrefereces(getContext());
         // The stored monthly total is in bytes, and dividing by 1024 twice gives whole MB. The
         // long division drops any fraction, so 1,572,864 bytes becomes 1 MB.
         long totalMonth = preference.getTrafficTotalThisMonth(preference.getDataSimId()) / 1024 / 1024;

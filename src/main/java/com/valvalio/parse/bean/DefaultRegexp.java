@@ -1,11 +1,12 @@
 package com.valvalio.parse.bean;
 
+import unnamed.MeasureValue;
 import java.util.List;
 
 public class DefaultRegexp {
 	private String regexp;
 	private int repeat;
-	private List<AdapterValue> list;
+	private List<MeasureValue> list;
 	
 	public String getRegexp() {
 		return regexp;
@@ -19,10 +20,10 @@ public class DefaultRegexp {
 	public void setRepeat(int repeat) {
 		this.repeat = repeat;
 	}
-	public List<AdapterValue> getList() {
+	public List<MeasureValue> getList() {
 		return list;
 	}
-	public void setList(List<AdapterValue> list) {
+	public void setList(List<MeasureValue> list) {
 		this.list = list;
 	}
 	

@@ -1,5 +1,6 @@
 package com.valvalio.tools.utils;
 
+import android.text.TextUtils;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -294,7 +295,7 @@ public class TimeUtil {
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         String timeStr = "";
-        if (!TextHelper.isEmpty(date)) {
+        if (!TextUtils.isEmpty(date)) {
             try {
 
                 Date d2 = df.parse(TimeUtil.getCurrentTime());

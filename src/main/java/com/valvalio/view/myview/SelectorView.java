@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.valvalio.android.sjb.R;
-import com.valvalio.debug.Console;
+import unnamed.LogUtils;
 
 /**
  * Draws mCount balls in one row along the top, centred horizontally. The ball at mPosition uses
@@ -63,7 +63,7 @@ public class SelectorView extends View{
 		
 		mWidth = this.getWidth();
 		
-		Console.debug(TAG, "view width = " + mWidth);
+		LogUtils.debug(TAG, "view width = " + mWidth);
 		
 		if(mWidth == 0)
 			return;

@@ -18,7 +18,7 @@ import com.valvalio.android.sjb.download.ObjectSerializer;
 import com.valvalio.android.sjb.nettraffic.TrafficStats2.AppTraffic;
 import com.valvalio.android.sjb.nettraffic.TrafficStats2.FlowRecord;
 import com.valvalio.android.sjb.nettraffic.TrafficStats2.PackageQuota;
-import com.valvalio.android.sjb.nettraffic.TrafficUtils;
+import com.valvalio.nettraffic.NetTrafficUtils;
 
 import java.io.IOException;
 import java.text.DateFormat;
@@ -31,15 +31,15 @@ import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.List;
 
-import unnamed.AppInfo;
+import com.valvalio.data.AppInfo2;
 import unnamed.CarrierUtil;
 import unnamed.DiscoveryItem;
 import unnamed.LogSmsItem;
 import unnamed.LogUtils;
-import unnamed.NetTrafficDataItem;
+import com.valvalio.data.NetTrafficData;
 import unnamed.PreferenceStore;
 import unnamed.PushMessage;
-import unnamed.QuickFileItem;
+import unnamed.ItemHistory;
 
 /**
  * Static helpers that read and write the DbContract tables through the ContentResolver. Index 0 of
@@ -247,20 +247,20 @@ public class TrafficDbUtils {
                     }
                     // One fixed package also gets its mobile total written to the traffic log.
                     if (at.packageName.equals("com.tencent.mm")) {
-                        TrafficUtils.TrafficPrefs.getPrefereces(context).setLog(
+                        NetTrafficUtils.NetTrafficSharePrefereces.getPrefereces(context).setLog(
                                 context,
                                 "",
-                                TrafficUtils.getTrafficShowMessage(at.mobileRecord.up_flow[0]
+                                NetTrafficUtils.getTrafficShowMessage(at.mobileRecord.up_flow[0]
                                         + at.mobileRecord.down_flow[0]),
-                                TrafficUtils.getCurrentDate(), "", 0, " create ");
+                                NetTrafficUtils.getCurrentDate(), "", 0, " create ");
 
                     }
                     cursor.moveToNext();
                 }
             } else {
                 updateAppTrafficData(context, r, base);
-                TrafficUtils.TrafficPrefs.getPrefereces(context).setLog(context, "", "",
-                        TrafficUtils.getCurrentDate(), "", 0, " create update ");
+                NetTrafficUtils.NetTrafficSharePrefereces.getPrefereces(context).setLog(context, "", "",
+                        NetTrafficUtils.getCurrentDate(), "", 0, " create update ");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -299,11 +299,11 @@ public class TrafficDbUtils {
                     .withValues(values[i]).build());
             AppTraffic at = list.get(i);
             if (at.packageName.equals("com.tencent.mm")) {
-                TrafficUtils.TrafficPrefs.getPrefereces(context).setLog(
+                NetTrafficUtils.NetTrafficSharePrefereces.getPrefereces(context).setLog(
                         context,
-                        TrafficUtils.getTrafficShowMessage(at.mobileRecord.up_flow[0]
+                        NetTrafficUtils.getTrafficShowMessage(at.mobileRecord.up_flow[0]
                                 + at.mobileRecord.down_flow[0]), "", "",
-                        TrafficUtils.getCurrentDate(), 0, "update ever");
+                        NetTrafficUtils.getCurrentDate(), 0, "update ever");
             }
         }
         try {
@@ -451,12 +451,12 @@ public class TrafficDbUtils {
      * The APPINFO blob is deserialized, then its task id is replaced by the TASK_ID column.
      * Returns null when the cursor is null or the blob cannot be read back.
      */
-    public static AppInfo getAppInfo2ByCursor(Cursor cursor) {
+    public static AppInfo2 getAppInfo2ByCursor(Cursor cursor) {
 
-        AppInfo app = null;
+        AppInfo2 app = null;
         if (cursor != null) {
             try {
-                app = (AppInfo) ObjectSerializer.ByteArrayToObject(cursor.getBlob(cursor
+                app = (AppInfo2) ObjectSerializer.ByteArrayToObject(cursor.getBlob(cursor
                         .getColumnIndex("APPINFO")));
                 app.setTaskId(cursor.getInt(cursor.getColumnIndex("TASK_ID")));
             } catch (IOException e) {
@@ -471,7 +471,7 @@ public class TrafficDbUtils {
     /**
      * 应用下载信息ContentValues
      */
-    public static ContentValues getAppInfo2ContentValues(AppInfo app) {
+    public static ContentValues getAppInfo2ContentValues(AppInfo2 app) {
         ContentValues cv = new ContentValues();
         try {
             cv.put("TASK_ID", app.getTaskId());
@@ -592,7 +592,7 @@ public class TrafficDbUtils {
     /**
      * 插入应用下载任务中的应用信息
      */
-    public static boolean insertAppDownLoad(ContentResolver resolver, AppInfo app) {
+    public static boolean insertAppDownLoad(ContentResolver resolver, AppInfo2 app) {
         boolean bool = false;
         // A taskId of -1 means the task insert failed, so no app row is written and false is
         // returned.
@@ -649,7 +649,7 @@ public class TrafficDbUtils {
     /**
      * 根据下载应用来判断应用是否下载过
      */
-    public static DownloadTask appDownLoadIsReload(ContentResolver resolver, AppInfo app) {
+    public static DownloadTask appDownLoadIsReload(ContentResolver resolver, AppInfo2 app) {
         Cursor cursor = resolver
                 .query(DbContract.AppDownload.contentUri, null, "PACKAGENAME=? AND VERSION=?",
                         new String[] { String.valueOf(app.getAppPackageName()),
@@ -657,7 +657,7 @@ public class TrafficDbUtils {
         DownloadTask task = null;
         if (cursor != null && cursor.getCount() != 0) {
             cursor.moveToFirst();
-            AppInfo app2 = getAppInfo2ByCursor(cursor);
+            AppInfo2 app2 = getAppInfo2ByCursor(cursor);
             app.setAppApkFileName(app2.getAppApkFileName());
             app.setConnectivityType(app2.getConnectivityType());
             int taskId = cursor.getInt(cursor.getColumnIndex("TASK_ID"));
@@ -681,11 +681,11 @@ public class TrafficDbUtils {
     /**
      * 根据应用ID关联的下载任务ID找到应用下载信息
      */
-    public static AppInfo getAppInfo2ById(ContentResolver resolver, int taskId) {
+    public static AppInfo2 getAppInfo2ById(ContentResolver resolver, int taskId) {
         Cursor cursor = resolver.query(DbContract.AppDownload.contentUri, null,
                 "TASK_ID='" + taskId + "'", null,
                 "ROWID ASC");
-        AppInfo app = null;
+        AppInfo2 app = null;
         if (cursor != null && cursor.getCount() != 0) {
             cursor.moveToFirst();
             app = getAppInfo2ByCursor(cursor);
@@ -699,14 +699,14 @@ public class TrafficDbUtils {
     /**
      * 得到应用下载列表
      */
-    public static List<AppInfo> getAppInfo2s(ContentResolver resolver) {
+    public static List<AppInfo2> getAppInfo2s(ContentResolver resolver) {
         Cursor cursor = resolver.query(DbContract.AppDownload.contentUri, null, null, null,
                 "ROWID ASC");
-        List<AppInfo> list = new ArrayList<AppInfo>();
+        List<AppInfo2> list = new ArrayList<AppInfo2>();
         if (cursor != null && cursor.getCount() != 0) {
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
-                AppInfo app = getAppInfo2ByCursor(cursor);
+                AppInfo2 app = getAppInfo2ByCursor(cursor);
                 list.add(app);
                 cursor.moveToNext();
             }
@@ -819,7 +819,7 @@ public class TrafficDbUtils {
             ArrayList<PackageQuota> quotas, int simId) {
         ContentResolver resolver = context.getContentResolver();
         // Keeps the yyyy-MM-dd part of the current date string.
-        String date = TrafficUtils.getCurrentDate().substring(0, 10);
+        String date = NetTrafficUtils.getCurrentDate().substring(0, 10);
         ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
         int count = quotas.size();
         ops.add(ContentProviderOperation.newDelete(DbContract.PackageUseInMonth.contentUri)
@@ -847,7 +847,7 @@ public class TrafficDbUtils {
     public static void saveAboutPackageUsedTraffickInMonthData(Context context, int simId,
             int type, ContentValues values) {
         ContentResolver resolver = context.getContentResolver();
-        String date = TrafficUtils.getCurrentDate().substring(0, 10);
+        String date = NetTrafficUtils.getCurrentDate().substring(0, 10);
         String where = "DATE='" + date + "' AND SIMID"
                 + "='" + simId + "'" + " AND TYPE='" + type + "'";
         boolean result = false;
@@ -946,15 +946,15 @@ public class TrafficDbUtils {
     /**
      * 得到ID大于beginId的流量数据
      */
-    public static List<NetTrafficDataItem> getNetTrafficData(Context context, int beginId) {
+    public static List<NetTrafficData> getNetTrafficData(Context context, int beginId) {
         ContentResolver resolver = context.getContentResolver();
-        List<NetTrafficDataItem> _list = new ArrayList<NetTrafficDataItem>();
+        List<NetTrafficData> _list = new ArrayList<NetTrafficData>();
         Cursor cursor = resolver.query(DbContract.NetTrafficData.contentUri, null,
                 "ID>" + beginId, null, "ROWID ASC");
         if (cursor != null && cursor.getCount() != 0) {
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
-                NetTrafficDataItem item = getNetTrafficDataFromCursor(context, cursor);
+                NetTrafficData item = getNetTrafficDataFromCursor(context, cursor);
                 _list.add(item);
                 cursor.moveToNext();
             }
@@ -968,9 +968,9 @@ public class TrafficDbUtils {
     /**
      * 得到本月流量
      */
-    public static List<NetTrafficDataItem> getNetTrafficDataThisMonth(Context context, int simId) {
+    public static List<NetTrafficData> getNetTrafficDataThisMonth(Context context, int simId) {
         ContentResolver resolver = context.getContentResolver();
-        List<NetTrafficDataItem> _list = new ArrayList<NetTrafficDataItem>();
+        List<NetTrafficData> _list = new ArrayList<NetTrafficData>();
         Calendar cal = new GregorianCalendar();
         String start, end;
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
@@ -994,7 +994,7 @@ public class TrafficDbUtils {
         if (cursor != null && cursor.getCount() != 0) {
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
-                NetTrafficDataItem item = getNetTrafficDataFromCursor(context, cursor);
+                NetTrafficData item = getNetTrafficDataFromCursor(context, cursor);
                 _list.add(item);
                 cursor.moveToNext();
             }
@@ -1009,11 +1009,11 @@ public class TrafficDbUtils {
      * The day total adds only the index 0 up and down columns. The _EXTRA columns are not counted.
      * The generation time is local midnight of the DATA day.
      */
-    public static NetTrafficDataItem getNetTrafficDataFromCursor(Context context, Cursor cursor) {
-        NetTrafficDataItem item = null;
+    public static NetTrafficData getNetTrafficDataFromCursor(Context context, Cursor cursor) {
+        NetTrafficData item = null;
         if (cursor != null) {
             SimpleDateFormat formate = new SimpleDateFormat("yyyy-MM-dd");
-            item = new NetTrafficDataItem();
+            item = new NetTrafficData();
             item.setId(cursor.getInt(cursor.getColumnIndex("ID")));
             item.setOneDayNetTrafficData(cursor.getLong(cursor
                     .getColumnIndex("TRAFFIC_UP"))
@@ -1095,12 +1095,12 @@ public class TrafficDbUtils {
      */
     public static List<TrafficData> getTrafficDatasThisMonth(Context context, int simId) {
         SimpleDateFormat formate = new SimpleDateFormat("yyyy-MM-dd");
-        List<NetTrafficDataItem> items = getNetTrafficDataThisMonth(context, simId);
+        List<NetTrafficData> items = getNetTrafficDataThisMonth(context, simId);
         List<TrafficData> datas = new ArrayList<TrafficData>();
         if (items != null && items.size() != 0) {
             int count = items.size();
             for (int i = 0; i < count; i++) {
-                NetTrafficDataItem item = items.get(i);
+                NetTrafficData item = items.get(i);
                 String date = formate.format(item.getGenerationTime());
                 // 字节换算为MB
                 datas.add(new TrafficData(CarrierUtil.getFloatFormate(
@@ -1154,7 +1154,7 @@ public class TrafficDbUtils {
     /**
      * 插入一个过传文件信息
      */
-    public static void insertQuickFileMessage(Context context, QuickFileItem item) {
+    public static void insertQuickFileMessage(Context context, ItemHistory item) {
         ContentResolver resolver = context.getContentResolver();
         ContentValues values = new ContentValues();
         values.put("RECEIVER", item.receiver);
@@ -1178,15 +1178,15 @@ public class TrafficDbUtils {
         return result > 0 ? true : false;
     }
     
-    public static List<QuickFileItem> getItemHistory(Context context) {
+    public static List<ItemHistory> getItemHistory(Context context) {
         ContentResolver resolver = context.getContentResolver();
         Cursor cursor = resolver.query(DbContract.QuickFile.contentUri, null, "", null,
                 "ROWID ASC");
-        List<QuickFileItem> list = new ArrayList<QuickFileItem>();
+        List<ItemHistory> list = new ArrayList<ItemHistory>();
         if (cursor != null && cursor.getCount() != 0) {
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
-                QuickFileItem item = getItemHistoryByCursor(cursor);
+                ItemHistory item = getItemHistoryByCursor(cursor);
                 list.add(item);
                 cursor.moveToNext();
             }
@@ -1200,10 +1200,10 @@ public class TrafficDbUtils {
     /**
      * Returns null only for a null cursor. The cursor must already be on a row.
      */
-    public static QuickFileItem getItemHistoryByCursor(Cursor cursor) {
-        QuickFileItem item = null;
+    public static ItemHistory getItemHistoryByCursor(Cursor cursor) {
+        ItemHistory item = null;
         if (cursor != null) {
-            item = new QuickFileItem();
+            item = new ItemHistory();
             item.id = cursor.getInt(cursor.getColumnIndex("ID"));
             item.name = cursor.getString(cursor.getColumnIndex("NAME"));
             item.filePath = cursor.getString(cursor.getColumnIndex("FILEPATH"));
@@ -1353,13 +1353,13 @@ public class TrafficDbUtils {
     public static List<TrafficData> getTrafficDatasThisMonth(Context context) {
         SimpleDateFormat formate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         // Keeps the yyyy-MM part of the current date.
-        String today = TrafficUtils.getCurrentDate().substring(0, 7);
-        List<NetTrafficDataItem> items = getNetTrafficData(context, -1);
+        String today = NetTrafficUtils.getCurrentDate().substring(0, 7);
+        List<NetTrafficData> items = getNetTrafficData(context, -1);
         List<TrafficData> datas = new ArrayList<TrafficData>();
         if (items != null && items.size() != 0) {
             int count = items.size();
             for (int i = 0; i < count; i++) {
-                NetTrafficDataItem item = items.get(i);
+                NetTrafficData item = items.get(i);
                 String date = formate.format(item.getGenerationTime());
                 // The first seven characters of the formatted time are yyyy-MM, and characters 5
                 // to 10 are MM-dd.

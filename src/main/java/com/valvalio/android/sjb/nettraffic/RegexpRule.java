@@ -1,5 +1,6 @@
 package com.valvalio.android.sjb.nettraffic;
 
+import unnamed.MeasureValue;
 import java.util.List;
 
 /**
@@ -11,7 +12,7 @@ public class RegexpRule {
 
     private int repeat;
 
-    private List<RegexpMatch> list;
+    private List<MeasureValue> list;
 
     public String getRegexp() {
         return regexp;
@@ -29,11 +30,11 @@ public class RegexpRule {
         this.repeat = repeat;
     }
 
-    public List<RegexpMatch> getList() {
+    public List<MeasureValue> getList() {
         return list;
     }
 
-    public void setList(List<RegexpMatch> list) {
+    public void setList(List<MeasureValue> list) {
         this.list = list;
     }
 

@@ -10,23 +10,23 @@ import java.util.List;
 import java.util.Map;
 
 import com.valvalio.android.sjb.db.TrafficDbUtils;
-import com.valvalio.android.sjb.nettraffic.TrafficSettings.TrafficPrefs;
+import com.valvalio.nettraffic.NetTrafficUtils.NetTrafficSharePrefereces;
 import unnamed.AppController;
 import unnamed.AppPreferences;
-import unnamed.BaseResponse;
+import com.valvalio.json.message.BaseResponse;
 import unnamed.CalibrationDataRequest;
-import unnamed.CalibrationDataResponse;
+import com.valvalio.json.message.CalibrationDataResponse;
 import unnamed.CryptoUtils;
 import unnamed.DataItem;
 import unnamed.DataReporter;
-import unnamed.FileStorage;
-import unnamed.FlowDataStore;
+import unnamed.CarrierUtil;
+import unnamed.ProductCache;
 import unnamed.LogSmsItem;
 import unnamed.LogUtils;
-import unnamed.ResponseCallback;
+import com.valvalio.logic.TaskHandlerListener;
 import unnamed.SimCardInfo;
 import unnamed.TimeUtils;
-import unnamed.UserConfig;
+import unnamed.PreferenceStore;
 
 /**
  * The class used to implement automated process for checking traffic via SMS
@@ -222,7 +222,7 @@ public class SmsTrafficChecker {
 
 					// launch request and assign callback
 					AppController.getInstance().callMapp(request,
-							new ResponseCallback() {
+							new TaskHandlerListener() {
 
 								@Override
 								public void before() {
@@ -291,7 +291,7 @@ public class SmsTrafficChecker {
 		} else if (type == TYPE_TRAFFIC) {
 			showMsg = "免费查询流量短信";
 		}
-		FileStorage.sendSms(context, targetNumber, smsText, needShow, showMsg,
+		CarrierUtil.sendSms(context, targetNumber, smsText, needShow, showMsg,
 				simId);
 		// Always returns RESULT_OK, so the send-failed branch in WorkTask is never taken.
 		return result;
@@ -443,7 +443,7 @@ public class SmsTrafficChecker {
 							&& Float.MAX_VALUE != item.getDataRemain()) {
 						// 重新计算已用量
 						// 用户设置的总量 - 剩余量 = 已用量
-						TrafficPrefs prefereces = TrafficPrefs
+						NetTrafficSharePrefereces prefereces = NetTrafficSharePrefereces
 								.getPrefereces(context);
 						long totalUserSet = prefereces
 								.getTrafficTotalThisMonth(job.simId);
@@ -489,18 +489,18 @@ public class SmsTrafficChecker {
 			}
 			// commit to the local db if valid
 			if (correctItemCount > 0 && defaultItem != null) {
-				UserConfig config = UserConfig.getInstance(context);
+				PreferenceStore config = PreferenceStore.getInstance(context);
 				// The first correction value and the update time are keyed by the currently
 				// selected SIM, while the package table uses job.simId.
 				int simId = config.getCurrentSim();
 				TrafficDbUtils.refreshPackageUsedTrafficInMonth(context,
 						updateDatas, job.simId);
-				TrafficPrefs
+				NetTrafficSharePrefereces
 						.getPrefereces(context)
 						.putFirstCorrectionValue(
 								(long) defaultItem.getDataUsed(), simId);
 
-				FlowDataStore.getInstance(context).setFlowData(resultDatas);
+				ProductCache.getInstance(context).setFlowData(resultDatas);
 				// recoder the check flow time
 				AppPreferences mAppSettings = AppPreferences
 						.getInstance(context);
@@ -529,7 +529,7 @@ public class SmsTrafficChecker {
 				if (errorItemCount > 0 || defaultItem == null) {
 					saveSmsLog();
 				} else {
-					UserConfig config = UserConfig.getInstance(context);
+					PreferenceStore config = PreferenceStore.getInstance(context);
 					// job.simId must be a valid index into imsis.
 					String simImsi = SimCardInfo.getInstance(context).imsis[job.simId];
 					if (true != config
@@ -570,8 +570,8 @@ public class SmsTrafficChecker {
 			String simImsi = SimCardInfo.getInstance(context).imsis[job.simId];
 
 			// save operator and province info to log
-			item.setOperators(UserConfig.getInstance(context).readSimOperatorCode(simImsi));
-			item.setProvinceCode(UserConfig.getInstance(context).readSimProvinceCode(simImsi));
+			item.setOperators(PreferenceStore.getInstance(context).readSimOperatorCode(simImsi));
+			item.setProvinceCode(PreferenceStore.getInstance(context).readSimProvinceCode(simImsi));
 			item.setSms(job.receivedSms);
 
 			// get the current regexp
@@ -599,7 +599,7 @@ public class SmsTrafficChecker {
 
 	// Parse integral result
 	private void postIntegralResult() {
-		UserConfig config = UserConfig.getInstance(context);
+		PreferenceStore config = PreferenceStore.getInstance(context);
 		int simId = config.getCurrentSim();
 		// The result is kept only when the job's SIM is the currently selected one; otherwise no
 		// broadcast is sent.

@@ -1,5 +1,7 @@
 package com.valvalio.android.sjb.nettraffic;
 
+import com.valvalio.nettraffic.NetTrafficUtils;
+import com.valvalio.nettraffic.NetTrafficService;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -17,7 +19,7 @@ import unnamed.CarrierUtil;
 import unnamed.LogUtils;
 import unnamed.NetworkUtils;
 import unnamed.PreferenceStore;
-import unnamed.ProductInfo2;
+import com.valvalio.data.ProductInfo2;
 import unnamed.SimCardInfo;
 import unnamed.SwitchSettings;
 
@@ -297,7 +299,7 @@ public class TrafficPrompts {
                 String label = ai.loadLabel(pm).toString();
                 // The limit for the current SIM is in bytes and is shown in MB to two decimals.
                 // For example, 10485760 bytes is shown as 10 MB.
-                String value = TrafficUtils.getFloatFormate(app.limit[simId] / (1024 * 1024f), 2)
+                String value = NetTrafficUtils.getFloatFormate(app.limit[simId] / (1024 * 1024f), 2)
                         + "MB";
                 titleString = context.getString(R.string.notification_title);
                 messageString = String.format(context.getString(R.string.notification_exceed_app_limit_message), label,

@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 
 import com.valvalio.android.sjb.R;
-import com.valvalio.android.sjb.nettraffic.TrafficUtils;
+import com.valvalio.nettraffic.NetTrafficUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -122,7 +122,7 @@ public class TrafficDrawView extends TouchMoveView {
 	}
 
 	private void initResources() {
-		currentDate = TrafficUtils.getCurrentDate();
+		currentDate = NetTrafficUtils.getCurrentDate();
 		Resources r = getContext().getResources();
 		scaleLength = r.getDimensionPixelSize(R.dimen.base_scale_length);
 		markSize = r.getDimensionPixelSize(R.dimen.base_mark);
