@@ -3,12 +3,25 @@ package unnamed;
 import com.valvalio.json.message.VersionUpdateResponse;
 import com.valvalio.json.message.VersionUpdateRequest;
 import com.valvalio.json.message.BaseResponse;
+import com.valvalio.json.message.AppRecommendRequest;
+import com.valvalio.json.message.AppSearchRequest;
+import com.valvalio.json.message.BindAndUnbindRequest;
+import com.valvalio.json.message.ConfigRequest;
+import com.valvalio.json.message.GetProductPackage2Request;
+import com.valvalio.json.message.GetProductPackageRequest;
+import com.valvalio.json.message.LoginRequest;
+import com.valvalio.json.message.LoginResponse;
+import com.valvalio.json.message.ReportRequest;
+import com.valvalio.logic.SystemTask;
+import com.valvalio.net.HttpService;
+import com.valvalio.view.progress.MyProgressDialogSpinner;
 import com.valvalio.logic.TaskHandlerListener;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
+import android.os.Handler;
 import android.text.TextUtils;
 
 import com.valvalio.android.sjb.R;
@@ -17,11 +30,12 @@ import com.valvalio.nettraffic.NetTrafficUtils.NetTrafficSharePrefereces;
 import com.valvalio.android.sjb.ui.DialogHelper;
 
 import java.io.InputStream;
+import java.util.Hashtable;
 
 /**
  * Process-wide state lives in static fields and in one lazily created instance.
  */
-public class AppController {
+public class AppController implements ProgressListener {
 
 	public static final boolean DEBUG_ENABLED = true;
 
@@ -55,7 +69,20 @@ public class AppController {
 	public boolean syncing = false;
 	public boolean updateAllowed = true;
 
-	private boolean initialized = false;
+	public static boolean initialized = false;
+
+	/** Last answers of the server methods and the phone info. */
+	public static BusinessData businessData = new BusinessData();
+	/** Client of the old request path (SystemTask). */
+	public HttpService http = new HttpService(this);
+	/** Old path only: answers come from the bundled raw files instead of the server. */
+	public static boolean isDemo = false;
+	/** Set by SendSmsReceiver when it sends the query SMS. */
+	public boolean isMyClietSMS = false;
+	/** Set when an SMS receiver handles incoming SMS, so the SMS observer leaves them alone. */
+	public static boolean isSmsBroadcastHandler = false;
+	/** International roaming prompt flag, set and cleared by the roaming receivers and prompts. */
+	public static boolean roamingPromptShown = false;
 
 	private AppController() {
 	}
@@ -223,6 +250,7 @@ public class AppController {
 
 		// 版本号
 		currentVersion = Integer.valueOf(carrierInfo[3]);
+		businessData.phoneInfo = carrierInfo;
 
 		LogUtils.debug("Telephone", String.format("IMEI=%s\nIMSI[0]=%s\n"
 				+ "IMSI[1]=%s\nMDN[0]=%s\nMDN[1]=%s\nDual-Sim-Type=%s",
@@ -385,6 +413,14 @@ public class AppController {
 
 		// False only when the type equals "W/O", ignoring case. A null type counts as present.
 		simPresent = !("W/O".equalsIgnoreCase(cardInfo.unknownState));
+
+		// The older screens read the same records through AppPreferences and SIMCardInfo.
+		AppPreferences olderPrefs = AppPreferences.getInstance(context);
+		for (int sim = 0; sim < 2; sim++) {
+			olderPrefs.setImsi(sim, userConfig.readUserImsi(sim));
+			olderPrefs.setSlot(sim, userConfig.readSimSlot(sim));
+		}
+		com.valvalio.data.SIMCardInfo.getInstance(context).init(context);
 
 		LogUtils.debug("Telephone", "end set global data");
 		LogUtils.debug("Telephone", "end initPhoneInfo()");
@@ -666,6 +702,134 @@ public class AppController {
 			LogUtils.printThrowable(e);
 		}
 		return result;
+	}
+
+	/**
+	 * Old request path: runs the method on a SystemTask, which posts through http and keeps the
+	 * answer in businessData. jsonHead is the signed header of BusinessTask in the key layout of
+	 * JsonConstant.jsonHeaderMessage ("ver="), jsonBody the JSON of params (sent unencrypted).
+	 */
+	private void request(String method, MyProgressDialogSpinner dialog, TaskHandlerListener listener,
+			Hashtable<String, Object> params) {
+		String head = CryptoUtils.genHeader(CryptoUtils.getUUID(), BusinessTask.timestamp(), method)
+				.replace("&version=", "&ver=");
+		Hashtable<String, Object> message = new Hashtable<String, Object>();
+		message.put("jsonHead", head);
+		message.put("jsonBody", CryptoUtils.requestMessage(params));
+		new SystemTask(dialog, this, listener).execute(method, message);
+	}
+
+	public void requestLoginMessage(MyProgressDialogSpinner dialog, TaskHandlerListener listener, Hashtable<String, Object> params) {
+		request(LoginRequest.getMethodString(), dialog, listener, params);
+	}
+
+	public void requestVersionUpdateMessage(MyProgressDialogSpinner dialog, TaskHandlerListener listener, Hashtable<String, Object> params) {
+		request(VersionUpdateRequest.getMethodString(), dialog, listener, params);
+	}
+
+	public void requestReportMessage(MyProgressDialogSpinner dialog, TaskHandlerListener listener, Hashtable<String, Object> params) {
+		request(ReportRequest.getMethodString(), dialog, listener, params);
+	}
+
+	public void requestGetConfigMessage(MyProgressDialogSpinner dialog, TaskHandlerListener listener, Hashtable<String, Object> params) {
+		request(ConfigRequest.getMethodString(), dialog, listener, params);
+	}
+
+	public void requestAppSearchMessage(MyProgressDialogSpinner dialog, TaskHandlerListener listener, Hashtable<String, Object> params) {
+		request(AppSearchRequest.getMethodString(), dialog, listener, params);
+	}
+
+	public void requestAppRecommendMessage(MyProgressDialogSpinner dialog, TaskHandlerListener listener, Hashtable<String, Object> params) {
+		request(AppRecommendRequest.getMethodString(), dialog, listener, params);
+	}
+
+	public void requestBindMessage(MyProgressDialogSpinner dialog, TaskHandlerListener listener, Hashtable<String, Object> params) {
+		request(BindAndUnbindRequest.getMethodString(), dialog, listener, params);
+	}
+
+	public void requestGetProductPackageMessage(MyProgressDialogSpinner dialog, TaskHandlerListener listener, Hashtable<String, Object> params) {
+		request(GetProductPackageRequest.getMethodString(), dialog, listener, params);
+	}
+
+	public void requestGetProductPackage2Message(MyProgressDialogSpinner dialog, TaskHandlerListener listener, Hashtable<String, Object> params) {
+		request(GetProductPackage2Request.getMethodString(), dialog, listener, params);
+	}
+
+	/**
+	 * Packages saved by the last answer; without them, the bundled ones of the current SIM's
+	 * operator.
+	 */
+	public void requestGetProductPackageMessageByLocal(MyProgressDialogSpinner dialog, TaskHandlerListener listener) {
+		int simId = PreferenceStore.getInstance(context).getCurrentSim();
+		String operator = (simId < 0) ? "" : SimCardInfo.getInstance(context).simBrands[simId];
+		new SystemTask(dialog, this, listener).execute(AppConstants.PRODUCT_PACKAGE_LOCAL_METHOD, String.valueOf(operator));
+	}
+
+	public void requestGetProductPackage2MessageByLocal(MyProgressDialogSpinner dialog, TaskHandlerListener listener) {
+		new SystemTask(dialog, this, listener).execute(AppConstants.PRODUCT_PACKAGE2_LOCAL_METHOD);
+	}
+
+	/**
+	 * Copies the bundled voice search apk to AppConstants.TEMP_DIR; errorCode 0 when it is there.
+	 */
+	public void installGoogleVoicePackage(MyProgressDialogSpinner dialog, TaskHandlerListener listener) {
+		new SystemTask(dialog, this, listener).execute(AppConstants.GOOGLE_VOICE_INSTALL_TAG);
+	}
+
+	/**
+	 * A bind runs under a login session: the current SIM logs in again with the number to bind.
+	 * The handler gets 99 when the login succeeds (the caller goes on to bind) and 98 otherwise.
+	 */
+	public void prepareForBind(final Context context, String phone, final Handler handler) {
+		final PreferenceStore settings = PreferenceStore.getInstance(context);
+		SimCardInfo simInfo = SimCardInfo.getInstance(context);
+		final String imsi = simInfo.imsis[settings.getCurrentSim()];
+		LoginRequest request = new LoginRequest();
+		request.setImsi(imsi);
+		request.setImei(simInfo.imsiOverride);
+		request.setMdn(phone);
+		request.setChannelid(channelId);
+		request.setTag(appTag);
+		request.setVersion(String.valueOf(currentVersion));
+		callMapp(request, new TaskHandlerListener() {
+			@Override
+			public void before() {
+			}
+
+			@Override
+			public void after(BaseResponse response) {
+				if (response != null && 0 == response.getErrorCode()) {
+					settings.setSimLogin(imsi, true);
+					settings.saveAppUserId(((LoginResponse) response).getAppUserId());
+					handler.sendEmptyMessage(99);
+				} else {
+					handler.sendEmptyMessage(98);
+				}
+			}
+		});
+	}
+
+	/**
+	 * After a bind the user's figures come from the carrier: the traffic is checked again, now
+	 * through BOSS.
+	 */
+	public void syncUserState(Context context) {
+		checkData(context, null);
+	}
+
+	@Override
+	public void start() {
+		LogUtils.debug(LOG_TAG, "http start");
+	}
+
+	@Override
+	public void onProgres(int current, int total) {
+		LogUtils.debug(LOG_TAG, "http " + current + "/" + total);
+	}
+
+	@Override
+	public void stop(int state, Exception exception) {
+		LogUtils.debug(LOG_TAG, "http stop " + state);
 	}
 
 }

@@ -157,6 +157,36 @@ public class AppPreferences {
 		editor.commit();
 	}
 
+	/** The last correction time as text; "未校正过流量" until one is stored. */
+	public String getGPRS_UPDATE_TIME() {
+		return prefs.getString(lastCheckTimeKey, "未校正过流量");
+	}
+
+	public void setGPRS_UPDATE_TIME(String time) {
+		editor.putString(lastCheckTimeKey, time);
+		editor.commit();
+	}
+
+	/** The province name chosen for an IMSI ("" until one is chosen). */
+	public String getCurrentProvince(String imsi) {
+		return prefs.getString(String.format("%s_%s", currentProvinceKey, imsi), "");
+	}
+
+	public void setCurrentProvince(String imsi, String province) {
+		editor.putString(String.format("%s_%s", currentProvinceKey, imsi), province);
+		editor.commit();
+	}
+
+	/** The operator name of the current SIM, e.g. "中国移动" ("" until one is stored). */
+	public String getCurrentYunyinshang() {
+		return prefs.getString(currentYunyingshKey, "");
+	}
+
+	public void setCurrentYunyinshang(String operator) {
+		editor.putString(currentYunyingshKey, operator);
+		editor.commit();
+	}
+
 	public int getCURRENT_DAY_ACCOUNT() {
 		return prefs.getInt(currentDayAccountKey, 0);
 	}
@@ -468,16 +498,13 @@ public class AppPreferences {
 	}
 
 	public boolean isSimLogin(String imsi) {
-		// Each IMSI gets its own key, e.g. "LOGIN_STATE_" plus the IMSI. String.format turns a
-		// null IMSI into "null", so all null IMSIs share one key.
-		String key = String.format("%s_%s", loginStateKey, imsi);
-		return prefs.getBoolean(key, false);
+		// The login state lives in PreferenceStore, whose setSimLogin the login screens call, so
+		// every reader and writer sees one flag per IMSI ("LOGIN_STATE_" plus the IMSI).
+		return PreferenceStore.getInstance(context).isSimLogin(imsi);
 	}
 
 	public void setSimLogin(String imsi, boolean isLogin) {
-		String key = String.format("%s_%s", loginStateKey, imsi);
-		editor.putBoolean(key, isLogin);
-		editor.commit();
+		PreferenceStore.getInstance(context).setSimLogin(imsi, isLogin);
 	}
 
 	public void setHistoryTransferNum(int num) {

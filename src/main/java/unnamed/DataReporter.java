@@ -11,7 +11,7 @@ import android.content.Context;
 import android.os.Environment;
 
 import com.valvalio.android.sjb.db.TrafficDbUtils;
-import com.valvalio.android.sjb.download.DownloadUtils;
+import com.valvalio.download.DownLoadUtils;
 import com.valvalio.nettraffic.NetTrafficUtils;
 
 import java.io.File;
@@ -111,8 +111,8 @@ public class DataReporter {
 			final List<String> crashes) {
 
 		PreferenceStore userConfig = PreferenceStore.getInstance(context);
-		int simId = userConfig.getCurrentSim();
-		// simId indexes the two-slot SimCardInfo arrays, so it must be 0 or 1.
+		// Before a SIM is chosen (-1) the first SIM is reported.
+		int simId = Math.max(0, userConfig.getCurrentSim());
 		String imsi = SimCardInfo.getInstance(context).imsis[simId];
 		String provinceName = CarrierUtil.getProvinceNameByCode(userConfig
 				.readSimProvinceCode(imsi));
@@ -131,7 +131,7 @@ public class DataReporter {
 
 		// The payload lists entries in a fixed order: SMS, flow, app usage, bolt-on, downloads,
 		// traffic rows, crashes.
-		List<Object> businessInfoList = new ArrayList<Object>();
+		List<String> businessInfoList = new ArrayList<String>();
 		if (smsInfos != null && smsInfos.size() > 0) {
 			businessInfoList.addAll(smsInfos);
 		}
@@ -274,7 +274,20 @@ public class DataReporter {
 	}
 
 	private List<String> collectAppUsedInfos() {
-		return NetTrafficUtils.getLogTrafficList(this.context);
+		return toJsonList(NetTrafficUtils.getLogTrafficList(this.context));
+	}
+
+	/**
+	 * Each item as JSON; items that already are strings are kept.
+	 */
+	private List<String> toJsonList(List<?> items) {
+		List<String> lists = new ArrayList<String>();
+		if (items != null) {
+			for (Object item : items) {
+				lists.add(item instanceof String ? (String) item : CryptoUtils.requestMessage(item));
+			}
+		}
+		return lists;
 	}
 
 	private List<String> collectBoltOnInfos() {
@@ -289,14 +302,14 @@ public class DataReporter {
 		boltonsInString = aUserConfig.readBoltonOrderInfo();
 
 		// Stored format is "id,buy,time" items joined by ";". Items without exactly three fields
-		// are skipped, so "" yields nothing. A non-numeric field throws NumberFormatException.
+		// are skipped, so "" yields nothing. The id is the product id, a string.
 		boltonStrings = boltonsInString.split(";");
 		for (int i = 0; i < boltonStrings.length; i++) {
 			boltonItem = boltonStrings[i].split(",");
 
 			if (3 == boltonItem.length) {
 				BoltOnInfo aBoltonOrderInfo = new BoltOnInfo();
-				aBoltonOrderInfo.setProductPackageId(Integer.valueOf(boltonItem[0]));
+				aBoltonOrderInfo.setProductPackageId(boltonItem[0]);
 				aBoltonOrderInfo.setProductPackageBuy(Integer.valueOf(boltonItem[1]));
 				aBoltonOrderInfo.setGenerationTime(Long.valueOf(boltonItem[2]));
 				lists.add(CryptoUtils.requestMessage(aBoltonOrderInfo));
@@ -307,7 +320,7 @@ public class DataReporter {
 	}
 
 	private List<String> collectDownloadAppInfos() {
-		return DownloadUtils.getDownloadAppInfos(context);
+		return toJsonList(DownLoadUtils.getDownloadAppInfos(context));
 	}
 
 	private List<String> collectNetTrafficDatas() {
@@ -411,8 +424,11 @@ public class DataReporter {
 
 				@Override
 				public void run() {
-					collectAndUpload(priority);
-					sending = false;
+					try {
+						collectAndUpload(priority);
+					} finally {
+						sending = false;
+					}
 				}
 			}).start();
 		}

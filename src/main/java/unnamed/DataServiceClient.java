@@ -36,7 +36,7 @@ public class DataServiceClient {
 		
 	private static String charset="utf-8";
 	
-	private String url="http://server.example:8080/MappServer/servlet/Service";
+	private String url=System.getProperty("sjb.server.url", "http://server.example:8080/MappServer/servlet/Service");
 	
 	private static String defaultValue = "";				
 	
@@ -144,7 +144,7 @@ public class DataServiceClient {
 				throw new IOException();
 			}
 			
-			if (entity.getContentLength() > Integer.MAX_VALUE) {
+			if (rsp.getEntity().getContentLength() > Integer.MAX_VALUE) {
 				logMessage("DataService HTTP entity too large to be buffered in memory");
 				throw new IllegalArgumentException("HTTP entity too large to be buffered in memory");
 			}
@@ -197,7 +197,6 @@ public class DataServiceClient {
 	public synchronized String get(String url) throws Exception {
 
 		//获取响应内容
-		setUrl(url);
 		setNetProxy(USE_PROXY);
 		System.out.println(url + "," + USE_PROXY + ",");
 		

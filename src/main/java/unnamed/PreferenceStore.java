@@ -239,10 +239,10 @@ public class PreferenceStore {
     }
 
     /**
-     * Always returns "1". The value written by saveUserFlowPromptStatus is not read here.
+     * The value written by saveUserFlowPromptStatus; "1" when none is stored.
      */
     public String readUserFlowPromptStatus() {
-        return "1";
+        return prefs.getString("FlowPromptStatus", "1");
     }
 
     public boolean saveUserFlowAutoCorrectStatus(String autoCorrectStatus) {
@@ -296,8 +296,7 @@ public class PreferenceStore {
     }
 
     public int readAutoCorrectFrequency() {
-        // Always returns 100, whatever saveAutoCorrectFrequency stored.
-        return 100;
+        return prefs.getInt("AutoCorrectFrequency", 100);
     }
 
     public boolean saveAutoCorrectTime(String autoCorrectTime) {
@@ -876,6 +875,14 @@ public class PreferenceStore {
         String key = String.format("%s_%s", "LOGIN_STATE", imsi);
         editor.putBoolean(key, state);
         return editor.commit();
+    }
+
+    /**
+     * A feature switch by name (e.g. "ADVANCED_FLOW_DETAIL", "SERVICE_CODE"); off until it is
+     * stored as true under "FUNCTION_SWITCH_" plus the name.
+     */
+    public boolean readFunctionSwitch(String name) {
+        return prefs.getBoolean("FUNCTION_SWITCH_" + name, false);
     }
 
     public boolean isSimInit(String imsi) {

@@ -203,7 +203,7 @@ public class SwitchSettings {
 		int simId = userConfig.getCurrentSim();
 		// The current SIM's IMSI is the key, while saveProvice takes the IMSI from its caller.
 		String imsi = SimCardInfo.getInstance(context).imsis[simId];
-		int provinceCode = userConfig.readSimProvinceCode(imsi);
+		String provinceCode = userConfig.readSimProvinceCode(imsi);
 		return CarrierUtil.getProvinceNameByCode(provinceCode);
 	}
 	
@@ -215,7 +215,7 @@ public class SwitchSettings {
 		PreferenceStore userConfig = PreferenceStore.getInstance(context);
 		int simId = userConfig.getCurrentSim();
 		String imsi = SimCardInfo.getInstance(context).imsis[simId];
-		int operatorCode = userConfig.readSimOperatorCode(imsi);
+		String operatorCode = userConfig.readSimOperatorCode(imsi);
 		return CarrierUtil.getOperatorsNameByCode(operatorCode);
 	}
 

@@ -506,7 +506,8 @@ public class AppDownloadManagerActivity extends BaseActivity implements View.OnC
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		selectedItemIndex = position;
-		if (popupPanelCurrentIndex==position){
+		// A panel closed by an outside tap leaves the index set: only a showing panel is closed.
+		if (popupPanelCurrentIndex==position && popupWindow.isShowing()){
 			dismissPopupWindowView();
 		} else {
 			if (currentDownloadType==256){

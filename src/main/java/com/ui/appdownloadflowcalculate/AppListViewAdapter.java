@@ -287,7 +287,7 @@ public class AppListViewAdapter extends BaseAdapter {
                 holder.appControlView.setVisibility(View.VISIBLE);
                 holder.appProgressView.setVisibility(View.VISIBLE);
                 //设置进度
-                int per = (int) (task.mCurrentBytes * 100 / task.mTotalBytes);
+                int per = task.mTotalBytes != 0 ? (int) (task.mCurrentBytes * 100 / task.mTotalBytes) : 0;
                 holder.progressBar.setProgress(per);
                 holder.appProgressView.setText(per + "%");
                 // 显示下载/安装/暂停/继续 按钮

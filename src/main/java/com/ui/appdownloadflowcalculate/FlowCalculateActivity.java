@@ -512,6 +512,11 @@ public class FlowCalculateActivity extends TabTopActivity implements TaskHandler
 					appListView.setAdapter(appListAdapter);
 					appListAdapter.setCheckInterface(this);
 					appListAdapter.setStateButton(downloadButton, downloadWifiButton);
+					// The header may have come first: it and the list share this adapter.
+					appListAdapter.setTopView(mTopView);
+					if (mTopView != null) {
+						mTopView.setAdapter(appListAdapter);
+					}
 				}else
 				{
 					// A later page is appended to the existing rows. appDownLoadInfos has exactly
@@ -830,7 +835,8 @@ public class FlowCalculateActivity extends TabTopActivity implements TaskHandler
 	{
 		if(appListAdapter != null)
 		{
-			int lastIndex = appListAdapter.getCount() - 1;
+			// mVisibleLastIndex counts the recommend header too, so lastIndex does as well.
+			int lastIndex = appListAdapter.getCount() - 1 + appListView.getHeaderViewsCount();
 			// The next page loads only when scrolling stops on the last adapter row, a full page
 			// was last returned, and no request is in flight. isLoading keeps the same page from
 			// being requested twice.
@@ -999,6 +1005,9 @@ public class FlowCalculateActivity extends TabTopActivity implements TaskHandler
 			mTopView.create();
 			mTopView.setCurrentType(currentNetType);
 			mTopView.setCheckInterface(this);
+			if (appListAdapter != null) {
+				appListAdapter.setTopView(mTopView);
+			}
 		}
 
 		// The header is added only once. It is removed again when the recommend response carries

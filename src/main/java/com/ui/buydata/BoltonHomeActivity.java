@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.valvalio.android.sjb.BoltonDetailActivity;
 import com.valvalio.android.sjb.R;
 import com.valvalio.android.sjb.TabTopActivity;
 import com.valvalio.data.ProductInfo2;
@@ -409,8 +410,11 @@ public class BoltonHomeActivity extends TabTopActivity {
 		params.put("versionDate", mUserConfig.readVersionDate2());
 		params.put("simImsi", simImsiString);	
 		params.put("simMdn", simMdnString);
-		params.put("operators", mSharedPrefrence.getCurrentYunyinshang());
-		params.put("province", mSharedPrefrence.getCurrentProvince(simImsiString));
+		// Hashtable takes no null value: an unset operator or province is sent as "".
+		String operators = mSharedPrefrence.getCurrentYunyinshang();
+		String province = mSharedPrefrence.getCurrentProvince(simImsiString);
+		params.put("operators", operators == null ? "" : operators);
+		params.put("province", province == null ? "" : province);
 		// These totals come from the last refreshFlowData() call, so that call has to come first.
 		params.put("totalAmount", mTotalByMonthReal);
 		params.put("useAmount", mUsedByMonthReal);

@@ -208,6 +208,7 @@ public class MessageActivity extends BaseActivity {
 				holder.unreadImageView.setVisibility(View.VISIBLE);
 				holder.unreadImageView
 						.setImageResource(R.drawable.message_item_unread_image);
+				holder.readTextView.setText("");
 			} else {
 				holder.unreadImageView.setVisibility(View.GONE);
 				holder.readTextView.setText("已读");

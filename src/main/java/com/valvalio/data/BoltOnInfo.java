@@ -8,15 +8,15 @@ public class BoltOnInfo {
 
 	//============属性区=======================
 	private int infoType=4;
-	private int productPackageId;                  //产品包ID
+	private String productPackageId;               //产品包ID
 	private int productPackageBuy;                 //产品包购买份数
 	private long generationTime;                   //生成时间
 	
 	//============get & set 方法=================
-	public int getProductPackageId() {
+	public String getProductPackageId() {
 		return productPackageId;
 	}
-	public void setProductPackageId(int productPackageId) {
+	public void setProductPackageId(String productPackageId) {
 		this.productPackageId = productPackageId;
 	}
 	public int getProductPackageBuy() {

@@ -55,6 +55,17 @@ public class ProductInfo2 implements Serializable {
     // 目标号码
     private String targetNum;
 
+    // 订购渠道: 0 短信, 1 服务器
+    private int orderChannel;
+
+    public int getOrderChannel() {
+        return orderChannel;
+    }
+
+    public void setOrderChannel(int orderChannel) {
+        this.orderChannel = orderChannel;
+    }
+
     // getter and setter
     public String getProductId() {
         return productId;

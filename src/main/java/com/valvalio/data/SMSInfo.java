@@ -18,6 +18,35 @@ public class SMSInfo {
     // 信息类型
     private int infoType = 1;
 
+    // 解析所用模板, 解析结果(JSON) 及结果码
+    private String template;
+    private String resultData;
+    private int result;
+
+    public String getTemplate() {
+        return template;
+    }
+
+    public void setTemplate(String template) {
+        this.template = template;
+    }
+
+    public String getResultData() {
+        return resultData;
+    }
+
+    public void setResultData(String resultData) {
+        this.resultData = resultData;
+    }
+
+    public int getResult() {
+        return result;
+    }
+
+    public void setResult(int result) {
+        this.result = result;
+    }
+
     public String getUplinkCommand() {
         return uplinkCommand;
     }

@@ -17,7 +17,7 @@ import com.valvalio.data.SIMCardInfo;
 import unnamed.LogUtils;
 import com.valvalio.download.DownLoadTask;
 import com.valvalio.download.DownLoadUtils;
-import com.valvalio.nettraffic.NetTrafficRecord.AppTraffic;
+import com.valvalio.android.sjb.nettraffic.TrafficStats2.AppTraffic;
 import com.valvalio.nettraffic.NetTrafficUtils;
 
 import java.io.IOException;
@@ -650,10 +650,9 @@ public class DBUtils
             // The daily total is up plus down. For example, 300 up and 700 down gives 1000.
             data.setOneDayNetTrafficData(cursor.getLong(cursor.getColumnIndex("TRAFFIC_UP"))
                     + cursor.getLong(cursor.getColumnIndex("TRAFFIC_DOWN")));
-            // DATA holds the time string that saveNetTrafficData stored, parsed back by
-            // getDateByString.
+            // DATA holds the day that saveNetTrafficData stored, read back as its midnight.
             data.setGenerationTime(NetTrafficUtils.getDateByString(cursor.getString(cursor
-                    .getColumnIndex("DATA"))));
+                    .getColumnIndex("DATA")) + " 00:00:00"));
             data.setImsi(cursor.getString(cursor.getColumnIndex("IMSI")));
         }
         return data;
@@ -667,8 +666,10 @@ public class DBUtils
     {
         ContentResolver resolver = context.getContentResolver();
         ContentValues values = new ContentValues();
-        // The time string is stored as given, so it must be in a form getDateByString can parse.
-        values.put("DATA", time);
+        // One row per day and SIM: DATA keeps the yyyy-MM-dd part of the time and TYPE the SIM id,
+        // as TrafficDbUtils reads them.
+        values.put("DATA", time.substring(0, 10));
+        values.put("TYPE", sim_id);
         // sim_id indexes the imsi array, so it must be a valid index into it.
         values.put("IMSI", SIMCardInfo.getInstance(context).imsi[sim_id]);
         values.put("TRAFFIC_DOWN", downFlow);

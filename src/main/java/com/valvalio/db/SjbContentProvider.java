@@ -13,6 +13,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 
+import com.valvalio.android.sjb.db.DbContract;
 import unnamed.LogUtils;
 
 import java.util.ArrayList;
@@ -23,7 +24,8 @@ import java.util.ArrayList;
 public class SjbContentProvider extends ContentProvider {
     /**
      * Every table name below equals its URI path. Paths carry no "#" pattern, so an id-suffixed
-     * URI, such as the one insert returns, matches nothing and throws.
+     * URI, such as the one insert returns, matches nothing and throws. The tables of DBTable and
+     * DbContract share this one database.
      */
     private static final String TAG = SjbContentProvider.class.getSimpleName();
     /**
@@ -37,13 +39,15 @@ public class SjbContentProvider extends ContentProvider {
     /**
      * 数据库版本
      */
-    private static final int DATABASE_VERSION = 16;
+    private static final int DATABASE_VERSION = 17;
     // 用来区分uri
     static final int URL_APP = 1;
     static final int URL_APPDOWNLOAD = 2;
     static final int URL_DOWNLOAD = 3;
     static final int URL_NETTRFFICDATA = 4;
     static final int URL_QUICKFILE = 5;
+    /** The DbContract tables added in version 17; each is named by its URI path. */
+    static final int URL_TABLE = 6;
 
     public static final String AUTHORITY = "com.valvalio.provider";
     public static final String SCHEME = "content://";
@@ -71,6 +75,11 @@ public class SjbContentProvider extends ContentProvider {
         mUriMatcher.addURI(AUTHORITY, "DOWNLOAD", URL_DOWNLOAD);
         mUriMatcher.addURI(AUTHORITY, "NETTRAFFICDATA", URL_NETTRFFICDATA);
         mUriMatcher.addURI(AUTHORITY, "QUICKFILE", URL_QUICKFILE);
+        mUriMatcher.addURI(AUTHORITY, DbContract.AppTrafficForDay.tableName, URL_TABLE);
+        mUriMatcher.addURI(AUTHORITY, DbContract.PushMessage.tableName, URL_TABLE);
+        mUriMatcher.addURI(AUTHORITY, DbContract.PackageUseInMonth.tableName, URL_TABLE);
+        mUriMatcher.addURI(AUTHORITY, DbContract.Find.tableName, URL_TABLE);
+        mUriMatcher.addURI(AUTHORITY, DbContract.LogSms.tableName, URL_TABLE);
     }
 
     @Override
@@ -108,6 +117,7 @@ public class SjbContentProvider extends ContentProvider {
             case URL_DOWNLOAD:
             case URL_NETTRFFICDATA:
             case URL_QUICKFILE:
+            case URL_TABLE:
                 return MATHCHER_TYPE_ALL;
             default:
                 throw new IllegalArgumentException("UnKnown URI" + uri);
@@ -219,6 +229,9 @@ public class SjbContentProvider extends ContentProvider {
             case URL_QUICKFILE:
                 tabelName = "QUICKFILE";
                 break;
+            case URL_TABLE:
+                tabelName = uri.getLastPathSegment();
+                break;
             default:
                 throw new IllegalArgumentException("UnKnown URI" + uri);
         }
@@ -246,8 +259,8 @@ public class SjbContentProvider extends ContentProvider {
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
             // From any version below 15, this adds the six APPTRAFFIC columns and both newer
-            // tables, so 14 to 16 ends with the same schema createTable builds. The later branches
-            // are skipped.
+            // tables, and 15 adds QUICKFILE. Every version below 17 then gets the version 17
+            // columns and tables, so each ends with the schema createTable builds.
             if (15 > oldVersion) {
                 // 升级流量表
                 db.execSQL("ALTER TABLE APPTRAFFIC ADD COLUMN UPFLOW_EXTRA INTEGER");
@@ -260,16 +273,33 @@ public class SjbContentProvider extends ContentProvider {
                 // 新建流数据表，快传文件夹表
                 db.execSQL("CREATE TABLE NETTRAFFICDATA (ID INTEGER PRIMARY KEY AUTOINCREMENT,IMSI NVARCHAR,DATA NVARCHAR,TRAFFIC_UP INTEGER,TRAFFIC_DOWN INTEGER);");
                 db.execSQL("CREATE TABLE QUICKFILE (ID INTEGER PRIMARY KEY AUTOINCREMENT,NAME NVARCHAR,FILEPATH NVARCHAR,SENDER NVARCHAR,RECEIVER NVARCHAR,TYPE NVARCHAR,DATE NVARCHAR,SIZE INTEGER,REMARK NVARCHAR);");
-            } else if (16 == newVersion) {
+            } else if (15 == oldVersion) {
                 // 单独新建快传文件夹表
                 db.execSQL("CREATE TABLE QUICKFILE (ID INTEGER PRIMARY KEY AUTOINCREMENT,NAME NVARCHAR,FILEPATH NVARCHAR,SENDER NVARCHAR,RECEIVER NVARCHAR,TYPE NVARCHAR,DATE NVARCHAR,SIZE INTEGER,REMARK NVARCHAR);");
-            } else {
+            } else if (16 != oldVersion) {
                 // Any other version pair loses all stored rows and rebuilds the schema from
                 // createTable.
                 dropTable(db);
                 this.onCreate(db);
                 LogUtils.debug(TAG, "DB DROP");
+                return;
             }
+            // 版本17: 流量数据表的双卡列, 以及新表
+            db.execSQL("ALTER TABLE NETTRAFFICDATA ADD COLUMN TRAFFIC_UP_EXTRA INTEGER");
+            db.execSQL("ALTER TABLE NETTRAFFICDATA ADD COLUMN TRAFFIC_DOWN_EXTRA INTEGER");
+            db.execSQL("ALTER TABLE NETTRAFFICDATA ADD COLUMN TYPE INTEGER");
+            createTables17(db);
+        }
+
+        /**
+         * 创建版本17新增的表
+         */
+        private void createTables17(SQLiteDatabase db) {
+            db.execSQL(DbContract.AppTrafficForDay.createTable);
+            db.execSQL(DbContract.PushMessage.createTable);
+            db.execSQL(DbContract.PackageUseInMonth.createTable);
+            db.execSQL(DbContract.Find.createTable);
+            db.execSQL(DbContract.LogSms.createTable);
         }
 
         /**
@@ -283,9 +313,10 @@ public class SjbContentProvider extends ContentProvider {
             /* 创建下载管理表 */
             db.execSQL("CREATE TABLE DOWNLOAD (TASK_ID INTEGER PRIMARY KEY AUTOINCREMENT,FILE_NAME NVARCHAR,FILE_PATH NVARCHAR,TOTAL_BYTE INTEGER,CURRENT_BYTE INTEGER,URL NVARCHAR,NETTYPE INTEGER,STATE INTEGER,MINITYPE NVARCHAR);");
             /* 创建流量数据表 */
-            db.execSQL("CREATE TABLE NETTRAFFICDATA (ID INTEGER PRIMARY KEY AUTOINCREMENT,IMSI NVARCHAR,DATA NVARCHAR,TRAFFIC_UP INTEGER,TRAFFIC_DOWN INTEGER);");
+            db.execSQL(DbContract.NetTrafficData.createTable);
             /* 创建快传文件夹表 */
             db.execSQL("CREATE TABLE QUICKFILE (ID INTEGER PRIMARY KEY AUTOINCREMENT,NAME NVARCHAR,FILEPATH NVARCHAR,SENDER NVARCHAR,RECEIVER NVARCHAR,TYPE NVARCHAR,DATE NVARCHAR,SIZE INTEGER,REMARK NVARCHAR);");
+            createTables17(db);
         }
 
         /**

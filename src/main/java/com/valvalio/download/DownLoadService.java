@@ -155,7 +155,7 @@ public class DownLoadService extends Service {
         public void removeTask(DownLoadTask task) {
             // A task with id -1 was never stored, so only its state changes.
             if (task.mTaskId != -1) {
-                File file = new File(task.mUrl);
+                File file = new File(task.mPath + File.separator + task.mName);
                 if (file.exists()) {
                     file.delete();
                 }

@@ -9,6 +9,7 @@ import android.os.Environment;
 import com.valvalio.data.AppInfo2;
 import com.valvalio.data.DownloadAppInfo;
 import com.valvalio.db.DBUtils;
+import unnamed.CryptoUtils;
 import unnamed.LogUtils;
 
 import java.io.BufferedInputStream;
@@ -115,10 +116,13 @@ public class DownLoadUtils {
 		return result;
 	}
 
-	public static List<DownloadAppInfo> getDownloadAppInfos(Context context){
+	/**
+	 * 下载过的应用, 每项是一个DownloadAppInfo的JSON, 用于上报
+	 * */
+	public static List<String> getDownloadAppInfos(Context context){
 		ContentResolver cr=context.getContentResolver();
 		List<AppInfo2> downLoadedAppInfo=DBUtils.getAppInfo2s(cr);
-		List<DownloadAppInfo> downloadAppInfoResults=new ArrayList<DownloadAppInfo>();
+		List<String> downloadAppInfoResults=new ArrayList<String>();
 		int size=downLoadedAppInfo.size();
 		for(int i=0;i<size;i++){
 			DownloadAppInfo d=new DownloadAppInfo();
@@ -129,7 +133,7 @@ public class DownLoadUtils {
 			// Each entry is stamped separately, so entries from one call can differ by a few
 			// milliseconds.
 			d.setGenerationTime(System.currentTimeMillis());
-			downloadAppInfoResults.add(d);
+			downloadAppInfoResults.add(CryptoUtils.requestMessage(d));
 		}
 		return downloadAppInfoResults;
 	}

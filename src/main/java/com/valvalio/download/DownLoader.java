@@ -13,6 +13,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.concurrent.ExecutorService;
@@ -139,6 +140,11 @@ class DownLoader {
 				connection.setRequestProperty("Range", String.format(
 						"bytes=%d-", mTask.mCurrentBytes));
 				connection.connect();
+				// A server that ignores Range answers with the whole file, written from the start.
+				if (connection instanceof HttpURLConnection
+						&& ((HttpURLConnection) connection).getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+					mTask.mCurrentBytes = 0;
+				}
 				inputStream = connection.getInputStream();
 				File folder = new File(mTask.mPath);
 				if (!folder.exists()) {
@@ -151,13 +157,15 @@ class DownLoader {
 					throw new FileNotFoundException(f.getPath());
 				}
 				outputStream = new RandomAccessFile(f, "rw");
-				// Writing starts after the data already on disk, matching the Range request.
+				// Writing starts after the data already on disk, matching the Range request. Bytes
+				// past that point are dropped, so the file length counts only this answer's data.
+				outputStream.setLength(mTask.mCurrentBytes);
 				outputStream.seek(mTask.mCurrentBytes);
 				byte data[] = new byte[1024];
 				long lastTime = 0;
 				int bytes = -1;
 				long startTime = -1;
-				// End of stream, stop() and interruption all leave errorCode at success.
+				// End of stream at the file size, stop() and interruption leave errorCode at success.
 				while (running && !Thread.interrupted()) {
 					mHandler.sendEmptyMessage(DownLoadHandler.DOWNLOADHANDLE_CHANGE);
 					startTime = System.nanoTime();
@@ -189,6 +197,10 @@ class DownLoader {
 							e.printStackTrace();
 						}
 					}
+				}
+				// An answer that ends before the file size is an error, not a finished download.
+				if (-1 == bytes && mTask.mCurrentBytes < mTask.mTotalBytes) {
+					throw new IOException("download ended at " + mTask.mCurrentBytes);
 				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();

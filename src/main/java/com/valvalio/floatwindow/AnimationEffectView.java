@@ -180,11 +180,11 @@ public class AnimationEffectView extends FloatWindowDialog {
     }
 
     /**
-     * TYPE_PHONE overlay covering the whole screen with a transparent background.
+     * Overlay covering the whole screen with a transparent background.
      */
     private WindowManager.LayoutParams getAnimationLayoutParams() {
         WindowManager.LayoutParams wmParams = new WindowManager.LayoutParams();
-        wmParams.type = WindowManager.LayoutParams.TYPE_PHONE;
+        wmParams.type = android.os.Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
         wmParams.format = PixelFormat.TRANSPARENT;
         wmParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         wmParams.height = WindowManager.LayoutParams.MATCH_PARENT;

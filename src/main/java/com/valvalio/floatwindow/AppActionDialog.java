@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.valvalio.android.sjb.FlowDetailsAnalysisActivity;
 import com.valvalio.android.sjb.MainActivity;
 import com.valvalio.android.sjb.R;
 import unnamed.LogUtils;
@@ -219,11 +220,14 @@ public class AppActionDialog extends FloatWindowDialog implements View.OnClickLi
 
             } else {
 
-                Intent intent = new Intent(getContext(), MainActivity.class);
+                // Analytical opens the flow analysis screen; MainActivity reads its page from
+                // "intent_name_startpage" (buy: the bolt-on page, else the home page).
+                Intent intent = new Intent(getContext(), tabIndex == R.id.id_fl2 ? FlowDetailsAnalysisActivity.class : MainActivity.class);
                 intent.setAction("android.intent.action.MAIN");
                 intent.addCategory("android.intent.category.LAUNCHER");
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("Main_Tab_Activity", tabIndex);
+                intent.putExtra("intent_name_startpage", tabIndex == R.id.id_fl4 ? "BoltonFragment" : "HomePageFragment");
                 getContext().startActivity(intent);
             }
         }

@@ -80,6 +80,8 @@ public class DragWindowView extends FloatWindowDialog implements Observer {
         mCurrentMAX = mScreenWidth = display.getWidth();
         mScreenHeight = display.getHeight();
         mAnimationFinish = true;
+        // Speed reports reach update() through the controller's speed observer.
+        NetworkStateController.getController(getContext()).registNetworkSpaceObserver(this);
     }
 
     /**

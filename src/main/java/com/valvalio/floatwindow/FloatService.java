@@ -36,8 +36,8 @@ public class FloatService extends Service {
     public void onCreate() {
         super.onCreate();
         mConfig = UserConfig.getInstance(this);
-        // A stored status of "0" stops the service before the panel is created, so mPanel is only
-        // set on the else branch.
+        // A stored status of "0" stops the service before the panel is created, so mPanel stays
+        // null on that branch; the methods below skip the panel then.
         if ("0".equals(mConfig.readUserDropzoneStatus())) {
             stopSelf();
         } else {
@@ -55,7 +55,7 @@ public class FloatService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // 启动浮点窗体显示适用环境
-        if (null != intent) {
+        if (null != intent && null != mPanel) {
             // An intent without one of the two recognized values leaves the current display mode
             // unchanged.
             String intent_name = intent.getStringExtra(INTENT_NAME_FLOATSERVICE);
@@ -73,7 +73,7 @@ public class FloatService extends Service {
 
     @Override
     public void onDestroy() {
-        mPanel.destroyPanel();
+        if (null != mPanel) mPanel.destroyPanel();
         stopForeground(false);
         LogUtils.debug(TAG, "float service is on destroy");
         super.onDestroy();
@@ -92,7 +92,7 @@ public class FloatService extends Service {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        mPanel.changeConfiguration(newConfig);
+        if (null != mPanel) mPanel.changeConfiguration(newConfig);
     }
 
 }

@@ -77,7 +77,7 @@ public class FloatWindowPanel {
 
         this.mPanelManager = mPanelManager;
         mParams = new WindowManager.LayoutParams();
-        mParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+        mParams.type = android.os.Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
         mParams.format = -2;
         int flags = mParams.flags;
         // Not focusable, so key input stays with the app underneath instead of going to the
@@ -193,6 +193,7 @@ public class FloatWindowPanel {
         }
 
         isAdded = false;
+        NetworkStateController.getController(mService).unregistNetworkSpaceObserver(mMainView);
         // Stops the home-screen polling loop so it cannot show the view again after teardown.
         mHandler.removeMessages(HANDLE_CHECK_ACTIVITY);
     }
@@ -253,7 +254,9 @@ public class FloatWindowPanel {
     public void showOnlyOnHome() {
         synchronized (this) {
             // Starts the polling loop; handleMessage reschedules it every 1000 ms until
-            // showEveryWhere or destroyPanel removes the message.
+            // showEveryWhere or destroyPanel removes the message. A pending check is removed
+            // first, so repeated calls keep one loop instead of starting parallel ones.
+            mHandler.removeMessages(HANDLE_CHECK_ACTIVITY);
             mHandler.sendEmptyMessage(HANDLE_CHECK_ACTIVITY);
         }
     }

@@ -179,7 +179,7 @@ public class NetworkStateController {
     /**
      * 实时网速观察者
      */
-    private void registNetworkSpaceObserver(Observer observer) {
+    public void registNetworkSpaceObserver(Observer observer) {
         mNetworkSpaceObserver.addObserver(observer);
     }
 
@@ -193,7 +193,7 @@ public class NetworkStateController {
     /**
      * 销毁网速观察者
      */
-    private void unregistNetworkSpaceObserver(Observer observer) {
+    public void unregistNetworkSpaceObserver(Observer observer) {
         mNetworkSpaceObserver.deleteObserver(observer);
     }
 

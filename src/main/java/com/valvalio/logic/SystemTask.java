@@ -188,7 +188,7 @@ public class SystemTask extends AsyncTask<Object, Integer, Object> {
 						if(-1 == resid){
 							responseString = "";
 						}else{
-							responseString = "";
+							responseString = getRawFileData(resid);
 						}
 					}
 				}else{
@@ -196,7 +196,7 @@ public class SystemTask extends AsyncTask<Object, Integer, Object> {
 					if(-1 == resid){
 						responseString = "";
 					}else{
-						responseString = "";
+						responseString = getRawFileData(resid);
 					}
 					
 				}

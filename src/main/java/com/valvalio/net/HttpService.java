@@ -3,6 +3,7 @@ package com.valvalio.net;
 import android.util.Log;
 
 import unnamed.AppController;
+import unnamed.ProgressListener;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -46,7 +47,7 @@ public class HttpService {
 	private static boolean isLog = true;
 
 	//net
-	private   String url = "http://203.0.113.10/MappServer/servlet/Service";
+	private   String url = System.getProperty("sjb.server.url", "http://203.0.113.10/MappServer/servlet/Service");
 	private final String encrypt = "1";
 	private final String encrypt_No = "0";
 	public  String psValue  = encrypt_No;

@@ -7,11 +7,13 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.TrafficStats;
 
+import com.valvalio.android.sjb.db.TrafficDbUtils;
+import com.valvalio.android.sjb.nettraffic.TrafficStats2;
+import com.valvalio.android.sjb.nettraffic.TrafficStats2.AppTraffic;
+import com.valvalio.android.sjb.nettraffic.TrafficStats2.FlowRecord;
 import com.valvalio.data.UserConfig;
 import com.valvalio.db.DBUtils;
 import unnamed.LogUtils;
-import com.valvalio.nettraffic.NetTrafficRecord.AppTraffic;
-import com.valvalio.nettraffic.NetTrafficRecord.TrafficRecord;
 import com.valvalio.nettraffic.NetTrafficService.OnTrafficActionListener;
 import com.valvalio.nettraffic.NetTrafficUtils.NetTrafficSharePrefereces;
 
@@ -40,9 +42,9 @@ class NetTrafficManager {
 	 */
 	public int mNetState = 1;
 
-	private NetTrafficRecord mRecord = new NetTrafficRecord();
+	private TrafficStats2 mRecord = new TrafficStats2();
 
-	private NetTrafficRecord mBaseDataRecord = new NetTrafficRecord();
+	private TrafficStats2 mBaseDataRecord = new TrafficStats2();
 
 	private Thread mMainThread;
 
@@ -111,7 +113,7 @@ class NetTrafficManager {
 			if (mNetState == ConnectivityManager.TYPE_MOBILE) {
 				int sim = mSharePrefereces.getDataSimId();
 				trifficIncrementCalculate(mBaseDataRecord.mCurrentRecord,
-						mRecord.mCurrentRecord, new TrafficRecord(getUpData(),
+						mRecord.mCurrentRecord, new FlowRecord(getUpData(),
 								getDownData()), sim);
 			}
 
@@ -123,19 +125,19 @@ class NetTrafficManager {
 				Thread thread = new Thread(new Runnable() {
 					@Override
 					public void run() {
-						mBaseDataRecord.mCurrentRecord = new TrafficRecord(
+						mBaseDataRecord.mCurrentRecord = new FlowRecord(
 								getUpData(), getDownData());
 						int size = mBaseDataRecord.mAppTraffics.size();
 						for (int i = 0; i < size; i++) {
 							AppTraffic traffic = mBaseDataRecord.mAppTraffics
 									.elementAt(i);
-							TrafficRecord record = new TrafficRecord(
+							FlowRecord record = new FlowRecord(
 									getAppUpDataByUid(traffic.uid),
 									getAppDownDataByUid(traffic.uid));
 
-							// Both fields now refer to one TrafficRecord object, so rebasing
-							// either one moves the other.
-							traffic.mobileRecord = traffic.hide_mobileRecord = record;
+							// Each field gets its own object, so rebasing one leaves the other.
+							traffic.mobileRecord = record;
+							traffic.hide_mobileRecord = new FlowRecord(record.up_flow[0], record.down_flow[0]);
 						}
 						if (mRunnable != null) {
 							mRunnable.resume();
@@ -270,8 +272,9 @@ class NetTrafficManager {
 				.getInstalledPackages(
 						PackageManager.GET_UNINSTALLED_PACKAGES
 								| PackageManager.GET_PERMISSIONS);
-		List<AppTraffic> mRecords = new ArrayList<NetTrafficRecord.AppTraffic>();
-		List<AppTraffic> mBaseDataRecords = new ArrayList<NetTrafficRecord.AppTraffic>();
+		List<AppTraffic> mRecords = new ArrayList<AppTraffic>();
+		List<AppTraffic> mBaseDataRecords = new ArrayList<AppTraffic>();
+		List<AppTraffic> mDayRecords = new ArrayList<AppTraffic>();
 
 		for (PackageInfo info : list) {
 			// Each app gets two separate AppTraffic objects, one for totals and one for baselines,
@@ -283,12 +286,18 @@ class NetTrafficManager {
 						info.applicationInfo.uid));
 				mBaseDataRecords.add(new AppTraffic(info.packageName,
 						info.applicationInfo.uid));
+				mDayRecords.add(new AppTraffic(info.packageName,
+						info.applicationInfo.uid));
 			}
 		}
 
 		DBUtils.assignmentAppTrafficData(mResolver, mRecords,
 				mBaseDataRecords);
+		// 今日应用流量, 与mRecords同序
+		TrafficDbUtils.assignmentAppTrafficDayData(mService, mDayRecords,
+				mBaseDataRecord.mDate.substring(0, 10));
 
+		mRecord.mAppTrafficsForDay.addAll(mDayRecords);
 		mRecord.mAppTraffics.addAll(mRecords);
 		mBaseDataRecord.mAppTraffics.addAll(mBaseDataRecords);
 	}
@@ -325,9 +334,9 @@ class NetTrafficManager {
 
 		int sim = mSharePrefereces.getDataSimId();
 
-		TrafficRecord increment = trifficIncrementCalculate(
+		FlowRecord increment = trifficIncrementCalculate(
 				mBaseDataRecord.mCurrentRecord, mRecord.mCurrentRecord,
-				new TrafficRecord(upData, downData), sim);
+				new FlowRecord(upData, downData), sim);
 
 		// 数据变化
 		LogUtils.debug(TAG, "当前数据流量发生在SIM{" + String.valueOf(sim) + "}");
@@ -359,6 +368,8 @@ class NetTrafficManager {
 
 		// 更新月总流量
 		mRecord.mMonthFlow[sim] += increment.up_flow[0] + increment.down_flow[0];
+		// The floating window's speed: this pass's mobile download in bytes per second.
+		com.valvalio.floatwindow.NetworkStateController.getController(mService).setNetworkSpeed_rx(increment.down_flow[0] * 1000 / mNetLoopTime);
 		mRecord.mDate = NetTrafficUtils.getCurrentDate();
 	}
 
@@ -387,14 +398,14 @@ class NetTrafficManager {
 		int sim = mSharePrefereces.getDataSimId();
 
 		int size = mRecord.mAppTraffics.size();
-		// Relies on mRecord and mBaseDataRecord holding the same apps at the same index.
-		// initAppList, addAppData and removeAppData change both lists together.
+		// Relies on mRecord, its day list and mBaseDataRecord holding the same apps at the same
+		// index. initAppList, addAppData and removeAppData change the lists together.
 		for (int i = 0; i < size; i++) {
 			AppTraffic Appflow = mRecord.mAppTraffics.elementAt(i);
 			AppTraffic baseDataFlow = mBaseDataRecord.mAppTraffics
 					.elementAt(i);
 
-			TrafficRecord subMobileRecord = new TrafficRecord(
+			FlowRecord subMobileRecord = new FlowRecord(
 					getAppUpDataByUid(Appflow.uid),
 					getAppDownDataByUid(Appflow.uid));
 
@@ -420,8 +431,11 @@ class NetTrafficManager {
 				break;
 			}
 
-			trifficIncrementCalculate(baseDataFlow.mobileRecord,
+			FlowRecord increment = trifficIncrementCalculate(baseDataFlow.mobileRecord,
 					Appflow.mobileRecord, subMobileRecord, sim);
+			FlowRecord dayFlow = mRecord.mAppTrafficsForDay.elementAt(i).mobileRecord;
+			dayFlow.up_flow[sim] += increment.up_flow[0];
+			dayFlow.down_flow[sim] += increment.down_flow[0];
 		}
 	}
 
@@ -431,8 +445,8 @@ class NetTrafficManager {
 	 * counter rose and base was nonzero. Example: base 1000, now 1500 adds 500 and leaves base at
 	 * 1500; a drop to 200, such as a counter reset, adds nothing but still rebases to 200.
 	 */
-	private TrafficRecord trifficIncrementCalculate(TrafficRecord base,
-			TrafficRecord comapre, TrafficRecord nowDate, int sim) {
+	private FlowRecord trifficIncrementCalculate(FlowRecord base,
+			FlowRecord comapre, FlowRecord nowDate, int sim) {
 
 		long up_increment = 0l;
 		if (nowDate.up_flow[0] > base.up_flow[0] && base.up_flow[0] != 0) {
@@ -450,7 +464,7 @@ class NetTrafficManager {
 
 		base.down_flow[0] = nowDate.down_flow[0];
 
-		return new TrafficRecord(up_increment, down_increment);
+		return new FlowRecord(up_increment, down_increment);
 	}
 
 	/**
@@ -485,6 +499,10 @@ class NetTrafficManager {
 			// 记录此时基准流量的日期
 			mBaseDataRecord.mDate = NetTrafficUtils.getCurrentDate();
 			mSharePrefereces.refreshRecordDate();
+			// 新的一天, 今日应用流量清零
+			for (AppTraffic app : mRecord.mAppTrafficsForDay) {
+				app.clearData();
+			}
 		}
 	}
 
@@ -525,6 +543,7 @@ class NetTrafficManager {
 
 			AppTraffic baseDataFlow = new AppTraffic(packageName, info.uid);
 			mBaseDataRecord.mAppTraffics.addElement(baseDataFlow);
+			mRecord.mAppTrafficsForDay.addElement(new AppTraffic(packageName, info.uid));
 
 			DBUtils.insertAppTrafficByName(mResolver, flow,
 					baseDataFlow);
@@ -539,12 +558,17 @@ class NetTrafficManager {
 		AppTraffic flow = new AppTraffic(packageName);
 		mRecord.mAppTraffics.removeElement(flow);
 		mBaseDataRecord.mAppTraffics.removeElement(flow);
+		mRecord.mAppTrafficsForDay.removeElement(flow);
 
 		DBUtils.deleteAppTrafficByName(mResolver, packageName);
 	}
 
 	public List<AppTraffic> getAppTraffics() {
 		return mRecord.mAppTraffics;
+	}
+
+	public List<AppTraffic> getAppTrafficsForDay() {
+		return mRecord.mAppTrafficsForDay;
 	}
 
 	public long getTrafficUsedToday(int sim) {
@@ -581,6 +605,8 @@ class NetTrafficManager {
 	void saveAppTrafficeData() {
 		DBUtils.updateAppTrafficData(mResolver, mRecord.mAppTraffics,
 				mBaseDataRecord.mAppTraffics);
+		TrafficDbUtils.updateOrInsertAppTrafficDayData(mService, mRecord.mAppTrafficsForDay,
+				mBaseDataRecord.mDate.substring(0, 10));
 	}
 
 	private class NetTrafficRunnable implements Runnable {

@@ -27,15 +27,20 @@ import android.widget.Toast;
 
 import com.valvalio.android.sjb.MainActivity;
 import com.valvalio.android.sjb.R;
+import com.valvalio.android.sjb.db.TrafficDbUtils;
+import com.valvalio.android.sjb.nettraffic.TrafficPrompts;
+import com.valvalio.android.sjb.nettraffic.TrafficStats2.AppTraffic;
+import com.valvalio.android.sjb.nettraffic.TrafficStats2.PackageQuota;
 import com.valvalio.data.SIMCardInfo;
 import unnamed.AppPreferences;
 import com.valvalio.data.UserConfig;
+import com.valvalio.floatwindow.FloatService;
 import unnamed.LogUtils;
 import unnamed.NetworkUtils;
-import com.valvalio.nettraffic.NetTrafficRecord.AppTraffic;
 import com.valvalio.nettraffic.NetTrafficUtils.NetTrafficSharePrefereces;
 import unnamed.CarrierUtil;
 import unnamed.AppController;
+import unnamed.PreferenceStore;
 import com.ui.settings.SJBPhoneStateListener;
 
 import java.util.List;
@@ -58,6 +63,7 @@ public class NetTrafficService extends Service {
 	public static final String ACTION_SENDMESSAGE = "action_sendmessage";
 	public static final String ACTION_SENDMESSAGE_FIRST = "action_sendmessage_first";
 	public static final String ACTION_SENDMESSAGE_SETTINGCHANGE = "action_sendmessage_settingchange";
+	public static final String ACTION_FLOAT_WINDOW_CHANGE = "action_float_window_change";
 	
 	/**
 	 * TAG for log
@@ -79,7 +85,7 @@ public class NetTrafficService extends Service {
 	 */
 	private Notification mNotification;
 	private NotificationManager mNotificationManager;
-	private static final int NOTIFICATION_ID = 0;
+	private static final int NOTIFICATION_ID = 1;
 
 	/**
 	 * activity to bind service to get app infos
@@ -107,6 +113,11 @@ public class NetTrafficService extends Service {
 		intentFilter.addAction(INTENT_SMSMESSAGE_CHANGE);// 短信呼叫中心信息发生变化
 		intentFilter.addAction(Intent.ACTION_TIME_TICK);
 		registerReceiver(mReceiver, intentFilter);
+		// 应用安装与卸载的广播带package数据
+		IntentFilter packageFilter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+		packageFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+		packageFilter.addDataScheme("package");
+		registerReceiver(mReceiver, packageFilter);
 
 		mObserver = new SMSObserver(new Handler(), this);
 		ContentResolver resolver = getContentResolver();
@@ -144,6 +155,10 @@ public class NetTrafficService extends Service {
 		super.onDestroy();
 	}
 
+	public TrafficBinder getBinder() {
+		return mBinder;
+	}
+
 	private void release() {
 		LogUtils.debug(TAG, "on release");
 		mNetTrafficManager.stop();
@@ -173,7 +188,25 @@ public class NetTrafficService extends Service {
 				mNetTrafficManager.refreshLocalRecord();
 			}else if(ACTION_SAVENOW.equals(action)){
 				mNetTrafficManager.saveNetTrafficDataRecord();
+			}else if(ACTION_FLOAT_WINDOW_CHANGE.equals(action)){
+				floatWindowChange(); // 悬浮窗开关改变
 			}
+		}
+	}
+
+	/**
+	 * Starts the float window when its switch is on, only on the home screen when the desktop
+	 * switch is on too, and stops it otherwise.
+	 */
+	private void floatWindowChange() {
+		PreferenceStore prefs = PreferenceStore.getInstance(this);
+		Intent intent = new Intent(this, FloatService.class);
+		if ("1".equals(prefs.readUserDropzoneStatus())) {
+			intent.putExtra("intent_name_floatservice", "1".equals(prefs.readUserDropzoneDesktopStatus())
+					? "floatwindow_intent_showwindowonlyonhome" : "floatwindow_intent_showwindoweverywhere");
+			startService(intent);
+		} else {
+			stopService(intent);
 		}
 	}
 
@@ -274,10 +307,10 @@ public class NetTrafficService extends Service {
 			}
 			
 			else if (Intent.ACTION_PACKAGE_ADDED.equals(action)) {
-				String packageName = intent.getDataString();
+				String packageName = intent.getData().getSchemeSpecificPart();
 				mNetTrafficManager.addAppData(packageName);
 			} else if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {
-				String packageName = intent.getDataString();
+				String packageName = intent.getData().getSchemeSpecificPart();
 				mNetTrafficManager.removeAppData(packageName);
 			} else if (SHUT_DOWN.equals(action)) {
 				// device is shutdown
@@ -523,7 +556,7 @@ public class NetTrafficService extends Service {
 
 	private void vibRatePrompt() {
 		Vibrator vibrator = (Vibrator) AppController.getInstance()
-				.application_Context.getSystemService(
+				.context.getSystemService(
 						Context.VIBRATOR_SERVICE);
 		// -1 plays the pattern once without repeating.
 		vibrator.vibrate(new long[]{100, 250, 100, 500},-1);
@@ -532,33 +565,20 @@ public class NetTrafficService extends Service {
 
 	private OnTrafficActionListener mListener = new OnTrafficActionListener() {
 		
+		// 日、月与应用的超限提示由TrafficPrompts发出
 		public void OnExtraDayUsed() {
 			LogUtils.debug(TAG, "OnExtraDayUsed");
-			// 根据用户设置流量报警设置来提醒
-			int promptAction = mConfig.readUserPromptActionValue();
-			String flowPrompt = mConfig.readUserDayFlowValue();
-			// The stored value must parse as a float in MB. A non-numeric string throws here
-			// before any prompt is shown.
-			promptAction(promptAction, 1010,
-					Float.valueOf(flowPrompt), null);
-			
+			TrafficPrompts.onExtraDayUsed(NetTrafficService.this);
 		}
 		
 		public void OnExtraMonthUsed() {
 			LogUtils.debug(TAG, "OnExtraMonthUsed");
-			// 根据用户设置流量报警设置来提醒
-			int promptAction = mConfig.readUserPromptActionValue();
-			String flowPrompt = mConfig.readUserMonthFlowValue();
-			promptAction(promptAction, 1009,
-					Float.valueOf(flowPrompt), null);
+			TrafficPrompts.onExtraMonthUsed(NetTrafficService.this);
 		}
 		
 		public void OnExtraAppUsed(AppTraffic app) {
 			LogUtils.debug(TAG, "OnExtraAppUsed " + app.packageName);
-			int promptAction = mConfig.readUserPromptActionValue();
-			// App prompts take their figures from app.limit and app.mobileRecord, so flowValue is
-			// not used.
-			promptAction(promptAction, 1011, 0f, app);
+			TrafficPrompts.onExtraAppUsed(NetTrafficService.this, app);
 		}
 	};
 	
@@ -602,9 +622,22 @@ public class NetTrafficService extends Service {
 	 */
 	public class TrafficBinder extends Binder {
 
+		public final NetTrafficService service = NetTrafficService.this;
+
 		/** get traffic info list */
 		public List<AppTraffic> getAppTraffics() {
 			return mNetTrafficManager.getAppTraffics();
+		}
+
+		/** 今日各应用流量 */
+		public List<AppTraffic> getAppTrafficsForDay() {
+			return mNetTrafficManager.getAppTrafficsForDay();
+		}
+
+		/** 本结算月各卡的套餐用量 */
+		public List<PackageQuota> getAllPackageUsedData() {
+			return TrafficDbUtils.getPackageUsedTrafficByTime(NetTrafficService.this,
+					NetTrafficUtils.getCurrentDate().substring(0, 10));
 		}
 
 		public long getTrafficUsedToday(int simid) {

@@ -6,7 +6,10 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.valvalio.android.sjb.nettraffic.TrafficStats2;
+import com.valvalio.android.sjb.nettraffic.TrafficStats2.AppTraffic;
 import com.valvalio.data.AppUsedInfo;
+import unnamed.CryptoUtils;
 import unnamed.LogUtils;
 import com.valvalio.download.DownLoadUtils;
 import unnamed.CarrierUtil;
@@ -20,6 +23,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Vector;
 
 public class NetTrafficUtils {
 	
@@ -84,6 +88,10 @@ public class NetTrafficUtils {
 		return CarrierUtil.getFloatFormate(fTotal,2)+strUint;
 	}
 	
+	public static float getFloatFormate(float value, int scale){
+		return CarrierUtil.getFloatFormate(value, scale);
+	}
+	
 	//--------------计算log日志的代码-------------------------
 	/**
 	 * 得到应用日志流量
@@ -96,21 +104,21 @@ public class NetTrafficUtils {
 	}
 	
 	/**
-	 * 得到list日志
+	 * 得到list日志, 每项是一个AppUsedInfo的JSON, 用于上报
 	 * @param context
 	 * @return
 	 */
-	public static List<AppUsedInfo> getLogTrafficList(Context context){
+	public static List<String> getLogTrafficList(Context context){
 		PackageManager pm = context.getPackageManager();
-		List<AppUsedInfo> list = new ArrayList<AppUsedInfo>();
+		List<String> list = new ArrayList<String>();
 		LogAppTraffic log = getLogTraffics(context);
 		if(log!=null){
 			int  number = log.appTraffics.size();
 			for(int i=0; i<number; ++i){
-				NetTrafficRecord   nr = log.appTraffics.get(i);
+				TrafficStats2   nr = log.appTraffics.get(i);
 				int num1 = nr.mAppTraffics.size();
 				for(int j=0; j<num1; ++j){
-					NetTrafficRecord.AppTraffic traf =  nr.mAppTraffics.get(j);
+					AppTraffic traf =  nr.mAppTraffics.get(j);
 					AppUsedInfo use = new AppUsedInfo();
 					use.setAppPackageName(traf.packageName);
 					// Both slots of up and down are summed, so each entry reports the total of its
@@ -129,7 +137,7 @@ public class NetTrafficUtils {
 						// An uninstalled package still yields an entry, just without a name.
 						LogUtils.printThrowable(e);
 					}
-					list.add(use);
+					list.add(CryptoUtils.requestMessage(use));
 				}
 				
 			}
@@ -143,9 +151,9 @@ public class NetTrafficUtils {
 	 * @param now
 	 * @return
 	 */
-	public static NetTrafficRecord.TrafficRecord getComputeRecord(NetTrafficRecord.TrafficRecord used,
-			NetTrafficRecord.TrafficRecord now){
-		NetTrafficRecord.TrafficRecord traffic = null; 
+	public static TrafficStats2.FlowRecord getComputeRecord(TrafficStats2.FlowRecord used,
+			TrafficStats2.FlowRecord now){
+		TrafficStats2.FlowRecord traffic = null; 
 		// Each direction sums both slots of its array. Example: used up [100,50], now up [180,70]
 		// gives 250 - 150 = 100.
 		long up = (now.up_flow[0]+now.up_flow[1])-(used.up_flow[0]+used.up_flow[1]);
@@ -158,7 +166,7 @@ public class NetTrafficUtils {
 		if(down<0){
 			down = now.down_flow[0]+now.down_flow[1];
 		}
-		traffic = new NetTrafficRecord.TrafficRecord(up, down);
+		traffic = new TrafficStats2.FlowRecord(up, down);
 		return traffic;
 	}
 	
@@ -167,16 +175,25 @@ public class NetTrafficUtils {
 	 * @param context
 	 * @param record
 	 */
-	public static void  setLogTraffics(Context context,NetTrafficRecord record){
-		// The snapshot stored in the log is this clone, and its entries are rewritten below.
-		NetTrafficRecord appTraffics = (NetTrafficRecord) record.clone();
+	public static void  setLogTraffics(Context context,TrafficStats2 record){
+		// The snapshot stored in the log is this clone with its own app entries, which are
+		// rewritten below to the traffic since the last day; the live entries keep their month
+		// totals.
+		TrafficStats2 appTraffics = (TrafficStats2) record.clone();
+		appTraffics.mAppTraffics = new Vector<AppTraffic>();
+		for (AppTraffic app : record.mAppTraffics) {
+			AppTraffic copy = new AppTraffic(app.packageName, app.uid);
+			copy.mobileRecord = app.mobileRecord;
+			copy.hide_mobileRecord = app.hide_mobileRecord;
+			appTraffics.mAppTraffics.add(copy);
+		}
 		LogAppTraffic log = getLogTraffics(context);
-		if(log!=null&&log.appTraffics.size()>0){
-			// Only the most recent stored snapshot is compared against.
-			NetTrafficRecord rec = log.appTraffics.get(log.appTraffics.size()-1);
+		if(log!=null&&log.last!=null){
+			// The month totals written with the last snapshot are compared against.
+			TrafficStats2 rec = log.last;
 			int num = appTraffics.mAppTraffics.size();
 			for(int i=0; i<num; ++i){
-				NetTrafficRecord.AppTraffic appnow = appTraffics.mAppTraffics.get(i);
+				AppTraffic appnow = appTraffics.mAppTraffics.get(i);
 				// Matching depends on AppTraffic's equals. Apps missing from the last snapshot
 				// keep the values from the clone unchanged.
 				int index = rec.mAppTraffics.indexOf(appnow);
@@ -187,17 +204,25 @@ public class NetTrafficUtils {
 				LogUtils.error(TAG, "pn= "+appnow.packageName+"  traffic mobile"+(appnow.mobileRecord.up_flow[0]
 				                                                             +appnow.mobileRecord.down_flow[0]+appnow.mobileRecord.up_flow[1]+appnow.mobileRecord.down_flow[1]));
 			}
-		}else{
+		}else if(log==null){
 			log = new LogAppTraffic();
 		}
 		// The log grows by one snapshot per call, and the whole log is rewritten to the file each
 		// time.
 		log.appTraffics.add(appTraffics);
+		log.last = record;
 		NetTrafficSharePrefereces.getPrefereces(context).putTraffacLog(context, log);
 	}
 	
+	/**
+	 * Drops the snapshots; the month totals of the last one stay as the base of the next.
+	 */
 	public static void clearNettrafficLog(Context context){
-		NetTrafficSharePrefereces.getPrefereces(context).clearLog(context);
+		LogAppTraffic log = getLogTraffics(context);
+		if(log!=null){
+			log.appTraffics.clear();
+			NetTrafficSharePrefereces.getPrefereces(context).putTraffacLog(context, log);
+		}
 	}
 	
 	//---------------------------------------------------------------------
@@ -222,6 +247,8 @@ public class NetTrafficUtils {
 		private static final String PREFERECES_KET_TODAYBASEDATADOWN = "todaybasedatadown";   //记录今日起始总下载流量
 		private static final String PREFERECES_KET_DATE = "date"; //记录日期
 		private static final String PREFERECES_KEY_DATASIM = "DataSim";//之前是用哪张卡去接收的数据
+		private static final String PREFERECES_KEY_FIRSTCORRECTIONTIME = "first_correction_time"; //本月首次校正时间
+		private static final String PREFERECES_KEY_FIRSTCORRECTIONVALUE = "first_correction_value"; //首次校正的已用流量
 		private static final String  FILE_NAME_TRAFFIC_LOG= "traffic_log";
 		private SharedPreferences mBase;
 		private SharedPreferences.Editor mEditor;
@@ -423,6 +450,40 @@ public class NetTrafficUtils {
 			return mBase.getInt(PREFERECES_KEY_DATASIM, 0);
 		}
 		
+		//-----------首次校正------------
+		/**
+		 * 存储首次校正时间, 每张卡一个
+		 */
+		public void putFirstCorrectionTime(String time,int simId){
+			mEditor.putString(PREFERECES_KEY_FIRSTCORRECTIONTIME + simId, time);
+			mEditor.commit();
+		}
+		
+		public String getFirstCorrectionTime(int simId){
+			return mBase.getString(PREFERECES_KEY_FIRSTCORRECTIONTIME + simId, "");
+		}
+		
+		/**
+		 * 存储校正得到的已用流量(字节)
+		 */
+		public void putFirstCorrectionValue(long data,int simId){
+			mEditor.putLong(PREFERECES_KEY_FIRSTCORRECTIONVALUE + simId, data);
+			mEditor.commit();
+		}
+		
+		public long getFirstCorrectionValue(int simId){
+			return mBase.getLong(PREFERECES_KEY_FIRSTCORRECTIONVALUE + simId, 0);
+		}
+		
+		/**
+		 * 流量调试日志: 一个应用的更新值与读出值, 及其时间
+		 */
+		public void setLog(Context context,String updateValue,String readValue,String readTime,
+				String updateTime,int simId,String remark){
+			LogUtils.debug(TAG, remark + " sim=" + simId + " update=" + updateValue + "@" + updateTime
+					+ " read=" + readValue + "@" + readTime);
+		}
+		
 		//-----------存储日志----------------
 		/**
 		 * 得到日志对象
@@ -500,9 +561,11 @@ public class NetTrafficUtils {
 		 * getTrafficLog then returns null, and the log starts over.
 		 */
 		private static final long serialVersionUID = 1L;
-		List<NetTrafficRecord> appTraffics;
+		List<TrafficStats2> appTraffics;
+		/** 最近一次快照时的月累计流量 */
+		TrafficStats2 last;
 		public LogAppTraffic(){
-			appTraffics = new ArrayList<NetTrafficRecord>();
+			appTraffics = new ArrayList<TrafficStats2>();
 		}
 	}
 	//--------------------------------------

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Handler;
 
 import com.valvalio.android.sjb.SmsChecker;
+import com.valvalio.android.sjb.nettraffic.SmsTrafficChecker;
 import unnamed.GprsData;
 import unnamed.AppPreferences;
 import unnamed.LogUtils;
@@ -65,6 +66,8 @@ public class SMSObserver extends ContentObserver{
 						String smsContent = strColumnValue;
 						if(!TextUtils.isEmpty(smsContent)){
 							SmsChecker.getInstance(context).processIncomingSms(smsContent);
+							// Each checker ignores the answer while it has no check running.
+							SmsTrafficChecker.getInstance(context.getApplicationContext()).processIncomingSms(smsContent);
 							// Stops after the first non-empty body. With "date desc", that is the
 							// newest matching message.
 							return ;

@@ -105,14 +105,10 @@ public class SendSmsReceiver extends BroadcastReceiver {
 			if(startDate>now){
 				sumTime = startDate+interval;
 			}else{
-				// Each step is one day plus the chosen interval. With 101 (1 day), a step is 2
-				// days. If 3.5 days have passed, times goes 1, then 2 for the remainder, then 3,
-				// so the alarm lands at start + 6 days. An exact multiple of 4 days also gives 3
-				// steps.
+				// Each step is one day plus the chosen interval, and the alarm goes to the first step
+				// after now. With 101 (1 day), a step is 2 days: 3.5 or 2 days after the start it
+				// lands at start + 4 days.
 				int times = (int)((now-startDate)/(ONE_DAY_TIME+interval));
-				if(((now-startDate)%(ONE_DAY_TIME+interval))>0){
-					times = times+1;
-				}
 				times+=1;
 				sumTime = startDate+times*(ONE_DAY_TIME+interval);
 			}

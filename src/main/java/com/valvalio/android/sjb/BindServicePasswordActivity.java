@@ -350,7 +350,7 @@ public class BindServicePasswordActivity extends Activity implements View.OnClic
 		}
 		case R.id.btn_restore_code: {
 			Intent intent = new Intent(this, BindActivity.class);
-			intent.putExtra("intent_name_from", 1);
+			intent.putExtra("FROM", 1);
 			startActivity(intent);
 			finish();
 			break;

@@ -76,13 +76,13 @@ public class ExchangeTrafficBeeActivity extends Activity implements View.OnClick
 	}
 
 	/**
-	 * Every key is consumed, not only Back. Back closes the screen only when the current URL
-	 * equals homeUrl exactly; otherwise it goes back one page.
+	 * Every key is consumed, not only Back. Back goes back one page, and closes the screen when
+	 * there is none (the home page may redirect, so its URL is not compared).
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if ((keyCode == KeyEvent.KEYCODE_BACK)) {
-			if (webView.getUrl().equals(homeUrl)) {
+			if (!webView.canGoBack()) {
 				finish();
 			} else {
 				webView.goBack();

@@ -141,7 +141,7 @@ public class FeeSummaryView {
 		}
 	}
 
-	public class BillItem {
+	public static class BillItem {
 		public String itemName;
 		public Long fee;
 

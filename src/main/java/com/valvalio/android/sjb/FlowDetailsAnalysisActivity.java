@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import com.valvalio.android.sjb.RsgHistoryDrawView.HistoryItem;
 import com.valvalio.android.sjb.TrafficDrawView.TrafficData;
 import com.valvalio.android.sjb.db.TrafficDbUtils;
 import com.valvalio.nettraffic.NetTrafficService;
@@ -194,7 +193,7 @@ public class FlowDetailsAnalysisActivity extends Activity implements ServiceConn
 			simStore = PreferenceStore.getInstance(FlowDetailsAnalysisActivity.this);
 		}
 		int simId = simStore.getCurrentSim();
-		List<TrafficData> list = TrafficDbUtils.getTrafficDatasThisMonth(this, 0);
+		List<TrafficData> list = TrafficDbUtils.getTrafficDatasThisMonth(this, simId);
 		String currentTime = TimeUtils.getCurrentTime();
 		NetTrafficSharePrefereces prefereces = NetTrafficSharePrefereces.getPrefereces(this);
 		String firstTime = prefereces.getFirstCorrectionTime(simId);
@@ -396,7 +395,7 @@ public class FlowDetailsAnalysisActivity extends Activity implements ServiceConn
 			request.setStartTime(start_time);
 
 			String end_time = String.format("%d-%02d", last_year, last_month);
-			request.setStartTime(end_time);
+			request.setEndTime(end_time);
 
 			AppController.getInstance().callMapp(request, new TaskHandlerListener() {
 
@@ -410,7 +409,7 @@ public class FlowDetailsAnalysisActivity extends Activity implements ServiceConn
 					try {
 						TrafficHistoryResponse response = (TrafficHistoryResponse) result;
 						if (0 == response.getErrorCode()) {
-							List<HistoryItem> trafficList = response.getTrafficList();
+							List<RsgHistoryDrawView.TrafficData> trafficList = response.getTrafficList();
 							if (historyView == null) {
 								historyView = new HistoryFlowLayout(FlowDetailsAnalysisActivity.this, parentView);
 							} else {

@@ -25,6 +25,8 @@ public class FragmentFactory {
 			result = new SettingFragment();
 		} else if ("AboutFragment".equals(tag)) {
 			result = new AboutFragment();
+		} else if ("FindFragment".equals(tag)) {
+			result = new FindFragment();
 		} else {
 			// An unknown or null tag throws instead of returning null.
 			throw new NullPointerException("Fragment can't find by tag = "+tag);
@@ -45,6 +47,8 @@ public class FragmentFactory {
 			result = 3;
 		} else if ("AboutFragment".equals(tag)) {
 			result = 4;
+		} else if ("FindFragment".equals(tag)) {
+			result = 5;
 		} 
 		return result;
 	}

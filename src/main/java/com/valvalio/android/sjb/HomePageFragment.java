@@ -876,7 +876,7 @@ public class HomePageFragment extends Fragment implements OnClickListener, Binde
             String msg = String.format(
                     "请%s插入sim卡",
                     !AppController.simPresent ? "" : String.format("在卡槽%d中",
-                            SimCardInfo.getInstance(getActivity()).slotNumbers[simId]));
+                            SimCardInfo.getInstance(getActivity()).simCodes[simId]));
             DialogHelper.showToast(getActivity(), msg);
         }
 

@@ -58,6 +58,11 @@ public class MainActivity extends FragmentActivity implements
         ServiceConnection {
     private static final String LOG_TAG = "MainActivity";
 
+    /** A screen that takes the activity results meant for it (speech input). */
+    public interface OnTabAactivityListener {
+        void onTabActivityResult(int requestCode, int resultCode, Intent data);
+    }
+
     public static final String ACTIVITY_PARAM_KEY = "ACTIVITY_PARAM";
 
     private final static String HOME_PAGE_FRAGMENT_TAG = "HomePageFragment";
@@ -201,14 +206,15 @@ public class MainActivity extends FragmentActivity implements
      * Selects the start page named in the intent, if any
      * 
      * @param intent
-     * @return true if a start page was given
+     * @return true if a start page other than home was given (home is selected already, so the
+     *         menu switches nothing for it)
      */
     private boolean handleStartPageIntent(Intent intent) {
         if (intent != null) {
             String name = intent.getStringExtra("intent_name_startpage");
             if (!TextUtils.isEmpty(name)) {
                 slidingMenu.onSelectMenuItemChange(FragmentFactory.getFragmentPositionInMenu(name));
-                return true;
+                return !HOME_PAGE_FRAGMENT_TAG.equals(name);
             }
         }
 
@@ -365,7 +371,7 @@ public class MainActivity extends FragmentActivity implements
                     message = String.format(
                             getString(R.string.notification_end_of_month_dialog_message),
                             intent.getFloatExtra(
-                                    "intent_name_notification_action_prompt_app_used", 0f));
+                                    "intent_name_notification_action_prompt_residue_value", 0f));
 
                     final OnClickListener onYesClickListener = new OnClickListener() {
 
@@ -789,8 +795,8 @@ public class MainActivity extends FragmentActivity implements
         int unReadtotalMessage = 0;
         for (int i = 0; i < list.size(); i++) {
             PushMessage msg = list.get(i);
-            // Only messages with readState 0 count as unread.
-            if (msg.readState == 0) {
+            // Only messages with read 0 count as unread.
+            if (msg.read == 0) {
                 unReadtotalMessage++;
             }
         }

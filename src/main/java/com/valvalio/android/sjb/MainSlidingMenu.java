@@ -133,6 +133,13 @@ public class MainSlidingMenu extends SlidingMenu implements
 		aboutItem.title = itemName[4];
 		aboutItem.selected = false;
 		menuItems.add(aboutItem);
+
+		// 发现
+		MenuItem findItem = new MenuItem("FindFragment");
+		findItem.iconResId = R.drawable.menubutton_find;
+		findItem.selectedIconResId = R.drawable.menubutton_find_h;
+		findItem.title = itemName[5];
+		menuItems.add(findItem);
 	}
 
 	private class MenuItem {

@@ -152,7 +152,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 				// Marks the message read and saves it before dispatching. The adapter is rebuilt
 				// so the unread marker disappears.
-				messages.get(arg2).readStatus = 1;
+				messages.get(arg2).read = 1;
 				TrafficDbUtils.updateOrInsertPushMessage(getActivity(), messages.get(arg2));
 				adapter = new MessageAdapter(messages, getActivity());
 				listView.setAdapter(adapter);
@@ -165,7 +165,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener {
 					selectedMessage = item;
 					// State 0 triggers a download and 2 means already extracted. Any other state
 					// opens nothing.
-					switch (item.downloadState) {
+					switch (item.downloadStatus) {
 					case 0:
 						downloadAndOpenDetail();
 						updateUnreadCount();
@@ -173,7 +173,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener {
 					case 2:
 						// State 2 alone is not trusted. If index.html is missing, the package is
 						// downloaded again.
-						File f = new File(item.localPath + "/index.html");
+						File f = new File(item.filePath + "/index.html");
 						if (!f.exists()) {
 							downloadAndOpenDetail();
 							updateUnreadCount();
@@ -188,7 +188,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener {
 						return;
 					}
 				case 3:
-					openLocalUrl(item.hrefText);
+					openLocalUrl(item.href);
 					break;
 				default:
 					break;
@@ -257,19 +257,19 @@ public class MessageFragment extends Fragment implements View.OnClickListener {
 				MessageDownloader hDownloader = new MessageDownloader();
 				// -1 means the download failed. The zip path read back below must match the
 				// "ailk/" and "temp.zip" passed here.
-				int result = hDownloader.downFile(selectedMessage.downloadUrl, "ailk/", "temp.zip");
+				int result = hDownloader.downFile(selectedMessage.url, "ailk/", "temp.zip");
 				Message msg = messageHandler.obtainMessage();
 				try {
 					file = new File(getSDPath() + "/" + "ailk/temp.zip");
-					// Extracts only if every zip entry resolves under localPath. Otherwise nothing
+					// Extracts only if every zip entry resolves under filePath. Otherwise nothing
 					// is unpacked and the failure toast is shown.
-					if (result != -1 && entriesStayInside(file, selectedMessage.localPath)) {
-						ZipUtils.upZipFile(file, selectedMessage.localPath);
-						selectedMessage.downloadState = 2;
+					if (result != -1 && entriesStayInside(file, selectedMessage.filePath)) {
+						ZipUtils.upZipFile(file, selectedMessage.filePath);
+						selectedMessage.downloadStatus = 2;
 						msg.arg1 = 0;
 						// Persisted so that a later tap finds state 2 and opens the extracted
 						// page.
-						selectedMessage.hrefText = "file:///" + selectedMessage.localPath + "/index.html";
+						selectedMessage.href = "file:///" + selectedMessage.filePath + "/index.html";
 						TrafficDbUtils.updateOrInsertPushMessage(getActivity(), selectedMessage);
 					} else {
 						msg.arg1 = -1;
@@ -355,9 +355,9 @@ public class MessageFragment extends Fragment implements View.OnClickListener {
 		Intent intent = new Intent(getActivity(), PushMessageDetailActivity.class);
 		Bundle extras = new Bundle();
 		extras.putInt("Type", item.type);
-		extras.putString("Content", item.content);
+		extras.putString("Content", item.des);
 		extras.putString("Title", item.title);
-		extras.putString("HrefText", item.hrefText);
+		extras.putString("HrefText", item.href);
 		extras.putString("ActivityTag", "Message_Detail_Activity");
 		intent.putExtras(extras);
 		startActivity(intent);
@@ -415,14 +415,14 @@ public class MessageFragment extends Fragment implements View.OnClickListener {
 			PushMessage item = messages.get(arg0);
 			// Recycled rows keep the previous state, so both branches must set the marker's
 			// visibility.
-			if (item.readStatus == 0) {
+			if (item.read == 0) {
 				holder.leftImage.setVisibility(View.VISIBLE);
 				holder.leftImage.setImageResource(R.drawable.bg_selector_h);
 			} else {
 				holder.leftImage.setVisibility(View.GONE);
 			}
 			holder.titleText.setText(item.title);
-			holder.subtitleText.setText(item.content);
+			holder.subtitleText.setText(item.des);
 			// 返回一个布局
 			return view;
 		}

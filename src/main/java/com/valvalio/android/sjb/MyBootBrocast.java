@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.valvalio.data.UserConfig;
+import unnamed.PreferenceStore;
 import unnamed.LogUtils;
 import com.valvalio.floatwindow.FloatService;
 import com.valvalio.nettraffic.NetTrafficService;
@@ -20,7 +20,8 @@ public class MyBootBrocast extends BroadcastReceiver {
 		String action = intent.getAction();
 		if (action.equals("android.intent.action.BOOT_COMPLETED")) {// 开机启动完成后，要做的事情
 			restartMainService(context);
-			UserConfig userConfig = UserConfig.getInstance(context);
+			// Read through the settings screen's store, so the float window is off until it is switched on.
+			PreferenceStore userConfig = PreferenceStore.getInstance(context);
 			// A stored "1" means the setting is on. After boot it is announced again by broadcast.
 			if ("1".equals(userConfig.readUserFlowAutoCorrectStatus())) {
 				Intent intentReceiver = new Intent("intent.action.userconfigchange.correct");
@@ -54,7 +55,7 @@ public class MyBootBrocast extends BroadcastReceiver {
 
 	private void restartMainService(Context context) {
 
-		UserConfig userConfig = UserConfig.getInstance(context);
+		PreferenceStore userConfig = PreferenceStore.getInstance(context);
 		Intent i = new Intent(context, NetTrafficService.class);
 		context.startService(i);
 		String statusString = userConfig.readUserDropzoneStatus();

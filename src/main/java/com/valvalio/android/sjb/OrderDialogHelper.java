@@ -50,7 +50,7 @@ public class OrderDialogHelper {
 					String msgPoint = context.getString(R.string.bolt_order_sms_points_for_traffic);
 					CarrierUtil.sendOrderSms(context, productInfo.getTargetNum(), productCommand, true, msgPoint);
 				} else {
-					String msgTraffic = context.getString(R.string.bolt_order_sms_points_for_traffic);
+					String msgTraffic = context.getString(R.string.bolt_order_sms_traffic);
 					CarrierUtil.sendOrderSms(context, productInfo.getTargetNum(), productCommand, true, msgTraffic);
 				}
 			} else if (1 == orderChannel) {

@@ -81,7 +81,7 @@ public class PromptActivity extends Activity implements ServiceConnection,
 			@Override
 			public void onClick(View v) {
 				DialogHelper.showSettingFlowDialog(PromptActivity.this, resources.getString(R.string.prompt_day_dilog_title), prefs.readUserDayFlowValue()
-						, new DialogHelper.OnValueSetListener() {
+						, new DialogHelper.ValueCallback() {
 							@Override
 							public void OnClick(String value) {
 								daySumPannel.setValue(value + "M");
@@ -99,7 +99,7 @@ public class PromptActivity extends Activity implements ServiceConnection,
 			@Override
 			public void onClick(View v) {
 				super.onClick(v);
-				SwitchSettings.change3gPromptSwitchOperation(PromptActivity.this, trafficBinder.service);
+				SwitchSettings.change3gPromptSwitchOperation(PromptActivity.this, switchOption.enabled);
 			}
 		});
 		//2:日期提醒
@@ -110,7 +110,7 @@ public class PromptActivity extends Activity implements ServiceConnection,
 			@Override
 			public void onClick(View v) {
 				super.onClick(v);
-				SwitchSettings.endOfMonthPromptSwitchOperation(PromptActivity.this,trafficBinder.service);
+				SwitchSettings.endOfMonthPromptSwitchOperation(PromptActivity.this,switchOption.enabled);
 			}
 		});
 		//3:锁屏提醒
@@ -121,7 +121,7 @@ public class PromptActivity extends Activity implements ServiceConnection,
 			@Override
 			public void onClick(View v) {
 				super.onClick(v);
-				SwitchSettings.lockPromptSwitchOperation(PromptActivity.this,trafficBinder.service);
+				SwitchSettings.lockPromptSwitchOperation(PromptActivity.this,switchOption.enabled);
 			}
 		});
 		optionsPanel.addOption(daySumPannel);

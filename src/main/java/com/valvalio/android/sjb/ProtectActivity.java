@@ -34,7 +34,7 @@ import com.valvalio.nettraffic.NetTrafficService;
 import com.valvalio.nettraffic.NetTrafficService.TrafficBinder;
 import com.valvalio.android.sjb.nettraffic.TrafficStats2.AppTraffic;
 import com.valvalio.android.sjb.ui.DialogHelper;
-import com.valvalio.android.sjb.ui.DialogHelper.ValueClickListener;
+import com.valvalio.android.sjb.ui.DialogHelper.ValueCallback;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -474,7 +474,7 @@ public class ProtectActivity extends Activity implements ServiceConnection, OnCl
 						if (bool) {
 							DialogHelper.showSettingFlowDialog(ProtectActivity.this,
 									resources.getString(R.string.prompt_day_dilog_title),
-									ProtectActivity.this.settings.readUserDayFlowValue(), new ValueClickListener() {
+									ProtectActivity.this.settings.readUserDayFlowValue(), new ValueCallback() {
 										@Override
 										public void OnClick(String value) {
 											daySumPannel.settingOptionOver();

@@ -317,6 +317,9 @@ public class RsgHistoryDrawView extends TouchMoveView {
         public float used;
         public String month;
 
+        public TrafficData() {
+        }
+
         public TrafficData(String month, float total, float used) {
             this.total = total;
             this.used = used;

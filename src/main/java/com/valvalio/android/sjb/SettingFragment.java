@@ -750,7 +750,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener,Bi
 		request.setOs(os);
 		request.setCarrierAuth(carrierAuth);//是否捆绑运营商权限 0未捆绑，1已捆绑
 		
-		ProductCache.getInstance(getActivity()).getProductInfo(request, new ProductCallback() {
+		ProductCache.getInstance(getActivity()).getProductInfo(request, new CacheCallback() {
 			
 			@Override
 			public void OnCacheObject(Object object) {

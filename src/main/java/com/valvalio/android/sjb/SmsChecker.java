@@ -4,7 +4,7 @@ import com.valvalio.android.sjb.nettraffic.SmsTemplateStore;
 import android.content.Context;
 import android.content.Intent;
 
-import com.valvalio.data.LogSms;
+import unnamed.LogSmsItem;
 import com.valvalio.data.SIMCardInfo;
 import unnamed.AppPreferences;
 import com.valvalio.data.UserConfig;
@@ -604,15 +604,15 @@ public class SmsChecker {
         } else if (-1 == update_mode) {
             //退流失败
             //1.存起来
-            LogSms item  = new LogSms();
-            item.businessBrand = sharedPrefrenceDataRegulate.getCurrentPinpai();
-            item.command = sharedPrefrenceDataRegulate.getSmsText();
-            item.date = TimeUtil.getDateTimeByMillisecond("" + System.currentTimeMillis());
-            item.operators = sharedPrefrenceDataRegulate.getCurrentYunyinshang();
+            LogSmsItem item  = new LogSmsItem();
+            item.setBusinessBrand(sharedPrefrenceDataRegulate.getCurrentPinpai());
+            item.setCommand(sharedPrefrenceDataRegulate.getSmsText());
+            item.setDate(TimeUtil.getDateTimeByMillisecond("" + System.currentTimeMillis()));
+            item.setOperators(sharedPrefrenceDataRegulate.getCurrentYunyinshang());
             // job.simId is used as an index into the imsi array here.
             String imsi = SIMCardInfo.getInstance(context).imsi[job.simId];  
-            item.ProvinceCode = sharedPrefrenceDataRegulate.getCurrentProvince(imsi);
-            item.sms = SmsChecker.job.sms;
+            item.setProvinceCode(sharedPrefrenceDataRegulate.getCurrentProvince(imsi));
+            item.setSms(SmsChecker.job.sms);
             NetDB db_net  = NetDB.getInstance(context);
             db_net.updateLogSms(item);
             //2.显示出来,作为通知栏显示

@@ -160,6 +160,7 @@ public class SplashActivity extends Activity {
 
     public void startMainActivity() {
         Intent intent = new Intent(this, MainActivity.class);
+        intent.putExtras(getIntent()); // a notification's action goes on to MainActivity
         startActivity(intent);
         // Must follow startActivity to replace the default transition.
         overridePendingTransition(R.anim.umeng_xp_fade_in, R.anim.umeng_xp_fade_out);

@@ -382,15 +382,15 @@ public class TrafficDetailsActivity extends FragmentActivity implements ServiceC
         viewPager.setAdapter(pagerAdapter);
 
         // "2" opens the recharge tab and "1" the package tab, going through onClick via
-        // performClick. Any other value stays on tab 0.
+        // performClick. Any other value, or none, stays on tab 0.
         String pageNumber = getIntent().getStringExtra("changepage");
-        if (pageNumber.equals("2")){
+        if ("2".equals(pageNumber)){
             if(userBound){
                 rightTab.performClick();
             }else{
                 openBindScreen();
             }
-        }else if (pageNumber.equals("1")){
+        }else if ("1".equals(pageNumber)){
             if(userBound){
                 centerTab.performClick();
             }else{

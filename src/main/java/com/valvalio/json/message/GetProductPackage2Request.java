@@ -1,10 +1,12 @@
 package com.valvalio.json.message;
 
+import unnamed.BaseRequest;
+
 /**
  * Request carrying usage amounts, system and app version codes and SIM details. The ints and longs
  * stay 0 if never set.
  */
-public class GetProductPackage2Request {
+public class GetProductPackage2Request extends BaseRequest {
 	private long totalAmount;
 	private long useAmount;
 
@@ -26,6 +28,19 @@ public class GetProductPackage2Request {
 	 * Kept as a string, and no format is checked here.
 	 */
 	private String versionDate;
+
+	/**
+	 * 1 when the carrier is bound, else 0.
+	 */
+	private int carrierAuth;
+
+	public int getCarrierAuth() {
+		return carrierAuth;
+	}
+
+	public void setCarrierAuth(int carrierAuth) {
+		this.carrierAuth = carrierAuth;
+	}
 
 	public String getVersionDate() {
 		return versionDate;

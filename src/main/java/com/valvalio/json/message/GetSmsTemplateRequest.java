@@ -1,10 +1,12 @@
 package com.valvalio.json.message;
 
+import unnamed.BaseRequest;
+
 /**
  * SMS template request. band and versionDate also appear in GetSmsTemplateResponse. band is an int
  * and stays 0 unless set.
  */
-public class GetSmsTemplateRequest {
+public class GetSmsTemplateRequest extends BaseRequest {
 
 	// SIM卡信息相关
 	private String simImsi;
@@ -14,6 +16,15 @@ public class GetSmsTemplateRequest {
 	private int band;
 	
 	private String versionDate;
+	private String version;
+
+	public String getVersion() {
+		return version;
+	}
+
+	public void setVersion(String version) {
+		this.version = version;
+	}
 	
 	public static String getMethodString() {
 		return "getSmsTemplate";

@@ -1,10 +1,12 @@
 package com.valvalio.json.message;
 
+import unnamed.BaseRequest;
+
 /**
  * Wallpaper request with screen size in pixels. The size, version and os ints have no range check
  * and stay 0 unless set.
  */
-public class GetWallpaperRequest {
+public class GetWallpaperRequest extends BaseRequest {
 	private String id;
 	private String channelId;
 	private int version;

@@ -1,12 +1,14 @@
 package com.valvalio.json.message;
 
+import unnamed.BaseRequest;
+
 import java.util.List;
 
 /**
  * Unlike DataPickRequest, business info here is a list of strings. There are no name, email, job
  * number, fee type or device fields.
  */
-public class PickDataRequest {
+public class PickDataRequest extends BaseRequest {
 	// 用户信息相关
 	private String userMdn;
 	private String simImsi;
@@ -15,6 +17,13 @@ public class PickDataRequest {
 	private String simBrand;
 	private String simPackageName;
 	private List<String> businessInfoList;
+	private String appVersion;
+	public String getAppVersion() {
+		return appVersion;
+	}
+	public void setAppVersion(String appVersion) {
+		this.appVersion = appVersion;
+	}
 	
 	
 	public String getUserMdn() {

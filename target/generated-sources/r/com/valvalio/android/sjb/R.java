@@ -8,9 +8,1723 @@
 package com.valvalio.android.sjb;
 
 public final class R {
+    public static final class anim {
+        public static final int exitalpha=0x7f040000;
+        public static final int floatwindow_anim=0x7f040001;
+        public static final int slide_in_from_bottom=0x7f040002;
+        public static final int slide_in_from_top=0x7f040003;
+        public static final int slide_out_to_bottom=0x7f040004;
+        public static final int slide_out_to_top=0x7f040005;
+        public static final int umeng_xp_fade_in=0x7f040006;
+        public static final int umeng_xp_fade_out=0x7f040007;
+    }
+    public static final class array {
+        public static final int auto_order_alert_percent=0x7f060000;
+        public static final int autocorrect_fre=0x7f060001;
+        public static final int city_label=0x7f060002;
+        public static final int city_labels=0x7f060003;
+        public static final int fileEndingAudio=0x7f06000d;
+        public static final int fileEndingExcel=0x7f060014;
+        public static final int fileEndingImage=0x7f06000c;
+        public static final int fileEndingPPT=0x7f060015;
+        public static final int fileEndingPackage=0x7f06000f;
+        public static final int fileEndingPdf=0x7f060012;
+        public static final int fileEndingText=0x7f060011;
+        public static final int fileEndingVideo=0x7f06000e;
+        public static final int fileEndingWebText=0x7f060010;
+        public static final int fileEndingWord=0x7f060013;
+        public static final int jazzy_effects=0x7f060004;
+        public static final int menu_item=0x7f060005;
+        public static final int month_prompt=0x7f060006;
+        public static final int operator_labels=0x7f060007;
+        public static final int operator_labels_simple=0x7f060008;
+        public static final int pinpai=0x7f060009;
+        public static final int prompt_action=0x7f06000a;
+        public static final int sim_net=0x7f06000b;
+    }
     public static final class attr {
+        /** <p>Must be a boolean value, either "<code>true</code>" or "<code>false</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int fadeEnabled=0x7f010001;
+        /** <p>May be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+<p>May be a color value, in the form of "<code>#<i>rgb</i></code>", "<code>#<i>argb</i></code>",
+"<code>#<i>rrggbb</i></code>", or "<code>#<i>aarrggbb</i></code>".
+         */
+        public static final int outlineColor=0x7f010003;
+        /** <p>Must be a boolean value, either "<code>true</code>" or "<code>false</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int outlineEnabled=0x7f010002;
+        /** <p>May be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+<p>May be a color value, in the form of "<code>#<i>rgb</i></code>", "<code>#<i>argb</i></code>",
+"<code>#<i>rrggbb</i></code>", or "<code>#<i>aarrggbb</i></code>".
+         */
+        public static final int ptrAdapterViewBackground=0x7f010014;
+        /** <p>Must be one or more (separated by '|') of the following constant values.</p>
+<table>
+<colgroup align="left" />
+<colgroup align="left" />
+<colgroup align="left" />
+<tr><th>Constant</th><th>Value</th><th>Description</th></tr>
+<tr><td><code>rotate</code></td><td>0x0</td><td></td></tr>
+<tr><td><code>flip</code></td><td>0x1</td><td></td></tr>
+</table>
+         */
+        public static final int ptrAnimationStyle=0x7f010010;
+        /** <p>Must be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+         */
+        public static final int ptrDrawable=0x7f01000a;
+        /** <p>Must be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+         */
+        public static final int ptrDrawableBottom=0x7f010016;
+        /** <p>Must be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+         */
+        public static final int ptrDrawableEnd=0x7f01000c;
+        /** <p>Must be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+         */
+        public static final int ptrDrawableStart=0x7f01000b;
+        /** <p>Must be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+         */
+        public static final int ptrDrawableTop=0x7f010015;
+        /** <p>May be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+<p>May be a color value, in the form of "<code>#<i>rgb</i></code>", "<code>#<i>argb</i></code>",
+"<code>#<i>rrggbb</i></code>", or "<code>#<i>aarrggbb</i></code>".
+         */
+        public static final int ptrHeaderBackground=0x7f010005;
+        /** <p>May be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+<p>May be a color value, in the form of "<code>#<i>rgb</i></code>", "<code>#<i>argb</i></code>",
+"<code>#<i>rrggbb</i></code>", or "<code>#<i>aarrggbb</i></code>".
+         */
+        public static final int ptrHeaderSubTextColor=0x7f010007;
+        /** <p>Must be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+         */
+        public static final int ptrHeaderTextAppearance=0x7f01000e;
+        /** <p>May be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+<p>May be a color value, in the form of "<code>#<i>rgb</i></code>", "<code>#<i>argb</i></code>",
+"<code>#<i>rrggbb</i></code>", or "<code>#<i>aarrggbb</i></code>".
+         */
+        public static final int ptrHeaderTextColor=0x7f010006;
+        /** <p>Must be a boolean value, either "<code>true</code>" or "<code>false</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int ptrListViewExtrasEnabled=0x7f010012;
+        /** <p>Must be one or more (separated by '|') of the following constant values.</p>
+<table>
+<colgroup align="left" />
+<colgroup align="left" />
+<colgroup align="left" />
+<tr><th>Constant</th><th>Value</th><th>Description</th></tr>
+<tr><td><code>disabled</code></td><td>0x0</td><td></td></tr>
+<tr><td><code>pullFromStart</code></td><td>0x1</td><td></td></tr>
+<tr><td><code>pullFromEnd</code></td><td>0x2</td><td></td></tr>
+<tr><td><code>both</code></td><td>0x3</td><td></td></tr>
+<tr><td><code>manualOnly</code></td><td>0x4</td><td></td></tr>
+<tr><td><code>pullDownFromTop</code></td><td>0x1</td><td></td></tr>
+<tr><td><code>pullUpFromBottom</code></td><td>0x2</td><td></td></tr>
+</table>
+         */
+        public static final int ptrMode=0x7f010008;
+        /** <p>Must be a boolean value, either "<code>true</code>" or "<code>false</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int ptrOverScroll=0x7f01000d;
+        /** <p>May be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+<p>May be a color value, in the form of "<code>#<i>rgb</i></code>", "<code>#<i>argb</i></code>",
+"<code>#<i>rrggbb</i></code>", or "<code>#<i>aarrggbb</i></code>".
+         */
+        public static final int ptrRefreshableViewBackground=0x7f010004;
+        /** <p>Must be a boolean value, either "<code>true</code>" or "<code>false</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int ptrRotateDrawableWhilePulling=0x7f010013;
+        /** <p>Must be a boolean value, either "<code>true</code>" or "<code>false</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int ptrScrollingWhileRefreshingEnabled=0x7f010011;
+        /** <p>Must be a boolean value, either "<code>true</code>" or "<code>false</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int ptrShowIndicator=0x7f010009;
+        /** <p>Must be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+         */
+        public static final int ptrSubHeaderTextAppearance=0x7f01000f;
+        /** <p>Must be one of the following constant values.</p>
+<table>
+<colgroup align="left" />
+<colgroup align="left" />
+<colgroup align="left" />
+<tr><th>Constant</th><th>Value</th><th>Description</th></tr>
+<tr><td><code>standard</code></td><td>0</td><td></td></tr>
+<tr><td><code>tablet</code></td><td>1</td><td></td></tr>
+<tr><td><code>cubein</code></td><td>2</td><td></td></tr>
+<tr><td><code>cubeout</code></td><td>3</td><td></td></tr>
+<tr><td><code>flipvertical</code></td><td>4</td><td></td></tr>
+<tr><td><code>fliphorizontal</code></td><td>5</td><td></td></tr>
+<tr><td><code>stack</code></td><td>6</td><td></td></tr>
+<tr><td><code>zoomin</code></td><td>7</td><td></td></tr>
+<tr><td><code>zoomout</code></td><td>8</td><td></td></tr>
+<tr><td><code>rotateup</code></td><td>9</td><td></td></tr>
+<tr><td><code>rotatedown</code></td><td>10</td><td></td></tr>
+<tr><td><code>accordion</code></td><td>11</td><td></td></tr>
+</table>
+         */
+        public static final int style=0x7f010000;
+    }
+    public static final class color {
+        public static final int _1st_package=0x7f070000;
+        public static final int _2nd_package=0x7f070001;
+        public static final int _3rd_package=0x7f070002;
+        public static final int _4th_package=0x7f070003;
+        public static final int about_backgroud=0x7f070004;
+        public static final int about_statement_name=0x7f070005;
+        public static final int app_title_color=0x7f070006;
+        public static final int bg_white=0x7f07003e;
+        public static final int bind_title_bg=0x7f070007;
+        public static final int body_text_1=0x7f070008;
+        public static final int body_text_2=0x7f070009;
+        public static final int bolt_on_bottom_backgroud=0x7f07000a;
+        public static final int bolt_on_detail_integral_color=0x7f07000b;
+        public static final int bolt_on_detail_left_name_color=0x7f07000c;
+        public static final int bolt_on_detail_right_value_color=0x7f07000d;
+        public static final int bolt_on_grid_item_price_color=0x7f07000e;
+        public static final int bolt_on_grid_item_size_color=0x7f07000f;
+        public static final int color_current_flow=0x7f070010;
+        public static final int color_estimate_flow=0x7f070011;
+        public static final int color_flow_note_and_detail=0x7f070012;
+        public static final int color_font_package_name=0x7f070013;
+        public static final int color_font_package_residue=0x7f070014;
+        public static final int color_font_package_used=0x7f070015;
+        public static final int color_rect_package_alarm=0x7f070016;
+        public static final int color_rect_package_energy_saving=0x7f070017;
+        public static final int color_rect_package_normal=0x7f070018;
+        public static final int conmmd_black=0x7f070019;
+        public static final int conmmd_font_text=0x7f07001a;
+        public static final int conmmd_font_text_blue=0x7f07001b;
+        public static final int conmmd_line=0x7f07001c;
+        public static final int conmmd_menu_line=0x7f07001d;
+        public static final int conmmd_red=0x7f07001e;
+        public static final int conmmd_stroke=0x7f07001f;
+        public static final int conmmd_sub_text=0x7f070020;
+        public static final int conmmd_subbg=0x7f070021;
+        public static final int downloadStatus=0x7f070022;
+        public static final int estimate_bg=0x7f070023;
+        public static final int find_des=0x7f070024;
+        public static final int float_window_panel_green=0x7f070025;
+        public static final int float_window_panel_orange=0x7f070026;
+        public static final int float_window_panel_red=0x7f070027;
+        public static final int float_window_panel_white=0x7f070028;
+        public static final int homepage_fontcolor=0x7f070029;
+        public static final int homepage_pull_bg=0x7f07002a;
+        public static final int homepage_pull_bg_text=0x7f07002b;
+        public static final int homepage_watercolor=0x7f07002c;
+        public static final int homepage_watercolor_bg=0x7f07002d;
+        public static final int item_pressed=0x7f07002e;
+        public static final int menu_item_bg=0x7f07002f;
+        public static final int menu_item_choicebg=0x7f070030;
+        public static final int menu_right_button=0x7f070031;
+        public static final int message_home_mark=0x7f070032;
+        public static final int message_none=0x7f070033;
+        public static final int message_subtitle_color=0x7f070034;
+        public static final int message_title_color=0x7f070035;
+        public static final int operator_table_bg=0x7f070036;
+        public static final int operator_table_text=0x7f070037;
+        public static final int replenish_flow_item_name=0x7f070038;
+        public static final int replenish_flow_item_sub=0x7f070039;
+        public static final int settings_item=0x7f07003f;
+        public static final int settings_item_grad=0x7f070040;
+        public static final int transparent=0x7f07003a;
+        public static final int umeng_socialize_color_group=0x7f07003b;
+        public static final int umeng_socialize_comments_bg=0x7f07003c;
+        public static final int white=0x7f07003d;
+    }
+    public static final class dimen {
+        public static final int about_feedback_height=0x7f080000;
+        public static final int about_item_height=0x7f080001;
+        public static final int about_margin=0x7f080002;
+        public static final int about_margin_right_verion=0x7f080003;
+        public static final int alphabet_size=0x7f080004;
+        public static final int base_mark=0x7f080005;
+        public static final int base_scale_length=0x7f080006;
+        public static final int bolt_on_gird_item_bottom_height=0x7f080007;
+        public static final int bolt_on_grid_item_horizontal_spacing=0x7f080008;
+        public static final int bolt_on_grid_item_price_textview_margin_top=0x7f080009;
+        public static final int bolt_on_grid_item_price_textview_textsize=0x7f08000a;
+        public static final int bolt_on_grid_item_size_textview_margin_top=0x7f08000b;
+        public static final int bolt_on_grid_item_size_textview_textsize=0x7f08000c;
+        public static final int bolt_on_grid_item_size_textview_unit=0x7f08000d;
+        public static final int bolt_on_grid_item_unit_textview_textsize=0x7f08000e;
+        public static final int bolt_on_grid_item_vertical_spacing=0x7f08000f;
+        public static final int bolt_on_grid_view_margin_top=0x7f080010;
+        public static final int bolt_on_home_margin_bottom=0x7f080011;
+        public static final int bolt_on_home_margin_left=0x7f080012;
+        public static final int bolt_on_home_margin_right=0x7f080013;
+        public static final int bolt_on_home_margin_top=0x7f080014;
+        public static final int bolt_on_home_pager_margin_bottom=0x7f080015;
+        public static final int bolt_on_pager_item_bottom_height=0x7f080016;
+        public static final int bolt_on_pager_item_bottom_text_margin_bottom=0x7f080017;
+        public static final int bolt_on_pager_item_top_imageview_margin_top=0x7f080018;
+        public static final int bolt_on_pager_item_top_packagedesc_textview_margin_top=0x7f080019;
+        public static final int bolt_on_pager_item_top_packagename_textview_margin_top=0x7f08001a;
+        public static final int bolt_on_pager_item_top_text_margin_top=0x7f08001b;
+        public static final int bottom_text=0x7f08001c;
+        public static final int circle_radius=0x7f08001d;
+        public static final int commond_imagebutton_height=0x7f08001e;
+        public static final int commond_imagebutton_width=0x7f08001f;
+        public static final int commond_item_about_padding=0x7f080020;
+        public static final int commond_item_padding=0x7f080021;
+        public static final int commond_item_padding_left=0x7f080022;
+        public static final int commond_item_padding_right=0x7f080023;
+        public static final int commond_line_height=0x7f080024;
+        public static final int commond_pagedview_margin_width=0x7f080025;
+        public static final int commond_title_button_width=0x7f080026;
+        public static final int commond_title_height=0x7f080027;
+        public static final int commond_titlebar_font_size=0x7f080028;
+        public static final int commond_titlebar_font_size_right=0x7f080029;
+        public static final int commond_titlebar_height=0x7f08002a;
+        public static final int commond_titlebar_padding=0x7f08002b;
+        public static final int find_loading=0x7f08002c;
+        public static final int floatwindow_height=0x7f08005a;
+        public static final int flowestimate_pop_height=0x7f08002d;
+        public static final int font_top_title_textsize=0x7f08002e;
+        public static final int header_footer_left_right_padding=0x7f08002f;
+        public static final int header_footer_top_bottom_padding=0x7f080030;
+        public static final int headviewsub_height=0x7f08005c;
+        public static final int headviewsub_width=0x7f08005b;
+        public static final int homepage_bottle_fullline=0x7f080031;
+        public static final int homepage_bottle_heigh=0x7f080032;
+        public static final int homepage_bottle_margin_top=0x7f080033;
+        public static final int homepage_bottle_max_amp=0x7f080034;
+        public static final int homepage_bottle_width=0x7f080035;
+        public static final int homepage_halfscreen=0x7f080036;
+        public static final int homepage_text_padding=0x7f080037;
+        public static final int homepage_textsize=0x7f080038;
+        public static final int homepage_textsize_title=0x7f080039;
+        public static final int indicator_corner_radius=0x7f08003a;
+        public static final int indicator_internal_padding=0x7f08003b;
+        public static final int indicator_right_padding=0x7f08003c;
+        public static final int item_package_height=0x7f08003d;
+        public static final int item_package_height_title=0x7f08003e;
+        public static final int item_package_marge=0x7f08003f;
+        public static final int item_package_parding=0x7f080040;
+        public static final int item_package_rect=0x7f080041;
+        public static final int item_package_rect_text_title_top=0x7f080042;
+        public static final int item_package_text_size=0x7f080043;
+        public static final int message_home_mark_left=0x7f080044;
+        public static final int message_home_mark_top=0x7f080045;
+        public static final int message_home_mark_width=0x7f080046;
+        public static final int operator_province_box_left_des=0x7f080047;
+        public static final int operator_province_box_left_title=0x7f080048;
+        public static final int operator_province_box_left_title_dp=0x7f080049;
+        public static final int operator_province_box_top=0x7f08004a;
+        public static final int package_selector_height=0x7f08004b;
+        public static final int package_selector_pad_height=0x7f08004c;
+        public static final int package_selector_pad_margin=0x7f08004d;
+        public static final int protect_padding=0x7f08004e;
+        public static final int protect_setting_check_margin=0x7f08004f;
+        public static final int protect_setting_margin=0x7f080050;
+        public static final int protect_setting_title_height=0x7f080051;
+        public static final int selectorball_heigh=0x7f08005d;
+        public static final int selectorball_offset=0x7f08005e;
+        public static final int set_left_title=0x7f080052;
+        public static final int set_right_value=0x7f080053;
+        public static final int set_title=0x7f080054;
+        public static final int setting_commond_padding=0x7f080055;
+        public static final int shadow_width=0x7f080056;
+        public static final int slidingmenu_font_size=0x7f080057;
+        public static final int slidingmenu_offset=0x7f080058;
+        public static final int top_text=0x7f080059;
+    }
+    public static final class drawable {
+        public static final int about_qq_icon=0x7f020000;
+        public static final int all=0x7f020001;
+        public static final int animation_ready=0x7f020002;
+        public static final int app_flow_current_progress=0x7f020003;
+        public static final int app_flow_total_progress=0x7f020004;
+        public static final int app_item_download_image=0x7f020005;
+        public static final int app_item_install_image=0x7f020006;
+        public static final int app_item_pause_image=0x7f020007;
+        public static final int app_item_redownload_image=0x7f020008;
+        public static final int app_search_item_wifi_d=0x7f020009;
+        public static final int arrow_right=0x7f02000a;
+        public static final int backgroud_setting_item=0x7f02000b;
+        public static final int bao_bian_shen_icon_1=0x7f02000c;
+        public static final int bao_bian_shen_icon_2=0x7f02000d;
+        public static final int bao_chang_bei_icon_1=0x7f02000e;
+        public static final int bao_chang_bei_icon_2=0x7f02000f;
+        public static final int bao_mian_fei_icon_1=0x7f020010;
+        public static final int bao_mian_fei_icon_2=0x7f020011;
+        public static final int bao_qi_ta_icon_1=0x7f020012;
+        public static final int bao_qi_ta_icon_2=0x7f020013;
+        public static final int bao_tu_fa_icon_1=0x7f020014;
+        public static final int bao_tu_fa_icon_2=0x7f020015;
+        public static final int bao_ye_xing_icon_1=0x7f020016;
+        public static final int bao_ye_xing_icon_2=0x7f020017;
+        public static final int bg_activity_details=0x7f020018;
+        public static final int bg_selector=0x7f020019;
+        public static final int bg_selector_h=0x7f02001a;
+        public static final int bind_error=0x7f02001b;
+        public static final int bind_ok=0x7f02001c;
+        public static final int bolt_on_grid_item_bg_xml=0x7f02001d;
+        public static final int bolt_on_package_type0_icon=0x7f02001e;
+        public static final int bolt_on_package_type1_icon=0x7f02001f;
+        public static final int bolt_on_package_type2_icon=0x7f020020;
+        public static final int bolt_on_package_type3_icon=0x7f020021;
+        public static final int bolt_on_package_type4_icon=0x7f020022;
+        public static final int bolt_on_package_type5_icon=0x7f020023;
+        public static final int bolt_on_package_type6_icon=0x7f020024;
+        public static final int bolt_on_right_top_integral_bg=0x7f020025;
+        public static final int bolt_on_right_top_tag_bg=0x7f020026;
+        public static final int btn_cancel=0x7f020027;
+        public static final int btn_ok=0x7f020028;
+        public static final int btn_rounded=0x7f020029;
+        public static final int buttom=0x7f02002a;
+        public static final int button_back_selector=0x7f02002b;
+        public static final int button_bg_back=0x7f02002c;
+        public static final int button_bg_back_h=0x7f02002d;
+        public static final int button_bg_medical=0x7f02002e;
+        public static final int button_bg_medical_ing=0x7f02002f;
+        public static final int button_bg_menu=0x7f020030;
+        public static final int button_bg_menu_h=0x7f020031;
+        public static final int button_bg_protect_high=0x7f020032;
+        public static final int button_bg_protect_low=0x7f020033;
+        public static final int button_menu_selector=0x7f020034;
+        public static final int buy_data_button=0x7f020035;
+        public static final int buy_data_button_normal=0x7f020036;
+        public static final int buy_data_button_pressed=0x7f020037;
+        public static final int check=0x7f020038;
+        public static final int check_3g=0x7f020039;
+        public static final int check_bg_old=0x7f02003a;
+        public static final int check_wifi=0x7f02003b;
+        public static final int close_pad=0x7f02003c;
+        public static final int cmc=0x7f02003d;
+        public static final int ctc=0x7f02003e;
+        public static final int cuc=0x7f02003f;
+        public static final int default_ptr_flip=0x7f020040;
+        public static final int default_ptr_rotate=0x7f020041;
+        public static final int doc=0x7f020042;
+        public static final int error_net=0x7f020043;
+        public static final int examination_circle1=0x7f020044;
+        public static final int examination_circle2=0x7f020045;
+        public static final int find_default=0x7f020046;
+        public static final int find_default_icon=0x7f020047;
+        public static final int fire_menu_down=0x7f020048;
+        public static final int fire_menu_up=0x7f020049;
+        public static final int floatwindow_default1=0x7f02004a;
+        public static final int floatwindow_left=0x7f02004b;
+        public static final int floatwindow_right=0x7f02004c;
+        public static final int flow_indicator=0x7f02004d;
+        public static final int flow_type_button=0x7f02004e;
+        public static final int flow_type_button_unselect=0x7f02004f;
+        public static final int gear_blue=0x7f020050;
+        public static final int gear_gray=0x7f020051;
+        public static final int guide_checking=0x7f020052;
+        public static final int guide_down=0x7f020053;
+        public static final int guide_flow=0x7f020054;
+        public static final int homepage_bottle=0x7f020055;
+        public static final int ic_launcher=0x7f020056;
+        public static final int icon_cmc=0x7f020057;
+        public static final int icon_ctc=0x7f020058;
+        public static final int icon_cuc=0x7f020059;
+        public static final int icon_notification=0x7f02005a;
+        public static final int icon_setting_ok=0x7f02005b;
+        public static final int icon_wx=0x7f02005c;
+        public static final int indicator_edge=0x7f02005d;
+        public static final int indicator_edge_blue=0x7f02005e;
+        public static final int indicator_left=0x7f02005f;
+        public static final int indicator_left_blue=0x7f020060;
+        public static final int indicator_middle=0x7f020061;
+        public static final int indicator_middle_blue=0x7f020062;
+        public static final int indicator_right=0x7f020063;
+        public static final int indicator_right_blue=0x7f020064;
+        public static final int item_selector=0x7f020065;
+        public static final int iv_bluetooth_old=0x7f020066;
+        public static final int iv_history_old=0x7f020067;
+        public static final int menubutton_about=0x7f020068;
+        public static final int menubutton_about_h=0x7f020069;
+        public static final int menubutton_add=0x7f02006a;
+        public static final int menubutton_add_h=0x7f02006b;
+        public static final int menubutton_find=0x7f02006c;
+        public static final int menubutton_find_h=0x7f02006d;
+        public static final int menubutton_home=0x7f02006e;
+        public static final int menubutton_home_h=0x7f02006f;
+        public static final int menubutton_message=0x7f020070;
+        public static final int menubutton_message_h=0x7f020071;
+        public static final int menubutton_setting=0x7f020072;
+        public static final int menubutton_setting_h=0x7f020073;
+        public static final int message_item_unread_image=0x7f020074;
+        public static final int message_none=0x7f020075;
+        public static final int middle=0x7f020076;
+        public static final int mp3=0x7f020077;
+        public static final int navigation_bar_back_icon_xml=0x7f020078;
+        public static final int navigation_bar_download_icon_xml=0x7f020079;
+        public static final int navigation_bar_message_icon_xml=0x7f02007a;
+        public static final int navigation_bar_setting_icon_xml=0x7f02007b;
+        public static final int navigation_bar_share_icon_xml=0x7f02007c;
+        public static final int navigation_bar_trash_icon_a=0x7f02007d;
+        public static final int navigation_bar_trash_icon_d=0x7f02007e;
+        public static final int navigation_bar_trash_icon_xml=0x7f02007f;
+        public static final int one_key_download_button_unable=0x7f020080;
+        public static final int one_key_download_xml=0x7f020081;
+        public static final int open_pad=0x7f020082;
+        public static final int operator_toast_cmc=0x7f020083;
+        public static final int operator_toast_ctc=0x7f020084;
+        public static final int operator_toast_cuc=0x7f020085;
+        public static final int pdf=0x7f020086;
+        public static final int picture=0x7f020087;
+        public static final int pointer=0x7f020088;
+        public static final int pointer1080=0x7f020089;
+        public static final int pointer720=0x7f02008a;
+        public static final int pop_window_transparent_bg=0x7f02008b;
+        public static final int ppt=0x7f02008c;
+        public static final int progress_tab=0x7f02008d;
+        public static final int progress_tab720=0x7f02008e;
+        public static final int progress_tab_blue=0x7f02008f;
+        public static final int progress_tab_blue720=0x7f020090;
+        public static final int rsg_backgroud_btn=0x7f020091;
+        public static final int settings_item1_xml=0x7f020092;
+        public static final int shadow=0x7f020093;
+        public static final int sns_img=0x7f020094;
+        public static final int splash_bg=0x7f020095;
+        public static final int subview_cancel=0x7f020096;
+        public static final int subview_ok=0x7f020097;
+        public static final int switch_close=0x7f020098;
+        public static final int switch_open=0x7f020099;
+        public static final int switch_simcard1=0x7f02009a;
+        public static final int switch_simcard2=0x7f02009b;
+        public static final int tips1=0x7f02009c;
+        public static final int tips2=0x7f02009d;
+        public static final int tips3=0x7f02009e;
+        public static final int tips4=0x7f02009f;
+        public static final int tips5=0x7f0200a0;
+        public static final int tips6=0x7f0200a1;
+        public static final int tips7=0x7f0200a2;
+        public static final int toast=0x7f0200a3;
+        public static final int top=0x7f0200a4;
+        public static final int txt=0x7f0200a5;
+        public static final int umeng_socialize_sina_on=0x7f0200a6;
+        public static final int umeng_socialize_tx_on=0x7f0200a7;
+        public static final int videofile=0x7f0200a8;
+        public static final int view_effectbg=0x7f0200a9;
+        public static final int weixin_icon=0x7f0200aa;
+        public static final int wxcircel=0x7f0200ab;
+        public static final int zip=0x7f0200ac;
+    }
+    public static final class id {
+        public static final int _1st_selector=0x7f09012f;
+        public static final int _2nd_selector=0x7f090130;
+        public static final int _3rd_selector=0x7f090131;
+        public static final int _4th_selector=0x7f090132;
+        public static final int about_appname_textview=0x7f09001a;
+        public static final int about_appversion_textView=0x7f09001b;
+        public static final int about_logo=0x7f090117;
+        public static final int accordion=0x7f090005;
+        public static final int activity_bolton_framge_panel=0x7f09003e;
+        public static final int activity_main=0x7f09005b;
+        public static final int app_download_appname_textview=0x7f09009c;
+        public static final int app_download_appname_textview1=0x7f090097;
+        public static final int app_download_connectType_textview=0x7f09009d;
+        public static final int app_download_current_lave_layout=0x7f0900a4;
+        public static final int app_download_current_lave_value_textview=0x7f0900a5;
+        public static final int app_download_downloading_button=0x7f0900a2;
+        public static final int app_download_finished_button=0x7f0900a3;
+        public static final int app_download_flow_calculate_listView=0x7f090092;
+        public static final int app_download_flow_center_prompt_textview=0x7f090091;
+        public static final int app_download_item_button1=0x7f090094;
+        public static final int app_download_item_button2=0x7f090095;
+        public static final int app_download_item_pop_panel_layout=0x7f090093;
+        public static final int app_download_left_imageview=0x7f09009b;
+        public static final int app_download_left_imageview1=0x7f090096;
+        public static final int app_download_manager_listView=0x7f0900a7;
+        public static final int app_download_progress_textview=0x7f0900b3;
+        public static final int app_download_progressbar=0x7f09009f;
+        public static final int app_download_prompt_textview=0x7f09009e;
+        public static final int app_download_prompt_textview1=0x7f090098;
+        public static final int app_download_status_textView=0x7f0900a1;
+        public static final int app_download_status_textView1=0x7f09009a;
+        public static final int app_download_status_view=0x7f0900a0;
+        public static final int app_download_status_view1=0x7f090099;
+        public static final int app_download_wifi_connect_layout=0x7f0900a6;
+        public static final int app_flow_3g_prompt_layout=0x7f09008c;
+        public static final int app_flow_download_imagebutton=0x7f09008e;
+        public static final int app_flow_download_wifi_imagebutton=0x7f090090;
+        public static final int app_flow_indicator=0x7f0900ab;
+        public static final int app_flow_list=0x7f09004d;
+        public static final int app_flow_wifi_prompt_layout=0x7f09008f;
+        public static final int app_icon=0x7f0900a8;
+        public static final int app_manager=0x7f090176;
+        public static final int app_manager_ll=0x7f090142;
+        public static final int app_name=0x7f0900a9;
+        public static final int app_search_flow_lave_textview=0x7f09008d;
+        public static final int app_search_item_3g_check=0x7f0900b4;
+        public static final int app_search_item_downloads_textview=0x7f0900b0;
+        public static final int app_search_item_icon_imageview=0x7f0900ae;
+        public static final int app_search_item_installed_textview=0x7f0900b2;
+        public static final int app_search_item_name_textview=0x7f0900af;
+        public static final int app_search_item_size_textview=0x7f0900b1;
+        public static final int app_search_item_wifi_check=0x7f0900b5;
+        public static final int app_search_package_item_3g_check=0x7f0900b9;
+        public static final int app_search_package_item_detail_textview=0x7f0900b8;
+        public static final int app_search_package_item_icon_imageview=0x7f0900b6;
+        public static final int app_search_package_item_name_textview=0x7f0900b7;
+        public static final int app_search_package_item_wifi_check=0x7f0900ba;
+        public static final int auto_correct_setting_scrollView_layout1=0x7f0900bb;
+        public static final int auto_disconnected_setting_scrollView_layout1=0x7f0900bc;
+        public static final int below_linearlayout=0x7f0901a1;
+        public static final int bolt_on_detail_chargetype_title_textview=0x7f0900d4;
+        public static final int bolt_on_detail_chargetype_value_textview=0x7f0900d5;
+        public static final int bolt_on_detail_commit_button=0x7f0900d9;
+        public static final int bolt_on_detail_effective_title_textview=0x7f0900cc;
+        public static final int bolt_on_detail_effective_value_textview=0x7f0900cd;
+        public static final int bolt_on_detail_flowsize_title_textview=0x7f0900ca;
+        public static final int bolt_on_detail_flowsize_value_textview=0x7f0900cb;
+        public static final int bolt_on_detail_goodbrands_title_textview=0x7f0900d6;
+        public static final int bolt_on_detail_goodbrands_value_textview=0x7f0900d7;
+        public static final int bolt_on_detail_integral_date_textview=0x7f0900c3;
+        public static final int bolt_on_detail_integral_layout=0x7f0900c0;
+        public static final int bolt_on_detail_integral_name_textview=0x7f0900c1;
+        public static final int bolt_on_detail_integral_value_textview=0x7f0900c2;
+        public static final int bolt_on_detail_name_layout=0x7f0900c5;
+        public static final int bolt_on_detail_name_title_textview=0x7f0900c6;
+        public static final int bolt_on_detail_name_value_textview=0x7f0900c7;
+        public static final int bolt_on_detail_price_title_textview=0x7f0900c8;
+        public static final int bolt_on_detail_price_value_textview=0x7f0900c9;
+        public static final int bolt_on_detail_range_title_textview=0x7f0900d0;
+        public static final int bolt_on_detail_range_value_textview=0x7f0900d1;
+        public static final int bolt_on_detail_scrollview=0x7f0900bf;
+        public static final int bolt_on_detail_spaceline_layout=0x7f0900c4;
+        public static final int bolt_on_detail_tips_textview=0x7f0900d8;
+        public static final int bolt_on_detail_usedtime_title_textview=0x7f0900d2;
+        public static final int bolt_on_detail_usedtime_value_textview=0x7f0900d3;
+        public static final int bolt_on_detail_valid_title_textview=0x7f0900ce;
+        public static final int bolt_on_detail_valid_value_textview=0x7f0900cf;
+        public static final int bolt_on_grid_item_price_textview=0x7f0900db;
+        public static final int bolt_on_grid_item_size_textview=0x7f0900da;
+        public static final int bolt_on_home_bottom_layout=0x7f0900dd;
+        public static final int bolt_on_home_viewpager=0x7f0900dc;
+        public static final int bolt_on_pager_item_bottom_horizontalScrollView=0x7f0900e6;
+        public static final int bolt_on_pager_item_bottom_horizontalScrollView_layout=0x7f0900e7;
+        public static final int bolt_on_pager_item_bottom_relativelayout=0x7f0900e4;
+        public static final int bolt_on_pager_item_bottom_textview=0x7f0900e5;
+        public static final int bolt_on_pager_item_top_imageview=0x7f0900e1;
+        public static final int bolt_on_pager_item_top_packagedesc_textview=0x7f0900e3;
+        public static final int bolt_on_pager_item_top_packagename_textview=0x7f0900e2;
+        public static final int bolt_on_pager_item_top_relativelayout=0x7f0900de;
+        public static final int bolt_on_pager_item_top_tag_imageview=0x7f0900e0;
+        public static final int bolt_on_pager_item_top_textview=0x7f0900df;
+        public static final int both=0x7f090011;
+        public static final int bt_operation=0x7f09007d;
+        public static final int bt_operation_send=0x7f09007e;
+        public static final int btn_bind=0x7f090039;
+        public static final int btn_bind_get_code=0x7f090035;
+        public static final int btn_cancel=0x7f090062;
+        public static final int btn_cancel_sms_activity=0x7f09010a;
+        public static final int btn_find_go=0x7f09014c;
+        public static final int btn_name_scan=0x7f09003c;
+        public static final int btn_ok=0x7f090064;
+        public static final int btn_ok_sms_activity=0x7f09010b;
+        public static final int btn_restore_code=0x7f09003a;
+        public static final int button_action_accout=0x7f0900fa;
+        public static final int button_action_analytical=0x7f0900fd;
+        public static final int button_action_buy=0x7f0900fc;
+        public static final int button_action_detailed=0x7f0900f9;
+        public static final int button_action_setting=0x7f0900fb;
+        public static final int button_action_watch=0x7f0900f8;
+        public static final int button_clean=0x7f090104;
+        public static final int button_history_receive=0x7f09004e;
+        public static final int button_history_send=0x7f09004f;
+        public static final int button_main=0x7f090060;
+        public static final int commond_imagebutton_title_Rightbutton=0x7f090033;
+        public static final int commond_imagebutton_title_leftbutton=0x7f090032;
+        public static final int commond_imagebutton_title_protect_button=0x7f090120;
+        public static final int commond_textview_title_name=0x7f0900be;
+        public static final int comtile=0x7f0900bd;
+        public static final int cubein=0x7f090006;
+        public static final int cubeout=0x7f090007;
+        public static final int cur_month_fee_btn=0x7f09004a;
+        public static final int cur_month_flow_btn=0x7f090049;
+        public static final int current_flow=0x7f090112;
+        public static final int detial_tv_first=0x7f090157;
+        public static final int detial_tv_second=0x7f090158;
+        public static final int dialogMessage=0x7f090088;
+        public static final int dialog_input_content=0x7f09013a;
+        public static final int dialog_input_num=0x7f09013b;
+        public static final int dialog_input_total=0x7f090109;
+        public static final int dialog_input_used=0x7f090138;
+        public static final int dialog_spinner_sim_city=0x7f090106;
+        public static final int dialog_spinner_sim_citys_select=0x7f09013c;
+        public static final int dialog_spinner_sim_net=0x7f090139;
+        public static final int dialog_spinner_sim_net_select=0x7f09013d;
+        public static final int dialog_spinner_sim_operator=0x7f090107;
+        public static final int dialog_tv_title=0x7f090108;
+        public static final int disabled=0x7f090012;
+        public static final int disclaimer_textview=0x7f09010f;
+        public static final int dot_on_home_bottom_layout=0x7f09006a;
+        public static final int ed_about_feedback=0x7f09001c;
+        public static final int ed_bind_num=0x7f090037;
+        public static final int ed_bind_verfication_code=0x7f090038;
+        public static final int expandable=0x7f090141;
+        public static final int expandable_toggle_button=0x7f09013e;
+        public static final int fl_inner=0x7f090178;
+        public static final int flip=0x7f090018;
+        public static final int fliphorizontal=0x7f090008;
+        public static final int flipvertical=0x7f090009;
+        public static final int flow_detail_main_view=0x7f090048;
+        public static final int flow_estimate=0x7f0900aa;
+        public static final int flow_limit_setting=0x7f0900ac;
+        public static final int flow_overview=0x7f090111;
+        public static final int flow_progress_bar=0x7f090114;
+        public static final int flow_type_3g=0x7f090115;
+        public static final int flow_type_wifi=0x7f090116;
+        public static final int flow_used_size=0x7f090140;
+        public static final int flow_used_unit=0x7f09013f;
+        public static final int frame_bolton=0x7f09011a;
+        public static final int gridview_networkapp=0x7f090103;
+        public static final int guide_pull_down=0x7f090122;
+        public static final int history_flow_btn=0x7f09004b;
+        public static final int history_relative_layout_diagram_title=0x7f090189;
+        public static final int history_trafficdrawview=0x7f09018b;
+        public static final int home_lastAcountdate_content_tv=0x7f09005a;
+        public static final int home_lastAcountdate_time=0x7f090058;
+        public static final int home_ll_internet=0x7f090059;
+        public static final int home_ll_lastdate_tv=0x7f090057;
+        public static final int home_tv=0x7f090056;
+        public static final int id_fl1=0x7f090000;
+        public static final int id_fl2=0x7f090001;
+        public static final int id_fl3=0x7f090002;
+        public static final int id_fl4=0x7f090003;
+        public static final int id_fl5=0x7f090004;
+        public static final int image=0x7f090165;
+        public static final int imageview=0x7f090066;
+        public static final int imageview_action=0x7f090040;
+        public static final int imageview_appicon=0x7f090081;
+        public static final int imageview_arrow=0x7f0900e8;
+        public static final int imageview_bottom=0x7f09019a;
+        public static final int imageview_face=0x7f09005c;
+        public static final int imageview_first=0x7f0900eb;
+        public static final int imageview_icon=0x7f090020;
+        public static final int imageview_iconbottom=0x7f09002e;
+        public static final int imageview_image=0x7f0900ee;
+        public static final int imageview_line=0x7f0900ea;
+        public static final int imageview_result=0x7f09019c;
+        public static final int imageview_rota=0x7f0900ff;
+        public static final int imageview_second=0x7f0900ec;
+        public static final int imageview_selected=0x7f090085;
+        public static final int imageview_super=0x7f09019b;
+        public static final int imageview_switch=0x7f0900f0;
+        public static final int imageview_third=0x7f0900ed;
+        public static final int iv=0x7f090169;
+        public static final int iv_bluetooth=0x7f09006b;
+        public static final int iv_bolton_none=0x7f09011b;
+        public static final int iv_earth=0x7f090071;
+        public static final int iv_find_content=0x7f090149;
+        public static final int iv_find_icon=0x7f090146;
+        public static final int iv_guide_down_icon=0x7f090123;
+        public static final int iv_history=0x7f09006d;
+        public static final int iv_home_guide=0x7f090133;
+        public static final int iv_icon=0x7f090144;
+        public static final int iv_line=0x7f0900f3;
+        public static final int iv_message_mark=0x7f09011f;
+        public static final int iv_message_none=0x7f090136;
+        public static final int iv_profile=0x7f090075;
+        public static final int iv_provider=0x7f090036;
+        public static final int iv_radar=0x7f090072;
+        public static final int iv_splash_icon=0x7f090068;
+        public static final int iv_thumb=0x7f09014d;
+        public static final int iv_transferpath_anim=0x7f090073;
+        public static final int iv_transferpath_anim_in=0x7f090074;
+        public static final int layout_percent=0x7f09007b;
+        public static final int layout_receiver=0x7f090078;
+        public static final int layout_status_scan=0x7f090076;
+        public static final int layout_status_transfer=0x7f090079;
+        public static final int layout_status_wait=0x7f090077;
+        public static final int left_button=0x7f09011e;
+        public static final int linear_tabcontent=0x7f09004c;
+        public static final int linearlayout=0x7f09003f;
+        public static final int linearlayout_content=0x7f0900f2;
+        public static final int linearlayout_main=0x7f090031;
+        public static final int listview_item=0x7f090134;
+        public static final int ll_main=0x7f090034;
+        public static final int loading_layout=0x7f090159;
+        public static final int loading_progress_bar=0x7f09015a;
+        public static final int loading_progress_bar_text=0x7f09015b;
+        public static final int lv_blue=0x7f09003d;
+        public static final int lv_domob_list=0x7f090045;
+        public static final int lv_files=0x7f090047;
+        public static final int lv_find=0x7f09011d;
+        public static final int lv_history=0x7f090050;
+        public static final int lv_order_bolton=0x7f090105;
+        public static final int lv_package=0x7f090188;
+        public static final int main=0x7f0900f6;
+        public static final int main_view=0x7f090065;
+        public static final int manualOnly=0x7f090013;
+        public static final int message_detail_content=0x7f09015c;
+        public static final int message_detail_webview=0x7f09015d;
+        public static final int message_item_date_textview=0x7f09015f;
+        public static final int message_item_left_imageview=0x7f09015e;
+        public static final int message_item_read_textview=0x7f090162;
+        public static final int message_item_subtitle_textview=0x7f090161;
+        public static final int message_item_title_textview=0x7f090160;
+        public static final int message_listView=0x7f090135;
+        public static final int navigation_bar_left_button=0x7f090051;
+        public static final int navigation_bar_left_text=0x7f090053;
+        public static final int navigation_bar_left_text_bg=0x7f090052;
+        public static final int navigation_bar_right_button=0x7f090055;
+        public static final int navigation_bar_right_layout=0x7f090163;
+        public static final int navigation_bar_right_textview=0x7f090164;
+        public static final int navigation_bar_title_textview=0x7f090054;
+        public static final int operator_toast_textview=0x7f09016a;
+        public static final int package_list_item_effective_textview=0x7f090171;
+        public static final int package_list_item_flow_textview=0x7f09016e;
+        public static final int package_list_item_left_icon_imageView=0x7f09016b;
+        public static final int package_list_item_name_textview=0x7f09016c;
+        public static final int package_list_item_price_textview=0x7f090170;
+        public static final int package_list_item_range_textview=0x7f09016f;
+        public static final int package_list_item_remark_textview=0x7f09016d;
+        public static final int package_list_item_right_button=0x7f090173;
+        public static final int package_list_item_transact_textview=0x7f090172;
+        public static final int package_list_listView=0x7f090174;
+        public static final int package_total=0x7f090113;
+        public static final int pading_layout_btn=0x7f090063;
+        public static final int pagedview=0x7f090029;
+        public static final int pkg_selector_pad=0x7f09012d;
+        public static final int pkg_selector_toggler=0x7f09012e;
+        public static final int pop_panel_layout1=0x7f090175;
+        public static final int probar_down=0x7f090167;
+        public static final int progress=0x7f090083;
+        public static final int progressbar=0x7f09005f;
+        public static final int pullDownFromTop=0x7f090014;
+        public static final int pullFromEnd=0x7f090015;
+        public static final int pullFromStart=0x7f090016;
+        public static final int pullUpFromBottom=0x7f090017;
+        public static final int pull_to_refresh_image=0x7f090179;
+        public static final int pull_to_refresh_progress=0x7f09017a;
+        public static final int pull_to_refresh_sub_text=0x7f09017c;
+        public static final int pull_to_refresh_text=0x7f09017b;
+        public static final int pullview_refresh=0x7f090121;
+        public static final int ratingbar=0x7f090022;
+        public static final int rel=0x7f0900ad;
+        public static final int relativelayout=0x7f090101;
+        public static final int relativelayout_loading=0x7f090082;
+        public static final int relativelayout_main=0x7f090080;
+        public static final int relativelayout_secondlayer_operation=0x7f0900f7;
+        public static final int relativelayout_thirdlayer=0x7f0900fe;
+        public static final int relativelayout_unusedtitle=0x7f090129;
+        public static final int relativelayout_used=0x7f090126;
+        public static final int relayout_splash_bind_bg=0x7f090067;
+        public static final int replenish_flow_available_textview=0x7f090182;
+        public static final int replenish_flow_circle_layout=0x7f090181;
+        public static final int replenish_flow_list_item_left_icon_imageview=0x7f09017d;
+        public static final int replenish_flow_list_item_title1_textview=0x7f09017e;
+        public static final int replenish_flow_list_item_title2_textview=0x7f09017f;
+        public static final int replenish_flow_list_item_title3_textview=0x7f090180;
+        public static final int replenish_flow_package_like_button=0x7f090184;
+        public static final int replenish_flow_package_listView=0x7f090185;
+        public static final int replenish_flow_subtitle_textview=0x7f090183;
+        public static final int right_text=0x7f09006f;
+        public static final int right_text_bg=0x7f09006e;
+        public static final int rotate=0x7f090019;
+        public static final int rotatedown=0x7f09000a;
+        public static final int rotateup=0x7f09000b;
+        public static final int scrollview=0x7f09001d;
+        public static final int search_bar_edittext=0x7f090089;
+        public static final int search_bar_right_button=0x7f09008a;
+        public static final int search_bar_search_button=0x7f09008b;
+        public static final int selector=0x7f090195;
+        public static final int selectorview=0x7f09002a;
+        public static final int settings_dialog_input_exit=0x7f09018d;
+        public static final int settings_dialog_title=0x7f09018c;
+        public static final int settings_dialog_unit=0x7f09018e;
+        public static final int settings_head_textview=0x7f09018f;
+        public static final int settings_item1_left_textview=0x7f090190;
+        public static final int settings_item1_right_imageview=0x7f090191;
+        public static final int settings_item_left_textview=0x7f090192;
+        public static final int settings_item_right_textview=0x7f090193;
+        public static final int settings_scrollView_layout1=0x7f090194;
+        public static final int spinner_pinpai=0x7f09010e;
+        public static final int spinner_sim_net=0x7f09010c;
+        public static final int spinner_yunyingshang=0x7f09010d;
+        public static final int stack=0x7f09000c;
+        public static final int standard=0x7f09000d;
+        public static final int surfaceview_bottle=0x7f090125;
+        public static final int tablet=0x7f09000e;
+        public static final int textDown=0x7f090168;
+        public static final int textUp=0x7f090166;
+        public static final int textview_backbutton=0x7f09001f;
+        public static final int textview_center=0x7f090042;
+        public static final int textview_center_message=0x7f090100;
+        public static final int textview_content=0x7f09002b;
+        public static final int textview_contentwhole=0x7f09002c;
+        public static final int textview_count=0x7f09005d;
+        public static final int textview_download=0x7f090024;
+        public static final int textview_flag=0x7f0900ef;
+        public static final int textview_left=0x7f090041;
+        public static final int textview_like=0x7f09019e;
+        public static final int textview_message=0x7f090087;
+        public static final int textview_more=0x7f09002d;
+        public static final int textview_name=0x7f090086;
+        public static final int textview_namebottom=0x7f09002f;
+        public static final int textview_nametop=0x7f090021;
+        public static final int textview_networkcount=0x7f090102;
+        public static final int textview_newworkspace=0x7f090110;
+        public static final int textview_onclick=0x7f090084;
+        public static final int textview_prompt=0x7f09019f;
+        public static final int textview_result=0x7f09019d;
+        public static final int textview_right=0x7f090043;
+        public static final int textview_size=0x7f090026;
+        public static final int textview_system=0x7f090028;
+        public static final int textview_time=0x7f090027;
+        public static final int textview_title=0x7f0900f1;
+        public static final int textview_total=0x7f0901a0;
+        public static final int textview_type=0x7f090030;
+        public static final int textview_typetop=0x7f090023;
+        public static final int textview_unused=0x7f09012b;
+        public static final int textview_unusedtitle=0x7f09012a;
+        public static final int textview_use=0x7f090128;
+        public static final int textview_usetitle=0x7f090127;
+        public static final int textview_value=0x7f0900e9;
+        public static final int textview_version=0x7f090025;
+        public static final int toast_layout_root=0x7f0900f4;
+        public static final int touch_mask=0x7f09012c;
+        public static final int trafficdrawview=0x7f090187;
+        public static final int tv=0x7f09001e;
+        public static final int tvForToast=0x7f0900f5;
+        public static final int tv_about_statement=0x7f090119;
+        public static final int tv_about_version=0x7f090118;
+        public static final int tv_bolton_none=0x7f09011c;
+        public static final int tv_date=0x7f09014f;
+        public static final int tv_des=0x7f090061;
+        public static final int tv_desc=0x7f09014e;
+        public static final int tv_device_name=0x7f09006c;
+        public static final int tv_find_date=0x7f090148;
+        public static final int tv_find_des=0x7f09014b;
+        public static final int tv_find_des_title=0x7f09014a;
+        public static final int tv_find_name=0x7f090147;
+        public static final int tv_guide=0x7f090124;
+        public static final int tv_info_alpha=0x7f090070;
+        public static final int tv_message_none=0x7f090137;
+        public static final int tv_name=0x7f090145;
+        public static final int tv_name_scan=0x7f09003b;
+        public static final int tv_oppname_device=0x7f09007a;
+        public static final int tv_package_flow_size=0x7f090156;
+        public static final int tv_package_flow_unit=0x7f090155;
+        public static final int tv_package_name=0x7f090150;
+        public static final int tv_package_residue=0x7f090154;
+        public static final int tv_package_residue_title=0x7f090153;
+        public static final int tv_package_used=0x7f090152;
+        public static final int tv_package_used_title=0x7f090151;
+        public static final int tv_path=0x7f090046;
+        public static final int tv_progress=0x7f09007c;
+        public static final int tv_protect_des=0x7f09005e;
+        public static final int tv_splash_des=0x7f090069;
+        public static final int tv_table_unit_text=0x7f09018a;
+        public static final int tv_time=0x7f090186;
+        public static final int umeng_socialize_full_alert_dialog_item_icon=0x7f090196;
+        public static final int umeng_socialize_full_alert_dialog_item_status=0x7f090198;
+        public static final int umeng_socialize_full_alert_dialog_item_text=0x7f090197;
+        public static final int umeng_socialize_platforms_lv=0x7f090199;
+        public static final int uninstall=0x7f090177;
+        public static final int uninstall_ll=0x7f090143;
+        public static final int viewpager=0x7f090044;
+        public static final int wv_trafficbee=0x7f09007f;
+        public static final int zoomin=0x7f09000f;
+        public static final int zoomout=0x7f090010;
+    }
+    public static final class integer {
+        public static final int num_cols=0x7f0a0000;
+    }
+    public static final class layout {
+        public static final int about_view=0x7f030000;
+        public static final int activity_about_feedback=0x7f030001;
+        public static final int activity_about_statement=0x7f030002;
+        public static final int activity_appinfo=0x7f030003;
+        public static final int activity_autodisconnected=0x7f030004;
+        public static final int activity_bind=0x7f030005;
+        public static final int activity_bind_service_password=0x7f030006;
+        public static final int activity_blue=0x7f030007;
+        public static final int activity_bolton_main=0x7f030008;
+        public static final int activity_details=0x7f030009;
+        public static final int activity_domob_list=0x7f03000a;
+        public static final int activity_file_browser=0x7f03000b;
+        public static final int activity_flow_detail_analyze=0x7f03000c;
+        public static final int activity_flow_estimate=0x7f03000d;
+        public static final int activity_history=0x7f03000e;
+        public static final int activity_home=0x7f03000f;
+        public static final int activity_login_tips=0x7f030010;
+        public static final int activity_main=0x7f030011;
+        public static final int activity_newprotect=0x7f030012;
+        public static final int activity_operator_provice=0x7f030013;
+        public static final int activity_splash_view=0x7f030014;
+        public static final int activity_tansfer=0x7f030015;
+        public static final int activity_trafficbbee_web=0x7f030016;
+        public static final int adapter_applist=0x7f030017;
+        public static final int adapter_footview=0x7f030018;
+        public static final int adapter_menuitem=0x7f030019;
+        public static final int ailk_progress_dialog=0x7f03001a;
+        public static final int app_download_flow_calculate_view=0x7f03001b;
+        public static final int app_download_item_pop_panel=0x7f03001c;
+        public static final int app_download_manager_list_item1_view=0x7f03001d;
+        public static final int app_download_manager_list_item_view=0x7f03001e;
+        public static final int app_download_manager_view=0x7f03001f;
+        public static final int app_flow_entry=0x7f030020;
+        public static final int app_search_item_view=0x7f030021;
+        public static final int app_search_package_item_view=0x7f030022;
+        public static final int auto_correct_settings_view=0x7f030023;
+        public static final int auto_disconnected_settings_view=0x7f030024;
+        public static final int bolt_on_detail_view=0x7f030025;
+        public static final int bolt_on_grid_item_view=0x7f030026;
+        public static final int bolt_on_home_view=0x7f030027;
+        public static final int bolt_on_pager_item_view=0x7f030028;
+        public static final int commond_view_about_sum=0x7f030029;
+        public static final int commond_view_protectapp=0x7f03002a;
+        public static final int commond_view_protectapp2=0x7f03002b;
+        public static final int commond_view_setting_app=0x7f03002c;
+        public static final int commond_view_setting_sum=0x7f03002d;
+        public static final int commond_view_setting_switch=0x7f03002e;
+        public static final int commond_view_settingmodule=0x7f03002f;
+        public static final int commond_view_title=0x7f030030;
+        public static final int custome_toast_layout=0x7f030031;
+        public static final int dialog_appaction=0x7f030032;
+        public static final int dialog_operation=0x7f030033;
+        public static final int dialog_order_bolton_list=0x7f030034;
+        public static final int dialog_sms_imsi=0x7f030035;
+        public static final int dialog_sms_receiver=0x7f030036;
+        public static final int dialog_usermessage=0x7f030037;
+        public static final int disclaimer_view=0x7f030038;
+        public static final int floatwindow=0x7f030039;
+        public static final int flow_estimate=0x7f03003a;
+        public static final int fragment_about=0x7f03003b;
+        public static final int fragment_bolton=0x7f03003c;
+        public static final int fragment_find=0x7f03003d;
+        public static final int fragment_homepage=0x7f03003e;
+        public static final int fragment_menu=0x7f03003f;
+        public static final int fragment_message=0x7f030040;
+        public static final int fragment_setting=0x7f030041;
+        public static final int home_dialog_sms=0x7f030042;
+        public static final int home_dialog_sms_content_select=0x7f030043;
+        public static final int item_app_flow_entry=0x7f030044;
+        public static final int item_blue=0x7f030045;
+        public static final int item_find=0x7f030046;
+        public static final int item_history=0x7f030047;
+        public static final int item_package_flow=0x7f030048;
+        public static final int item_receiver=0x7f030049;
+        public static final int item_text=0x7f03004a;
+        public static final int item_traffic_mouthreport_feetitle=0x7f03004b;
+        public static final int item_view_tv_iv=0x7f03004c;
+        public static final int l_home_list_element=0x7f03004d;
+        public static final int listview_separate_line=0x7f03004e;
+        public static final int loading_progress=0x7f03004f;
+        public static final int message_detail_view=0x7f030050;
+        public static final int message_item_view=0x7f030051;
+        public static final int message_view=0x7f030052;
+        public static final int navigation_bar=0x7f030053;
+        public static final int notice=0x7f030054;
+        public static final int operator_toast_layout=0x7f030055;
+        public static final int package_list_item_view=0x7f030056;
+        public static final int package_list_view=0x7f030057;
+        public static final int pop_panel=0x7f030058;
+        public static final int pull_to_refresh_header_horizontal=0x7f030059;
+        public static final int pull_to_refresh_header_vertical=0x7f03005a;
+        public static final int replenish_flow_list_item_view=0x7f03005b;
+        public static final int replenish_flow_view=0x7f03005c;
+        public static final int rsg_model_flow_detail_analyze=0x7f03005d;
+        public static final int rsg_model_history_flow=0x7f03005e;
+        public static final int settings_dialog_view=0x7f03005f;
+        public static final int settings_head_view=0x7f030060;
+        public static final int settings_item1_view=0x7f030061;
+        public static final int settings_item_view=0x7f030062;
+        public static final int settings_view=0x7f030063;
+        public static final int sub_view_flowcalculatetop=0x7f030064;
+        public static final int umeng_bak_platform_item_simple=0x7f030065;
+        public static final int umeng_bak_platform_selector_dialog=0x7f030066;
+        public static final int view_animationeffect=0x7f030067;
+        public static final int view_flowcalculatetop=0x7f030068;
+    }
+    public static final class raw {
+        public static final int appsearch=0x7f050000;
+        public static final int cmcc=0x7f050001;
+        public static final int config=0x7f050002;
+        public static final int ctcc=0x7f050003;
+        public static final int cucc=0x7f050004;
+        public static final int getinfo=0x7f050005;
+        public static final int getproduct=0x7f050006;
+        public static final int login=0x7f050007;
+        public static final int versionupdate=0x7f050008;
     }
     public static final class string {
-        public static final int app_name=0x7f020000;
+        public static final int about_check_version=0x7f0b0001;
+        public static final int about_feedback=0x7f0b0002;
+        public static final int about_feedback_content_alarm=0x7f0b0003;
+        public static final int about_feedback_submit_ok=0x7f0b0004;
+        public static final int about_loading_check_version=0x7f0b0005;
+        public static final int about_mark=0x7f0b0006;
+        public static final int about_name=0x7f0b0007;
+        public static final int about_sns=0x7f0b0008;
+        public static final int about_statement=0x7f0b0009;
+        public static final int about_statement_textview=0x7f0b000a;
+        public static final int about_title=0x7f0b00d0;
+        public static final int about_verion_last=0x7f0b000b;
+        public static final int about_verion_update=0x7f0b000c;
+        public static final int app_exit=0x7f0b000d;
+        public static final int app_flow_title=0x7f0b000e;
+        public static final int app_name=0x7f0b0000;
+        public static final int auto_correct_setting_title=0x7f0b00d1;
+        public static final int auto_disconnected_setting_title=0x7f0b00d2;
+        public static final int autodownline_inter_name=0x7f0b000f;
+        public static final int autodownline_overflow_name=0x7f0b0010;
+        public static final int autodownline_setting_maintitle=0x7f0b0011;
+        public static final int autodownline_setting_mode_name=0x7f0b0012;
+        public static final int autodownline_setting_mode_title=0x7f0b0013;
+        public static final int autodownline_setting_set_3g_name=0x7f0b0014;
+        public static final int autodownline_setting_set_time_name=0x7f0b0015;
+        public static final int autodownline_setting_set_title=0x7f0b0016;
+        public static final int autodownline_setting_set_wifi_name=0x7f0b0017;
+        public static final int basic_package_name=0x7f0b0018;
+        public static final int bind_btn_code=0x7f0b0019;
+        public static final int bind_ed_text_error_code=0x7f0b001a;
+        public static final int bind_ed_text_error_num=0x7f0b001b;
+        public static final int bind_ed_text_error_service_code=0x7f0b00d3;
+        public static final int bind_hint_phone_number=0x7f0b001c;
+        public static final int bind_hint_verification_code=0x7f0b001d;
+        public static final int bind_loading=0x7f0b00d4;
+        public static final int bolt_dialog_title_order_info=0x7f0b001e;
+        public static final int bolt_dialog_title_order_ok=0x7f0b001f;
+        public static final int bolt_error_net=0x7f0b0020;
+        public static final int bolt_error_no_order_package=0x7f0b0021;
+        public static final int bolt_error_no_order_target_num=0x7f0b0022;
+        public static final int bolt_loading_buying=0x7f0b0023;
+        public static final int bolt_loading_data=0x7f0b0024;
+        public static final int bolt_loading_querying=0x7f0b0025;
+        public static final int bolt_on_detail_title=0x7f0b0026;
+        public static final int bolt_on_query_title=0x7f0b0027;
+        public static final int bolt_order_bind_dialog_message=0x7f0b0028;
+        public static final int bolt_order_bind_no=0x7f0b0029;
+        public static final int bolt_order_sms_dialog_message=0x7f0b002a;
+        public static final int bolt_order_sms_points_for_traffic=0x7f0b002b;
+        public static final int bolt_order_sms_traffic=0x7f0b002c;
+        public static final int bolton_name=0x7f0b002d;
+        public static final int button_bind=0x7f0b002e;
+        public static final int button_bind_later=0x7f0b002f;
+        public static final int button_cancel=0x7f0b0030;
+        public static final int button_ok=0x7f0b0031;
+        public static final int button_receive=0x7f0b00d5;
+        public static final int button_select=0x7f0b00d6;
+        public static final int button_send=0x7f0b00d7;
+        public static final int clearall=0x7f0b00d8;
+        public static final int clearok=0x7f0b00d9;
+        public static final int default_package_item_name=0x7f0b0032;
+        public static final int dialog_flowsetting_invalid=0x7f0b0036;
+        public static final int dialog_flowsetting_limit_title=0x7f0b0035;
+        public static final int dialog_flowsetting_monthflow_title=0x7f0b0033;
+        public static final int dialog_flowsetting_usedmonthflow_title=0x7f0b0034;
+        public static final int dialog_info=0x7f0b00da;
+        public static final int dialog_info_ConectionReceiver_error=0x7f0b00db;
+        public static final int dialog_info_receive_error=0x7f0b00dc;
+        public static final int dialog_info_send_error=0x7f0b00dd;
+        public static final int disclaimer_textview=0x7f0b00df;
+        public static final int disclaimer_title=0x7f0b00de;
+        public static final int domob_earn_money=0x7f0b00e0;
+        public static final int domob_earn_money_list=0x7f0b00e1;
+        public static final int domob_earn_money_unit=0x7f0b00e2;
+        public static final int estimate_detail=0x7f0b0037;
+        public static final int estimate_detail_day=0x7f0b0038;
+        public static final int estimate_hide_detail=0x7f0b0039;
+        public static final int exam_sum_app_content=0x7f0b003a;
+        public static final int exam_sum_appdhide_content=0x7f0b003b;
+        public static final int exam_sum_title=0x7f0b003c;
+        public static final int exam_switch_title=0x7f0b003d;
+        public static final int find_immediately_brower=0x7f0b003e;
+        public static final int find_immediately_download=0x7f0b003f;
+        public static final int find_immediately_listen=0x7f0b0040;
+        public static final int find_immediately_watch=0x7f0b0041;
+        public static final int find_loading=0x7f0b0042;
+        public static final int find_loading_more=0x7f0b0043;
+        public static final int find_loading_more_click=0x7f0b0044;
+        public static final int find_title_name=0x7f0b0045;
+        public static final int float_window_open_name=0x7f0b0046;
+        public static final int float_window_show_desktop_name=0x7f0b0047;
+        public static final int float_window_title=0x7f0b0048;
+        public static final int flow_detail_name=0x7f0b0049;
+        public static final int flow_detail_package_residue_title=0x7f0b004a;
+        public static final int flow_detail_package_used_title=0x7f0b004b;
+        public static final int flowsetting_auto_name=0x7f0b004c;
+        public static final int flowsetting_monthflow_name=0x7f0b004d;
+        public static final int flowsetting_operator_name=0x7f0b004e;
+        public static final int flowsetting_operator_name_account_day=0x7f0b004f;
+        public static final int flowsetting_operatorbind_bind=0x7f0b0050;
+        public static final int flowsetting_operatorbind_name=0x7f0b0051;
+        public static final int flowsetting_operatorbind_unbind=0x7f0b0052;
+        public static final int flowsetting_title=0x7f0b0053;
+        public static final int flowsetting_usemonthflow_name=0x7f0b0054;
+        public static final int freetime_package_name=0x7f0b0055;
+        public static final int homepage_guide_pull_down=0x7f0b0056;
+        public static final int homepage_lastcheck_distance=0x7f0b0057;
+        public static final int homepage_name=0x7f0b0058;
+        public static final int homepage_name_card1_title=0x7f0b0059;
+        public static final int homepage_name_card2_title=0x7f0b005a;
+        public static final int homepage_refresh_pull=0x7f0b005b;
+        public static final int homepage_refresh_refreshing=0x7f0b005c;
+        public static final int homepage_refresh_release=0x7f0b005d;
+        public static final int homepage_refresh_too_frequently=0x7f0b005e;
+        public static final int homepage_unused_title=0x7f0b005f;
+        public static final int homepage_use_title=0x7f0b0060;
+        public static final int homepage_water_no=0x7f0b0061;
+        public static final int key_value_base_info=0x7f0b0062;
+        public static final int key_value_brand=0x7f0b0063;
+        public static final int key_value_cur_month_fee=0x7f0b0064;
+        public static final int key_value_cur_month_overage=0x7f0b0065;
+        public static final int key_value_fee_detail=0x7f0b0066;
+        public static final int key_value_fee_total=0x7f0b0067;
+        public static final int key_value_name=0x7f0b0068;
+        public static final int local_package_name=0x7f0b0069;
+        public static final int message_delete_msg=0x7f0b006a;
+        public static final int message_detail_title=0x7f0b006b;
+        public static final int message_name=0x7f0b006c;
+        public static final int message_none=0x7f0b006d;
+        public static final int net_error=0x7f0b006e;
+        public static final int network_space_toast=0x7f0b00e3;
+        public static final int notification_app_dialog_message=0x7f0b006f;
+        public static final int notification_auto_order_bolton_dialog_message=0x7f0b0070;
+        public static final int notification_autoorder_prompt=0x7f0b0071;
+        public static final int notification_bind_message=0x7f0b0072;
+        public static final int notification_button_add=0x7f0b0073;
+        public static final int notification_button_appmanager=0x7f0b0074;
+        public static final int notification_button_appsetting=0x7f0b0075;
+        public static final int notification_button_appuninstall=0x7f0b0076;
+        public static final int notification_button_canel=0x7f0b0077;
+        public static final int notification_button_connection=0x7f0b0078;
+        public static final int notification_button_detail=0x7f0b0079;
+        public static final int notification_button_disconnection=0x7f0b007a;
+        public static final int notification_button_know=0x7f0b007b;
+        public static final int notification_button_look=0x7f0b007c;
+        public static final int notification_button_ok=0x7f0b007d;
+        public static final int notification_button_renew_order=0x7f0b007e;
+        public static final int notification_day_dialog_message=0x7f0b007f;
+        public static final int notification_end_of_month_dialog_message=0x7f0b0080;
+        public static final int notification_exceed_app_limit_message=0x7f0b0081;
+        public static final int notification_exceed_day_limit_message=0x7f0b0082;
+        public static final int notification_exceed_month_limit_message=0x7f0b0083;
+        public static final int notification_flow_empty_message=0x7f0b0084;
+        public static final int notification_inter=0x7f0b0085;
+        public static final int notification_month_dialog_message=0x7f0b0086;
+        public static final int notification_on_province_roaming=0x7f0b0087;
+        public static final int notification_onroaming=0x7f0b0088;
+        public static final int notification_title=0x7f0b0089;
+        public static final int notification_used=0x7f0b008a;
+        public static final int op_binding_fail=0x7f0b008b;
+        public static final int op_binding_ok=0x7f0b008c;
+        public static final int op_dialog_title_select_operator=0x7f0b008d;
+        public static final int op_dialog_title_select_province=0x7f0b008e;
+        public static final int op_hint_binding=0x7f0b008f;
+        public static final int op_hint_sms=0x7f0b0090;
+        public static final int op_network_error=0x7f0b0091;
+        public static final int prompt_3gchange_message=0x7f0b0092;
+        public static final int prompt_3gchange_name=0x7f0b0093;
+        public static final int prompt_date_name=0x7f0b0094;
+        public static final int prompt_day_dilog_title=0x7f0b0095;
+        public static final int prompt_day_name=0x7f0b0096;
+        public static final int prompt_end_of_month_message=0x7f0b0097;
+        public static final int prompt_end_of_month_message_title=0x7f0b0098;
+        public static final int prompt_lock_message=0x7f0b0099;
+        public static final int prompt_lock_name=0x7f0b009a;
+        public static final int prompt_month_dilog_title=0x7f0b009b;
+        public static final int prompt_month_name=0x7f0b009c;
+        public static final int prompt_name=0x7f0b009d;
+        public static final int prompt_title=0x7f0b009e;
+        public static final int protect_autodisconnect_name=0x7f0b009f;
+        public static final int protect_autodisconnect_title=0x7f0b00a0;
+        public static final int protect_bg_ing=0x7f0b00a2;
+        public static final int protect_bg_medical=0x7f0b00a1;
+        public static final int protect_bg_oping=0x7f0b00a3;
+        public static final int protect_bg_optimizin=0x7f0b00a4;
+        public static final int protect_bg_optimizin_finish=0x7f0b00a5;
+        public static final int protect_bg_optimizin_message=0x7f0b00a6;
+        public static final int protect_des_distance_time_from_fisrt_install=0x7f0b00a7;
+        public static final int protect_prompt_name=0x7f0b00a8;
+        public static final int protect_prompt_title=0x7f0b00a9;
+        public static final int protect_sub_app1_title=0x7f0b00aa;
+        public static final int protect_sub_app2_title=0x7f0b00ab;
+        public static final int protect_title=0x7f0b00ac;
+        public static final int remind_newmessage_name=0x7f0b00ad;
+        public static final int remind_open_name=0x7f0b00ae;
+        public static final int remind_title=0x7f0b00af;
+        public static final int setting_auto_order_panel_alert_bolton_title=0x7f0b00b0;
+        public static final int setting_auto_order_panel_alert_dialog_title=0x7f0b00b1;
+        public static final int setting_auto_order_panel_item_alert_name=0x7f0b00b2;
+        public static final int setting_auto_order_panel_item_bolton_name=0x7f0b00b3;
+        public static final int setting_auto_order_panel_item_set_name=0x7f0b00b4;
+        public static final int setting_auto_order_panel_title=0x7f0b00b5;
+        public static final int setting_leisure_time_panel_item_end_name=0x7f0b00b6;
+        public static final int setting_leisure_time_panel_item_set_name=0x7f0b00b7;
+        public static final int setting_leisure_time_panel_item_start_name=0x7f0b00b8;
+        public static final int setting_leisure_time_panel_title=0x7f0b00b9;
+        public static final int setting_name=0x7f0b00ba;
+        public static final int short_basic_package_name=0x7f0b00bb;
+        public static final int short_freetime_package_name=0x7f0b00bc;
+        public static final int short_local_package_name=0x7f0b00bd;
+        public static final int sms_checker_only_residual_title=0x7f0b00be;
+        public static final int sms_checker_only_used_or_only_residual=0x7f0b00bf;
+        public static final int sms_checker_only_used_title=0x7f0b00c0;
+        public static final int sms_checker_state_busy=0x7f0b00c1;
+        public static final int sms_checker_state_failed=0x7f0b00c2;
+        public static final int sms_checker_state_net_error=0x7f0b00c3;
+        public static final int sms_checker_state_operator_busy=0x7f0b00c4;
+        public static final int sms_checker_state_result_inv=0x7f0b00c5;
+        public static final int sms_checker_state_send_failed=0x7f0b00c6;
+        public static final int sms_checker_state_server_out=0x7f0b00c7;
+        public static final int sms_checker_state_success=0x7f0b00c8;
+        public static final int sns_content_weixin=0x7f0b00c9;
+        public static final int sns_des_weixin=0x7f0b00ca;
+        public static final int sns_from_set=0x7f0b00cb;
+        public static final int sns_platform_title=0x7f0b00cc;
+        public static final int sns_title_weixin=0x7f0b00cd;
+        public static final int text_bottom_bar_home=0x7f0b00e4;
+        public static final int text_bottom_bar_jfdh=0x7f0b00ce;
+        public static final int text_bottom_bar_set=0x7f0b00e5;
+        public static final int text_bottom_bar_suan=0x7f0b00e6;
+        public static final int text_bottom_bar_tijian=0x7f0b00e7;
+        public static final int title_flow_limit_setting=0x7f0b00cf;
+        public static final int traffic_bee_exchange_common_title=0x7f0b00e8;
+        public static final int wififirst_message=0x7f0b00e9;
     }
+    public static final class style {
+        public static final int AppBaseTheme=0x7f0c0000;
+        public static final int AppTheme=0x7f0c0001;
+        public static final int bolt_on_detail_name_title_style=0x7f0c0002;
+        public static final int bolt_on_detail_name_value_style=0x7f0c0003;
+        public static final int myProgressBarStyleNotify=0x7f0c0004;
+        public static final int old_bar=0x7f0c000e;
+        public static final int old_col=0x7f0c000a;
+        public static final int old_fill=0x7f0c0008;
+        public static final int old_icon=0x7f0c000b;
+        public static final int old_m=0x7f0c0006;
+        public static final int old_page=0x7f0c0007;
+        public static final int old_row=0x7f0c0009;
+        public static final int old_sub=0x7f0c000d;
+        public static final int old_text=0x7f0c000c;
+        /**  Short layout styles shared by the old-version layouts. 
+         */
+        public static final int old_w=0x7f0c0005;
+    }
+    public static final class styleable {
+        /** Attributes that can be used with a JazzyViewPager.
+           <p>Includes the following attributes:</p>
+           <table>
+           <colgroup align="left" />
+           <colgroup align="left" />
+           <tr><th>Attribute</th><th>Description</th></tr>
+           <tr><td><code>{@link #JazzyViewPager_fadeEnabled com.valvalio.android.sjb:fadeEnabled}</code></td><td></td></tr>
+           <tr><td><code>{@link #JazzyViewPager_outlineColor com.valvalio.android.sjb:outlineColor}</code></td><td></td></tr>
+           <tr><td><code>{@link #JazzyViewPager_outlineEnabled com.valvalio.android.sjb:outlineEnabled}</code></td><td></td></tr>
+           <tr><td><code>{@link #JazzyViewPager_style com.valvalio.android.sjb:style}</code></td><td></td></tr>
+           </table>
+           @see #JazzyViewPager_fadeEnabled
+           @see #JazzyViewPager_outlineColor
+           @see #JazzyViewPager_outlineEnabled
+           @see #JazzyViewPager_style
+         */
+        public static final int[] JazzyViewPager = {
+            0x7f010000, 0x7f010001, 0x7f010002, 0x7f010003
+        };
+        /**
+          <p>This symbol is the offset where the {@link com.valvalio.android.sjb.R.attr#fadeEnabled}
+          attribute's value can be found in the {@link #JazzyViewPager} array.
+
+
+          <p>Must be a boolean value, either "<code>true</code>" or "<code>false</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.valvalio.android.sjb:fadeEnabled
+        */
+        public static final int JazzyViewPager_fadeEnabled = 1;
+        /**
+          <p>This symbol is the offset where the {@link com.valvalio.android.sjb.R.attr#outlineColor}
+          attribute's value can be found in the {@link #JazzyViewPager} array.
+
+
+          <p>May be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+<p>May be a color value, in the form of "<code>#<i>rgb</i></code>", "<code>#<i>argb</i></code>",
+"<code>#<i>rrggbb</i></code>", or "<code>#<i>aarrggbb</i></code>".
+          @attr name com.valvalio.android.sjb:outlineColor
+        */
+        public static final int JazzyViewPager_outlineColor = 3;
+        /**
+          <p>This symbol is the offset where the {@link com.valvalio.android.sjb.R.attr#outlineEnabled}
+          attribute's value can be found in the {@link #JazzyViewPager} array.
+
+
+          <p>Must be a boolean value, either "<code>true</code>" or "<code>false</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.valvalio.android.sjb:outlineEnabled
+        */
+        public static final int JazzyViewPager_outlineEnabled = 2;
+        /**
+          <p>This symbol is the offset where the {@link com.valvalio.android.sjb.R.attr#style}
+          attribute's value can be found in the {@link #JazzyViewPager} array.
+
+
+          <p>Must be one of the following constant values.</p>
+<table>
+<colgroup align="left" />
+<colgroup align="left" />
+<colgroup align="left" />
+<tr><th>Constant</th><th>Value</th><th>Description</th></tr>
+<tr><td><code>standard</code></td><td>0</td><td></td></tr>
+<tr><td><code>tablet</code></td><td>1</td><td></td></tr>
+<tr><td><code>cubein</code></td><td>2</td><td></td></tr>
+<tr><td><code>cubeout</code></td><td>3</td><td></td></tr>
+<tr><td><code>flipvertical</code></td><td>4</td><td></td></tr>
+<tr><td><code>fliphorizontal</code></td><td>5</td><td></td></tr>
+<tr><td><code>stack</code></td><td>6</td><td></td></tr>
+<tr><td><code>zoomin</code></td><td>7</td><td></td></tr>
+<tr><td><code>zoomout</code></td><td>8</td><td></td></tr>
+<tr><td><code>rotateup</code></td><td>9</td><td></td></tr>
+<tr><td><code>rotatedown</code></td><td>10</td><td></td></tr>
+<tr><td><code>accordion</code></td><td>11</td><td></td></tr>
+</table>
+          @attr name com.valvalio.android.sjb:style
+        */
+        public static final int JazzyViewPager_style = 0;
+        /** Attributes that can be used with a PullToRefresh.
+           <p>Includes the following attributes:</p>
+           <table>
+           <colgroup align="left" />
+           <colgroup align="left" />
+           <tr><th>Attribute</th><th>Description</th></tr>
+           <tr><td><code>{@link #PullToRefresh_ptrAdapterViewBackground com.valvalio.android.sjb:ptrAdapterViewBackground}</code></td><td></td></tr>
+           <tr><td><code>{@link #PullToRefresh_ptrAnimationStyle com.valvalio.android.sjb:ptrAnimationStyle}</code></td><td></td></tr>
+           <tr><td><code>{@link #PullToRefresh_ptrDrawable com.valvalio.android.sjb:ptrDrawable}</code></td><td></td></tr>
+           <tr><td><code>{@link #PullToRefresh_ptrDrawableBottom com.valvalio.android.sjb:ptrDrawableBottom}</code></td><td></td></tr>
+           <tr><td><code>{@link #PullToRefresh_ptrDrawableEnd com.valvalio.android.sjb:ptrDrawableEnd}</code></td><td></td></tr>
+           <tr><td><code>{@link #PullToRefresh_ptrDrawableStart com.valvalio.android.sjb:ptrDrawableStart}</code></td><td></td></tr>
+           <tr><td><code>{@link #PullToRefresh_ptrDrawableTop com.valvalio.android.sjb:ptrDrawableTop}</code></td><td></td></tr>
+           <tr><td><code>{@link #PullToRefresh_ptrHeaderBackground com.valvalio.android.sjb:ptrHeaderBackground}</code></td><td></td></tr>
+           <tr><td><code>{@link #PullToRefresh_ptrHeaderSubTextColor com.valvalio.android.sjb:ptrHeaderSubTextColor}</code></td><td></td></tr>
+           <tr><td><code>{@link #PullToRefresh_ptrHeaderTextAppearance com.valvalio.android.sjb:ptrHeaderTextAppearance}</code></td><td></td></tr>
+           <tr><td><code>{@link #PullToRefresh_ptrHeaderTextColor com.valvalio.android.sjb:ptrHeaderTextColor}</code></td><td></td></tr>
+           <tr><td><code>{@link #PullToRefresh_ptrListViewExtrasEnabled com.valvalio.android.sjb:ptrListViewExtrasEnabled}</code></td><td></td></tr>
+           <tr><td><code>{@link #PullToRefresh_ptrMode com.valvalio.android.sjb:ptrMode}</code></td><td></td></tr>
+           <tr><td><code>{@link #PullToRefresh_ptrOverScroll com.valvalio.android.sjb:ptrOverScroll}</code></td><td></td></tr>
+           <tr><td><code>{@link #PullToRefresh_ptrRefreshableViewBackground com.valvalio.android.sjb:ptrRefreshableViewBackground}</code></td><td></td></tr>
+           <tr><td><code>{@link #PullToRefresh_ptrRotateDrawableWhilePulling com.valvalio.android.sjb:ptrRotateDrawableWhilePulling}</code></td><td></td></tr>
+           <tr><td><code>{@link #PullToRefresh_ptrScrollingWhileRefreshingEnabled com.valvalio.android.sjb:ptrScrollingWhileRefreshingEnabled}</code></td><td></td></tr>
+           <tr><td><code>{@link #PullToRefresh_ptrShowIndicator com.valvalio.android.sjb:ptrShowIndicator}</code></td><td></td></tr>
+           <tr><td><code>{@link #PullToRefresh_ptrSubHeaderTextAppearance com.valvalio.android.sjb:ptrSubHeaderTextAppearance}</code></td><td></td></tr>
+           </table>
+           @see #PullToRefresh_ptrAdapterViewBackground
+           @see #PullToRefresh_ptrAnimationStyle
+           @see #PullToRefresh_ptrDrawable
+           @see #PullToRefresh_ptrDrawableBottom
+           @see #PullToRefresh_ptrDrawableEnd
+           @see #PullToRefresh_ptrDrawableStart
+           @see #PullToRefresh_ptrDrawableTop
+           @see #PullToRefresh_ptrHeaderBackground
+           @see #PullToRefresh_ptrHeaderSubTextColor
+           @see #PullToRefresh_ptrHeaderTextAppearance
+           @see #PullToRefresh_ptrHeaderTextColor
+           @see #PullToRefresh_ptrListViewExtrasEnabled
+           @see #PullToRefresh_ptrMode
+           @see #PullToRefresh_ptrOverScroll
+           @see #PullToRefresh_ptrRefreshableViewBackground
+           @see #PullToRefresh_ptrRotateDrawableWhilePulling
+           @see #PullToRefresh_ptrScrollingWhileRefreshingEnabled
+           @see #PullToRefresh_ptrShowIndicator
+           @see #PullToRefresh_ptrSubHeaderTextAppearance
+         */
+        public static final int[] PullToRefresh = {
+            0x7f010004, 0x7f010005, 0x7f010006, 0x7f010007,
+            0x7f010008, 0x7f010009, 0x7f01000a, 0x7f01000b,
+            0x7f01000c, 0x7f01000d, 0x7f01000e, 0x7f01000f,
+            0x7f010010, 0x7f010011, 0x7f010012, 0x7f010013,
+            0x7f010014, 0x7f010015, 0x7f010016
+        };
+        /**
+          <p>This symbol is the offset where the {@link com.valvalio.android.sjb.R.attr#ptrAdapterViewBackground}
+          attribute's value can be found in the {@link #PullToRefresh} array.
+
+
+          <p>May be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+<p>May be a color value, in the form of "<code>#<i>rgb</i></code>", "<code>#<i>argb</i></code>",
+"<code>#<i>rrggbb</i></code>", or "<code>#<i>aarrggbb</i></code>".
+          @attr name com.valvalio.android.sjb:ptrAdapterViewBackground
+        */
+        public static final int PullToRefresh_ptrAdapterViewBackground = 16;
+        /**
+          <p>This symbol is the offset where the {@link com.valvalio.android.sjb.R.attr#ptrAnimationStyle}
+          attribute's value can be found in the {@link #PullToRefresh} array.
+
+
+          <p>Must be one or more (separated by '|') of the following constant values.</p>
+<table>
+<colgroup align="left" />
+<colgroup align="left" />
+<colgroup align="left" />
+<tr><th>Constant</th><th>Value</th><th>Description</th></tr>
+<tr><td><code>rotate</code></td><td>0x0</td><td></td></tr>
+<tr><td><code>flip</code></td><td>0x1</td><td></td></tr>
+</table>
+          @attr name com.valvalio.android.sjb:ptrAnimationStyle
+        */
+        public static final int PullToRefresh_ptrAnimationStyle = 12;
+        /**
+          <p>This symbol is the offset where the {@link com.valvalio.android.sjb.R.attr#ptrDrawable}
+          attribute's value can be found in the {@link #PullToRefresh} array.
+
+
+          <p>Must be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+          @attr name com.valvalio.android.sjb:ptrDrawable
+        */
+        public static final int PullToRefresh_ptrDrawable = 6;
+        /**
+          <p>This symbol is the offset where the {@link com.valvalio.android.sjb.R.attr#ptrDrawableBottom}
+          attribute's value can be found in the {@link #PullToRefresh} array.
+
+
+          <p>Must be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+          @attr name com.valvalio.android.sjb:ptrDrawableBottom
+        */
+        public static final int PullToRefresh_ptrDrawableBottom = 18;
+        /**
+          <p>This symbol is the offset where the {@link com.valvalio.android.sjb.R.attr#ptrDrawableEnd}
+          attribute's value can be found in the {@link #PullToRefresh} array.
+
+
+          <p>Must be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+          @attr name com.valvalio.android.sjb:ptrDrawableEnd
+        */
+        public static final int PullToRefresh_ptrDrawableEnd = 8;
+        /**
+          <p>This symbol is the offset where the {@link com.valvalio.android.sjb.R.attr#ptrDrawableStart}
+          attribute's value can be found in the {@link #PullToRefresh} array.
+
+
+          <p>Must be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+          @attr name com.valvalio.android.sjb:ptrDrawableStart
+        */
+        public static final int PullToRefresh_ptrDrawableStart = 7;
+        /**
+          <p>This symbol is the offset where the {@link com.valvalio.android.sjb.R.attr#ptrDrawableTop}
+          attribute's value can be found in the {@link #PullToRefresh} array.
+
+
+          <p>Must be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+          @attr name com.valvalio.android.sjb:ptrDrawableTop
+        */
+        public static final int PullToRefresh_ptrDrawableTop = 17;
+        /**
+          <p>This symbol is the offset where the {@link com.valvalio.android.sjb.R.attr#ptrHeaderBackground}
+          attribute's value can be found in the {@link #PullToRefresh} array.
+
+
+          <p>May be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+<p>May be a color value, in the form of "<code>#<i>rgb</i></code>", "<code>#<i>argb</i></code>",
+"<code>#<i>rrggbb</i></code>", or "<code>#<i>aarrggbb</i></code>".
+          @attr name com.valvalio.android.sjb:ptrHeaderBackground
+        */
+        public static final int PullToRefresh_ptrHeaderBackground = 1;
+        /**
+          <p>This symbol is the offset where the {@link com.valvalio.android.sjb.R.attr#ptrHeaderSubTextColor}
+          attribute's value can be found in the {@link #PullToRefresh} array.
+
+
+          <p>May be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+<p>May be a color value, in the form of "<code>#<i>rgb</i></code>", "<code>#<i>argb</i></code>",
+"<code>#<i>rrggbb</i></code>", or "<code>#<i>aarrggbb</i></code>".
+          @attr name com.valvalio.android.sjb:ptrHeaderSubTextColor
+        */
+        public static final int PullToRefresh_ptrHeaderSubTextColor = 3;
+        /**
+          <p>This symbol is the offset where the {@link com.valvalio.android.sjb.R.attr#ptrHeaderTextAppearance}
+          attribute's value can be found in the {@link #PullToRefresh} array.
+
+
+          <p>Must be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+          @attr name com.valvalio.android.sjb:ptrHeaderTextAppearance
+        */
+        public static final int PullToRefresh_ptrHeaderTextAppearance = 10;
+        /**
+          <p>This symbol is the offset where the {@link com.valvalio.android.sjb.R.attr#ptrHeaderTextColor}
+          attribute's value can be found in the {@link #PullToRefresh} array.
+
+
+          <p>May be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+<p>May be a color value, in the form of "<code>#<i>rgb</i></code>", "<code>#<i>argb</i></code>",
+"<code>#<i>rrggbb</i></code>", or "<code>#<i>aarrggbb</i></code>".
+          @attr name com.valvalio.android.sjb:ptrHeaderTextColor
+        */
+        public static final int PullToRefresh_ptrHeaderTextColor = 2;
+        /**
+          <p>This symbol is the offset where the {@link com.valvalio.android.sjb.R.attr#ptrListViewExtrasEnabled}
+          attribute's value can be found in the {@link #PullToRefresh} array.
+
+
+          <p>Must be a boolean value, either "<code>true</code>" or "<code>false</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.valvalio.android.sjb:ptrListViewExtrasEnabled
+        */
+        public static final int PullToRefresh_ptrListViewExtrasEnabled = 14;
+        /**
+          <p>This symbol is the offset where the {@link com.valvalio.android.sjb.R.attr#ptrMode}
+          attribute's value can be found in the {@link #PullToRefresh} array.
+
+
+          <p>Must be one or more (separated by '|') of the following constant values.</p>
+<table>
+<colgroup align="left" />
+<colgroup align="left" />
+<colgroup align="left" />
+<tr><th>Constant</th><th>Value</th><th>Description</th></tr>
+<tr><td><code>disabled</code></td><td>0x0</td><td></td></tr>
+<tr><td><code>pullFromStart</code></td><td>0x1</td><td></td></tr>
+<tr><td><code>pullFromEnd</code></td><td>0x2</td><td></td></tr>
+<tr><td><code>both</code></td><td>0x3</td><td></td></tr>
+<tr><td><code>manualOnly</code></td><td>0x4</td><td></td></tr>
+<tr><td><code>pullDownFromTop</code></td><td>0x1</td><td></td></tr>
+<tr><td><code>pullUpFromBottom</code></td><td>0x2</td><td></td></tr>
+</table>
+          @attr name com.valvalio.android.sjb:ptrMode
+        */
+        public static final int PullToRefresh_ptrMode = 4;
+        /**
+          <p>This symbol is the offset where the {@link com.valvalio.android.sjb.R.attr#ptrOverScroll}
+          attribute's value can be found in the {@link #PullToRefresh} array.
+
+
+          <p>Must be a boolean value, either "<code>true</code>" or "<code>false</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.valvalio.android.sjb:ptrOverScroll
+        */
+        public static final int PullToRefresh_ptrOverScroll = 9;
+        /**
+          <p>This symbol is the offset where the {@link com.valvalio.android.sjb.R.attr#ptrRefreshableViewBackground}
+          attribute's value can be found in the {@link #PullToRefresh} array.
+
+
+          <p>May be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+<p>May be a color value, in the form of "<code>#<i>rgb</i></code>", "<code>#<i>argb</i></code>",
+"<code>#<i>rrggbb</i></code>", or "<code>#<i>aarrggbb</i></code>".
+          @attr name com.valvalio.android.sjb:ptrRefreshableViewBackground
+        */
+        public static final int PullToRefresh_ptrRefreshableViewBackground = 0;
+        /**
+          <p>This symbol is the offset where the {@link com.valvalio.android.sjb.R.attr#ptrRotateDrawableWhilePulling}
+          attribute's value can be found in the {@link #PullToRefresh} array.
+
+
+          <p>Must be a boolean value, either "<code>true</code>" or "<code>false</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.valvalio.android.sjb:ptrRotateDrawableWhilePulling
+        */
+        public static final int PullToRefresh_ptrRotateDrawableWhilePulling = 15;
+        /**
+          <p>This symbol is the offset where the {@link com.valvalio.android.sjb.R.attr#ptrScrollingWhileRefreshingEnabled}
+          attribute's value can be found in the {@link #PullToRefresh} array.
+
+
+          <p>Must be a boolean value, either "<code>true</code>" or "<code>false</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.valvalio.android.sjb:ptrScrollingWhileRefreshingEnabled
+        */
+        public static final int PullToRefresh_ptrScrollingWhileRefreshingEnabled = 13;
+        /**
+          <p>This symbol is the offset where the {@link com.valvalio.android.sjb.R.attr#ptrShowIndicator}
+          attribute's value can be found in the {@link #PullToRefresh} array.
+
+
+          <p>Must be a boolean value, either "<code>true</code>" or "<code>false</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.valvalio.android.sjb:ptrShowIndicator
+        */
+        public static final int PullToRefresh_ptrShowIndicator = 5;
+        /**
+          <p>This symbol is the offset where the {@link com.valvalio.android.sjb.R.attr#ptrSubHeaderTextAppearance}
+          attribute's value can be found in the {@link #PullToRefresh} array.
+
+
+          <p>Must be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+          @attr name com.valvalio.android.sjb:ptrSubHeaderTextAppearance
+        */
+        public static final int PullToRefresh_ptrSubHeaderTextAppearance = 11;
+    };
 }

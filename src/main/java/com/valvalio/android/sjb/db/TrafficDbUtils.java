@@ -13,8 +13,8 @@ import android.util.Log;
 import android.util.SparseArray;
 
 import com.valvalio.android.sjb.TrafficDrawView.TrafficData;
-import com.valvalio.android.sjb.download.DownloadTask;
-import com.valvalio.android.sjb.download.ObjectSerializer;
+import com.valvalio.download.DownLoadTask;
+import com.valvalio.download.DownLoadUtils;
 import com.valvalio.android.sjb.nettraffic.TrafficStats2.AppTraffic;
 import com.valvalio.android.sjb.nettraffic.TrafficStats2.FlowRecord;
 import com.valvalio.android.sjb.nettraffic.TrafficStats2.PackageQuota;
@@ -102,7 +102,7 @@ public class TrafficDbUtils {
             cursor = resolver.query(DbContract.AppTrafficForDay.contentUri, null,
                     "DATE='"+date+"'", null, "ROWID ASC");
             // Existence is decided per date, not per app. If any row exists for date, every entry
-            // takes the update path.
+            // takes the update path, which changes only the row of that app and date.
             if (cursor.getCount()!=0) {
                 result= true;
             }
@@ -126,7 +126,8 @@ public class TrafficDbUtils {
                 values[i].remove("PACKAGENAME");
                 ops.add(ContentProviderOperation
                         .newUpdate(DbContract.AppTrafficForDay.contentUri)
-                        .withValues(values[i]).build());
+                        .withValues(values[i]).withSelection("_ID=? AND PACKAGENAME=? AND DATE=?",
+                                new String[] { String.valueOf(at.uid), at.packageName, date }).build());
             } else {
                 ops.add(ContentProviderOperation
                         .newInsert(DbContract.AppTrafficForDay.contentUri)
@@ -456,7 +457,7 @@ public class TrafficDbUtils {
         AppInfo2 app = null;
         if (cursor != null) {
             try {
-                app = (AppInfo2) ObjectSerializer.ByteArrayToObject(cursor.getBlob(cursor
+                app = (AppInfo2) DownLoadUtils.ByteArrayToObject(cursor.getBlob(cursor
                         .getColumnIndex("APPINFO")));
                 app.setTaskId(cursor.getInt(cursor.getColumnIndex("TASK_ID")));
             } catch (IOException e) {
@@ -477,7 +478,7 @@ public class TrafficDbUtils {
             cv.put("TASK_ID", app.getTaskId());
             // The whole object is stored as a blob. PACKAGENAME and VERSION are also kept as plain
             // columns so that they can be queried.
-            cv.put("APPINFO", ObjectSerializer.ObjectToByteArray(app));
+            cv.put("APPINFO", DownLoadUtils.ObjectToByteArray(app));
             cv.put("PACKAGENAME", app.getAppPackageName());
             cv.put("VERSION", app.getAppVersion());
         } catch (Exception e) {
@@ -498,21 +499,21 @@ public class TrafficDbUtils {
     /**
      * Returns null only for a null cursor. The cursor must already be on a row.
      */
-    public static DownloadTask getDownloadTaskByCursor(Cursor cursor) {
+    public static DownLoadTask getDownloadTaskByCursor(Cursor cursor) {
 
-        DownloadTask task = null;
+        DownLoadTask task = null;
         if (cursor != null) {
-            task = new DownloadTask();
-            task.taskId = cursor.getInt(cursor.getColumnIndex("TASK_ID"));
-            task.fileName = cursor.getString(cursor.getColumnIndex("FILE_NAME"));
-            task.miniType = cursor.getString(cursor.getColumnIndex("MINITYPE"));
-            task.filePath = cursor.getString(cursor.getColumnIndex("FILE_PATH"));
-            task.url = cursor.getString(cursor.getColumnIndex("URL"));
-            task.totalByte = cursor.getLong(cursor.getColumnIndex("TOTAL_BYTE"));
-            task.currentByte = cursor.getLong(cursor
+            task = new DownLoadTask();
+            task.mTaskId = cursor.getInt(cursor.getColumnIndex("TASK_ID"));
+            task.mName = cursor.getString(cursor.getColumnIndex("FILE_NAME"));
+            task.mMiniType = cursor.getString(cursor.getColumnIndex("MINITYPE"));
+            task.mPath = cursor.getString(cursor.getColumnIndex("FILE_PATH"));
+            task.mUrl = cursor.getString(cursor.getColumnIndex("URL"));
+            task.mTotalBytes = cursor.getLong(cursor.getColumnIndex("TOTAL_BYTE"));
+            task.mCurrentBytes = cursor.getLong(cursor
                     .getColumnIndex("CURRENT_BYTE"));
-            task.state = cursor.getInt(cursor.getColumnIndex("STATE"));
-            task.netType = cursor.getInt(cursor.getColumnIndex("NETTYPE"));
+            task.mState = cursor.getInt(cursor.getColumnIndex("STATE"));
+            task.mNetType = cursor.getInt(cursor.getColumnIndex("NETTYPE"));
         }
         return task;
     }
@@ -520,19 +521,19 @@ public class TrafficDbUtils {
     /**
      * 得到普通下载任务
      */
-    public static HashMap<Integer, DownloadTask> getDownloadMap(ContentResolver resolver) {
+    public static HashMap<Integer, DownLoadTask> getDownloadMap(ContentResolver resolver) {
         Cursor cursor = getDownLoadTaskCursor(resolver);
-        HashMap<Integer, DownloadTask> hashMap = new HashMap<Integer, DownloadTask>();
+        HashMap<Integer, DownLoadTask> hashMap = new HashMap<Integer, DownLoadTask>();
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
-                DownloadTask task = getDownloadTaskByCursor(cursor);
+                DownLoadTask task = getDownloadTaskByCursor(cursor);
                 // 将进行中(1)的任务置为停止(2)
-                if (task.state == 1) {
+                if (task.mState == 1) {
                     // This change is only in the returned object. The stored STATE is not updated.
-                    task.state = 2;
+                    task.mState = 2;
                 }
-                hashMap.put(task.taskId, task);
+                hashMap.put(task.mTaskId, task);
                 cursor.moveToNext();
             }
         }
@@ -545,17 +546,17 @@ public class TrafficDbUtils {
     /**
      * 下载任务ContentValues
      */
-    public static ContentValues getDownloadTaskContentValues(DownloadTask task) {
+    public static ContentValues getDownloadTaskContentValues(DownLoadTask task) {
         ContentValues cv = new ContentValues();
         try {
-            cv.put("MINITYPE", task.miniType);
-            cv.put("FILE_NAME", task.fileName);
-            cv.put("FILE_PATH", task.filePath);
-            cv.put("TOTAL_BYTE", task.totalByte);
-            cv.put("CURRENT_BYTE", task.currentByte);
-            cv.put("URL", task.url);
-            cv.put("STATE", task.state);
-            cv.put("NETTYPE", task.netType);
+            cv.put("MINITYPE", task.mMiniType);
+            cv.put("FILE_NAME", task.mName);
+            cv.put("FILE_PATH", task.mPath);
+            cv.put("TOTAL_BYTE", task.mTotalBytes);
+            cv.put("CURRENT_BYTE", task.mCurrentBytes);
+            cv.put("URL", task.mUrl);
+            cv.put("STATE", task.mState);
+            cv.put("NETTYPE", task.mNetType);
         } catch (Exception e) {
             LogUtils.printThrowable(e);
         }
@@ -566,10 +567,10 @@ public class TrafficDbUtils {
     /**
      * 更新下载任务
      */
-    public static boolean updateDownloadTask(ContentResolver resolver, DownloadTask task) {
+    public static boolean updateDownloadTask(ContentResolver resolver, DownLoadTask task) {
         ContentValues values = getDownloadTaskContentValues(task);
         int result = resolver.update(DbContract.Download.contentUri, values, "TASK_ID='"
-                + task.taskId + "'", null);
+                + task.mTaskId + "'", null);
         return result > 0 ? true : false;
     }
 
@@ -578,14 +579,14 @@ public class TrafficDbUtils {
      * 
      * @return 返回为-1的话，插入失败
      */
-    public static int insertTask(ContentResolver resolver, DownloadTask task) {
+    public static int insertTask(ContentResolver resolver, DownLoadTask task) {
         ContentValues value = getDownloadTaskContentValues(task);
         Uri uri = resolver.insert(DbContract.Download.contentUri, value);
         int id = -1;
         if (uri != null) {
             id = (int) ContentUris.parseId(uri);
         }
-        task.taskId = id;
+        task.mTaskId = id;
         return id;
     }
 
@@ -649,12 +650,12 @@ public class TrafficDbUtils {
     /**
      * 根据下载应用来判断应用是否下载过
      */
-    public static DownloadTask appDownLoadIsReload(ContentResolver resolver, AppInfo2 app) {
+    public static DownLoadTask appDownLoadIsReload(ContentResolver resolver, AppInfo2 app) {
         Cursor cursor = resolver
                 .query(DbContract.AppDownload.contentUri, null, "PACKAGENAME=? AND VERSION=?",
                         new String[] { String.valueOf(app.getAppPackageName()),
                                 String.valueOf(app.getAppVersion()) }, "ROWID ASC");
-        DownloadTask task = null;
+        DownLoadTask task = null;
         if (cursor != null && cursor.getCount() != 0) {
             cursor.moveToFirst();
             AppInfo2 app2 = getAppInfo2ByCursor(cursor);
@@ -778,8 +779,8 @@ public class TrafficDbUtils {
         calendar.add(Calendar.MONTH, 1);
         second = df.format(calendar.getTime());
         Log.d("PackageUsedInMonth", "second = " + second);
-        where = "DATE>=datetime('" + first + "')" + " AND "
-                + "DATE<datetime('" + second + "')";
+        where = "DATE>=date('" + first + "')" + " AND "
+                + "DATE<date('" + second + "')";
         return where;
     }
 
@@ -1255,7 +1256,8 @@ public class TrafficDbUtils {
 
     public static ContentValues getPushMessageContentValues(Context context, PushMessage item) {
         ContentValues values = new ContentValues();
-        values.put("ID", item.id);
+        // A new message (id below 0) gets its ID from SQLite.
+        if (item.id >= 0) values.put("ID", item.id);
         values.put("FILENAME", item.fileName);
         values.put("FILEPATH", item.filePath);
         values.put("DOWNLOADBYTES", item.downloadBytes);
@@ -1527,7 +1529,8 @@ public class TrafficDbUtils {
     private static ContentValues getLogSmsContentValues(Context context, LogSmsItem item) {
         ContentValues values = new ContentValues();
 
-        values.put("ID", item.getId());
+        // A new log (id below 0) gets its ID from SQLite.
+        if (item.getId() >= 0) values.put("ID", item.getId());
         values.put("BUSINESS_BRAND", item.getBusinessBrand());
         values.put("COMMAND", item.getCommand());
         values.put("DATE", item.getDate());

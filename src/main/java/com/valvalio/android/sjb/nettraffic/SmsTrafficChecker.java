@@ -11,6 +11,8 @@ import java.util.Map;
 
 import com.valvalio.android.sjb.db.TrafficDbUtils;
 import com.valvalio.nettraffic.NetTrafficUtils.NetTrafficSharePrefereces;
+import com.valvalio.parse.RegexpParseTools;
+import com.valvalio.parse.bean.CheckValueBean;
 import unnamed.AppController;
 import unnamed.AppPreferences;
 import com.valvalio.json.message.BaseResponse;
@@ -339,7 +341,7 @@ public class SmsTrafficChecker {
 					job.resultData = SmsParser.parseVolume(regexp, smsContent);
 				} else if (TYPE_POINT == job.type) {
 					// parse SMS point
-					PointResult resultBean = SmsParser.parsePoint(regexp,
+					CheckValueBean resultBean = RegexpParseTools.parse(TYPE_POINT, regexp,
 							smsContent);
 					job.resultData = resultBean.getPoint();
 				}
@@ -456,18 +458,23 @@ public class SmsTrafficChecker {
 					}
 				}
 
-				// Items with an unknown used amount are counted as errors and are not saved.
+				// Items whose used amount is unknown and cannot be derived from amount and remain
+				// are counted as errors and are not saved.
 				if (Float.MAX_VALUE == item.getDataAmount()
 						&& Float.MAX_VALUE == item.getDataUsed()) {
 					errorItemCount++; // UNKNOWN DATA AMOUNT AND DATA USED
 				} else if (Float.MAX_VALUE != item.getDataAmount()
 						&& Float.MAX_VALUE == item.getDataUsed()
-						&& Float.MAX_VALUE == item.getDataUsed()) {
+						&& Float.MAX_VALUE == item.getDataRemain()) {
 					errorItemCount++; // KNOWN DATA AMOUNT, BUT UNKNOWN DATA
-										// USED
+										// USED AND REMAIN
 				} else {
 					// setup a package data instance
 					correctItemCount++;
+					// 总量 - 剩余量 = 已用量
+					if (Float.MAX_VALUE == item.getDataUsed()) {
+						item.setDataUsed(item.getDataAmount() - item.getDataRemain());
+					}
 					final TrafficStats2.PackageQuota packageData = new TrafficStats2.PackageQuota();
 					packageData.type = item.getType();
 					// The cast to long truncates, so 94.79 is stored as 94.
@@ -490,9 +497,9 @@ public class SmsTrafficChecker {
 			// commit to the local db if valid
 			if (correctItemCount > 0 && defaultItem != null) {
 				PreferenceStore config = PreferenceStore.getInstance(context);
-				// The first correction value and the update time are keyed by the currently
-				// selected SIM, while the package table uses job.simId.
-				int simId = config.getCurrentSim();
+				// The package rows, the first correction value and the update time are all keyed
+				// by the SIM that was checked.
+				int simId = job.simId;
 				TrafficDbUtils.refreshPackageUsedTrafficInMonth(context,
 						updateDatas, job.simId);
 				NetTrafficSharePrefereces
@@ -722,6 +729,8 @@ public class SmsTrafficChecker {
 					// Must be set before sending, so the reply is parsed with this command's
 					// template.
 					job.currentCommand = command;
+					// Each command waits for its own answer.
+					job.resultData = null;
 					// targetNumbers must be at least as long as commands, matched by index.
 					targetNumber = job.targetNumbers.get(i);
 
@@ -748,8 +757,9 @@ public class SmsTrafficChecker {
 							synchronized (lock) {
 								try {
 									// Woken by MonitorTask, either after a result arrives or after
-									// it gives up.
-									lock.wait();
+									// it gives up. The time limit ends the wait should that wake-up
+									// come before this wait starts.
+									lock.wait(MONITOR_TIMEOUT_SECONDS * 1000L);
 								} catch (Exception e) {
 									LogUtils.printThrowable(e);
 									break;

@@ -38,6 +38,8 @@ public class TrafficStats2 implements Serializable, Cloneable {
 
 	public String mDate;
 	public FlowRecord mCurrentRecord;
+	/** This month's traffic per SIM, indexed by simId. */
+	public long[] mMonthFlow = new long[2];
 
 	public Vector<AppTraffic> mAppTraffics;
 
@@ -45,7 +47,8 @@ public class TrafficStats2 implements Serializable, Cloneable {
 
 	public ArrayList<PackageQuota> mPackageUsedInMonth;
 
-	public SparseArray<FlowRecord> mPackageUsedInDay;
+	/** SparseArray is not Serializable, so this is left out when the record is written. */
+	public transient SparseArray<FlowRecord> mPackageUsedInDay;
 
 	public static class FlowRecord implements Serializable {
 		/**
