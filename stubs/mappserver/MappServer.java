@@ -512,30 +512,31 @@ public class MappServer {
 		a.put("versionDate", products.path("versionDate").asText());
 	}
 
-	// Six months of traffic in MB ("month" unpadded, as the history view matches it): from
-	// startTime on, or the six up to startTime when fewer months have passed since.
+	// The traffic of each month from startTime to endTime ("yyyy-MM"; month 00 reads as December
+	// of the year before) in MB, "month" unpadded as the history view matches it.
 	private void trafficHistory(JsonNode q, ObjectNode a) throws Fail {
 		String user = need(q, "userId");
-		Matcher m = Pattern.compile("(\\d{4})-(\\d{1,2})").matcher(str(q, "startTime"));
-		if (!m.matches()) {
-			throw new Fail(BAD_PARAM, "起始月份错误");
-		}
-		Calendar now = Calendar.getInstance();
-		int start = Integer.parseInt(m.group(1)) * 12 + Integer.parseInt(m.group(2)) - 1;
-		if (start + 5 > now.get(Calendar.YEAR) * 12 + now.get(Calendar.MONTH) - 1) {
-			start -= 5;
+		int start = monthIndex(str(q, "startTime")), end = monthIndex(str(q, "endTime"));
+		if (start < 0 || end < start || end - start > 23) {
+			throw new Fail(BAD_PARAM, "月份错误");
 		}
 		long total = 0;
 		for (JsonNode c : settings.path("calibration")) {
 			total += c.path("dataAmount").asLong();
 		}
 		ArrayNode list = a.putArray("trafficList");
-		for (int i = start; i < start + 6; i++) {
+		for (int i = start; i <= end; i++) {
 			ObjectNode item = list.addObject();
 			item.put("month", String.valueOf(i % 12 + 1));
 			item.put("total", (double) total);
 			item.put("used", hash(user + (i / 12) + "-" + (i % 12 + 1)) % (total * 10 + 1) / 10.0);
 		}
+	}
+
+	// Months since the year 0 of "yyyy-MM", -1 for any other text.
+	private static int monthIndex(String time) {
+		Matcher m = Pattern.compile("(\\d{4})-(\\d{1,2})").matcher(time);
+		return m.matches() ? Integer.parseInt(m.group(1)) * 12 + Integer.parseInt(m.group(2)) - 1 : -1;
 	}
 
 	private static ObjectNode dataItem(ObjectNode item, String name, int type, float amount, float used) {

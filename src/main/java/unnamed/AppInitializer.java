@@ -23,15 +23,16 @@ public enum AppInitializer {
 
 	private Context context;
 
-	private Thread.UncaughtExceptionHandler previousHandler;
+	private Thread.UncaughtExceptionHandler previousHandler, handler;
 
 	public synchronized void init(Context context) {
 		this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-		if (previousHandler != null) {
+		// Installed once: the handler before may be null, so it cannot tell whether this ran.
+		if (handler != null) {
 			return;
 		}
 		previousHandler = Thread.getDefaultUncaughtExceptionHandler();
-		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+		Thread.setDefaultUncaughtExceptionHandler(handler = new Thread.UncaughtExceptionHandler() {
 			@Override
 			public void uncaughtException(Thread thread, Throwable ex) {
 				writeCrashLog(thread, ex);

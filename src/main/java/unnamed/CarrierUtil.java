@@ -333,8 +333,10 @@ public class CarrierUtil {
 			SubscriptionManager sm = (SubscriptionManager) context
 					.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
 			SubscriptionInfo si = (sm == null || simId < 0) ? null : sm.getActiveSubscriptionInfoForSimSlotIndex(simId);
-			if (si != null) {
-				sms = SmsManager.getSmsManagerForSubscriptionId(si.getSubscriptionId());
+			// else the phone's default SMS subscription, as getDefault() would resolve it
+			int subId = si != null ? si.getSubscriptionId() : SubscriptionManager.getDefaultSmsSubscriptionId();
+			if (SubscriptionManager.isValidSubscriptionId(subId)) {
+				sms = SmsManager.getSmsManagerForSubscriptionId(subId);
 			}
 			ArrayList<String> parts = sms.divideMessage(text);
 			if (parts.size() > 1) {

@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.valvalio.android.sjb.db.TrafficDbUtils;
 import com.valvalio.nettraffic.NetTrafficService;
+import com.valvalio.nettraffic.NetTrafficUtils.NetTrafficSharePrefereces;
 import com.valvalio.android.sjb.push.PushService;
 
 public class SwitchSettings {
@@ -229,6 +230,8 @@ public class SwitchSettings {
 		// mm is multiplied by 1024*1024 and the fraction is truncated by the long cast: 1.5 gives
 		// 1572864.
 		values.put("AMOUNT", (long) (monthValue * 1024 * 1024));
+		// The user's total is also what the traffic service and the SMS check read.
+		NetTrafficSharePrefereces.getPrefereces(context).putTrafficTotalThisMonth((long) (monthValue * 1024 * 1024), simId);
 		TrafficDbUtils.saveAboutPackageUsedTraffickInMonthData(context, simId,
 				0, values);
 		Intent intent = new Intent();
@@ -247,6 +250,8 @@ public class SwitchSettings {
 		values.put("TYPE", 0);
 		// The same conversion applies here: 2.25 gives 2359296.
 		values.put("USED", (long) (usedValue * 1024 *1024));
+		// The service takes its month's used amount from here on the broadcast below.
+		NetTrafficSharePrefereces.getPrefereces(context).putTrafficSumTotalThisMonth((long) (usedValue * 1024 * 1024), simId);
 		TrafficDbUtils.saveAboutPackageUsedTraffickInMonthData(context, simId, 0, values);
 		Intent intent = new Intent();
 		intent.setAction("com.smack.sjb.SHOW_NOTIFICATION_UPDATEUI");

@@ -1165,7 +1165,7 @@ public class SettingsActivity extends BaseActivity implements
 					}
 					// Digits past the second decimal are dropped. For "1.234", posDot is 1 and
 					// there are three decimals, so delete(4, 5) leaves "1.23".
-					if (tempString.length() - posDot - 1 > 2) {
+					if (0 != posDot && tempString.length() - posDot - 1 > 2) {
 						edt.delete(posDot + 3, posDot + 4);
 					}
 				}

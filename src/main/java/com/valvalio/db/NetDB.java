@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.valvalio.android.sjb.db.DbContract;
 import com.valvalio.android.sjb.db.TrafficDbUtils;
+import com.valvalio.android.sjb.push.MessageDownloader;
 import com.valvalio.data.MessageP;
 
 import java.util.ArrayList;
@@ -34,11 +35,18 @@ public class NetDB {
     }
 
     /**
-     * Stores a message as a text message (type 1): readText is its text and hrefText its link.
+     * Stores a message as a text message (type 1): readText is its text and hrefText its link. A
+     * link to a .zip is a page package (type 2): MessageFragment downloads it from url on first
+     * open and unpacks it into filePath, under the ailk folder it clears with the messages.
      */
     public void addMessageInfo(MessageP message) {
         PushMessage item = new PushMessage();
         item.type = 1;
+        if (message.hrefText != null && message.hrefText.endsWith(".zip")) {
+            item.type = 2;
+            item.url = message.hrefText;
+            item.filePath = MessageDownloader.getSDPath() + "/ailk/" + System.currentTimeMillis();
+        }
         item.title = message.title;
         item.des = message.readText;
         item.href = message.hrefText;

@@ -14,6 +14,7 @@ import com.valvalio.android.sjb.nettraffic.TrafficStats2.FlowRecord;
 import com.valvalio.data.UserConfig;
 import com.valvalio.db.DBUtils;
 import unnamed.LogUtils;
+import unnamed.PreferenceStore;
 import com.valvalio.nettraffic.NetTrafficService.OnTrafficActionListener;
 import com.valvalio.nettraffic.NetTrafficUtils.NetTrafficSharePrefereces;
 
@@ -96,7 +97,8 @@ class NetTrafficManager {
 		mExtraOnMonth = (long) (Float.valueOf(mConfig.readUserMonthFlowValue())
 				* 1024f * 1024f);
 
-		mTrafficPromptState = mConfig.readUserFlowPromptStatus();
+		// The main version's store, whose prompts are on until switched off.
+		mTrafficPromptState = PreferenceStore.getInstance(mService).readUserFlowPromptStatus();
 
 		mExtraDayState = mConfig.getISPROMPTDAY();
 		mExtraMonthState = mConfig.getISPROMPTMONTH();
@@ -108,13 +110,11 @@ class NetTrafficManager {
 
 	public synchronized void changeNetConnectionState(int state) {
 		if (mNetState != state) {
-			// Before leaving mobile, book the last interval into today's totals so traffic since
-			// the previous loop pass is kept.
+			// Before leaving mobile, book the last interval into today's, this month's and the
+			// apps' totals so traffic since the previous loop pass is kept.
 			if (mNetState == ConnectivityManager.TYPE_MOBILE) {
-				int sim = mSharePrefereces.getDataSimId();
-				trifficIncrementCalculate(mBaseDataRecord.mCurrentRecord,
-						mRecord.mCurrentRecord, new FlowRecord(getUpData(),
-								getDownData()), sim);
+				refreshNetTrafficData();
+				refreshAppNetTrafficData();
 			}
 
 			mNetState = state;
@@ -516,6 +516,9 @@ class NetTrafficManager {
 			// Arguments are (value, sim): these zero SIM 0 and then SIM 1.
 			mSharePrefereces.putTrafficSumTotalThisMonth(0, 0);
 			mSharePrefereces.putTrafficSumTotalThisMonth(0, 1);
+			// The first correction of the new month sets its time again (AppPreferences).
+			mSharePrefereces.putFirstCorrectionTime("", 0);
+			mSharePrefereces.putFirstCorrectionTime("", 1);
 			// 将应用流量数据清零
 			clearAppTraffic();
 		}

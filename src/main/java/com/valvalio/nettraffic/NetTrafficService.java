@@ -542,6 +542,7 @@ public class NetTrafficService extends Service {
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 		intent.putExtra("Main_Tab_Activity", R.id.id_fl5);
+		intent.putExtra("intent_name_startpage", "SettingFragment"); // MainActivity opens this page (tab id_fl5)
 		
 		PendingIntent contentIntent = PendingIntent.getActivity(
 				NetTrafficService.this, 0, intent,

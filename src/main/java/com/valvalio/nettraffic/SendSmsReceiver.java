@@ -68,6 +68,8 @@ public class SendSmsReceiver extends BroadcastReceiver {
 		AppController.getInstance().isMyClietSMS = true;
 		String provinceName=sharedPrefrenceDataRegulate.getCurrentProvince(imsi);
 		String provinceCode =CarrierUtil.getProvinceCodeByName(provinceName);
+		// The launch path's operator screen keeps the province code only in PreferenceStore.
+		if (android.text.TextUtils.isEmpty(provinceCode)) provinceCode = unnamed.PreferenceStore.getInstance(context).readSimProvinceCode(imsi);
 		String MNC_MCC_CODE = SIMCardInfo.getInstance(context).providerCode[simId];
 		// The query code is the provider code with the province code appended.
 		SmsChecker.getInstance(context).check(MNC_MCC_CODE+provinceCode, "0",0, simId);

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.valvalio.android.sjb.R;
+import com.valvalio.android.sjb.SplashActivity;
 import com.valvalio.data.MessageP;
 import com.valvalio.data.SIMCardInfo;
 import com.valvalio.data.UserConfig;
@@ -156,7 +157,8 @@ public class PushMessageReceiver extends BroadcastReceiver {
         Notification notification = new Notification(icon, tickertext, System.currentTimeMillis());
         // 使用默认的声音、振动和灯光
         notification.defaults = Notification.DEFAULT_ALL;
-        final Intent intent = new Intent(context, MessageActivity.class);// 点击条目后，打开MessageActivity
+        final Intent intent = new Intent(context, SplashActivity.class);// 点击后经启动页进入MainActivity的消息页
+        intent.putExtra("intent_name_startpage", "MessageFragment");
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         intent.putExtra("title", title);

@@ -66,7 +66,7 @@ import java.util.List;
 public class MainQuickFileActivity extends TabTopActivity 
             implements View.OnClickListener, Runnable
 {
-    public static boolean isMainQuickFile = false;
+    public boolean isMainQuickFile = false;
        
     public static WiFiTransferManage transferManage = null;
     public static boolean isWifiStart = false;
@@ -652,9 +652,9 @@ public class MainQuickFileActivity extends TabTopActivity
                 MainQuickFileActivity.this.tvProgress.setText(tString);
                 MainQuickFileActivity.this.tvOtherDevice.setText( mOtherClient );
                 
-                // The received file is recorded as mFileDir plus the received name, the same
-                // directory given to the manager in init. Only a finished receive raises the
-                // unread counter.
+                // The received file is recorded as mFileDir plus the name the server saved it
+                // under (reported again after a rename), the directory given to the manager in
+                // init. Only a finished receive raises the unread counter.
                 if( msg.arg2 == TRANSFER_RECEIVE_END){
 
                       ItemHistory item = new ItemHistory();
@@ -1305,8 +1305,8 @@ public class MainQuickFileActivity extends TabTopActivity
 
         super.onResume();
 
-        // isMainQuickFile is static, so init and the intro animation run once per process. Later
-        // onResume calls skip them, including those on a new instance of this activity.
+        // init and the intro animation run once per instance of this activity. Later onResume
+        // calls (back from the history or the file picker) skip them.
         if( ! isMainQuickFile ){
             init();
             startAimiText();

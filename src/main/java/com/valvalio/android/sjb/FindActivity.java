@@ -161,6 +161,9 @@ public class FindActivity extends Activity implements View.OnClickListener, AbsL
 				} else {
 					DialogHelper.showToast(FindActivity.this, getString(R.string.net_error));
 				}
+				// A failed page leaves "tap for more" in the footer, and scrolling may ask again.
+				loadingMore = false;
+				hideFooterLoading();
 			}
 
 			/** 保存到本地数据库 */
@@ -314,7 +317,7 @@ public class FindActivity extends Activity implements View.OnClickListener, AbsL
 			if (AbsListView.OnScrollListener.SCROLL_STATE_IDLE == scrollState
 					&& lastIndex == lastVisibleIndex) {
 				// Cached data is paged from the local table, otherwise from the server.
-				// loadingMore blocks a second load until appendItems resets it.
+				// loadingMore blocks a second load until the page arrives or fails.
 				if (hasLocalData) {
 					if (hasMore && !loadingMore) {
 						loadingMore = true;

@@ -115,6 +115,7 @@ public class FindFragment extends Fragment implements OnClickListener,
 	}
 
 	public void sendFind() {
+		System.out.println("SENDFIND " + pageIndex);
 		showFooterLoading();
 		DiscoveryRequest request = new DiscoveryRequest();
 		request.setUid(pushManager.readPushId(simKey));
@@ -133,6 +134,7 @@ public class FindFragment extends Fragment implements OnClickListener,
 				if (loadingView != null && loadingView.getVisibility() == View.VISIBLE) {
 					DialogHelper.loadingLayoutDismiss(loadingView);
 				}
+				System.out.println("AFTER " + getActivity() + " " + response);
 				if (response == null || getActivity() == null) {
 					DialogHelper.showToast(getActivity(), getActivity()
 							.getString(R.string.net_error));
@@ -161,6 +163,9 @@ public class FindFragment extends Fragment implements OnClickListener,
 						LogUtils.printThrowable(e);
 					}
 				}
+				// A failed page leaves "tap for more" in the footer, and scrolling may ask again.
+				loadingMore = false;
+				hideFooterLoading();
 			}
 
 			private void saveItems(List<DiscoveryItem> contents ) {

@@ -262,7 +262,7 @@ public class FlowDetailsAnalysisActivity extends Activity implements ServiceConn
 	private void switchTab(int index) {
 		contentLayout.removeAllViews();
 		// The overlay is dismissed by whichever loader runs for the tab. For fee and history it is
-		// dismissed only when the response has error code 0.
+		// dismissed when the response arrives.
 		loadingView = DialogHelper.loadingLayoutShow(FlowDetailsAnalysisActivity.this,
 				getString(R.string.bolt_loading_data));
 		updateTabButtons(index);
@@ -338,7 +338,7 @@ public class FlowDetailsAnalysisActivity extends Activity implements ServiceConn
 
 				@Override
 				public void after(BaseResponse result) {
-
+					DialogHelper.loadingLayoutDismiss(loadingView);
 					try {
 						MonthlyFeeResponse response = (MonthlyFeeResponse) result;
 						if (0 == response.getErrorCode()) {
@@ -348,8 +348,6 @@ public class FlowDetailsAnalysisActivity extends Activity implements ServiceConn
 							} else {
 								monthlyFlowView.getView();
 							}
-
-							DialogHelper.loadingLayoutDismiss(loadingView);
 						}
 					} catch (Exception e) {
 						LogUtils.printThrowable(e);
@@ -378,14 +376,15 @@ public class FlowDetailsAnalysisActivity extends Activity implements ServiceConn
 			request.setProvince(province);
 
 			Calendar c = Calendar.getInstance();
-			// Calendar.MONTH is zero-based, so this value read as a 1-based month number is the
-			// month before the current one.
-			int last_month = c.get(Calendar.MONTH);
+			// The six months the history chart shows, up to last month (December of the year
+			// before in January).
+			c.add(Calendar.MONTH, -1);
+			int last_month = c.get(Calendar.MONTH) + 1;
 			int last_year = c.get(Calendar.YEAR);
 			int start_year = last_year;
-			int start_month = last_month - 6;
+			int start_month = last_month - 5;
 			if (start_month <= 0) {
-				start_month = start_month + 13;
+				start_month = start_month + 12;
 				if (start_month > 12) {
 					start_month = start_month - 12;
 				}
@@ -405,7 +404,7 @@ public class FlowDetailsAnalysisActivity extends Activity implements ServiceConn
 
 				@Override
 				public void after(BaseResponse result) {
-
+					DialogHelper.loadingLayoutDismiss(loadingView);
 					try {
 						TrafficHistoryResponse response = (TrafficHistoryResponse) result;
 						if (0 == response.getErrorCode()) {
@@ -416,7 +415,6 @@ public class FlowDetailsAnalysisActivity extends Activity implements ServiceConn
 								historyView.getView();
 							}
 							historyView.setTrafficData(trafficList);
-							DialogHelper.loadingLayoutDismiss(loadingView);
 						}
 					} catch (Exception e) {
 						LogUtils.printThrowable(e);

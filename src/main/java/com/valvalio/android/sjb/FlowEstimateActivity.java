@@ -298,9 +298,9 @@ public class FlowEstimateActivity extends Activity implements ServiceConnection,
                 holder.icon.setBackgroundDrawable(ai.loadIcon(packageManager));
                 holder.name.setText(ai.loadLabel(packageManager));
                 long flowValue = 0;
-                // Only the detail view reads mobileRecord. Both the day view and the hidden view
-                // read hide_mobileRecord.
-                if (flowType == SORT_DETAIL) {
+                // The detail and day views read mobileRecord, the hidden view hide_mobileRecord
+                // (the day records keep only mobileRecord).
+                if (flowType != SORT_HIDE_DETAIL) {
                     flowValue = traffic.mobileRecord.up_flow[simId] + traffic.mobileRecord.down_flow[simId];
                 } else {
                     flowValue = traffic.hide_mobileRecord.up_flow[simId] + traffic.hide_mobileRecord.down_flow[simId];

@@ -983,6 +983,7 @@ public class HomeActivity extends TabTopActivity implements
 						intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 						intent.putExtra("Main_Tab_Activity",
 								R.id.id_fl4);
+						intent.putExtra("intent_name_startpage", "BoltonFragment");
 						startActivity(intent);
 					} else {
 						Intent intent =

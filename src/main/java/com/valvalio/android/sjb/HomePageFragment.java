@@ -400,9 +400,9 @@ public class HomePageFragment extends Fragment implements OnClickListener, Binde
     }
 
     private void selectCurrentPackage() {
-        // packageMap is keyed by package type, not by position, so this guard only compares
-        // counts. With two packages loaded, index 2 or 3 falls through to type 0.
-        if (packageMap.size() > selectedIndex) {
+        // packageMap is keyed by package type: each slot shows the package of its type (the second
+        // slot the local one when there is no free-time package).
+        if (!packageMap.isEmpty()) {
             if (selectedIndex == 0) {
                 currentPackage = packageMap.get(0);
             } else if (1 == selectedIndex) {
@@ -413,14 +413,16 @@ public class HomePageFragment extends Fragment implements OnClickListener, Binde
                 }
             } else if (2 == selectedIndex) {
                 currentPackage = packageMap.get(2);
+            } else if (3 == selectedIndex) {
+                currentPackage = packageMap.get(3);
             }
         } else {
             currentPackage = packageMap.get(0);
         }
 
-        // No branch above assigns for index 3, and index 1 assigns nothing when neither type 1 nor
-        // type 2 is present. currentPackage then keeps its earlier value, and only a null is
-        // replaced by type 0. With an empty map it stays null.
+        // Index 1 assigns nothing when neither type 1 nor type 2 is present. currentPackage then
+        // keeps its earlier value, and only a null is replaced by type 0. With an empty map it
+        // stays null.
         if (currentPackage == null) {
             currentPackage = packageMap.get(0);
         }
@@ -878,6 +880,7 @@ public class HomePageFragment extends Fragment implements OnClickListener, Binde
                     !AppController.simPresent ? "" : String.format("在卡槽%d中",
                             SimCardInfo.getInstance(getActivity()).simCodes[simId]));
             DialogHelper.showToast(getActivity(), msg);
+            refreshView.onRefreshComplete();
         }
 
         // The first pull marks the guide as seen. The guide is hidden only while it still shows

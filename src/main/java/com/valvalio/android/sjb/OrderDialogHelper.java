@@ -75,7 +75,7 @@ public class OrderDialogHelper {
 		SimCardInfo simCardInfo = SimCardInfo.getInstance(context);
 		// The current SIM index must be a valid index into imsis.
 		String imsi = simCardInfo.imsis[simId];
-		String appUserId = prefs.getUserMDN(imsi);
+		String appUserId = prefs.readAppUserId(); // the id the login answer gave, not the phone number
 		if (appUserId == null) {
 			appUserId = "";
 		}

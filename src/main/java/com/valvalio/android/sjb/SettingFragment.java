@@ -226,8 +226,8 @@ public class SettingFragment extends Fragment implements View.OnClickListener,Bi
 			AnalyticsAgent.onResume(getActivity());
 			AnalyticsAgent.onPageStart(PAGE_NAME);
 			// Visibility and bind state are recomputed on every resume, so a binding made in the
-			// bind screen shows up when the user returns.
-			visableLNOrNot();
+			// bind screen shows up when the user returns. A page built without a binder has no row.
+			if (operatorBindOption != null) visableLNOrNot();
 			super.onResume();
 	}
 	/**
@@ -498,9 +498,9 @@ public class SettingFragment extends Fragment implements View.OnClickListener,Bi
 			@Override
 			public void onClick(View v) {
 				// The stored time must have at least two colon-separated numeric parts, because
-				// hour and minute are parsed from parts 0 and 1. The value is taken from what was
-				// read when the panel was built.
-				String[] currentTime = timeStart.split(":");
+				// hour and minute are parsed from parts 0 and 1. It is read again, so a time set
+				// since the panel was built is the one the picker opens at.
+				String[] currentTime = userConfig.readAutoLeisureTimeStart(imsi).split(":");
 				DialogHelper.showTimePickerDialog(getActivity(), new TimePickerDialog.OnTimeSetListener() {
 					
 					@Override
@@ -523,7 +523,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener,Bi
 		itemTimeEnd.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String[] currentTime = timeEnd.split(":");
+				String[] currentTime = userConfig.readAutoLeisureTimeEnd(imsi).split(":");
 				DialogHelper.showTimePickerDialog(getActivity(), new TimePickerDialog.OnTimeSetListener() {
 					
 					@Override

@@ -88,7 +88,9 @@ public class SettingModuleLayout {
 		protected TextView flagView;
 
 		protected SettingOption(int layout) {
-			view = inflater.inflate(layout, null);
+			// Inflated as the child of a LinearLayout, like the content it joins, so the row keeps
+			// the height its layout gives it.
+			view = inflater.inflate(layout, new LinearLayout(inflater.getContext()), false);
 			nameView = (TextView) view.findViewById(R.id.textview_name);
 			valueView = (TextView) view.findViewById(R.id.textview_value);
 			lineView = view.findViewById(R.id.imageview_line);

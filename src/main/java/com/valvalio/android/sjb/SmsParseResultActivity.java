@@ -52,10 +52,10 @@ public class SmsParseResultActivity extends Activity implements View.OnClickList
 		// Any other mode, including -1 when the extra is missing, leaves the value text empty.
 		if (updateMode == 2) {
 			valueString = getString(R.string.sms_checker_only_used_title)
-					+ CarrierUtil.getFloatFormate(updateValue, 1) + "M";
+					+ CarrierUtil.getFloatFormate(updateValue / 1048576f, 1) + "M";
 		} else if (updateMode == 3) {
 			valueString = getString(R.string.sms_checker_only_residual_title)
-					+ CarrierUtil.getFloatFormate(updateValue, 1) + "M";
+					+ CarrierUtil.getFloatFormate(updateValue / 1048576f, 1) + "M";
 		}
         String titleString = String.format(getString(R.string.sms_checker_only_used_or_only_residual), valueString);
         titleView.setText(titleString);

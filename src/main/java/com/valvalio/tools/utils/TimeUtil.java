@@ -217,7 +217,7 @@ public class TimeUtil {
         }
         int year = calendar.get(Calendar.YEAR);
         int month = calendar.get(Calendar.MONTH) + 1;
-        return year + "-" + month + "-" + day + "";
+        return year + "-" + month + "-" + day + " 00:00:00";
     }
 
     /**

@@ -51,7 +51,7 @@ public class TransferServerSocket {
 
 		private TransferServerSocket transferServer;
 		private String strFileName = null;
-		private int mFileSize = 0;
+		private long mFileSize = 0;
 		private String strFileMd5 = null;
 		private boolean isFileTransferDone = false;
 
@@ -75,6 +75,7 @@ public class TransferServerSocket {
 					socket.setSoTimeout(5000);
 					execute(socket);
 				}
+				server.close();// stop() came before the socket was made
 			} catch (Exception e) {
 				transferManage.statusChange(WiFiSession.WS_ERR_OPEN_SERVER_SOCKET);
 				Log.e(TAG, "socket is closed.");
@@ -159,7 +160,7 @@ public class TransferServerSocket {
 			}
 			switch (command) {
 			case 0x01:// 读取协议版本
-				int version = TransferUtils.getInt(bodyBuffer, 8);
+				int version = TransferUtils.getInt(bodyBuffer, 0);
 				transferManage.statusChange(WiFiSession.WS_RECV_VERSION);
 				// TODO 版本信息校验
 				Log.d(TAG, "Version=" + version);
@@ -183,7 +184,7 @@ public class TransferServerSocket {
 				Log.d(TAG, "filename=" + filename);
 				break;
 			case 0x03:// 读取文件大小
-				int packageSize1 = TransferUtils.getInt(bodyBuffer, 0);
+				long packageSize1 = TransferUtils.getLong(bodyBuffer, 0);
 				transferManage.statusChange(WiFiSession.WS_RECV_FILE_SIZE);
 				if(transferManage.getOnTransferListener() != null){
 					transferManage.getOnTransferListener().OnRecvFilesize(packageSize1);
@@ -201,6 +202,10 @@ public class TransferServerSocket {
 
 				try {
 					this.transferFileSession = getFileSession(transferServer.getDownloadPath(), strFileName, strFileMd5);
+					// The name the file is saved under (name(0).ext on a clash) replaces the sent one.
+					if(transferManage.getOnTransferListener() != null){
+						transferManage.getOnTransferListener().OnRecvFilename(transferFileSession.getFd().getName());
+					}
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -226,7 +231,7 @@ public class TransferServerSocket {
 				}
 				response(out, 0x85);
 				if(transferManage.getOnTransferListener() != null){
-					transferManage.getOnTransferListener().OnTransferProcess(packageSize + pos1);//显示传输进度条
+					transferManage.getOnTransferListener().OnTransferProcess(pos1 + packageSize - 8);//显示传输进度条
 				}
 				break;
 
@@ -366,6 +371,7 @@ public class TransferServerSocket {
 			}
 			File file = resolveInDownloadPath(downPath, filename);
 			File tempfile = resolveInDownloadPath(downPath, filename + "~");
+			file.delete();// an old file whose temp holds another MD5 starts empty
 			file.createNewFile();
 
 			if (tempfile.exists()) {

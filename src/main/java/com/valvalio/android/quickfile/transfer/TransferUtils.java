@@ -8,9 +8,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 /**
- * Byte helpers of the transfer protocol. Numbers are little-endian (low byte first): the server
- * reads the 8-byte file size of command 3 with getInt(body, 0), which gives its low 32 bits only
- * in this order.
+ * Byte helpers of the transfer protocol. Numbers are little-endian (low byte first) on both ends.
  */
 public class TransferUtils {
 

@@ -14,8 +14,9 @@ import unnamed.MeasureValue;
  * Reads the traffic figures out of an operator's answer SMS. The regex of a traffic template is
  * the JSON of a ParseRule or of a list of them: each rule gives one DataItem of its resultType,
  * each match of its regexps one detail item (one merged detail when merger is 1). Amounts are in
- * bytes; a measure of K or G scales the value, anything else counts as M. Figures that no match
- * gave stay Float.MAX_VALUE. The older template form {"defaultRegexpList":[...]} is read as one
+ * bytes; a measure of K or G scales the value, anything else counts as M. Of total, used and
+ * remain, a missing one is worked out from the other two; figures that no match gave stay
+ * Float.MAX_VALUE. The older template form {"defaultRegexpList":[...]} is read as one
  * rule of type 0.
  */
 public class SmsParser {
@@ -133,11 +134,14 @@ public class SmsParser {
         return UNKNOWN == b ? a : (UNKNOWN == a ? b : a + b);
     }
 
-    // 总量 - 剩余量 = 已用量
+    // 总量 - 剩余量 = 已用量; 总量未知时 已用量 + 剩余量 = 总量
     private static void fillUsed(DataItem item) {
         if (UNKNOWN == item.getDataUsed() && UNKNOWN != item.getDataAmount()
                 && UNKNOWN != item.getDataRemain()) {
             item.setDataUsed(item.getDataAmount() - item.getDataRemain());
+        } else if (UNKNOWN == item.getDataAmount() && UNKNOWN != item.getDataUsed()
+                && UNKNOWN != item.getDataRemain()) {
+            item.setDataAmount(item.getDataUsed() + item.getDataRemain());
         }
     }
 }

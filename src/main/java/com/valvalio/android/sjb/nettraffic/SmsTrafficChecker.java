@@ -454,6 +454,11 @@ public class SmsTrafficChecker {
 							float calculateUsed = totalUserSet
 									- item.getDataRemain();
 							item.setDataUsed(calculateUsed);
+							item.setDataAmount(totalUserSet);
+						} else {
+							// 总量未设置: 首页打开SmsParseResultActivity请用户输入总量(模式3, 剩余量)
+							AppPreferences.getInstance(context).setGprsReceiverSetMode(3);
+							AppPreferences.getInstance(context).setGprsReceiverSetValue((long) item.getDataRemain());
 						}
 					}
 				}

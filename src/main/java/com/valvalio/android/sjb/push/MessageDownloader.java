@@ -62,7 +62,7 @@ public class MessageDownloader {
 		}
 	}
 
-	private String getSDPath() {
+	public static String getSDPath() {
 		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			return Environment.getExternalStorageDirectory().toString();
 		}
