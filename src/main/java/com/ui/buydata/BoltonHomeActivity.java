@@ -201,7 +201,8 @@ public class BoltonHomeActivity extends TabTopActivity {
 	
 	/**
 	 * Rebuilds every page and dot from the cached package response and resets the selection to the
-	 * first page. Does nothing when no response is cached. Null packages get no page.
+	 * first page. Does nothing when no response is cached. Null packages get no page, and
+	 * mProductPackage2List keeps only the packages that got one, so it lines up with the pages.
 	 */
 	private void refreshPagerViewData()
 	{
@@ -209,7 +210,7 @@ public class BoltonHomeActivity extends TabTopActivity {
 		if( productPackage2Response != null )
 		{
 			List<ProductPackage2> productPackage2List = productPackage2Response.getProductPackageList();
-			mProductPackage2List = productPackage2List;
+			mProductPackage2List = new ArrayList<ProductPackage2>();
 			mSelectedPagerIndex = 0;
 
 			List<View> pagerViews = new ArrayList<View>();
@@ -218,6 +219,7 @@ public class BoltonHomeActivity extends TabTopActivity {
 				ProductPackage2 productPackage2Item = productPackage2List.get(i);
 				if( productPackage2Item != null )
 				{
+					mProductPackage2List.add(productPackage2Item);
 					View pagerItemView = View.inflate(this, R.layout.bolt_on_pager_item_view, null);
 					TextView topTextView = (TextView)pagerItemView.findViewById(R.id.bolt_on_pager_item_top_textview);
 					TextView bottomTextView = (TextView)pagerItemView.findViewById(R.id.bolt_on_pager_item_bottom_textview);

@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.TrafficStats;
 
 import com.valvalio.android.sjb.db.TrafficDbUtils;
+import com.valvalio.android.sjb.nettraffic.TrafficPrompts;
 import com.valvalio.android.sjb.nettraffic.TrafficStats2;
 import com.valvalio.android.sjb.nettraffic.TrafficStats2.AppTraffic;
 import com.valvalio.android.sjb.nettraffic.TrafficStats2.FlowRecord;
@@ -15,6 +16,7 @@ import com.valvalio.data.UserConfig;
 import com.valvalio.db.DBUtils;
 import unnamed.LogUtils;
 import unnamed.PreferenceStore;
+import unnamed.SimCardInfo;
 import com.valvalio.nettraffic.NetTrafficService.OnTrafficActionListener;
 import com.valvalio.nettraffic.NetTrafficUtils.NetTrafficSharePrefereces;
 
@@ -519,6 +521,9 @@ class NetTrafficManager {
 			// The first correction of the new month sets its time again (AppPreferences).
 			mSharePrefereces.putFirstCorrectionTime("", 0);
 			mSharePrefereces.putFirstCorrectionTime("", 1);
+			for (String imsi : SimCardInfo.getInstance(mService).imsis) {
+				PreferenceStore.getInstance(mService).setHasPromptAutoOrder(imsi, false);
+			}
 			// 将应用流量数据清零
 			clearAppTraffic();
 		}
@@ -673,6 +678,17 @@ class NetTrafficManager {
 					mConfig.setISPROMPTDAY(mExtraDayState);
 				}
 
+			}
+
+			// The automatic order: once a month, when the month's use reaches the alert point that
+			// the settings saved (SwitchSettings.saveAutoOrderBoltonOnChange, in MB).
+			PreferenceStore store = PreferenceStore.getInstance(mService);
+			String imsi = SimCardInfo.getInstance(mService).imsis[sim];
+			float autoOrderPoint = Float.parseFloat(store.readAutoPercentAlertFlowValue(sim));
+			if ("1".equals(store.readOpenAutoOrder(imsi)) && !store.hasPromptAutoOrder(imsi)
+					&& autoOrderPoint > 0 && mRecord.mMonthFlow[sim] >= autoOrderPoint * 1024 * 1024) {
+				store.setHasPromptAutoOrder(imsi, true);
+				TrafficPrompts.onReachAutoOrder(mService);
 			}
 
 			int size = mRecord.mAppTraffics.size();

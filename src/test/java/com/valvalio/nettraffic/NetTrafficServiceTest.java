@@ -9,11 +9,10 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.TrafficStats;
+import android.os.Looper;
 import android.util.SparseArray;
 
 import com.valvalio.android.sjb.TestEnv;
@@ -49,7 +48,7 @@ import unnamed.PreferenceStore;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NetTrafficServiceTest.UidTraffic.class)
 public class NetTrafficServiceTest {
-    /** Robolectric's TrafficStats shadow, with the per-app counters ({sent, received}) set here. */
+    /** Robolectric's TrafficStats shadow, with per-app counters {sent, received}. */
     @Implements(TrafficStats.class)
     public static class UidTraffic extends ShadowTrafficStats {
         static final Map<Integer, long[]> UIDS = new ConcurrentHashMap<Integer, long[]>();
@@ -65,23 +64,25 @@ public class NetTrafficServiceTest {
         }
     }
 
-    static final String PKG = "com.example.video";
-    static final int UID = 10077;
+    private static final String PKG = "com.example.video";
+    private static final int UID = 10077;
     private final Application app = RuntimeEnvironment.getApplication();
     private ServiceController<NetTrafficService> service;
 
-    /** An installed app that uses the network. */
-    static void installApp(Application app) {
-        PackageInfo p = new PackageInfo();
-        p.packageName = PKG;
-        p.requestedPermissions = new String[] {"android.permission.INTERNET"};
-        p.applicationInfo = new ApplicationInfo();
-        p.applicationInfo.packageName = PKG;
-        p.applicationInfo.uid = UID;
-        shadowOf(app.getPackageManager()).installPackage(p);
+    @After
+    public void stop() {
+        service.destroy();
     }
 
-    /** The phone's mobile counters and the app's, both {sent, received}. */
+    /** An app using the network, and its traffic stored as the service keeps it. */
+    private void installApp(AppTraffic record, AppTraffic base) {
+        TestEnv.installNetApp(PKG, UID);
+        if (record != null) {
+            DBUtils.insertAppTrafficByName(app.getContentResolver(), record, base);
+        }
+    }
+
+    /** The phone's and the app's mobile counters. */
     private static void counters(int up, int down, long appUp, long appDown) {
         ShadowTrafficStats.setMobileTxBytes(up);
         ShadowTrafficStats.setMobileRxBytes(down);
@@ -92,25 +93,18 @@ public class NetTrafficServiceTest {
         return NetTrafficSharePrefereces.getPrefereces(app);
     }
 
+    /** Starts the service on Wi-Fi, so its loop waits until the test connects to mobile. */
     private TrafficBinder start() {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, true));
         service = TestEnv.startTrafficService();
         return service.get().getBinder();
     }
 
-    @After
-    public void stop() {
-        service.destroy();
-    }
-
-    private void onWifiAtStart() {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, true));
-    }
-
     private void broadcast(Intent intent) {
         app.sendBroadcast(intent);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void connectTo(int type) {
@@ -118,75 +112,68 @@ public class NetTrafficServiceTest {
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, true)));
     }
 
-    private static AppTraffic app(List<AppTraffic> apps) {
-        return apps.get(apps.indexOf(new AppTraffic(PKG)));
-    }
-
-    private static long sum(FlowRecord record, int sim) {
+    private static long used(List<AppTraffic> apps, int sim) {
+        FlowRecord record = apps.get(apps.indexOf(new AppTraffic(PKG))).mobileRecord;
         return record.up_flow[sim] + record.down_flow[sim];
     }
 
     @Test
     public void mobileTrafficIsAddedPerSimAndAppAndKeptOverARestart() {
-        installApp(app);
+        installApp(null, null);
         store().putDataSimId(1);
         AppPreferences.getInstance(app).setSlot(0, 1); // SIM 1 is in the data slot
         counters(1000, 2000, 100, 200);
         final TrafficBinder first = start();
+        TestEnv.await(() -> first.getAppTraffics().size() == 1);
+        connectTo(ConnectivityManager.TYPE_MOBILE);
         TestEnv.await(() -> store().getTodayBaseDataUp() == 1000); // on mobile: read and stored
         counters(1300, 2700, 150, 350); // 1000 bytes, 200 of them the app's
         connectTo(ConnectivityManager.TYPE_WIFI); // leaving mobile counts the last interval
-        assertEquals(1000, first.getTrafficUsedToday(1));
-        assertEquals(1000, first.getTrafficUsedThisMonth(1));
         assertEquals(0, first.getTrafficUsedToday(0) + first.getTrafficUsedThisMonth(0));
-        assertEquals(200, sum(app(first.getAppTraffics()).mobileRecord, 1));
-        assertEquals(200, sum(app(first.getAppTrafficsForDay()).mobileRecord, 1));
-
+        assertCounted(first);
         service.destroy(); // stored; a new process reads them back
         TestEnv.newProcess();
-        final TrafficBinder second = start();
-        TestEnv.await(() -> second.getAppTraffics().size() == 1);
-        assertEquals(1000, second.getTrafficUsedToday(1));
-        assertEquals(1000, second.getTrafficUsedThisMonth(1));
-        assertEquals(200, sum(app(second.getAppTraffics()).mobileRecord, 1));
-        assertEquals(200, sum(app(second.getAppTrafficsForDay()).mobileRecord, 1));
+        assertCounted(start());
     }
 
-    /** Starts the service as if it last counted at the given time; returns that day. */
-    private String startAfter(Calendar last) {
-        String date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(last.getTime());
-        app.getSharedPreferences("net_traffic", 0).edit().putString("date", date).commit();
+    private static void assertCounted(final TrafficBinder binder) {
+        TestEnv.await(() -> binder.getAppTraffics().size() == 1);
+        assertEquals(1000, binder.getTrafficUsedToday(1));
+        assertEquals(1000, binder.getTrafficUsedThisMonth(1));
+        assertEquals(200, used(binder.getAppTraffics(), 1));
+        assertEquals(200, used(binder.getAppTrafficsForDay(), 1));
+    }
+
+    /** Starts the service as if it last counted at the given time; checks that day is stored. */
+    private TrafficBinder startAfter(Calendar last) {
+        final String day = new SimpleDateFormat("yyyy-MM-dd").format(last.getTime());
+        app.getSharedPreferences("net_traffic", 0).edit().putString("date", day + " 23:00:00").commit();
         store().putTodayDataUp(300, 0);
         store().putTodayDataDown(700, 0);
         store().putTodayDataUp(100, 1);
         store().putTrafficSumTotalThisMonth(5000, 0);
         store().putTrafficSumTotalThisMonth(7000, 1);
-        installApp(app);
         AppTraffic used = new AppTraffic(PKG, UID);
         used.mobileRecord.up_flow[0] = 500;
-        DBUtils.insertAppTrafficByName(app.getContentResolver(), used, new AppTraffic(PKG, UID));
-        onWifiAtStart();
+        installApp(used, new AppTraffic(PKG, UID));
         final TrafficBinder binder = start();
-        final String day = date.substring(0, 10);
         TestEnv.await(() -> !store().getRecordDate().startsWith(day) && binder.getAppTraffics().size() == 1);
-        // the day is stored per SIM, and today starts again
-        SparseArray<FlowRecord> stored = TrafficDbUtils.getTrafficSpecificDay(app, day);
+        SparseArray<FlowRecord> stored = TrafficDbUtils.getTrafficSpecificDay(app, day); // per SIM
         assertEquals(1000, stored.get(0).up_flow[0] + stored.get(0).down_flow[0]);
         assertEquals(100, stored.get(1).up_flow[0] + stored.get(1).down_flow[0]);
-        assertEquals(0, binder.getTrafficUsedToday(0) + binder.getTrafficUsedToday(1));
-        return day;
+        assertEquals(0, binder.getTrafficUsedToday(0) + binder.getTrafficUsedToday(1)); // today starts again
+        return binder;
     }
 
     @Test
     public void aNewDayStoresTheDayAndKeepsTheMonth() {
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DAY_OF_MONTH, -1);
-        boolean newMonth = Calendar.getInstance().get(Calendar.DAY_OF_MONTH) == 1;
-        startAfter(yesterday);
-        TrafficBinder binder = service.get().getBinder();
+        boolean newMonth = yesterday.get(Calendar.DAY_OF_MONTH) > Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+        TrafficBinder binder = startAfter(yesterday);
         assertEquals(newMonth ? 0 : 5000, binder.getTrafficUsedThisMonth(0));
         assertEquals(newMonth ? 0 : 7000, binder.getTrafficUsedThisMonth(1));
-        assertEquals(newMonth ? 0 : 500, sum(app(binder.getAppTraffics()).mobileRecord, 0));
+        assertEquals(newMonth ? 0 : 500, used(binder.getAppTraffics(), 0));
     }
 
     @Test
@@ -194,37 +181,36 @@ public class NetTrafficServiceTest {
         store().putFirstCorrectionTime("2000-01-05 10:00:00", 0);
         Calendar lastMonth = Calendar.getInstance();
         lastMonth.add(Calendar.MONTH, -1);
-        startAfter(lastMonth);
-        TrafficBinder binder = service.get().getBinder();
+        TrafficBinder binder = startAfter(lastMonth);
         assertEquals(0, binder.getTrafficUsedThisMonth(0) + binder.getTrafficUsedThisMonth(1));
-        assertEquals(0, sum(app(binder.getAppTraffics()).mobileRecord, 0));
-        assertEquals("", store().getFirstCorrectionTime(0)); // this month's first correction is to come
+        assertEquals(0, used(binder.getAppTraffics(), 0));
+        assertEquals("", store().getFirstCorrectionTime(0)); // this month's first check is to come
     }
 
     @Test
-    public void crossingTheDayAndAnAppLimitRaisesTheirPrompts() {
-        PreferenceStore prefs = PreferenceStore.getInstance(app);
-        prefs.saveUserDayFlowValue("1"); // MB
-        prefs.saveUserMonthFlowValue("3");
-        installApp(app);
+    public void crossingTheDayAnAppLimitAndTheAutoOrderPointRaisesTheirPrompts() {
+        PreferenceStore.getInstance(app).saveUserDayFlowValue("1"); // MB
+        PreferenceStore.getInstance(app).saveUserMonthFlowValue("3");
+        PreferenceStore.getInstance(app).saveOpenAutoOrder(TestEnv.IMSI, "1"); // order at 1 MB
+        PreferenceStore.getInstance(app).saveAutoPercentAlertFlowValue(0, "1.00");
         AppTraffic limited = new AppTraffic(PKG, UID);
         limited.limit[0] = 1 << 20;
         AppTraffic base = new AppTraffic(PKG, UID);
         base.mobileRecord = new FlowRecord(100, 100);
-        DBUtils.insertAppTrafficByName(app.getContentResolver(), limited, base);
+        installApp(limited, base);
         store().putTodayBaseDataUp(1000);
         store().putTodayBaseDataDown(1000);
-        counters(1000 + 600000, 1000 + 600000, 100, 100); // 1.2 MB since the stored baseline
-        onWifiAtStart();
+        counters(601000, 601000, 100, 100); // 1.2 MB since the stored baseline
         final TrafficBinder binder = start();
         TestEnv.await(() -> binder.getAppTraffics().size() == 1 && binder.getTrafficUsedToday(0) == 1200000);
-        counters(1000 + 600000, 1000 + 600000, 100 + 600000, 100 + 600000);
+        counters(601000, 601000, 600100, 600100);
         broadcast(new Intent(Intent.ACTION_SCREEN_OFF)); // the app's traffic is counted
-        TestEnv.await(() -> sum(app(binder.getAppTraffics()).mobileRecord, 0) == 1200000);
+        TestEnv.await(() -> used(binder.getAppTraffics(), 0) == 1200000);
         connectTo(ConnectivityManager.TYPE_MOBILE); // the loop reads and checks the limits
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         TestEnv.await(() -> shadowOf(nm).getNotification(UID) != null);
         assertNotNull(shadowOf(nm).getNotification(1001)); // the day's prompt
         assertNull(shadowOf(nm).getNotification(1000)); // the month's 3 MB are not reached
+        assertNotNull(shadowOf(nm).getNotification(1008)); // the automatic order's point is
     }
 }

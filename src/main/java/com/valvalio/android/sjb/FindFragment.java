@@ -115,7 +115,6 @@ public class FindFragment extends Fragment implements OnClickListener,
 	}
 
 	public void sendFind() {
-		System.out.println("SENDFIND " + pageIndex);
 		showFooterLoading();
 		DiscoveryRequest request = new DiscoveryRequest();
 		request.setUid(pushManager.readPushId(simKey));
@@ -134,8 +133,9 @@ public class FindFragment extends Fragment implements OnClickListener,
 				if (loadingView != null && loadingView.getVisibility() == View.VISIBLE) {
 					DialogHelper.loadingLayoutDismiss(loadingView);
 				}
-				System.out.println("AFTER " + getActivity() + " " + response);
-				if (response == null || getActivity() == null) {
+				if (getActivity() == null) {
+					return; // the page was left: nothing to show or store
+				} else if (response == null) {
 					DialogHelper.showToast(getActivity(), getActivity()
 							.getString(R.string.net_error));
 				} else {

@@ -13,7 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -28,7 +27,10 @@ import com.umeng.socialize.controller.UMSocialService;
 import com.valvalio.android.sjb.db.TrafficDbUtils;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import mappserver.MappServer;
 
@@ -40,7 +42,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AppController;
 import unnamed.AppPreferences;
@@ -121,8 +122,10 @@ public class AboutFindShareTest {
         for (int i = 0; i < 4; i++) {
             platforms.performItemClick(null, i, i);
         }
-        assertEquals(java.util.Arrays.asList(SHARE_MEDIA.SINA, SHARE_MEDIA.TENCENT), UMSocialService.sharedPlatforms);
-        UMSocialService.lastShareListener.onOauthComplete("", SHARE_MEDIA.TENCENT);
+        assertEquals(Arrays.asList(SHARE_MEDIA.SINA, SHARE_MEDIA.TENCENT), UMSocialService.sharedPlatforms);
+        platforms.performItemClick(null, 0, 0);
+        UMSocialService.lastShareListener.onOauthComplete("10001", SHARE_MEDIA.SINA);
+        assertEquals(1, AppPreferences.getInstance(app).getSNS_SINA()); // Sina's sign-in is kept
         SendMessageToWX.Req chat = WXAPIFactory.sentReqs.get(0), moments = WXAPIFactory.sentReqs.get(1);
         assertEquals(0, chat.e);
         assertEquals(1, moments.e);
@@ -131,7 +134,7 @@ public class AboutFindShareTest {
         assertTrue(moments.d.e.length > 0);
     }
 
-    /** The list's adapter as the list holds it (with the footer row while more may follow). */
+    /** The data rows of the list (its footer left out). */
     private static int rows(ListView list) {
         return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getFooterViewsCount();
     }
@@ -170,36 +173,35 @@ public class AboutFindShareTest {
         TestEnv.await(() -> rows(list) == 6);
         System.setProperty("sjb.server.url", "http://127.0.0.1:1/MappServer/servlet/Service");
         scrollToEnd(find, list);
-        TestEnv.await(() -> app.getString(R.string.net_error).equals(ShadowToast.getTextOfLatestToast())
-                || find.findViewById(R.id.textview_onclick).getVisibility() == View.VISIBLE);
-        assertEquals(View.VISIBLE, find.findViewById(R.id.textview_onclick).getVisibility());
+        // the footer offers "tap for more" again
+        TestEnv.await(() -> find.findViewById(R.id.textview_onclick).getVisibility() == View.VISIBLE);
         System.setProperty("sjb.server.url", server.getServiceUrl());
         scrollToEnd(find, list);
         TestEnv.await(() -> rows(list) == 7);
     }
 
     @Test
-    public void findPageClosedWhileAnswersAreOnTheirWayDoesNotCrash() {
+    public void findPageClosedWhileAnswersAreOnTheirWayDoesNotCrash() throws Exception {
         for (int i = 0; i < 6; i++) {
             DiscoveryItem item = new DiscoveryItem();
-            item.setTitle("cached " + i);
+            item.setId(100 + i);
             TrafficDbUtils.insertDiscoveryItem(app, item);
         }
+        // a server that takes the requests but answers only when it goes away
+        ServerSocket slow = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        System.setProperty("sjb.server.url", "http://127.0.0.1:" + slow.getLocalPort() + MappServer.SERVICE_PATH);
         TestEnv.bindTrafficService();
         AppController.needCheckUpdate = false;
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
                 new Intent().putExtra("intent_name_startpage", "FindFragment")).setup();
-        int asked = server.getRequests("discovery").size();
-        Fragment find;
-        while ((find = main.get().getSupportFragmentManager().findFragmentByTag("FindFragment")) == null
-                || find.getView() == null) {
-            shadowOf(Looper.getMainLooper()).runOneTask();
-        }
+        shadowOf(Looper.getMainLooper()).idle();
         // cached rows are shown while the first page is asked for; "tap for more" asks again
-        find.getView().findViewById(R.id.textview_onclick).performClick();
+        ListView list = (ListView) main.get().getSupportFragmentManager().findFragmentByTag("FindFragment")
+                .getView().findViewById(R.id.lv_find);
+        list.getAdapter().getView(list.getCount() - 1, null, list).findViewById(R.id.textview_onclick).performClick();
         main.pause().stop().destroy();
-        TestEnv.await(() -> server.getRequests("discovery").size() > asked);
-        long end = System.currentTimeMillis() + 1000; // the first answer arrives after the page closed
+        slow.close();
+        long end = System.currentTimeMillis() + 2000; // the first (failed) answer arrives after the page closed
         TestEnv.await(() -> System.currentTimeMillis() > end);
     }
 }

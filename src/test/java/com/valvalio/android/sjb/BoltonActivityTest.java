@@ -55,7 +55,7 @@ public class BoltonActivityTest {
     }
 
     /** The pager once the list is shown. */
-    static ViewPager pager(Activity a) {
+    private static ViewPager pager(Activity a) {
         TestEnv.await(() -> {
             ViewPager p = (ViewPager) a.findViewById(R.id.bolt_on_home_viewpager);
             return p != null && p.getAdapter() != null;
@@ -64,7 +64,7 @@ public class BoltonActivityTest {
     }
 
     /** The product row of the package page with this name. */
-    static ViewGroup products(ViewPager pager, String packageName) {
+    private static ViewGroup products(ViewPager pager, String packageName) {
         for (int i = 0; i < pager.getChildCount(); i++) {
             View page = pager.getChildAt(i);
             TextView name = (TextView) page.findViewById(R.id.bolt_on_pager_item_top_packagename_textview);
@@ -76,7 +76,7 @@ public class BoltonActivityTest {
     }
 
     /** Volume and price of each product of the row. */
-    static List<String> cells(ViewGroup row) {
+    private static List<String> cells(ViewGroup row) {
         List<String> list = new ArrayList<String>();
         for (int i = 0; i < row.getChildCount(); i++) {
             View cell = row.getChildAt(i);

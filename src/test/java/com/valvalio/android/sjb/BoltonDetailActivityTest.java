@@ -202,7 +202,7 @@ public class BoltonDetailActivityTest {
         // The traffic service reaches the alert point: its notification leads to the order dialog.
         TrafficPrompts.onReachAutoOrder(Robolectric.buildService(NetTrafficService.class).create().get());
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = shadowOf(nm).getAllNotifications().get(0);
+        Notification notification = shadowOf(nm).getNotification(1008); // the auto-order prompt
         Intent tapped = shadowOf(notification.contentIntent).getSavedIntent();
         main.newIntent(new Intent(app, MainActivity.class).putExtras(tapped)); // as SplashActivity passes it on
         String message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();

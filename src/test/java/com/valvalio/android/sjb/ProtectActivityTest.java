@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.TimePickerDialog;
 import android.content.Context;
@@ -18,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.valvalio.nettraffic.NetTrafficService;
+import com.valvalio.nettraffic.NetTrafficUtils.NetTrafficSharePrefereces;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -57,7 +59,7 @@ public class ProtectActivityTest {
 
     /** Lets the screen's animations and timers run until the condition holds. */
     private static void play(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 600 && !condition.call(); i++) {
+        for (long end = System.currentTimeMillis() + 30000; !condition.call() && System.currentTimeMillis() < end;) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(10);
         }
@@ -110,11 +112,10 @@ public class ProtectActivityTest {
 
     @Test
     public void thePromptSettingsAreSavedAndReadBack() {
-        com.valvalio.nettraffic.NetTrafficUtils.NetTrafficSharePrefereces.getPrefereces(app)
-                .putTrafficTotalThisMonth(1000L << 20, 0); // a 1000 MB plan
+        NetTrafficSharePrefereces.getPrefereces(app).putTrafficTotalThisMonth(1000L << 20, 0); // a 1000 MB plan
         List<View> rows = rows(prompts().getWindow().getDecorView());
         rows.get(0).performClick(); // the day's prompt, in MB
-        android.app.AlertDialog day = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog day = ShadowAlertDialog.getLatestAlertDialog();
         ((TextView) day.findViewById(R.id.settings_dialog_input_exit)).setText("30");
         day.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -140,13 +141,11 @@ public class ProtectActivityTest {
         AutoDiscconnectedOptionActivity options = Robolectric.buildActivity(AutoDiscconnectedOptionActivity.class)
                 .setup().get();
         List<View> rows = rows(options.getWindow().getDecorView());
-        View timed = rows.get(0);
-        View time = ((ViewGroup) ((ViewGroup) options.findViewById(R.id.linearlayout_main)).getChildAt(1))
-                .findViewById(R.id.linearlayout_content);
-        View at = ((ViewGroup) time).getChildAt(0);
-        View mobile = ((ViewGroup) time).getChildAt(1);
+        List<View> time = rows(((ViewGroup) options.findViewById(R.id.linearlayout_main)).getChildAt(1));
+        View at = time.get(0);
+        View mobile = time.get(1);
         assertFalse(at.isEnabled()); // greyed while the timed disconnect is off
-        timed.performClick();
+        rows.get(0).performClick(); // the timed disconnect
         assertTrue(at.isEnabled());
         mobile.performClick(); // switch mobile data off then
         at.performClick();

@@ -126,11 +126,14 @@ public class SettingFragmentTest {
         assertEquals("0", prefs.readOpenNotifiBarStatus());
         startedAndRun("action_sjb_changenotification");
         row(page, R.string.remind_newmessage_name).performClick();
+        row(page, R.string.flowsetting_auto_name).performClick();
+        assertEquals("0", prefs.readUserFlowAutoCorrectStatus());
         assertEquals(com.valvalio.android.sjb.push.PushService.class.getName(),
                 shadowOf(app).getNextStoppedService().getComponent().getClassName());
         page = openSettings();
         assertFalse(on(row(page, R.string.remind_open_name)));
         assertFalse(on(row(page, R.string.remind_newmessage_name)));
+        assertFalse(on(row(page, R.string.flowsetting_auto_name)));
     }
 
     @Test
@@ -203,14 +206,19 @@ public class SettingFragmentTest {
         TestEnv.await(() -> list.getAdapter() != null);
         list.performItemClick(null, 1, 1);
         assertEquals("10086-B30", prefs.readAutoOrderProductInfo(IMSI).getProductId());
+        row(page, R.string.setting_auto_order_panel_item_alert_name).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertEquals(1, prefs.readAutoPercentAlertIndex(0));
         page = openSettings();
         assertTrue(on(row(page, R.string.setting_auto_order_panel_item_set_name)));
         assertEquals("500M 30元", value(row(page, R.string.setting_auto_order_panel_item_bolton_name)));
+        assertEquals(app.getResources().getStringArray(R.array.auto_order_alert_percent)[1],
+                value(row(page, R.string.setting_auto_order_panel_item_alert_name)));
     }
 
     @Test
     public void leisureTimeShowsForAFreeTimePackageAndItsTimesAreSavedAndReopenedAsSet() {
-        assertNull(row(openSettings(), R.string.setting_leisure_time_panel_title));
+        assertNull(row(openSettings(), R.string.setting_leisure_time_panel_item_set_name));
         ContentValues quota = new ContentValues();
         quota.put("AMOUNT", 1024L * 1024 * 1024);
         TrafficDbUtils.saveAboutPackageUsedTraffickInMonthData(app, 0, 1, quota);

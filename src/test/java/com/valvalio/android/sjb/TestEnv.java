@@ -108,6 +108,17 @@ public final class TestEnv {
         return service;
     }
 
+    /** Installs an app that asks for the INTERNET permission (so the traffic service counts it). */
+    public static void installNetApp(String packageName, int uid) {
+        android.content.pm.PackageInfo p = new android.content.pm.PackageInfo();
+        p.packageName = packageName;
+        p.requestedPermissions = new String[] {"android.permission.INTERNET"};
+        p.applicationInfo = new android.content.pm.ApplicationInfo();
+        p.applicationInfo.packageName = packageName;
+        p.applicationInfo.uid = uid;
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).installPackage(p);
+    }
+
     /** What a new process of the app starts from: its singletons are dropped. */
     public static void newProcess() {
         resetSingletons();
