@@ -332,8 +332,6 @@ public class AppDownloadAdapter extends BaseAdapter {
 			}else if(state == 3){
 				drawable = mContext.getResources().getDrawable(R.drawable.app_item_install_image);
 				stateString = "安装";
-				appDownloadArray.remove(position);
-				notifyDataSetChanged();
 			}else if(state == 6)
 			{
 				drawable = mContext.getResources().getDrawable(R.drawable.app_item_redownload_image);

@@ -113,9 +113,11 @@ public class AppDownloadManagerActivity extends BaseActivity implements View.OnC
 		super.onDestroy();
 		unregisterAppDownloadProgressBroadcast();
 		unregisterAppAddedOrRemovedBroadcast();
-		// Undoes the three registrations made in onCreate. Unregistering a receiver that is not
-		// registered throws IllegalArgumentException.
+		// Undoes the three registrations and the two bindings made in onCreate. Unregistering a
+		// receiver that is not registered throws IllegalArgumentException.
 		unregisterReceiver(mReceiver);
+		getApplicationContext().unbindService(mServiceConnected);
+		getApplicationContext().unbindService(mDownLoadServiceConnected);
 	}
 
 	@Override

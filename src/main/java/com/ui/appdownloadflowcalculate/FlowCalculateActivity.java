@@ -222,7 +222,7 @@ public class FlowCalculateActivity extends TabTopActivity implements TaskHandler
 	protected void onDestroy() {
 		unregisterNetworkChangeBroadcast();
 		unregisterAppDownloadProgressBroadcast();
-		
+		unregisterReceiver(mReceiver);
 		getApplicationContext().unbindService(mServiceConnected);
 		getApplicationContext().unbindService(mDownLoadServceConnected);
 

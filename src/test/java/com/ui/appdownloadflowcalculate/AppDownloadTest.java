@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,8 +23,8 @@ import com.valvalio.android.sjb.AppMessageActivity;
 import com.valvalio.android.sjb.R;
 import com.valvalio.android.sjb.TestEnv;
 import com.valvalio.data.AppInfo2;
+import com.valvalio.download.AppDownLoadInfo;
 import com.valvalio.download.DownLoadService;
-import com.valvalio.download.DownLoadTask;
 import com.valvalio.download.DownLoadUtils;
 import com.valvalio.nettraffic.NetTrafficUtils.NetTrafficSharePrefereces;
 
@@ -38,7 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Searching apps on the server, the data left after downloading the checked ones, and the downloads. */
@@ -69,11 +70,14 @@ public class AppDownloadTest {
                 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
-    private static View row(ListView list, String name, int nameId) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView text = (TextView) list.getChildAt(i).findViewById(nameId);
-            if (text != null && name.equals(text.getText().toString())) {
-                return list.getChildAt(i);
+    /** The row of the app, scrolled into view. */
+    private static View row(ListView list, String name) {
+        for (int p = 0; p < list.getCount(); p++) {
+            Object item = list.getItemAtPosition(p);
+            if (item instanceof AppDownLoadInfo && name.equals(((AppDownLoadInfo) item).appInfo2.getAppName())) {
+                list.setSelection(p);
+                idle(100);
+                return list.getChildAt(p - list.getFirstVisiblePosition());
             }
         }
         throw new AssertionError("no row " + name);
@@ -83,53 +87,125 @@ public class AppDownloadTest {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
-    private FlowCalculateActivity search(String keyWord, int hits) {
-        FlowCalculateActivity calc = Robolectric.buildActivity(FlowCalculateActivity.class,
-                new Intent(app, FlowCalculateActivity.class)).setup().get();
-        ListView list = (ListView) calc.findViewById(R.id.app_download_flow_calculate_listView);
-        TestEnv.await(() -> rows(list) > 0 && list.getHeaderViewsCount() > 0);
+    /** The screen after its first search: the default keyword's first page of the 11 games. */
+    private ActivityController<FlowCalculateActivity> start() {
+        ActivityController<FlowCalculateActivity> screen = Robolectric.buildActivity(FlowCalculateActivity.class,
+                new Intent(app, FlowCalculateActivity.class)).setup();
+        ListView list = list(screen.get());
+        TestEnv.await(() -> rows(list) == 10 && list.getHeaderViewsCount() > 0);
+        return screen;
+    }
+
+    private static ListView list(Activity calc) {
+        return (ListView) calc.findViewById(R.id.app_download_flow_calculate_listView);
+    }
+
+    private static void search(Activity calc, String keyWord, int hits) {
         ((EditText) calc.findViewById(R.id.search_bar_edittext)).setText(keyWord);
         calc.findViewById(R.id.search_bar_search_button).performClick();
-        TestEnv.await(() -> rows(list) == hits);
-        idle(100);
-        return calc;
+        TestEnv.await(() -> rows(list(calc)) == hits);
     }
 
     @Test
     public void searchPagesOnScrollAndTheCheckedAppsComeOffTheDataLeft() {
-        FlowCalculateActivity calc = search("游戏", 10); // the first page of the 11 games
-        ListView list = (ListView) calc.findViewById(R.id.app_download_flow_calculate_listView);
+        FlowCalculateActivity calc = start().get();
+        ListView list = list(calc);
         assertEquals(1, list.getFooterViewsCount());
-        list.setSelection(list.getCount() - 1);
+        list.setSelection(list.getCount() - 1); // scrolled to the end: the next page is asked for
         idle(100);
         shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        System.out.println("XX first " + list.getFirstVisiblePosition() + " last " + list.getLastVisiblePosition() + " count " + list.getCount() + " h " + list.getHeight() + " children " + list.getChildCount());
-        for (String f : new String[] {"mVisibleLastIndex", "isAutoLoading", "isLoading", "requestPage"}) {
-            try { java.lang.reflect.Field fl = FlowCalculateActivity.class.getDeclaredField(f); fl.setAccessible(true); System.out.println("XX " + f + "=" + fl.get(calc)); } catch (Exception e) { throw new RuntimeException(e); }
-        }
-        try { TestEnv.await(() -> rows(list) == 11); } catch (Throwable t) {
-        System.out.println("XX reqs " + TestEnv.server().getRequests("appSearch") + " rows " + rows(list) + " toast " + ShadowToast.getTextOfLatestToast());
-        throw t; }
+        TestEnv.await(() -> rows(list) == 11);
         assertEquals(0, list.getFooterViewsCount()); // the last page
 
-        calc.findViewById(R.id.search_bar_search_button).performClick(); // nothing checked yet
-        ((EditText) calc.findViewById(R.id.search_bar_edittext)).setText("离线");
-        calc.findViewById(R.id.search_bar_search_button).performClick();
-        TestEnv.await(() -> rows(list) == 2);
-        idle(100);
-        list.setSelection(0);
-        idle(100);
+        search(calc, "离线", 2);
         TextView left = (TextView) calc.findViewById(R.id.app_search_flow_lave_textview);
         assertEquals("70.00MB", left.getText().toString());
-        row(list, "离线地图", R.id.app_search_item_name_textview).findViewById(R.id.app_search_item_3g_check).performClick();
+        row(list, "离线地图").findViewById(R.id.app_search_item_3g_check).performClick();
         assertEquals("67.00MB", left.getText().toString());
-        row(list, "离线新闻", R.id.app_search_item_name_textview).findViewById(R.id.app_search_item_wifi_check).performClick();
+        row(list, "离线新闻").findViewById(R.id.app_search_item_wifi_check).performClick();
         assertEquals("67.00MB", left.getText().toString()); // a Wi-Fi download takes no mobile data
 
         // The header recommends the apps that fit the 70 MB left (not the 80 MB games), all chosen.
         View header = shadowOf(list).getHeaderViews().get(0);
-        assertEquals(3, ((android.view.ViewGroup) header.findViewById(R.id.below_linearlayout)).getChildCount());
+        assertEquals(3, ((ViewGroup) header.findViewById(R.id.below_linearlayout)).getChildCount());
         header.findViewById(R.id.app_search_item_3g_check).performClick();
         assertEquals("51.00MB", left.getText().toString()); // 3 + 1 + 12 MB more
+    }
+
+    private static byte[] fill(int length, char c) {
+        byte[] data = new byte[length];
+        Arrays.fill(data, (byte) c);
+        return data;
+    }
+
+    /** The popup's button after a tap on the row. */
+    private static View popupButton(ListView list, String name, int button) {
+        View row = row(list, name);
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        return popup.getContentView().findViewById(button);
+    }
+
+    @Test
+    public void checkedAppsDownloadAndTheManagerResumesCancelsDeletesAndShowsDetails() throws Exception {
+        int size = 3 << 20; // the maps app; the server has only the first half of it yet
+        TestEnv.server().putFile("/files/apps/maps.apk", fill(size / 2, 'A'));
+        ActivityController<FlowCalculateActivity> calcScreen = start();
+        FlowCalculateActivity calc = calcScreen.get();
+        search(calc, "离线", 2);
+        ListView list = list(calc);
+        row(list, "离线地图").findViewById(R.id.app_search_item_3g_check).performClick();
+        row(list, "离线新闻").findViewById(R.id.app_search_item_wifi_check).performClick();
+        calc.findViewById(R.id.app_flow_download_imagebutton).performClick();
+        assertEquals("你勾选的应用已经加入到下载队列!", ShadowToast.getTextOfLatestToast());
+        assertEquals("2", text(calc.getWindow().getDecorView(), R.id.navigation_bar_right_textview));
+        // The mobile-data download stops where the server's file ends; the Wi-Fi one waits.
+        AppInfo2 maps = ((AppDownLoadInfo) list.getItemAtPosition(1)).appInfo2;
+        TestEnv.await(() -> downloads.getTask(maps.getTaskId()).mState == 6);
+
+        calc.findViewById(R.id.navigation_bar_right_layout).performClick();
+        Intent open = shadowOf(calc).getNextStartedActivity();
+        assertEquals(AppDownloadManagerActivity.class.getName(), open.getComponent().getClassName());
+        ActivityController<AppDownloadManagerActivity> managerScreen =
+                Robolectric.buildActivity(AppDownloadManagerActivity.class, open).setup();
+        AppDownloadManagerActivity manager = managerScreen.get();
+        ListView tasks = (ListView) manager.findViewById(R.id.app_download_manager_listView);
+        TestEnv.await(() -> tasks.getAdapter() != null && tasks.getCount() == 2);
+        View mapsRow = row(tasks, "离线地图");
+        assertEquals("重试", text(mapsRow, R.id.app_download_status_textView));
+        assertEquals("等待", text(row(tasks, "离线新闻"), R.id.app_download_status_textView));
+
+        // Retry goes on from the saved half (HTTP Range) while the news row's panel is open.
+        TestEnv.server().putFile("/files/apps/maps.apk", fill(size, 'B'));
+        mapsRow.findViewById(R.id.app_download_status_view).performClick();
+        View cancel = popupButton(tasks, "离线新闻", R.id.app_download_item_button1);
+        assertEquals("取消下载", ((TextView) cancel).getText().toString());
+        TestEnv.await(() -> downloads.getTask(maps.getTaskId()).mState == 3);
+        idle(2000); // the list refreshes every second
+        cancel.performClick();
+        assertEquals(1, downloads.getFinishTask().size());
+        assertTrue(downloads.getWorkingTask().isEmpty());
+        File mapsFile = new File(DownLoadUtils.DEFALUT_FOLDER_DOWNLOAD, maps.getAppApkFileName());
+        byte[] saved = Files.readAllBytes(mapsFile.toPath());
+        assertArrayEquals(fill(size / 2, 'A'), Arrays.copyOf(saved, size / 2));
+        assertArrayEquals(fill(size / 2, 'B'), Arrays.copyOfRange(saved, size / 2, size));
+
+        manager.findViewById(R.id.app_download_finished_button).performClick();
+        assertEquals(1, tasks.getCount());
+        assertEquals("版本:2.1|大小:3.0M", text(row(tasks, "离线地图"), R.id.app_download_prompt_textview1));
+        popupButton(tasks, "离线地图", R.id.app_download_item_button2).performClick();
+        Intent details = shadowOf(manager).getNextStartedActivity();
+        assertEquals(AppMessageActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals("com.example.maps", ((AppInfo2) details.getSerializableExtra("intent_name_data")).getAppPackageName());
+        popupButton(tasks, "离线地图", R.id.app_download_item_button1).performClick();
+        assertEquals(0, tasks.getCount());
+        assertFalse(mapsFile.exists());
+
+        // Closed, the screens leave no binding and no receiver behind.
+        managerScreen.pause().stop().destroy();
+        calcScreen.pause().stop().destroy();
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
+        assertFalse(shadowOf(app).hasReceiverForIntent(new Intent(DownLoadService.ACTION_DOWNLOAD_START)));
     }
 }
