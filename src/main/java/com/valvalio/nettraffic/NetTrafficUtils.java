@@ -88,10 +88,6 @@ public class NetTrafficUtils {
 		return CarrierUtil.getFloatFormate(fTotal,2)+strUint;
 	}
 	
-	public static float getFloatFormate(float value, int scale){
-		return CarrierUtil.getFloatFormate(value, scale);
-	}
-	
 	//--------------计算log日志的代码-------------------------
 	/**
 	 * 得到应用日志流量

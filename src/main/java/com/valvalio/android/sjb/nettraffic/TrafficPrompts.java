@@ -1,6 +1,5 @@
 package com.valvalio.android.sjb.nettraffic;
 
-import com.valvalio.nettraffic.NetTrafficUtils;
 import com.valvalio.nettraffic.NetTrafficService;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -299,7 +298,7 @@ public class TrafficPrompts {
                 String label = ai.loadLabel(pm).toString();
                 // The limit for the current SIM is in bytes and is shown in MB to two decimals.
                 // For example, 10485760 bytes is shown as 10 MB.
-                String value = NetTrafficUtils.getFloatFormate(app.limit[simId] / (1024 * 1024f), 2)
+                String value = CarrierUtil.getFloatFormate(app.limit[simId] / (1024 * 1024f), 2)
                         + "MB";
                 titleString = context.getString(R.string.notification_title);
                 messageString = String.format(context.getString(R.string.notification_exceed_app_limit_message), label,
