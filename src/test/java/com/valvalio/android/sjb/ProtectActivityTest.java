@@ -5,12 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -104,10 +106,20 @@ public class ProtectActivityTest {
         return ((TextView) row.findViewById(R.id.textview_value)).getText().toString();
     }
 
-    private PromptActivity prompts() {
-        PromptActivity prompts = Robolectric.buildActivity(PromptActivity.class).setup().get();
+    /** Opens the check-up, presses its entry panel of that name and starts the screen it opens. */
+    private static <T extends Activity> T fromCheckUp(int panel, Class<T> screen) {
+        ProtectActivity protect = Robolectric.buildActivity(ProtectActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        return prompts;
+        SettingFragmentTest.row(protect.getWindow().getDecorView(), panel).performClick();
+        Intent next = shadowOf(protect).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        T opened = Robolectric.buildActivity(screen, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return opened;
+    }
+
+    private PromptActivity prompts() {
+        return fromCheckUp(R.string.protect_prompt_name, PromptActivity.class);
     }
 
     @Test
@@ -138,8 +150,8 @@ public class ProtectActivityTest {
 
     @Test
     public void theTimedDisconnectIsScheduledAtTheChosenTime() throws Exception {
-        AutoDiscconnectedOptionActivity options = Robolectric.buildActivity(AutoDiscconnectedOptionActivity.class)
-                .setup().get();
+        AutoDiscconnectedOptionActivity options = fromCheckUp(R.string.protect_autodisconnect_name,
+                AutoDiscconnectedOptionActivity.class);
         List<View> rows = rows(options.getWindow().getDecorView());
         List<View> time = rows(((ViewGroup) options.findViewById(R.id.linearlayout_main)).getChildAt(1));
         View at = time.get(0);
