@@ -28,7 +28,7 @@ import java.util.Locale;
 /**
  * Runs one BaseRequest against the server off the UI thread: listener.before() in onPreExecute,
  * listener.after(response) in onPostExecute (not after cancel). The response is of the class
- * paired with the request class in METHODS, also when it carries a local error code.
+ * paired with the request class in METHODS, or null when there was no usable answer.
  * <p>
  * What the server gets and must answer:
  * <ul>
@@ -44,8 +44,6 @@ import java.util.Locale;
  * <li>sessionId is the sessionId (a UUID string) of the last successful login answer, else a new
  * random UUID for each request.</li>
  * </ul>
- * Local codes: 9000 connect timeout, 9001 connection error, 9999 empty answer, 9998 an answer that
- * does not decrypt or map.
  */
 public class BusinessTask extends AsyncTask<BaseRequest, Void, BaseResponse> {
 
@@ -125,20 +123,7 @@ public class BusinessTask extends AsyncTask<BaseRequest, Void, BaseResponse> {
 		}
 
 		if (response == null) {
-			response = newResponse(responseClass);
-			if (DataServiceClient.SUCCESS_CODE.equals(answer)) {
-				response.setErrorCode(9000L);
-				response.setErrorMsg("网络连接超时!");
-			} else if (DataServiceClient.ERROR_CODE.equals(answer)) {
-				response.setErrorCode(9001L);
-				response.setErrorMsg("网络连接错误!");
-			} else if (TextUtils.isEmpty(answer)) {
-				response.setErrorCode(9999L);
-				response.setErrorMsg("数据为空!");
-			} else {
-				response.setErrorCode(9998L);
-				response.setErrorMsg("json解析出错!");
-			}
+			return null; // no usable answer: each caller's own no-network branch runs
 		} else if (response instanceof LoginResponse && 0 == response.getErrorCode()) {
 			// its session id signs the requests from now on
 			AppController.businessData.loginRes = (LoginResponse) response;
@@ -147,14 +132,6 @@ public class BusinessTask extends AsyncTask<BaseRequest, Void, BaseResponse> {
 			response.setInterfaceName(method);
 		}
 		return response;
-	}
-
-	private static BaseResponse newResponse(Class<?> responseClass) {
-		try {
-			return (BaseResponse) responseClass.newInstance();
-		} catch (Exception e) {
-			return new BaseResponse();
-		}
 	}
 
 	@Override

@@ -42,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AppController;
 import unnamed.AppPreferences;
@@ -89,6 +90,18 @@ public class AboutFindShareTest {
         Intent install = started();
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+    }
+
+    @Test
+    public void withNoServerTheVersionCheckAndFindSayNetError() {
+        System.setProperty("sjb.server.url", "http://127.0.0.1:1" + MappServer.SERVICE_PATH);
+        String netError = app.getString(R.string.net_error);
+        View page = openPage("AboutFragment").getSupportFragmentManager().findFragmentByTag("AboutFragment").getView();
+        row(page, R.string.about_check_version).performClick();
+        TestEnv.await(() -> netError.equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        Robolectric.buildActivity(FindActivity.class).setup(); // nothing cached
+        TestEnv.await(() -> netError.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
