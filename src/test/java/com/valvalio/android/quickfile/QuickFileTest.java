@@ -140,6 +140,7 @@ public class QuickFileTest {
         }
         assertEquals(Arrays.asList(dir + "/a.bin", dir + "/b.txt", dir + "/c(0).txt", dir + "/d.txt"), paths);
         assertEquals("100", text(activity, R.id.tv_progress));
+        assertTrue(activity.findViewById(R.id.tv_progress).isShown()); // the receiving side shows its percent
         assertEquals("4", text(activity, R.id.right_text));
     }
 
