@@ -28,6 +28,7 @@ import com.valvalio.nettraffic.NetTrafficUtils.NetTrafficSharePrefereces;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -42,6 +43,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AppPreferences;
+import unnamed.DataItem;
+import unnamed.ProductCache;
 import unnamed.SimCardInfo;
 
 /** The per-app ranking (FlowEstimateActivity) and the usage analysis (FlowDetailsAnalysisActivity). */
@@ -213,6 +216,27 @@ public class FlowAnalysisTest {
     private static String asked(String method, String field) {
         List<org.codehaus.jackson.JsonNode> requests = TestEnv.server().getRequests(method);
         return requests.get(requests.size() - 1).path(field).asText();
+    }
+
+    @Test
+    public void eachPackageRowKeepsTheHeightItsTextsArePlacedFor() {
+        DataItem checked = new DataItem(); // an SMS check that found two packages
+        checked.setDetail(new ArrayList<DataItem>());
+        for (String name : new String[] {"套餐", "闲时"}) {
+            DataItem item = new DataItem();
+            item.setItemName(name);
+            item.setDataAmount(1024f * MB);
+            item.setDataUsed(200f * MB);
+            checked.getDetail().add(item);
+        }
+        ProductCache.getInstance(app).setFlowData(new ArrayList<DataItem>(Arrays.asList(checked)));
+        FlowDetailsAnalysisActivity analysis = analysisOn(R.id.cur_month_flow_btn);
+        View row = ((ListView) analysis.findViewById(R.id.lv_package)).getChildAt(0);
+        assertEquals("套餐", text(row, R.id.tv_package_name));
+        // the name at the top and the figures at the bottom of a row of this height stand apart
+        assertEquals(analysis.getResources().getDimensionPixelSize(R.dimen.item_package_height), row.getHeight());
+        View figures = (View) row.findViewById(R.id.tv_package_used_title).getParent();
+        assertTrue(row.findViewById(R.id.tv_package_name).getTop() < figures.getTop());
     }
 
     @Test
