@@ -72,7 +72,8 @@ public class HomeActivityTest {
         assertEquals(700f, ring(home).getResidueMonth(), 0.01f);
         assertTrue(ring(home).getResidueAverageDay() > 0); // spread over the days to the next month
 
-        // 70% left: the banner opens the main screen on its buy-data tab.
+        // 70% left: the banner says so and opens the main screen on its buy-data tab.
+        TestEnv.await(() -> "流量充足，放心上网".equals(((TextView) home.findViewById(R.id.home_tv)).getText().toString()));
         Intent tab = next(R.id.home_tv, home);
         assertEquals(MainActivity.class.getName(), tab.getComponent().getClassName());
         assertEquals(R.id.id_fl4, tab.getIntExtra("Main_Tab_Activity", 0));
