@@ -103,7 +103,7 @@ public class AutoCorrectionTest {
         template.setRegex("{\"defaultRegexpList\":[{\"regexp\":\"总量(\\\\d+)M\",\"repeat\":0,"
                 + "\"list\":[{\"type\":\"total\",\"valueindex\":1,\"measure\":\"M\",\"flag\":1}]}]}");
         SmsTemplateStore.getInstance(app).updateTemplates("10086020", "0", "v1", Collections.singletonList(template));
-        ServiceController<NetTrafficService> service = Robolectric.buildService(NetTrafficService.class).create();
+        ServiceController<NetTrafficService> service = TestEnv.createTrafficService(null);
         Robolectric.setupContentProvider(Inbox.class, "sms");
         Inbox.reply = null;
 
@@ -142,7 +142,7 @@ public class AutoCorrectionTest {
 
     @Test
     public void statusBarIsForegroundAndTheRoamingAlertOpensSettings() {
-        ServiceController<NetTrafficService> service = Robolectric.buildService(NetTrafficService.class).create();
+        ServiceController<NetTrafficService> service = TestEnv.createTrafficService(null);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, shadowOf(service.get()).getLastForegroundNotificationId());
 

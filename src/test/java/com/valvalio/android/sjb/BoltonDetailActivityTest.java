@@ -26,7 +26,6 @@ import com.valvalio.android.sjb.nettraffic.SmsTemplateStore;
 import com.valvalio.android.sjb.nettraffic.SmsTrafficChecker;
 import com.valvalio.android.sjb.nettraffic.TrafficPrompts;
 import com.valvalio.data.ProductInfo2;
-import com.valvalio.nettraffic.NetTrafficService;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -200,7 +199,7 @@ public class BoltonDetailActivityTest {
         assertEquals("10086-B10", prefs.readAutoOrderProductInfo(IMSI).getProductId());
 
         // The traffic service reaches the alert point: its notification leads to the order dialog.
-        TrafficPrompts.onReachAutoOrder(Robolectric.buildService(NetTrafficService.class).create().get());
+        TrafficPrompts.onReachAutoOrder(TestEnv.createTrafficService(null).get());
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(nm).getNotification(1008); // the auto-order prompt
         Intent tapped = shadowOf(notification.contentIntent).getSavedIntent();

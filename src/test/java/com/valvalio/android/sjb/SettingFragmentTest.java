@@ -24,7 +24,6 @@ import android.widget.TextView;
 
 import com.valvalio.android.sjb.db.TrafficDbUtils;
 import com.valvalio.floatwindow.FloatService;
-import com.valvalio.nettraffic.NetTrafficService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,7 +81,7 @@ public class SettingFragmentTest {
         do {
             intent = shadowOf(app).getNextStartedService();
         } while (!action.equals(intent.getAction()));
-        Robolectric.buildService(NetTrafficService.class, intent).create().startCommand(0, 1);
+        TestEnv.createTrafficService(intent).startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idle();
         return intent;
     }

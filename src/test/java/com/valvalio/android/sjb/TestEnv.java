@@ -5,14 +5,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import com.valvalio.nettraffic.NetTrafficService;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import mappserver.MappServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 
 /** Shared set-up of the tests: the stand-in server, the SIM, and waiting for the app's work. */
 public final class TestEnv {
@@ -36,6 +46,9 @@ public final class TestEnv {
         "com.valvalio.android.sjb.SmsChecker", "com.ui.settings.SJBPhoneStateListener",
         "com.valvalio.download.DownLoader",
     };
+
+    /** The traffic services the running test created. */
+    private static final List<ServiceController<NetTrafficService>> TRAFFIC_SERVICES = new ArrayList<>();
 
     private static MappServer server;
     /** When false, the next application starts with no SIM in the phone. */
@@ -90,22 +103,62 @@ public final class TestEnv {
 
     /** Lets bindService reach NetTrafficService (Android creates a bound service for its client). */
     public static void bindTrafficService() {
-        Application app = org.robolectric.RuntimeEnvironment.getApplication();
-        android.app.Service service = org.robolectric.Robolectric
-                .buildService(com.valvalio.nettraffic.NetTrafficService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app,
-                com.valvalio.nettraffic.NetTrafficService.class), service.onBind(null));
+        startTrafficService();
     }
 
-    /** Creates NetTrafficService for bindService as above; destroy it at the end of the test. */
-    public static org.robolectric.android.controller.ServiceController<com.valvalio.nettraffic.NetTrafficService>
-            startTrafficService() {
+    /** Creates NetTrafficService for bindService as above; {@link #afterTest} ends it. */
+    public static ServiceController<NetTrafficService> startTrafficService() {
         Application app = org.robolectric.RuntimeEnvironment.getApplication();
-        org.robolectric.android.controller.ServiceController<com.valvalio.nettraffic.NetTrafficService> service =
-                org.robolectric.Robolectric.buildService(com.valvalio.nettraffic.NetTrafficService.class).create();
+        ServiceController<NetTrafficService> service = createTrafficService(null);
         shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app,
-                com.valvalio.nettraffic.NetTrafficService.class), service.get().onBind(null));
+                NetTrafficService.class), service.get().onBind(null));
         return service;
+    }
+
+    /** Creates NetTrafficService as Android does for the intent (null: for a client that binds). */
+    public static ServiceController<NetTrafficService> createTrafficService(Intent intent) {
+        ServiceController<NetTrafficService> service = Robolectric.buildService(NetTrafficService.class, intent)
+                .create();
+        TRAFFIC_SERVICES.add(service);
+        return service;
+    }
+
+    /**
+     * Ends the traffic services the test created (a destroyed one has no binder) and waits until
+     * their managers' threads are done, so the next test sees none of them. The counting loop,
+     * which sleeps or waits for mobile, is interrupted; the other threads end by themselves.
+     */
+    static void afterTest() {
+        for (ServiceController<NetTrafficService> service : TRAFFIC_SERVICES) {
+            if (service.get().getBinder() != null) {
+                service.destroy();
+            }
+        }
+        TRAFFIC_SERVICES.clear();
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            boolean running = false;
+            for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+                String frames = Arrays.toString(thread.getValue());
+                if (frames.contains("com.valvalio.nettraffic.NetTrafficManager")) {
+                    running = true;
+                    if (System.currentTimeMillis() > end) {
+                        throw new IllegalStateException("still running: " + thread.getKey() + frames);
+                    }
+                    if (frames.contains("NetTrafficManager$NetTrafficRunnable.run")) {
+                        thread.getKey().interrupt();
+                    }
+                }
+            }
+            if (!running) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     /** Installs an app that asks for the INTERNET permission (so the traffic service counts it). */
