@@ -103,7 +103,7 @@ public class AutoCorrectionTest {
         template.setRegex("{\"defaultRegexpList\":[{\"regexp\":\"总量(\\\\d+)M\",\"repeat\":0,"
                 + "\"list\":[{\"type\":\"total\",\"valueindex\":1,\"measure\":\"M\",\"flag\":1}]}]}");
         SmsTemplateStore.getInstance(app).updateTemplates("10086020", "0", "v1", Collections.singletonList(template));
-        ServiceController<NetTrafficService> service = TestEnv.createTrafficService(null);
+        TestEnv.createTrafficService(null);
         Robolectric.setupContentProvider(Inbox.class, "sms");
         Inbox.reply = null;
 
@@ -137,7 +137,6 @@ public class AutoCorrectionTest {
         SwitchSettings.autoCorrectSwitchOperation(app, false);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(am).peekNextScheduledAlarm());
-        service.destroy();
     }
 
     @Test
@@ -156,6 +155,5 @@ public class AutoCorrectionTest {
         Intent open = shadowOf(shadowOf(nm).getNotification(5000).contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("SettingFragment", open.getStringExtra("intent_name_startpage"));
-        service.destroy();
     }
 }

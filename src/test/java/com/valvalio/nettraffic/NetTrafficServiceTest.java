@@ -29,7 +29,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -68,11 +67,6 @@ public class NetTrafficServiceTest {
     private static final int UID = 10077;
     private final Application app = RuntimeEnvironment.getApplication();
     private ServiceController<NetTrafficService> service;
-
-    @After
-    public void stop() {
-        service.destroy();
-    }
 
     /** An app using the network, and its traffic stored as the service keeps it. */
     private void installApp(AppTraffic record, AppTraffic base) {

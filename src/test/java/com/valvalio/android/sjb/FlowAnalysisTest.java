@@ -21,7 +21,6 @@ import android.widget.TextView;
 import com.valvalio.android.sjb.db.DbContract;
 import com.valvalio.android.sjb.nettraffic.TrafficStats2.AppTraffic;
 import com.valvalio.db.DBUtils;
-import com.valvalio.nettraffic.NetTrafficService;
 import com.valvalio.nettraffic.NetTrafficService.TrafficBinder;
 import com.valvalio.nettraffic.NetTrafficUtils.NetTrafficSharePrefereces;
 
@@ -32,13 +31,11 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,12 +49,6 @@ import unnamed.SimCardInfo;
 public class FlowAnalysisTest {
     private static final int MB = 1 << 20;
     private final Application app = RuntimeEnvironment.getApplication();
-    private ServiceController<NetTrafficService> service;
-
-    @After
-    public void stop() {
-        service.destroy();
-    }
 
     /** Apps a, b, c whose {mobile, hidden, today} traffic ranks each in another order. */
     private TrafficBinder startWithApps() {
@@ -65,8 +56,7 @@ public class FlowAnalysisTest {
         for (int i = 0; i < 3; i++) {
             TestEnv.installNetApp("com.example." + (char) ('a' + i), 10001 + i);
         }
-        service = TestEnv.startTrafficService();
-        final TrafficBinder binder = service.get().getBinder();
+        final TrafficBinder binder = TestEnv.startTrafficService().get().getBinder();
         TestEnv.await(() -> binder.getAppTraffics().size() == 3 && binder.getAppTrafficsForDay().size() == 3);
         for (int i = 0; i < 3; i++) {
             app(binder.getAppTraffics(), i).mobileRecord.up_flow[0] = traffic[i][0];
@@ -181,7 +171,7 @@ public class FlowAnalysisTest {
             now.set(Calendar.DAY_OF_MONTH, d);
             DBUtils.saveNetTrafficData(app, MB, 2 * MB, day(now), 0);
         }
-        service = TestEnv.startTrafficService();
+        TestEnv.startTrafficService();
         TestEnv.await(() -> store.getFirstCorrectionTime(0).isEmpty()); // the new month began
         // this month's first check finds today * 1 MB used, spread over the days before it
         store.putFirstCorrectionValue((long) today * MB, 0);
@@ -204,7 +194,7 @@ public class FlowAnalysisTest {
 
     /** The analysis screen on the given tab, once its loading overlay is gone. */
     private FlowDetailsAnalysisActivity analysisOn(int tab) {
-        service = TestEnv.startTrafficService();
+        TestEnv.startTrafficService();
         final FlowDetailsAnalysisActivity analysis = Robolectric.buildActivity(FlowDetailsAnalysisActivity.class)
                 .setup().get();
         analysis.findViewById(tab).performClick();

@@ -24,7 +24,6 @@ import android.widget.TextView;
 import com.valvalio.android.sjb.db.TrafficDbUtils;
 import com.valvalio.android.sjb.nettraffic.SmsTemplateStore;
 import com.valvalio.android.sjb.nettraffic.TrafficStats2.PackageQuota;
-import com.valvalio.nettraffic.NetTrafficService;
 import com.valvalio.nettraffic.NetTrafficUtils.NetTrafficSharePrefereces;
 
 import java.time.Duration;
@@ -33,7 +32,6 @@ import java.util.Arrays;
 
 import mappserver.MappServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
@@ -57,7 +54,6 @@ public class HomePageFragmentTest {
     private static final long MB = 1024 * 1024;
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<MainActivity> controller;
-    private ServiceController<NetTrafficService> service;
 
     /** The phone's SMS store (Telephony's provider): the app's observer reads the inbox from it. */
     public static class SmsInbox extends ContentProvider {
@@ -109,16 +105,11 @@ public class HomePageFragmentTest {
 
     @Before
     public void phone() {
-        service = TestEnv.startTrafficService(); // it observes the SMS store
+        TestEnv.startTrafficService(); // it observes the SMS store
         Robolectric.buildContentProvider(SmsInbox.class).create("sms");
         // the SIM in slot 0 as the phone reports it (subscription 1)
         shadowOf(app.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(
                 SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0).buildSubscriptionInfo());
-    }
-
-    @After
-    public void stopService() {
-        service.destroy();
     }
 
     private View home() {

@@ -20,7 +20,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.valvalio.nettraffic.NetTrafficService;
 import com.valvalio.nettraffic.NetTrafficUtils.NetTrafficSharePrefereces;
 
 import java.text.SimpleDateFormat;
@@ -29,14 +28,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -47,16 +44,10 @@ import unnamed.PreferenceStore;
 public class ProtectActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final PreferenceStore prefs = PreferenceStore.getInstance(app);
-    private ServiceController<NetTrafficService> service;
 
     @Before
     public void startService() {
-        service = TestEnv.startTrafficService();
-    }
-
-    @After
-    public void stopService() {
-        service.destroy();
+        TestEnv.startTrafficService();
     }
 
     /** Lets the screen's animations and timers run until the condition holds. */
