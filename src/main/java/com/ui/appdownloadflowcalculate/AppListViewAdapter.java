@@ -187,8 +187,8 @@ public class AppListViewAdapter extends BaseAdapter {
 		holder.appWifiCheckButton.setTag(position);
 		holder.appWifiCheckButton.setOnClickListener(checkListener);
 	
-		// The task is captured when the row is bound, and the click handler below uses this
-		// captured task even though it re-reads info from appArray.
+		// The task is captured when the row is bound; the click handler below re-reads info and
+		// its task from appArray.
 		final AppDownLoadInfo info = (AppDownLoadInfo)this.appArray.get(position);
 		final AppInfo2 appInfo = info.appInfo2;
 		final DownLoadTask task = info.task;
@@ -331,6 +331,7 @@ public class AppListViewAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				AppDownLoadInfo info = (AppDownLoadInfo)appArray.get(position);
 				AppInfo2 appInfo = info.appInfo2;
+				DownLoadTask task = info.task;
 				// 点击控制事件
 	    		if(appInfo.getAppPackageName() != null){
 		    		boolean isInstall = appInfo.isInstalled();
