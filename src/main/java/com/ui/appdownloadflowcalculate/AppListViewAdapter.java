@@ -94,7 +94,7 @@ public class AppListViewAdapter extends BaseAdapter {
 		}
 		// If downloads are already running when the adapter is created, start the refresh loop at
 		// once so progress shows without waiting for downLoadStart.
-		if(manager.isWorking()){
+		if(manager != null && manager.isWorking()){
 	    	mHandler.sendEmptyMessage(HANDLER_UPDATEUI);
 	    }
 	}
@@ -127,6 +127,10 @@ public class AppListViewAdapter extends BaseAdapter {
 		if (appInterface != null) {
 			this.checkInterface = appInterface;
 		}
+	}
+
+	public void setManager(DownLoadService.DownLoadManager manager) {
+		this.mManager = manager;
 	}
 
 	public void setNetworkType(int type) {

@@ -489,9 +489,9 @@ public class FlowCalculateActivity extends TabTopActivity implements TaskHandler
 					info.setTask(FlowCalculateActivity.this);
 					if (info.task != null) {
 						// A task id of -1 means the app has no existing download. Otherwise the
-						// task is replaced with the one the download manager holds, which must
-						// already be bound here.
-						if (appInfo2.getTaskId() != -1) {
+						// task is replaced with the one the download manager holds, when it is
+						// bound.
+						if (appInfo2.getTaskId() != -1 && mDownloadManager != null) {
 							DownLoadTask task = mDownloadManager.getTask(info.task.mTaskId);
 							info.task = task;
 							
@@ -527,7 +527,7 @@ public class FlowCalculateActivity extends TabTopActivity implements TaskHandler
 					}
 					// sendAppSearchMessage told the adapter that downloading had finished. This
 					// marks it as running again if the manager still has work.
-					if (mDownloadManager.isWorking()) {
+					if (mDownloadManager != null && mDownloadManager.isWorking()) {
 						appListAdapter.downLoadStart();
 					}
 					appListAdapter.notifyDataSetChanged();
@@ -1087,6 +1087,12 @@ public class FlowCalculateActivity extends TabTopActivity implements TaskHandler
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			mDownloadManager = (DownLoadService.DownLoadManager)service; 
 			updateNavigationBarRightView();
+			// Rows that came before the manager was bound get it now, with its live tasks.
+			if (appListAdapter != null) {
+				appListAdapter.setManager(mDownloadManager);
+				appListAdapter.refreshTask();
+				appListAdapter.notifyDataSetChanged();
+			}
 		} 
     };
     private DownLoadService.DownLoadManager mDownloadManager;

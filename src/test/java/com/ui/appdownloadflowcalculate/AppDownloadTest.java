@@ -107,6 +107,12 @@ public class AppDownloadTest {
     }
 
     @Test
+    public void searchResultsThatComeBeforeTheDownloadServiceIsBoundAreListed() {
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, DownLoadService.class));
+        start();
+    }
+
+    @Test
     public void searchPagesOnScrollAndTheCheckedAppsComeOffTheDataLeft() {
         FlowCalculateActivity calc = start().get();
         ListView list = list(calc);
