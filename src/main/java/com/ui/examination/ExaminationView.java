@@ -15,6 +15,7 @@ import android.view.View;
 
 import com.valvalio.android.sjb.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -44,15 +45,15 @@ public class ExaminationView extends View {
 		mPaint = new Paint();
 		mPaint.setAntiAlias(true);
 		mPaint.setStyle(Paint.Style.STROKE);
+		// Both constructors load the two ring bitmaps here. drawCircle and drawPercent read them
+		// on every frame.
+		bitmapBg1 = ReadBitMap(context, R.drawable.examination_circle1);
+		bitmapBg2 = ReadBitMap(context, R.drawable.examination_circle2);
 	}
 
 	public ExaminationView(Context context) {
 		this(context, null);
 		mContext = context;
-		// Only this constructor loads the two ring bitmaps. drawCircle and drawPercent read them
-		// on every frame.
-		bitmapBg1 = ReadBitMap(context, R.drawable.examination_circle1);
-		bitmapBg2 = ReadBitMap(context, R.drawable.examination_circle2);
 
 	}
 
@@ -91,7 +92,15 @@ public class ExaminationView extends View {
         opt.inInputShareable = true;
         //获取资源图片
         InputStream is = context.getResources().openRawResource(resId);
-        return BitmapFactory.decodeStream(is,null,opt);
+        try {
+            return BitmapFactory.decodeStream(is,null,opt);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
 	/**
@@ -221,6 +230,7 @@ public class ExaminationView extends View {
 	
 		// Stop the previous thread through its flag before resetting the angle, so two threads
 		// never decrement mProgressAngle together.
+		synchronized (this) {
 		if (rotationRunable != null) {
 			rotationRunable.setRotationRunableRunning(false);
 		}
@@ -228,6 +238,7 @@ public class ExaminationView extends View {
 		mProgressAngle = 0;
 		rotationRunable = new RotationRunable();
 		rotationRunable.setRotationRunableRunning(true);
+		}
 		Thread rotationThread = new Thread(rotationRunable);
 		rotationThread.start();
 	}
@@ -237,7 +248,7 @@ public class ExaminationView extends View {
 		/**
 		 * 线程运行
 		 */
-		private boolean rotationRunableRunning = true;
+		private volatile boolean rotationRunableRunning = true;
 
 		public void setRotationRunableRunning(boolean running) {
 			rotationRunableRunning = running;
@@ -250,6 +261,10 @@ public class ExaminationView extends View {
 		public void run() {
 			while (rotationRunableRunning) {
 				try {
+					synchronized (ExaminationView.this) {
+					if (!rotationRunableRunning) {
+						break;
+					}
 					// Each step moves 15 degrees every 70 ms. The loop ends once the target angle
 					// or -360 is reached, and any overshoot is clamped. For 50% that is 12 steps,
 					// about 840 ms.
@@ -265,6 +280,7 @@ public class ExaminationView extends View {
 						if(mProgressAngle < angle360){
 							mProgressAngle = angle360;
 						}
+					}
 					}
 					// 休眠
 					Thread.sleep(70);
