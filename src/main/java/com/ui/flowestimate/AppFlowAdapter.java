@@ -183,7 +183,6 @@ public class AppFlowAdapter extends BaseAdapter
 		
 		NetTrafficRecord.AppTraffic traffic = mDataList.get(position);
 		try {
-			ApplicationInfo ai = mPackageManager.getApplicationInfo(traffic.packageName, PackageManager.GET_ACTIVITIES);
 			
 			ViewHolder holder = null;
 			if(convertView == null){
@@ -207,6 +206,8 @@ public class AppFlowAdapter extends BaseAdapter
 			holder.flowLimitSetting.setTag(position);
 			holder.flowLimitSetting.setOnClickListener(listener);
             
+			ApplicationInfo ai = mPackageManager.getApplicationInfo(traffic.packageName, PackageManager.GET_ACTIVITIES);
+			
 			// 设置应用程序的Icon图片
             holder.appIcon.setImageDrawable(ai.loadIcon(mPackageManager));
             
@@ -355,7 +356,7 @@ public class AppFlowAdapter extends BaseAdapter
 				int width = (int)((percentage-4)*(bitmapBgLayer.getWidth()-topLayerLeft.getWidth()*2)*1.0/96);
 				
 				// 绘制中间图层
-				Bitmap topLayerMiddle = Bitmap.createBitmap(width, topLayerMiddleTemplate.getHeight(), Bitmap.Config.ARGB_8888); 
+				Bitmap topLayerMiddle = Bitmap.createBitmap(Math.max(width, 1), topLayerMiddleTemplate.getHeight(), Bitmap.Config.ARGB_8888); 
 			    Canvas topLayerMiddleCanvas = new Canvas(topLayerMiddle); 
 			    topLayerMiddleCanvas.drawARGB(0, 0, 0, 0);
 		        

@@ -269,10 +269,6 @@ public class FlowEstimateActivity extends Activity implements ServiceConnection,
         public View getView(final int position, View convertView, ViewGroup parent) {
             final AppTraffic traffic = traffics.get(position);
             try {
-                // If this throws, for example when the package is gone, the error is logged and
-                // convertView is returned as passed in.
-                ApplicationInfo ai = packageManager.getApplicationInfo(traffic.packageName, PackageManager.GET_ACTIVITIES);
-
                 ViewHolder holder = null;
                 if (convertView == null) {
                     holder = new ViewHolder();
@@ -295,6 +291,9 @@ public class FlowEstimateActivity extends Activity implements ServiceConnection,
                 // again on every call.
                 holder.limitButton.setTag(position);
                 holder.limitButton.setOnClickListener(listener);
+                // If this throws, for example when the package is gone, the error is logged and
+                // the row is returned as inflated.
+                ApplicationInfo ai = packageManager.getApplicationInfo(traffic.packageName, PackageManager.GET_ACTIVITIES);
                 holder.icon.setBackgroundDrawable(ai.loadIcon(packageManager));
                 holder.name.setText(ai.loadLabel(packageManager));
                 long flowValue = 0;
