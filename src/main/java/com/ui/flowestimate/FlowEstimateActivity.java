@@ -67,6 +67,8 @@ public class FlowEstimateActivity extends TabTopActivity implements View.OnClick
 	private  AppFlowAdapter appflowAdapter = null;
 
 	private NetTrafficService.TrafficBinder mService;
+
+	private final LoopRunnable loopRunnable = new LoopRunnable();
 	
 	/**
 	 * Created on the main thread in onCreate, so messages from the loader thread run their UI work
@@ -175,8 +177,6 @@ public class FlowEstimateActivity extends TabTopActivity implements View.OnClick
 	
 	
 	private void load() {
-		// Resets the frame counter so each load restarts the bar animation from empty.
-		num = 0;
 
 		// Totals are read only for the mobile view. In the wifi view they keep their previous
 		// values, but the overview is hidden there.
@@ -206,7 +206,10 @@ public class FlowEstimateActivity extends TabTopActivity implements View.OnClick
 				/ (1024 * 1024)));
 		packageTotal.setText(packageTotalStr);
 
-		flow_overview_layout.post(new LoopRunnable());
+		// Resets the frame counter so each load restarts the bar animation from empty.
+		flow_overview_layout.removeCallbacks(loopRunnable);
+		num = 0;
+		flow_overview_layout.post(loopRunnable);
 
 	}
 
@@ -526,6 +529,7 @@ public class FlowEstimateActivity extends TabTopActivity implements View.OnClick
 					int fractionLength = 2;
 					if (posDot == 0) {
 						editable.clear();
+						return;
 					}
 					if (tem.length() - posDot - 1 > fractionLength) {
 						editable.delete(posDot + (fractionLength + 1),
