@@ -169,8 +169,8 @@ public class AutoDisconnectedReceiver extends BroadcastReceiver {
 			LogUtils.printThrowable(e);
 		}
 		
-		// Reached on a parse failure, a null time string or an unknown type. An alarm at time 0 is
-		// in the past, so AlarmManager fires it at once.
+		// Reached on a parse failure, a null time string or an unknown type. setAlarm schedules
+		// nothing for time 0.
 		return 0;
 	}
 	
@@ -189,6 +189,10 @@ public class AutoDisconnectedReceiver extends BroadcastReceiver {
 		cancelAlarm(context, typeId);
 		AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 		long time = getAlarmTime(typeId,config);
+		if(time <= 0) {
+			LogUtils.info(AutoDisconnectedReceiverTag, "AlarmSetting Type:" + typeId + ",no valid time");
+			return;
+		}
 		
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String timeString = df.format(new Date(time));
