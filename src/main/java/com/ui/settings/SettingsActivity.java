@@ -185,6 +185,13 @@ public class SettingsActivity extends BaseActivity implements
 		super.onPause();
 	}
 
+	@Override
+	protected void onDestroy() {
+		getApplicationContext().unbindService(mServiceConnected);
+		mService = null;
+		super.onDestroy();
+	}
+
 	private void initSettingsData() {
 		// The data list is cleared and rebuilt. Section order here sets the on-screen order and
 		// the indexes recorded in initScrollViewLayout.
