@@ -104,7 +104,9 @@ public class AdapterHistory extends BaseAdapter {
 					String pathApk = nameString;
 					Drawable icon = this.loadApkIcon(mContext, pathApk);
 					String appNameString = this.loadApkName(mContext, pathApk);
-					viewHolder.tvName.setText(appNameString);
+					if (appNameString != null) {
+						viewHolder.tvName.setText(appNameString);
+					}
 					if (icon != null) {
 						viewHolder.ivIcon.setImageDrawable(icon);
 						return viewContent;
