@@ -60,7 +60,7 @@ public class BlueListActivity extends Activity implements AdapterView.OnItemClic
 		public void onClick(View v) {
 
 			// Starts discovery only when none is running, so repeated taps do nothing mid-scan.
-			if (!bluetoothAdapter.isDiscovering()) {
+			if (bluetoothAdapter != null && !bluetoothAdapter.isDiscovering()) {
 				mTvDes.setText("正在扫描蓝牙设备");
 				bluetoothAdapter.startDiscovery();;
 			}
