@@ -2,6 +2,7 @@ package com.valvalio.android.quickfile;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
@@ -355,6 +356,9 @@ public class HistoryActivity extends Activity implements AdapterView.OnItemClick
 						currentPath.delete();
 						break;
 					}
+				}catch(ActivityNotFoundException e){
+					LogUtils.printThrowable(e);
+					showMessage("无法打开，请安装相应的软件！");
 				}catch(Exception e){
 					LogUtils.printThrowable(e);
 				}
