@@ -436,9 +436,9 @@ public class MainQuickFileActivity extends TabTopActivity
                     setTransferMode(MODE_TRANSFER_RECEIVING_READY);
 
                     handleMsg = mHandler.obtainMessage();
+                    handleMsg.arg2 = TRANSFER_SEND_START;
                     mHandler.sendMessage(handleMsg);
 
-                    handleMsg.arg2 = TRANSFER_SEND_START;
                     strInfo = "开始接收某一文件";
                     
                 }else if( code == WiFiSession.WS_ERR_NOT_FOUND_AP.getCode()){
@@ -1521,7 +1521,7 @@ public class MainQuickFileActivity extends TabTopActivity
 
 
 
-    private boolean isRunning;
+    private volatile boolean isRunning;
     @Override
     protected void onPause() {
         super.onPause();
