@@ -11,7 +11,7 @@ import android.view.View;
  * is called.
  */
 public class SliderMenu extends View implements Runnable {
-	private boolean isRunning;
+	private volatile boolean isRunning;
 	private Paint mPaint;
 
 	public SliderMenu(Context context, AttributeSet attrs, int defStyle) {
