@@ -70,7 +70,7 @@ public class TransferClientSocket {
 		 * This flag hides the outer isRuning. Only this one is read by the loop and cleared by
 		 * stop().
 		 */
-		private boolean isRuning = true;
+		private volatile boolean isRuning = true;
 
 		@Override
 		public void run() {
@@ -110,6 +110,10 @@ public class TransferClientSocket {
 						continue;
 					}
 
+					long fileLen = file.length();
+					String fileName = file.getName();
+					String fileMd5 = TransferUtils.getFileMD5(file);
+
 					// Each file gets its own connection to port 5000. With the 5 s read timeout, a
 					// reply that takes longer fails its request.
 					socket = new Socket();
@@ -120,10 +124,6 @@ public class TransferClientSocket {
 					socket.setSoTimeout(5 * 1000);
 
 					Log.d(TAG, "Client socket - " + socket.isConnected());
-
-					long fileLen = file.length();
-					String fileName = file.getName();
-					String fileMd5 = TransferUtils.getFileMD5(file);
 					InputStream in = new DataInputStream(
 							new BufferedInputStream(socket.getInputStream()));
 					OutputStream out = new DataOutputStream(
