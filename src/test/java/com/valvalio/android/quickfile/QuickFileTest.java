@@ -105,6 +105,7 @@ public class QuickFileTest {
         File b = write(src, "b.txt", "bbbbbbbbbb and the rest".getBytes());
         File c = write(src, "c.txt", "new c".getBytes());
         File d = write(src, "d.txt", "new d".getBytes());
+        File e = write(src, "e(x).txt", "new e".getBytes());
         // b: a partial file whose temp holds b's MD5 resumes after its 10 bytes (kept as they are)
         write(dir, "b.txt", "XXXXXXXXXX".getBytes());
         write(dir, "b.txt~", TransferUtils.getFileMD5(b).getBytes());
@@ -113,6 +114,8 @@ public class QuickFileTest {
         // d: a longer file whose temp holds another MD5 is written anew
         write(dir, "d.txt", "old d, longer than the new one".getBytes());
         write(dir, "d.txt~", "0123".getBytes());
+        // e: brackets without a number are kept, and the number is added after them
+        write(dir, "e(x).txt", "old e".getBytes());
 
         MainQuickFileActivity activity = startScreen();
         activity.findViewById(R.id.bt_operation).performClick();
@@ -121,7 +124,7 @@ public class QuickFileTest {
         Queue<String> queue = new ConcurrentLinkedQueue<String>();
         final TransferClientSocket client = new TransferClientSocket(peer(), queue, "127.0.0.1");
         cleanup.add(client::stop);
-        for (File f : new File[] {a, b, c, d}) {
+        for (File f : new File[] {a, b, c, d, e}) {
             final int n = DBUtils.getItemHistory(context).size();
             queue.offer(f.getPath());
             TestEnv.await(() -> DBUtils.getItemHistory(context).size() > n);
@@ -132,16 +135,17 @@ public class QuickFileTest {
         assertEquals("old c", read(new File(dir, "c.txt")));
         assertEquals("new c", read(new File(dir, "c(0).txt")));
         assertEquals("new d", read(new File(dir, "d.txt")));
+        assertEquals("new e", read(new File(dir, "e(x)(0).txt")));
         assertFalse(new File(dir, "b.txt~").exists() || new File(dir, "d.txt~").exists());
         List<String> paths = new ArrayList<String>();
         for (unnamed.ItemHistory item : DBUtils.getItemHistory(context)) {
             assertEquals(Build.MODEL, item.receiver);
             paths.add(item.filePath);
         }
-        assertEquals(Arrays.asList(dir + "/a.bin", dir + "/b.txt", dir + "/c(0).txt", dir + "/d.txt"), paths);
+        assertEquals(Arrays.asList(dir + "/a.bin", dir + "/b.txt", dir + "/c(0).txt", dir + "/d.txt", dir + "/e(x)(0).txt"), paths);
         assertEquals("100", text(activity, R.id.tv_progress));
         assertTrue(activity.findViewById(R.id.tv_progress).isShown()); // the receiving side shows its percent
-        assertEquals("4", text(activity, R.id.right_text));
+        assertEquals("5", text(activity, R.id.right_text));
     }
 
     @Test

@@ -26,7 +26,7 @@ public class TransferServerSocket {
 	private ServerSocket server = null;
 	private WiFiTransferManage transferManage = null;
 	private String downloadPath = null;
-	protected boolean isRuning = false;
+	protected volatile boolean isRuning = false;
 
 	public TransferServerSocket(WiFiTransferManage transferManage,String downloadPath) {
 		this.isRuning = true;
@@ -77,7 +77,8 @@ public class TransferServerSocket {
 				}
 				server.close();// stop() came before the socket was made
 			} catch (Exception e) {
-				transferManage.statusChange(WiFiSession.WS_ERR_OPEN_SERVER_SOCKET);
+				if (transferServer.isRuning)
+					transferManage.statusChange(WiFiSession.WS_ERR_OPEN_SERVER_SOCKET);
 				Log.e(TAG, "socket is closed.");
 			}
 		}
@@ -108,6 +109,14 @@ public class TransferServerSocket {
 				transferManage.statusChange(WiFiSession.WS_ERR_SOCKET_DISCONNECT);
 				e.printStackTrace();
 			} finally {
+				try {
+					if (transferFileSession != null && transferFileSession.rAccessFile != null) {
+						transferFileSession.rAccessFile.close();
+						transferFileSession.rAccessFile = null;
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 				try {
 					socket.shutdownInput();
 					socket.shutdownOutput();
@@ -208,6 +217,7 @@ public class TransferServerSocket {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					throw e;
 				}
 				response(out, 0x84);
 				break;
@@ -228,6 +238,7 @@ public class TransferServerSocket {
 					} catch (IOException e1) {
 						e1.printStackTrace();
 					}
+					throw e;
 				}
 				response(out, 0x85);
 				if(transferManage.getOnTransferListener() != null){
@@ -414,6 +425,7 @@ public class TransferServerSocket {
 					index = Integer.valueOf(baseName.substring(li + 1, ri)) + 1;
 					newFileName = baseName.substring(0, li + 1)+ String.valueOf(index) + ")";
 				} catch (Exception e) {
+					newFileName = baseName + "(" + String.valueOf(index) + ")";
 				}
 			} else {
 				newFileName = baseName + "(" + String.valueOf(index) + ")";
