@@ -50,7 +50,7 @@ public class WiFiTransferManage {
 	private TransferServerSocket serverSocket = null;
 	private TransferClientSocket clientSocket = null;
 	private BroadcastReceiver scanReceiver = null;
-	/** Raised by stop(): a connectAP wait begun before it gives up. */
+	/** Raised by stop() and by each connectAP: a connectAP wait begun before it gives up. */
 	private volatile int session = 0;
 	private Queue<String> fileQueue = new ConcurrentLinkedQueue<String>();
 
@@ -159,6 +159,7 @@ public class WiFiTransferManage {
 			mWifiManager.setWifiEnabled(true);
 		}
 		statusChange(WiFiSession.WS_SCANING_AP);
+		unregisterScanReceiver();
 		final BroadcastReceiver receiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -234,7 +235,7 @@ public class WiFiTransferManage {
 			statusChange(WiFiSession.WS_ERR_CAN_NOT_CONNECT_AP);
 			return;
 		}
-		final int mySession = session;
+		final int mySession = ++session;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
