@@ -1,5 +1,6 @@
 package com.valvalio.android.sjb;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.net.Uri;
@@ -146,7 +147,11 @@ public class AboutFragment extends Fragment implements OnClickListener {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse("market://details?id="
 						+ getActivity().getPackageName()));
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					LogUtils.printThrowable(e);
+				}
 				AnalyticsAgent.onEnvent(getActivity(), "event_about_mark");
 			}
 		});

@@ -105,6 +105,14 @@ public class AboutFindShareTest {
     }
 
     @Test
+    public void ratingWithNoMarketAppKeepsTheAboutPage() {
+        View page = openPage("AboutFragment").getSupportFragmentManager().findFragmentByTag("AboutFragment").getView();
+        shadowOf(app).checkActivities(true); // no app answers market://
+        row(page, R.string.about_mark).performClick();
+        assertTrue(page.isShown());
+    }
+
+    @Test
     public void aboutRowsOpenFeedbackStatementRatingAndShare() {
         MainActivity main = openPage("AboutFragment");
         View page = main.getSupportFragmentManager().findFragmentByTag("AboutFragment").getView();
