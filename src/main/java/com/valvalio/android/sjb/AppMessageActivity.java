@@ -109,7 +109,13 @@ public class AppMessageActivity extends Activity implements View.OnClickListener
 		mImageDownloader.download(mAppInfo2.getAppIconUrl(), mImageViewIconBottom);
 		// RatingBar takes a float but the level arrives as text; for example, "3.5" gives three
 		// and a half stars, and an app sent without a level gets none.
-		mRatingBar.setRating(null == mAppInfo2.getAppLevel() ? 0 : Float.parseFloat(mAppInfo2.getAppLevel()));
+		float level = 0;
+		try {
+			level = null == mAppInfo2.getAppLevel() ? 0 : Float.parseFloat(mAppInfo2.getAppLevel());
+		} catch (NumberFormatException e) {
+			level = 0;
+		}
+		mRatingBar.setRating(level);
 		mTextViewName.setText(mAppInfo2.getAppName());
 		mTextViewNameBottom.setText(mAppInfo2.getAppName());
 		mTextViewBack.setText(mAppInfo2.getAppName());

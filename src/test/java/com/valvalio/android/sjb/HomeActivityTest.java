@@ -15,6 +15,7 @@ import android.telephony.SmsManager;
 import android.telephony.SubscriptionManager;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.RatingBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -167,5 +168,15 @@ public class HomeActivityTest {
         assertEquals("2.1", ((TextView) detail.findViewById(R.id.textview_version)).getText());
         assertEquals(1, ((PagedView) detail.findViewById(R.id.pagedview)).getChildCount());
         assertTrue(Robolectric.buildActivity(AppMessageActivity.class).setup().get().isFinishing());
+    }
+
+    @Test
+    public void appDetailWithAnUnreadableLevelShowsNoStars() {
+        AppInfo2 info = new AppInfo2();
+        info.setAppName("离线地图");
+        info.setAppLevel("");
+        Intent intent = new Intent(app, AppMessageActivity.class).putExtra("intent_name_data", info);
+        Activity detail = Robolectric.buildActivity(AppMessageActivity.class, intent).setup().get();
+        assertEquals(0f, ((RatingBar) detail.findViewById(R.id.ratingbar)).getRating(), 0f);
     }
 }
