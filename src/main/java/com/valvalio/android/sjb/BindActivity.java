@@ -54,6 +54,7 @@ public class BindActivity extends Activity implements View.OnClickListener,
     // 是否已输入校验码
     private boolean hasCode;
     private boolean countingDown;
+    private volatile Thread countdownThread;
     private boolean supportsBoss;
 
     private PreferenceStore simManager;
@@ -177,15 +178,15 @@ public class BindActivity extends Activity implements View.OnClickListener,
 
         if (s != null && s.length() > 0) {
             hasCode = true;
-            // Typing a code ends any running countdown. Clearing the field sets countingDown
-            // again, but no thread is started here.
+            // Typing a code ends any running countdown. Clearing the field also ends it, and no
+            // thread is started here.
             countingDown = false;
             getCodeButton.setText(getString(R.string.button_ok));
             getCodeButton.setEnabled(true);
 
         } else {
             hasCode = false;
-            countingDown = true;
+            countingDown = false;
             getCodeButton.setText(getString(R.string.bind_btn_code));
             getCodeButton.setEnabled(true);
         }
@@ -313,11 +314,11 @@ public class BindActivity extends Activity implements View.OnClickListener,
                                     // 重置流量同步数据
                                     simManager.saveVersionDate2("1900-01-01 00:00:00");
                                     //自动修正时间
+                                    try {
                                     String secondString=mdn.substring(mdn.length()-4);
                                     // substring throws when mdn has fewer than four characters and
                                     // valueOf throws on non-digits; either case lands in the catch
-                                    // below, which only logs, so the navigation after the toast is
-                                    // skipped.
+                                    // below, which only logs, and the navigation still runs.
                                     int secondInt=Integer.valueOf(secondString);
                                     int  hour=secondInt/3600;
                                     int  minute=(secondInt-hour*3600)/60;
@@ -328,6 +329,9 @@ public class BindActivity extends Activity implements View.OnClickListener,
                                     // falls between 21 and 23.
                                     String timeString=String.format("%02d:%02d:%02d",hour+21,minute,second);
                                     simManager.saveAutoCorrectTime(timeString);
+                                    } catch (Exception e) {
+                                        LogUtils.printThrowable(e);
+                                    }
                                 }
 
                                 else {
@@ -555,7 +559,8 @@ public class BindActivity extends Activity implements View.OnClickListener,
 
     // 开始倒计时
     private void startCountdown() {
-        new Thread(this).start();
+        countdownThread = new Thread(this);
+        countdownThread.start();
     }
 
     // 更新倒计时ui
@@ -563,7 +568,7 @@ public class BindActivity extends Activity implements View.OnClickListener,
 
         int cd = COUNTDOWN_SECONDS;
 
-        while (countingDown) {
+        while (countingDown && Thread.currentThread() == countdownThread) {
             Message msg = handler.obtainMessage();
             msg.arg1 = cd;
             if (cd >= 0) {
