@@ -28,13 +28,18 @@ public class BoltonActivity extends FragmentActivity implements ServiceConnectio
 
 
         FragmentManager manager = getSupportFragmentManager();
-        FragmentTransaction ft = manager.beginTransaction();
-        // The fragment is created before bindService so onServiceConnected, which arrives later on
-        // the main thread, can hand it the binder.
-        trafficFragment = new TrafficFragment();
-        trafficFragment.setType(1);
-        ft.add(R.id.activity_bolton_framge_panel, trafficFragment, "fragment");
-        ft.commit();
+        // The fragment is found or created before bindService so onServiceConnected, which arrives
+        // later on the main thread, can hand it the binder.
+        trafficFragment = (TrafficFragment) manager.findFragmentByTag("fragment");
+        if (trafficFragment == null) {
+            FragmentTransaction ft = manager.beginTransaction();
+            trafficFragment = new TrafficFragment();
+            trafficFragment.setType(1);
+            ft.add(R.id.activity_bolton_framge_panel, trafficFragment, "fragment");
+            ft.commit();
+        } else {
+            trafficFragment.setType(1);
+        }
         //启动绑定流量服务
         Intent trafficService = new Intent(this, NetTrafficService.class);
         bindService(trafficService, this, Context.BIND_AUTO_CREATE);

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSmsManager.TextSmsParams;
@@ -151,6 +152,16 @@ public class BoltonActivityTest {
         BoltonActivity again = Robolectric.buildActivity(BoltonActivity.class, intent).setup().get();
         TestEnv.await(() -> "2014-06-01 00:00:00".equals(lastRequest("getProductPackage2").get("versionDate").asText()));
         assertEquals(2, pager(again).getAdapter().getCount());
+    }
+
+    @Test
+    public void aRecreatedBoltonActivityKeepsOnePageThatClosesByBack() {
+        ActivityController<BoltonActivity> controller = Robolectric.buildActivity(BoltonActivity.class).setup();
+        controller.recreate(); // as on rotation
+        BoltonActivity bolton = controller.get();
+        assertEquals(1, bolton.getSupportFragmentManager().getFragments().size());
+        bolton.findViewById(R.id.commond_imagebutton_title_leftbutton).performClick();
+        assertTrue(bolton.isFinishing());
     }
 
     @Test
