@@ -1,6 +1,7 @@
 package com.valvalio.android.sjb;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -124,7 +125,9 @@ public class FindActivity extends Activity implements View.OnClickListener, AbsL
 		showFooterLoading();
 		DiscoveryRequest request = new DiscoveryRequest();
 		request.setUid(simStore.readPushId(imsi));
-		request.setRequestPage(this.requestPage);
+		// While the cached rows are shown, the first server page is asked for, which replaces them.
+		final boolean askedWithLocalData = hasLocalData;
+		request.setRequestPage(askedWithLocalData ? 0 : this.requestPage);
 		request.setCapacityPage(this.capacityPage);
 
 		TaskHandlerListener listener = new TaskHandlerListener() {
@@ -142,7 +145,7 @@ public class FindActivity extends Activity implements View.OnClickListener, AbsL
 				if (result != null && null != this) {
 					try {
 						DiscoveryResponse response = (DiscoveryResponse) result;
-						if (0 == result.getErrorCode()) {
+						if (0 == result.getErrorCode() && !(askedWithLocalData && refreshing)) { // page 0 already replaced them
 							if (response.getContents() != null) {
 								if (response.getContents().size() > 0) {
 									hasLocalData = false;
@@ -162,6 +165,11 @@ public class FindActivity extends Activity implements View.OnClickListener, AbsL
 					DialogHelper.showToast(FindActivity.this, getString(R.string.net_error));
 				}
 				// A failed page leaves "tap for more" in the footer, and scrolling may ask again.
+				if (adapter == null) {
+					addFooterView();
+					adapter = new DiscoveryAdapter();
+					listView.setAdapter(adapter);
+				}
 				loadingMore = false;
 				hideFooterLoading();
 			}
@@ -360,6 +368,7 @@ public class FindActivity extends Activity implements View.OnClickListener, AbsL
 		() {
 					@Override
 					public void onClick(View v) {
+						loadingMore = true;
 						sendFind();
 					}
 				});
@@ -527,7 +536,11 @@ public class FindActivity extends Activity implements View.OnClickListener, AbsL
 						i.setDataAndType(uri, "audio/*");
 						break;
 				}
-				startActivity(i);
+				try {
+					startActivity(i);
+				} catch (ActivityNotFoundException e) {
+					LogUtils.printThrowable(e);
+				}
 			}
 		}
 
