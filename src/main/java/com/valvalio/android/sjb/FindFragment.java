@@ -1,5 +1,6 @@
 package com.valvalio.android.sjb;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -118,7 +119,9 @@ public class FindFragment extends Fragment implements OnClickListener,
 		showFooterLoading();
 		DiscoveryRequest request = new DiscoveryRequest();
 		request.setUid(pushManager.readPushId(simKey));
-		request.setRequestPage(pageIndex);
+		// While the cache is shown, the first server page is asked for, which replaces the cache.
+		final boolean askedFromCache = fromCache;
+		request.setRequestPage(askedFromCache ? 0 : pageIndex);
 		request.setCapacityPage(pageSize);
 		TaskHandlerListener listener = new TaskHandlerListener() {
 
@@ -142,7 +145,8 @@ public class FindFragment extends Fragment implements OnClickListener,
 					try {
 						DiscoveryResponse associatedresponse = (DiscoveryResponse) response;
 						if (0L == response.getErrorCode()
-								&& associatedresponse.getContents() != null) {
+								&& associatedresponse.getContents() != null
+								&& !(askedFromCache && cacheCleared)) { // page 0 already replaced the cache
 							// Only a non-empty server page replaces the cache, so an empty or
 							// failed response keeps the cached rows shown and stored.
 							if (associatedresponse.getContents().size() > 0) {
@@ -164,6 +168,11 @@ public class FindFragment extends Fragment implements OnClickListener,
 					}
 				}
 				// A failed page leaves "tap for more" in the footer, and scrolling may ask again.
+				if (adapter == null) {
+					addFooter();
+					adapter = new FindAdapter();
+					listView.setAdapter(adapter);
+				}
 				loadingMore = false;
 				hideFooterLoading();
 			}
@@ -339,7 +348,8 @@ public class FindFragment extends Fragment implements OnClickListener,
 
 			@Override
 			public void onClick(View v) {
-				// Tapping the footer text requests the current pageIndex again.
+				// Tapping the footer text requests the server page chosen by sendFind again.
+				loadingMore = true;
 				sendFind();
 			}
 		});
@@ -513,7 +523,11 @@ public class FindFragment extends Fragment implements OnClickListener,
 					intent.setDataAndType(uri,"audio/*");
 					break;
 				}
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					LogUtils.printThrowable(e);
+				}
 			}
 		}
 
