@@ -130,6 +130,7 @@ public class FlowDetailsAnalysisActivity extends Activity implements ServiceConn
 				List<TrafficData> list = loadDailyTraffic();
 				if (list != null && list.size() > 0) {
 					Message msgMessage = handler.obtainMessage();
+					dailyTraffic = list;
 					msgMessage.obj = list;
 					// The message carries the tab current at send time. handleMessage drops it if
 					// currentTab differs when it arrives.
@@ -155,6 +156,8 @@ public class FlowDetailsAnalysisActivity extends Activity implements ServiceConn
 	}
 
 	protected int currentTab = TAB_MONTHLY_FEE;
+
+	private volatile List<TrafficData> dailyTraffic;
 
 	private Handler handler = new Handler() {
 		@Override
@@ -247,6 +250,7 @@ public class FlowDetailsAnalysisActivity extends Activity implements ServiceConn
 			case R.id.cur_month_flow_btn:
 				switchTab(TAB_MONTHLY_FLOW);
 				Message msgMessage = handler.obtainMessage();
+				msgMessage.obj = dailyTraffic;
 				msgMessage.what = currentTab;
 				handler.sendMessage(msgMessage);//重新设置一次
 				break;
@@ -260,7 +264,11 @@ public class FlowDetailsAnalysisActivity extends Activity implements ServiceConn
 	}
 
 	private void switchTab(int index) {
+		currentTab = index;
 		contentLayout.removeAllViews();
+		if (loadingView != null) {
+			DialogHelper.loadingLayoutDismiss(loadingView);
+		}
 		// The overlay is dismissed by whichever loader runs for the tab. For fee and history it is
 		// dismissed when the response arrives.
 		loadingView = DialogHelper.loadingLayoutShow(FlowDetailsAnalysisActivity.this,
@@ -338,6 +346,9 @@ public class FlowDetailsAnalysisActivity extends Activity implements ServiceConn
 
 				@Override
 				public void after(BaseResponse result) {
+					if (currentTab != TAB_MONTHLY_FEE) {
+						return;
+					}
 					DialogHelper.loadingLayoutDismiss(loadingView);
 					try {
 						MonthlyFeeResponse response = (MonthlyFeeResponse) result;
@@ -357,6 +368,7 @@ public class FlowDetailsAnalysisActivity extends Activity implements ServiceConn
 
 		} catch (Exception e) {
 			LogUtils.printThrowable(e);
+			DialogHelper.loadingLayoutDismiss(loadingView);
 		}
 	}
 
@@ -404,6 +416,9 @@ public class FlowDetailsAnalysisActivity extends Activity implements ServiceConn
 
 				@Override
 				public void after(BaseResponse result) {
+					if (currentTab != TAB_HISTORY) {
+						return;
+					}
 					DialogHelper.loadingLayoutDismiss(loadingView);
 					try {
 						TrafficHistoryResponse response = (TrafficHistoryResponse) result;
@@ -424,6 +439,7 @@ public class FlowDetailsAnalysisActivity extends Activity implements ServiceConn
 
 		} catch (Exception e) {
 			LogUtils.printThrowable(e);
+			DialogHelper.loadingLayoutDismiss(loadingView);
 		}
 	}
 
