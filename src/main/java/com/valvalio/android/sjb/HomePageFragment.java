@@ -410,6 +410,8 @@ public class HomePageFragment extends Fragment implements OnClickListener, Binde
                     currentPackage = packageMap.get(1);
                 } else if (packageMap.get(2) != null) {
                     currentPackage = packageMap.get(2);
+                } else {
+                    currentPackage = null;
                 }
             } else if (2 == selectedIndex) {
                 currentPackage = packageMap.get(2);
@@ -420,9 +422,8 @@ public class HomePageFragment extends Fragment implements OnClickListener, Binde
             currentPackage = packageMap.get(0);
         }
 
-        // Index 1 assigns nothing when neither type 1 nor type 2 is present. currentPackage then
-        // keeps its earlier value, and only a null is replaced by type 0. With an empty map it
-        // stays null.
+        // Index 1 clears currentPackage when neither type 1 nor type 2 is present, and a null is
+        // then replaced by type 0. With an empty map it stays null.
         if (currentPackage == null) {
             currentPackage = packageMap.get(0);
         }
@@ -780,6 +781,7 @@ public class HomePageFragment extends Fragment implements OnClickListener, Binde
         if (selectorPad != null) {
             // The saved index is per SIM and indexes the four-element selectors array directly, so
             // it must be 0 to 3.
+            previousIndex = selectedIndex;
             selectedIndex = dataManager.readCurrentSelectorId(dataManager.getCurrentSim());
             selectors[previousIndex].setImageDrawable(null);
             selectors[selectedIndex].setImageResource(R.drawable.check);
