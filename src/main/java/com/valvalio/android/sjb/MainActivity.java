@@ -899,7 +899,8 @@ public class MainActivity extends FragmentActivity implements
                 // and file stay unchanged.
                 String oldName = getHomePageFileName();
                 settings.putLoadPageName(urlpoint);
-                deleteFile(oldName);
+                if (!urlpoint.equals(oldName))
+                    deleteFile(oldName);
             } catch (Exception e) {
                 LogUtils.printThrowable(e);
             } finally {
