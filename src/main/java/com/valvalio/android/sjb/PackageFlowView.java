@@ -164,6 +164,7 @@ public class PackageFlowView {
 				f = i / 1024.0f;
 				unitString = "K";
 			} else {
+				f = i;
 				unitString = "B";
 			}
 			f = CarrierUtil.getFloatFormate(f, 1);
@@ -234,6 +235,7 @@ public class PackageFlowView {
 			item.size = size / 1024.0f;
 			item.unit = "K";
 		} else {
+			item.size = size;
 			item.unit = "B";
 		}
 		item.size = CarrierUtil.getFloatFormate(item.size, 1);
