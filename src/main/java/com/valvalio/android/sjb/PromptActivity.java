@@ -84,7 +84,7 @@ public class PromptActivity extends Activity implements ServiceConnection,
 						, new DialogHelper.ValueCallback() {
 							@Override
 							public void OnClick(String value) {
-								daySumPannel.setValue(value + "M");
+								daySumPannel.setValue(value + "MB");
 								// 当日流量超出提醒
 								SwitchSettings.dayPromptOnChange(PromptActivity.this, trafficBinder, value);
 							}
