@@ -84,6 +84,8 @@ public class ProtectActivity extends Activity implements ServiceConnection, OnCl
 
 	private boolean canInteract = true;
 
+	private volatile boolean destroyed = false;
+
 	private class ProgressHandler extends Handler {
 
 		private int nextIndex = 0;
@@ -98,6 +100,9 @@ public class ProtectActivity extends Activity implements ServiceConnection, OnCl
 
 		@Override
 		public void handleMessage(Message msg) {
+			if (destroyed) {
+				return;
+			}
 			switch (msg.what) {
 			case MSG_START:
 				// While false, the option listeners that open dialogs or other screens ignore
@@ -415,6 +420,7 @@ public class ProtectActivity extends Activity implements ServiceConnection, OnCl
 				}
 
 			});
+			switchPanel.addOption(switchPannel);
 		}
 
 		return switchPanel;
@@ -533,6 +539,9 @@ public class ProtectActivity extends Activity implements ServiceConnection, OnCl
 				// after each. For 3000 ms that is 30 ms per step, a bit over 3 s in all. Messages
 				// go through the handler so views are touched only on the main thread.
 				for (int progress = 0; progress <= 100; progress++) {
+					if (destroyed) {
+						return;
+					}
 					handler.sendProgress(progress);
 					try {
 						Thread.sleep(totalTime / 100);
@@ -665,12 +674,13 @@ public class ProtectActivity extends Activity implements ServiceConnection, OnCl
 
 		try {
 			appInfo = packageManager.getApplicationInfo(packageName, PackageManager.GET_ACTIVITIES);
+			option.setDrawable(appInfo.loadIcon(packageManager));
+			option.setName(appInfo.loadLabel(packageManager).toString());
 		} catch (NameNotFoundException e) {
 			LogUtils.printThrowable(e);
+			option.setDrawable(packageManager.getDefaultActivityIcon());
+			option.setName(packageName);
 		}
-
-		option.setDrawable(appInfo.loadIcon(packageManager));
-		option.setName(appInfo.loadLabel(packageManager).toString());
 
 		option.setContent(getResources().getString(contentRes));
 
@@ -782,6 +792,7 @@ public class ProtectActivity extends Activity implements ServiceConnection, OnCl
 
 	@Override
 	protected void onDestroy() {
+		destroyed = true;
 		unbindService(this);
 		// Drops queued progress and panel messages so none reach the views after the activity is
 		// gone.
