@@ -68,9 +68,9 @@ public class PushMessageDetailActivity extends Activity implements View.OnClickL
 	private void setupWebView(){
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setSupportZoom(true);
-		webSettings.setAllowFileAccess(linkUrl.startsWith("file:")); //下载的消息页(file:///)要读本地文件
+		webSettings.setAllowFileAccess(linkUrl != null && linkUrl.startsWith("file:")); //下载的消息页(file:///)要读本地文件
 		webSettings.setJavaScriptEnabled(true); //设置是否支持JavaScript脚本
-		if(linkUrl.indexOf("local://")!=-1)
+		if(linkUrl != null && linkUrl.indexOf("local://")!=-1)
 		{
 			handleLocalUrl(linkUrl);
 			finish();

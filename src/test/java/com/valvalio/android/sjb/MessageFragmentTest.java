@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import unnamed.PushMessage;
 
@@ -121,5 +122,12 @@ public class MessageFragmentTest {
         assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("SettingFragment", opened.getStringExtra("intent_name_startpage"));
         assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void aLinkMessageWithoutItsLinkSaysThePageFailed() {
+        Intent intent = new Intent(app, PushMessageDetailActivity.class).putExtra("Type", 2);
+        Robolectric.buildActivity(PushMessageDetailActivity.class, intent).setup();
+        assertEquals("页面加载失败!", ShadowToast.getTextOfLatestToast());
     }
 }
