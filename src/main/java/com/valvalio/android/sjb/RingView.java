@@ -1,5 +1,6 @@
 package com.valvalio.android.sjb;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import android.content.Context;
@@ -233,7 +234,7 @@ public class RingView extends View {
     private void actionAnimation(boolean zoom){
     	if(zoom){
     		  ScaleAnimation scaleAnim = new ScaleAnimation(0.98f, 1.0f, 0.98f, 1.0f, 
-    					ScaleAnimation.RELATIVE_TO_PARENT, 0.5f, ScaleAnimation.RELATIVE_TO_PARENT, 0.5f);
+    					ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
     			scaleAnim.setDuration(100);
     			scaleAnim.setFillAfter(true);
     			startAnimation(scaleAnim);
@@ -355,7 +356,10 @@ public class RingView extends View {
 	 */
 	private void drawArc(Canvas canvas) {
 		// 画按扫过角度裁剪的圆环，再叠加上一层圆环
-		canvas.drawBitmap(getRoundedCornerBitmap(), x, y, null);
+		Bitmap rounded = getRoundedCornerBitmap();
+		if (rounded != null) {
+			canvas.drawBitmap(rounded, x, y, null);
+		}
 		canvas.drawBitmap(mBitmapTop, x, y, mPaint);
 	}
 
@@ -506,7 +510,15 @@ public class RingView extends View {
 		opt.inInputShareable = true;
 		// 获取资源图片
 		InputStream is = context.getResources().openRawResource(resId);
-		return BitmapFactory.decodeStream(is, null, opt);
+		try {
+			return BitmapFactory.decodeStream(is, null, opt);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+				// nothing to do if closing fails
+			}
+		}
 	}
 
 	public void mydraw(Canvas canvas) {
@@ -523,8 +535,13 @@ public class RingView extends View {
 	public void reset() {
 		formateFloatData();
 		mRunnable.reset();
-		new Thread(mRunnable).start();
+		if (mDrawThread == null || !mDrawThread.isAlive()) {
+			mDrawThread = new Thread(mRunnable);
+			mDrawThread.start();
+		}
 	}
+
+	private Thread mDrawThread;
 
 	/**
 	 * Polls every 50 ms until a mode is set. A running mode moves angle 20 degrees per 100 ms
