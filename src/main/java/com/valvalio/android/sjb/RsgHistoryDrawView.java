@@ -125,6 +125,8 @@ public class RsgHistoryDrawView extends TouchMoveView {
         // number. Example in June (5): columns read 12, 1, 2, 3, 4, 5.
         int lastMonth = Calendar.getInstance().get(Calendar.MONTH);
         barPaint.setStyle(Paint.Style.FILL);
+        lastBarX = 0;
+        lastBarY = 0;
         // The one extra pass draws the closing tick and is skipped below before any data is drawn.
         for (int i = 0; i < scaleCount + 1; i++) {
             int scaleX = i * columnWidth;
