@@ -224,7 +224,7 @@ public class SmsChecker {
                         try {
                             for (int i = 0; i < SmsChecker.job.commands.size(); ++i) {
                                 final String validValue = SmsChecker.job.validValues
-                                    .get(SmsChecker.job.currentCommand);
+                                    .get(SmsChecker.job.commands.get(i));
                                 LogUtils.debug(
                                     TAG
                                     , String.format(
@@ -349,6 +349,15 @@ public class SmsChecker {
                                         , SmsChecker.job.usedAmount
                                         , SmsChecker.job.unusedAmount
                                     ));
+                                    if (SmsChecker.job.totalAmount == SmsChecker.INVALID_FLOAT_VALUE) {
+                                        SmsChecker.job.totalAmount = null;
+                                    }
+                                    if (SmsChecker.job.usedAmount == SmsChecker.INVALID_FLOAT_VALUE) {
+                                        SmsChecker.job.usedAmount = null;
+                                    }
+                                    if (SmsChecker.job.unusedAmount == SmsChecker.INVALID_FLOAT_VALUE) {
+                                        SmsChecker.job.unusedAmount = null;
+                                    }
                                     // If the parser gave null for all three amounts, update_mode
                                     // stays -1 and the failed reply is logged.
                                     if ((SmsChecker.job.totalAmount == null)
@@ -398,7 +407,8 @@ public class SmsChecker {
                                 SmsChecker.this.postVolumeCheck(update_mode);
                             } else if (1 == SmsChecker.job.templateType) {
                                 // 1 is TYPE_POINT_CHECKING.
-                                SmsChecker.this.postPointCheck(SmsChecker.job.point != null);
+                                SmsChecker.this.postPointCheck((SmsChecker.job.point != null)
+                                    && (SmsChecker.job.point != SmsChecker.INVALID_INTEGER_VALUE));
                             }
                         } catch (Exception e) {
                             LogUtils.printThrowable(e);

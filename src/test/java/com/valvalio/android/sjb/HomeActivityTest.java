@@ -121,6 +121,30 @@ public class HomeActivityTest {
     }
 
     @Test
+    public void aReplyWithOnlyTheUsedAmountKeepsTheMonthsTotal() {
+        shadowOf(app.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(
+                SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0).buildSubscriptionInfo());
+        SmsTemplate template = new SmsTemplate();
+        template.setTemplateId("T2");
+        template.setCommand("CXLL");
+        template.setTargetNumber("10086");
+        template.setValidValue("U");
+        template.setRegex("{\"defaultRegexpList\":[{\"regexp\":\"已用(\\\\d+)([KMG])B\",\"repeat\":0,"
+                + "\"list\":[{\"type\":\"used\",\"valueindex\":1,\"measureindex\":2,\"flag\":1}]}]}");
+        SmsTemplateStore.getInstance(app).updateTemplates("10086020", "0", "v1", Arrays.asList(template));
+        NetTrafficSharePrefereces prefs = NetTrafficSharePrefereces.getPrefereces(app);
+        prefs.putTrafficTotalThisMonth((long) (1000 * MB), 0);
+        SmsChecker.getInstance(app).check("10086020", "0", SmsChecker.TYPE_VOLUME_CHECKING, 0);
+        ShadowSmsManager sms = shadowOf(SmsManager.getSmsManagerForSubscriptionId(1));
+        TestEnv.await(() -> sms.getLastSentTextMessageParams() != null);
+
+        SmsChecker.getInstance(app).processIncomingSms("您本月已用512MB。");
+        TestEnv.await(() -> shadowOf(app).getBroadcastIntents().stream()
+                .anyMatch(i -> i.getAction() != null && i.getAction().toLowerCase().contains("updateui")));
+        assertEquals((long) (1000 * MB), prefs.getTrafficTotalThisMonth(0)); // no total in the reply
+    }
+
+    @Test
     public void loginSavesTheChoicesShowsTheTipsOnceThenOpensTheMainScreen() {
         Activity login = Robolectric.buildActivity(LoginActivity.class, new Intent(app, LoginActivity.class))
                 .setup().get();
