@@ -165,17 +165,11 @@ public class SplashActivity extends Activity {
         // Must follow startActivity to replace the default transition.
         overridePendingTransition(R.anim.umeng_xp_fade_in, R.anim.umeng_xp_fade_out);
         finish();
-        if (splashBitmap != null && !splashBitmap.isRecycled()) {
-            splashBitmap.recycle();
-        }
     }
 
     public void startOperatorAndProvinceActivity() {
         Intent intent = new Intent(this, OperatorAndProvinceActivity.class);
         startActivity(intent);
-        if (splashBitmap != null && !splashBitmap.isRecycled()) {
-            splashBitmap.recycle();
-        }
         finish();
     }
 
@@ -196,7 +190,11 @@ public class SplashActivity extends Activity {
         if (splashFile.exists()) {
             try {
                 FileInputStream splashInput = openFileInput(getSplashImageFileName());
-                splashBitmap = BitmapFactory.decodeStream(splashInput);
+                try {
+                    splashBitmap = BitmapFactory.decodeStream(splashInput);
+                } finally {
+                    splashInput.close();
+                }
                 if (splashBitmap != null && splashBitmap.getHeight() > 0
                         && splashBitmap.getWidth() > 0) {
                     rootView.setBackgroundDrawable(new BitmapDrawable(splashBitmap));
@@ -460,5 +458,13 @@ public class SplashActivity extends Activity {
     protected void onPause() {
         AnalyticsAgent.onPause(this);
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (splashBitmap != null && !splashBitmap.isRecycled()) {
+            splashBitmap.recycle();
+        }
     }
 }
