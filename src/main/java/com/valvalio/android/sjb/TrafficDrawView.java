@@ -227,9 +227,9 @@ public class TrafficDrawView extends TouchMoveView {
         // 绘制折线的点
         if (trafficList != null && trafficList.size() != 0) {
             if (graphMode == MODE_LINE) {
-                // In line mode the list is read by index up to scaleCount - 1. It must hold at
-                // least one entry per day, in day order, or get(i) throws.
-                for (int i = 0; i < scaleCount; i++) {
+                // In line mode the list is read by index up to scaleCount - 1, or up to its own
+                // size if shorter. Entries are expected one per day, in day order.
+                for (int i = 0; i < Math.min(scaleCount, trafficList.size()); i++) {
                     TrafficData info = trafficList.get(i);
                     setBarColor(info.value);
                     canvas.drawCircle(i * scaleSpacing + scaleSpacing / 2, axisY - getBarHeight(info.value), circleRadius, barPaint);
