@@ -659,15 +659,18 @@ public class TrafficDbUtils {
         if (cursor != null && cursor.getCount() != 0) {
             cursor.moveToFirst();
             AppInfo2 app2 = getAppInfo2ByCursor(cursor);
-            app.setAppApkFileName(app2.getAppApkFileName());
-            app.setConnectivityType(app2.getConnectivityType());
+            if (app2 != null) {
+                app.setAppApkFileName(app2.getAppApkFileName());
+                app.setConnectivityType(app2.getConnectivityType());
+            }
             int taskId = cursor.getInt(cursor.getColumnIndex("TASK_ID"));
             if (taskId != -1) {
 
                 Cursor downloadcursor = resolver.query(DbContract.Download.contentUri, null,
                         "TASK_ID='" + taskId + "'", null, "ROWID ASC");
-                downloadcursor.moveToFirst();
-                task = getDownloadTaskByCursor(downloadcursor);
+                if (downloadcursor != null && downloadcursor.moveToFirst()) {
+                    task = getDownloadTaskByCursor(downloadcursor);
+                }
                 if (downloadcursor != null && !downloadcursor.isClosed()) {
                     downloadcursor.close();
                 }
