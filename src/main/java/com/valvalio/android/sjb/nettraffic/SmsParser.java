@@ -142,6 +142,9 @@ public class SmsParser {
         } else if (UNKNOWN == item.getDataAmount() && UNKNOWN != item.getDataUsed()
                 && UNKNOWN != item.getDataRemain()) {
             item.setDataAmount(item.getDataUsed() + item.getDataRemain());
+        } else if (UNKNOWN == item.getDataRemain() && UNKNOWN != item.getDataAmount()
+                && UNKNOWN != item.getDataUsed()) {
+            item.setDataRemain(item.getDataAmount() - item.getDataUsed());
         }
     }
 }
