@@ -72,6 +72,11 @@ public class SmsTrafficChecker {
 	 * to decide whether to stop.
 	 */
 	private boolean jobSucceeded = true;
+	/**
+	 * Number of commands the work thread has started for the current job; the monitor thread
+	 * waits on it before polling for each command's result.
+	 */
+	private volatile int commandsSent = 0;
 
 	/**
 	 * Return a singleton instance of the SMS traffic check services.
@@ -163,6 +168,7 @@ public class SmsTrafficChecker {
 
 			// flag indicate if the job went well
 			jobSucceeded = true;
+			commandsSent = 0;
 
 			// start the thread for sending check sms periodically
 			try {
@@ -214,7 +220,7 @@ public class SmsTrafficChecker {
 				job.listener = listener;
 				job.type = type;
 
-				// A request is issued only for TYPE_TRAFFIC; other types still create the job.
+				// A request is issued only for TYPE_TRAFFIC; other types are rejected.
 				if (type == TYPE_TRAFFIC) {
 					// create request model
 					CalibrationDataRequest request = new CalibrationDataRequest();
@@ -265,6 +271,10 @@ public class SmsTrafficChecker {
 									}
 								}
 							});
+				} else {
+					// no request is issued for other types, so no job is kept
+					job = null;
+					result = CheckCallback.RESULT_ERROR;
 				}
 			} else {
 				result = CheckCallback.RESULT_BUSY;
@@ -736,6 +746,7 @@ public class SmsTrafficChecker {
 					job.currentCommand = command;
 					// Each command waits for its own answer.
 					job.resultData = null;
+					commandsSent = i + 1;
 					// targetNumbers must be at least as long as commands, matched by index.
 					targetNumber = job.targetNumbers.get(i);
 
@@ -837,6 +848,10 @@ public class SmsTrafficChecker {
 					// 180 one-second polls give each command about three minutes to receive a
 					// reply.
 					int tries = MONITOR_TIMEOUT_SECONDS;
+					// Waits until the work thread has started this command.
+					while (null != job && commandsSent <= i) {
+						Thread.sleep(1000);
+					}
 					// Reads the command the work thread set before sending.
 					value = job.validValues.get(job.currentCommand);
 
