@@ -46,7 +46,7 @@ public class JazzyViewPager extends ViewPager {
 		outlineEnabled = a.getBoolean(R.styleable.JazzyViewPager_outlineEnabled, false);
 		outlineColor = a.getColor(R.styleable.JazzyViewPager_outlineColor, Color.WHITE);
 		a.recycle();
-		setPageTransformer(false, new EffectTransformer());
+		setPageTransformer(true, new EffectTransformer());
 	}
 
 	public void setTransitionEffect(TransitionEffect effect) {
