@@ -51,19 +51,20 @@ public class RoundProgressBar extends View {
 		// 画外环
 		paint.setColor(Color.parseColor("#EDEDED"));
 		Path sectorPath = new Path();
-		if (!openAnimation) {
+		if (!openAnimation || drawnSweep > currentSweep) {
 			drawnSweep = currentSweep;
-			if (currentSweep == 360f) {
-				drawnSweep = 359.99f;// 整圆时略小于360度，使圆弧仍可绘制
-			}
+		}
+		float sweep = drawnSweep;
+		if (sweep == 360f) {
+			sweep = 359.99f;// 整圆时略小于360度，使圆弧仍可绘制
 		}
 		sectorPath.arcTo(new RectF(x - radius, y - radius, x + radius, y
-				+ radius), currentAngle, drawnSweep);
+				+ radius), currentAngle, sweep);
 		// The inner arc runs backward from the sector's end, so closing the path joins both arcs
 		// into one ring segment.
 		sectorPath.arcTo(new RectF(x - innerRadius, y - innerRadius, x
-				+ innerRadius, y + innerRadius), currentAngle + drawnSweep,
-				-drawnSweep);
+				+ innerRadius, y + innerRadius), currentAngle + sweep,
+				-sweep);
 		sectorPath.close();
 		canvas.drawPath(sectorPath, paint);
 
@@ -73,10 +74,10 @@ public class RoundProgressBar extends View {
 		canvas.drawCircle(x, y, innerRadius + 1, paint);
 
 		// 执行动画
-		drawnSweep = drawnSweep + step;
-		// Redraws until the sweep passes currentSweep; with step 6 and a sweep of 90, frames draw
+		// Redraws until the sweep reaches currentSweep; with step 6 and a sweep of 90, frames draw
 		// 0, 6, ... 90, which is 16 frames.
-		if (!(drawnSweep > currentSweep)) {
+		if (drawnSweep < currentSweep) {
+			drawnSweep = drawnSweep + step;
 			invalidate();
 		}
 	}
