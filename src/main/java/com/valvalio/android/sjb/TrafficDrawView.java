@@ -175,7 +175,7 @@ public class TrafficDrawView extends TouchMoveView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // The loop runs scaleCount + 1 times so the closing tick is drawn too. That extra pass
-        // also draws a label but no bar, because of the check below.
+        // draws no label, and no bar because of the check below.
         for (int i = 0; i < scaleCount + 1; i++) {
             int xPos = i * scaleSpacing;
             axisPaint.setStrokeWidth(1f);
@@ -189,7 +189,9 @@ public class TrafficDrawView extends TouchMoveView {
             // 日期
             int dateXPos = getCenteredX(barPaint, axisDate, i * scaleSpacing);
             int dateYPos = axisY + bottomTextOffset;
-            canvas.drawText(axisDate, dateXPos, dateYPos, axisPaint);
+            if (i < scaleCount) {
+                canvas.drawText(axisDate, dateXPos, dateYPos, axisPaint);
+            }
 
             if (trafficList == null || trafficList.size() == 0) {
                 continue;

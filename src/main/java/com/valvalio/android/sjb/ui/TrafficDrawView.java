@@ -188,7 +188,9 @@ public class TrafficDrawView extends TouchMoveView {
 			String date = buildDateLabel(currentDate.substring(5, 10), i + 1);
 			int textX_date = textCenterX(textPaint, date, i * scaleLength);
 			int textY_date = baseY + bottomTextOffset;
-			canvas.drawText(date, textX_date, textY_date, axisPaint);
+			if (i < scaleCount) {
+				canvas.drawText(date, textX_date, textY_date, axisPaint);
+			}
 
 			// 绘制管控图
 			if (trafficData != null && trafficData.size() != 0
