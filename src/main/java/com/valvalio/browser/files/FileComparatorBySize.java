@@ -18,10 +18,10 @@ public class FileComparatorBySize implements Comparator<File>{
 		}else if(!file1.isDirectory()&&file2.isDirectory()){
 			return 1;
 		}
-		else if(file1.length()-file2.length()>=0){
+		else if(file1.length()>file2.length()){
 			return 1;
 		}else {
-			return -1;
+			return Long.compare(file1.length(), file2.length());
 		} 
 	}
 
