@@ -16,8 +16,10 @@ public class FileComparatorByUpdateTime implements Comparator<File>{
 		else if(!file1.isDirectory()&&file2.isDirectory()){
 			return 1;
 		}
-		else if(file1.lastModified()-file2.lastModified()>=0){
+		else if(file1.lastModified()-file2.lastModified()>0){
 			return 1;
+		}else if(file1.lastModified()==file2.lastModified()){
+			return 0;
 		}else {
 			return -1;
 		}
