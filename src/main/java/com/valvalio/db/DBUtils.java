@@ -532,8 +532,11 @@ public class DBUtils
             AppInfo2 appInfo2FromDB = getAppInfo2ByCursor(cursor);
             // The file name and connectivity type are copied into the caller's object even when no
             // task is returned.
-            appInfo2.setAppApkFileName(appInfo2FromDB.getAppApkFileName());
-            appInfo2.setConnectivityType(appInfo2FromDB.getConnectivityType());
+            if (appInfo2FromDB != null)
+            {
+                appInfo2.setAppApkFileName(appInfo2FromDB.getAppApkFileName());
+                appInfo2.setConnectivityType(appInfo2FromDB.getConnectivityType());
+            }
 
             int taskId = cursor.getInt(cursor.getColumnIndex("TASK_ID"));
             // Returns null when no row matches or the stored task id is -1.
@@ -542,8 +545,10 @@ public class DBUtils
                 Cursor task_cursor = resolver.query(
                         DBTable.DownLoadTable.CONTENT_URI, null, "TASK_ID='" + taskId + "'", null,
                         "ROWID ASC");
-                task_cursor.moveToFirst();
-                task = DBUtils.getDownloadTaskByCursor(task_cursor);
+                if (task_cursor != null && task_cursor.moveToFirst())
+                {
+                    task = DBUtils.getDownloadTaskByCursor(task_cursor);
+                }
                 if (task_cursor != null && !task_cursor.isClosed())
                 {
                     task_cursor.close();

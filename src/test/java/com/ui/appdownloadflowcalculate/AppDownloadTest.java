@@ -3,6 +3,7 @@ package com.ui.appdownloadflowcalculate;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import com.valvalio.android.sjb.AppMessageActivity;
 import com.valvalio.android.sjb.R;
 import com.valvalio.android.sjb.TestEnv;
 import com.valvalio.data.AppInfo2;
+import com.valvalio.db.DBUtils;
 import com.valvalio.download.AppDownLoadInfo;
 import com.valvalio.download.DownLoadService;
 import com.valvalio.download.DownLoadUtils;
@@ -110,6 +112,18 @@ public class AppDownloadTest {
     public void searchResultsThatComeBeforeTheDownloadServiceIsBoundAreListed() {
         shadowOf(app).declareComponentUnbindable(new ComponentName(app, DownLoadService.class));
         start();
+    }
+
+    @Test
+    public void anAppWhoseDownloadRowIsGoneGetsANewTask() {
+        AppInfo2 info = new AppInfo2();
+        info.setAppPackageName("com.example.gone");
+        info.setAppVersion("1.0");
+        info.setTaskId(4242); // no download row has this id
+        DBUtils.insertAppDownLoad(app.getContentResolver(), info);
+        AppDownLoadInfo row = new AppDownLoadInfo(info);
+        row.setTask(app);
+        assertNotNull(row.task);
     }
 
     @Test
