@@ -139,6 +139,7 @@ public class DownLoadService extends Service {
                 mMap.put(task.mTaskId, task);
             } else {
                 task = mMap.get(task.mTaskId);
+                task.mState = DownLoadTask.State.OnPending;
             }
 
             // A WIFI-only task waits while the current network is anything but WIFI, including
@@ -238,9 +239,10 @@ public class DownLoadService extends Service {
                 final DownLoadTask task = it.next();
                 if (task.mNetType == ConnectivityManager.TYPE_WIFI
                         && task.mState == DownLoadTask.State.OnStart) {
-                    // pauseTask sets OnPause, not OnPending, so startWIFI does not restart these
-                    // tasks later.
+                    // pauseTask sets OnPause, so the state is put back to OnPending for startWIFI
+                    // to restart these tasks later.
                     pauseTask(task);
+                    task.mState = DownLoadTask.State.OnPending;
                 }
             }
         }

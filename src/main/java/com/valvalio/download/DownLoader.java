@@ -228,7 +228,8 @@ class DownLoader {
 				msg.obj = errorCode;
 				mHandler.sendMessage(msg);
 			} else {
-				if (mTask.mState != 2
+				// A fetch ended by stop() keeps the state its stopper set (paused, waiting or removed).
+				if (running && mTask.mState != 2
 						&& mTask.mState != 5) {
 					mTask.mState = 3;
 				}
