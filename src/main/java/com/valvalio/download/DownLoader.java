@@ -113,7 +113,7 @@ class DownLoader {
 
 		private DownLoadTask mTask;
 		private DownLoadHandler mHandler;
-		boolean running = true;
+		volatile boolean running = true;
 
 		public DownLoadFetcher(DownLoadTask task,
 				DownLoadTask.DownLoadChangeCallBack callBacks) {
