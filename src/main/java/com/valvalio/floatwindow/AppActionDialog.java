@@ -117,7 +117,7 @@ public class AppActionDialog extends FloatWindowDialog implements View.OnClickLi
 
         // Hides the spinner and stops any countdown that is still running.
         mImageViewClearNow.setVisibility(View.GONE);
-        if (mRunnable != null) {
+        if (mRunnable != null && mRunnable.running) {
             mRunnable.timeUp();
         }
         if (!"wifi".equals(mTextViewCenter.getText()))
@@ -319,7 +319,7 @@ public class AppActionDialog extends FloatWindowDialog implements View.OnClickLi
      */
     private class ClearRunnable implements Runnable {
 
-        boolean running = true;
+        volatile boolean running = true;
         int network_space = 0;
         int sleep_time = 10;
         int offset = 0;
