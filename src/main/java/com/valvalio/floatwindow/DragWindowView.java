@@ -167,6 +167,7 @@ public class DragWindowView extends FloatWindowDialog implements Observer {
                 }
                 // Not a drag: restore the icon and fall through to normal dispatch.
                 mImageView.setBackgroundResource(mImageCach);
+                mAnimationEffectView.dismiss();
             default:
                 handler = super.dispatchTouchEvent(ev);
         }
@@ -283,7 +284,6 @@ public class DragWindowView extends FloatWindowDialog implements Observer {
     public void dismiss() {
         // Dismissing mid-drag finishes the drag as a release would: notify, snap and hide the
         // overlay.
-        super.dismiss();
         if (isOnDrag) {
             if (mDragListener != null) {
                 mDragListener.onEndDrag(this);
@@ -291,6 +291,7 @@ public class DragWindowView extends FloatWindowDialog implements Observer {
             autoFindAnimation();
             mAnimationEffectView.dismiss();
         }
+        super.dismiss();
         mImageView.setBackgroundResource(mImageCach);
     }
 }
