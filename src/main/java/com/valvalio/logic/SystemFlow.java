@@ -118,7 +118,7 @@ public class SystemFlow {
 	//对每个程序的流量，进行限制设置
 	public static void setApp3GFlowLimit(Context context,String appName,float limitation){
 		NetDB db_net = NetDB.getInstance(context);
-		if(limitation>0){
+		if(limitation>=0){
 		  NetData netData = new NetData();
 		  netData.app = appName;
 		  netData.gtotal =  (long)limitation;
