@@ -441,8 +441,10 @@ public class SystemTask extends AsyncTask<Object, Integer, Object> {
 				    AppController.getInstance().businessData.productPackageResponse=productPackageResponse;
 				    
 				    //保存本地文件
-				    CarrierUtil.deleteWithProject(mBusinessHandler.context, "ProductPackage.json");
-                    CarrierUtil.writeData2Project(mBusinessHandler.context, "ProductPackage.json", responseString.getBytes());
+				    if(0L == productPackageResponse.getErrorCode()){
+				        CarrierUtil.deleteWithProject(mBusinessHandler.context, "ProductPackage.json");
+                        CarrierUtil.writeData2Project(mBusinessHandler.context, "ProductPackage.json", responseString.getBytes());
+				    }
 				}else{
 					//带状态参数
 		            this.response.setErrorCode(9999L);

@@ -1,5 +1,6 @@
 package com.ui.buydata;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,6 +90,15 @@ public class BuyDataTest {
         assertEquals("20元300M套餐", text(list, R.id.package_list_item_name_textview));
         products.getChildAt(0).findViewById(R.id.package_list_item_right_button).performClick();
         assertEquals("10086 KTTC20", confirmedSms());
+    }
+
+    @Test
+    public void aRefusedPackageAnswerIsNotKeptAsTheOfflineCopy() {
+        AppPreferences.getInstance(app).setCurrentYunyinshang("火星电信"); // an operator the server refuses
+        ReplenishFlowActivity replenish = start(ReplenishFlowActivity.class, null);
+        ListView packages = (ListView) replenish.findViewById(R.id.replenish_flow_package_listView);
+        TestEnv.await(() -> packages.getAdapter() != null); // after the refusal, the SIM operator's bundled packages
+        assertFalse(app.getFileStreamPath("ProductPackage.json").exists());
     }
 
     /** The shown packages' pages, and the page of the package named. */
