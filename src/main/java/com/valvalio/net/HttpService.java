@@ -83,6 +83,7 @@ public class HttpService {
 	public  synchronized String post(String aPayload) {	
 		InputStream instream = null;
 		String resultXml = null;
+		boolean started = false;
 		try {
 
 		String host = this.url;
@@ -107,6 +108,7 @@ public class HttpService {
 			//5 do when start
 			if (this.mProgressListener != null) {
 				this.mProgressListener.start();
+				started = true;
 			}
 			//6 begin to request net server
 			ByteArrayBuffer buff = new ByteArrayBuffer(4*1024);
@@ -133,6 +135,7 @@ public class HttpService {
 				}
 			}
 			resultXml = new String(buff.toByteArray(),DEFAULT_CHARSET);
+			started = false;
 			//11 do complete
 			if (this.mProgressListener != null) {
 				this.mProgressListener.stop(0,null);
@@ -147,6 +150,9 @@ public class HttpService {
 			e.printStackTrace();
 			resultXml = CONNECTION_ERROR_EXCEPTION;
 		}finally {
+			if (started && this.mProgressListener != null) {
+				this.mProgressListener.stop(0,null);
+			}
 			try {
 				if (instream != null) {
 					instream.close();
@@ -190,6 +196,7 @@ public class HttpService {
 		log("length====" + length);
 		int count = 0;
 		byte[] tmp = new byte[4096];
+		try {
 		while ((count = instream.read(tmp)) != -1) {
 			buff.append(tmp, 0, count);
 			if (this.mProgressListener != null && length > 0) {
@@ -200,6 +207,7 @@ public class HttpService {
 
 		}
 		resultXml = new String(buff.toByteArray(),DEFAULT_CHARSET);
+		} finally {
 		if (this.mProgressListener != null) {
 			this.mProgressListener.stop(0,null);
 		}
@@ -209,6 +217,7 @@ public class HttpService {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+		}
 		}
 		
 		return resultXml;
