@@ -494,6 +494,10 @@ class NetTrafficManager {
 
 			// 今天的流量数据清零
 			mRecord.mCurrentRecord.clearData();
+			mSharePrefereces.putTodayDataUp(0, 0);
+			mSharePrefereces.putTodayDataDown(0, 0);
+			mSharePrefereces.putTodayDataUp(0, 1);
+			mSharePrefereces.putTodayDataDown(0, 1);
 
 			// 更新基准流量
 			saveNetTrafficDataRecord();
@@ -540,7 +544,7 @@ class NetTrafficManager {
 		}
 	}
 
-	public void addAppData(String packageName) {
+	public synchronized void addAppData(String packageName) {
 		try {
 			ApplicationInfo info = mService.getPackageManager()
 					.getApplicationInfo(packageName,
@@ -560,7 +564,7 @@ class NetTrafficManager {
 		}
 	}
 
-	public void removeAppData(String packageName) {
+	public synchronized void removeAppData(String packageName) {
 		// Matches by AppTraffic equality with only the package name given, so both lists must drop
 		// the same entry to stay aligned.
 		AppTraffic flow = new AppTraffic(packageName);
@@ -619,7 +623,7 @@ class NetTrafficManager {
 
 	private class NetTrafficRunnable implements Runnable {
 
-		boolean running = true;
+		volatile boolean running = true;
 
 		@Override
 		public void run() {
@@ -632,9 +636,11 @@ class NetTrafficManager {
 						pause();
 					}
 
-					refreshNetTrafficData();
-					refreshAppNetTrafficData();
-					saveNetTrafficDataRecord();
+					synchronized (NetTrafficManager.this) {
+						refreshNetTrafficData();
+						refreshAppNetTrafficData();
+						saveNetTrafficDataRecord();
+					}
 					checkExtraTraffic();
 
 					Thread.sleep(mNetLoopTime);
@@ -646,7 +652,9 @@ class NetTrafficManager {
 
 		private void pause() throws InterruptedException {
 			synchronized (this) {
-				wait();
+				while (mNetState != ConnectivityManager.TYPE_MOBILE) {
+					wait();
+				}
 			}
 		}
 

@@ -156,6 +156,7 @@ public class NetTrafficServiceTest {
         assertEquals(1000, stored.get(0).up_flow[0] + stored.get(0).down_flow[0]);
         assertEquals(100, stored.get(1).up_flow[0] + stored.get(1).down_flow[0]);
         assertEquals(0, binder.getTrafficUsedToday(0) + binder.getTrafficUsedToday(1)); // today starts again
+        assertEquals(0, store().getTodayDataUp(1)); // stored too, also for the SIM not counting
         return binder;
     }
 
