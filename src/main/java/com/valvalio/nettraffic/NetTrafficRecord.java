@@ -70,7 +70,7 @@ public class NetTrafficRecord implements Serializable, Cloneable {
 		
 		// equals by packageName
 		public boolean equals(Object o) {
-			if (o instanceof AppTraffic && (((AppTraffic) o).packageName.equals(packageName))) return true;
+			if (o instanceof AppTraffic && (packageName == null ? ((AppTraffic) o).packageName == null : packageName.equals(((AppTraffic) o).packageName))) return true;
 			return false;
 		}
 	}

@@ -132,7 +132,7 @@ public class TrafficStats2 implements Serializable, Cloneable {
 		public boolean equals(Object obj) {
 			if (obj instanceof AppTraffic) {
 				AppTraffic app = (AppTraffic) obj;
-				if (app.packageName.equals(packageName)) {
+				if (packageName == null ? app.packageName == null : packageName.equals(app.packageName)) {
 					return true;
 				}
 			}
