@@ -70,11 +70,13 @@ public class SMSObserver extends ContentObserver{
 							SmsTrafficChecker.getInstance(context.getApplicationContext()).processIncomingSms(smsContent);
 							// Stops after the first non-empty body. With "date desc", that is the
 							// newest matching message.
+							c.close();
 							return ;
 						}
 					}
 				}
 			}	
+			c.close();
         }
 	}
 }
