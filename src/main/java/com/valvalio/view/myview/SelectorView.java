@@ -51,6 +51,7 @@ public class SelectorView extends View{
 		// Before layout getWidth() returns 0, so onDraw reads the width again rather than relying
 		// on this value.
 		mWidth = this.getWidth();
+		invalidate();
 	}
 	
 	public void setPosition(int pos){
