@@ -22,7 +22,7 @@ public class AppConstants {
  */
     public static final String PRODUCT_PACKAGE_LOCAL_METHOD = "ProductPackage_Local_Method";
 
-    public static final String PRODUCT_PACKAGE_JSON_FILE = "ProductPackage2.json";
+    public static final String PRODUCT_PACKAGE_JSON_FILE = "ProductPackage.json";
 
     public static final String PRODUCT_PACKAGE2_LOCAL_METHOD = "ProductPackage2_Local_Method";
 
