@@ -118,8 +118,9 @@ public class AppController implements ProgressListener {
 			loadBossSupport();
 			loadPanelConfig();
 
+			InputStream inputStream = null;
 			try {
-				InputStream inputStream = this.context.getAssets().open("tag");
+				inputStream = this.context.getAssets().open("tag");
 
 				// A single read of at most 64 bytes: a longer tag is cut short, and the bytes are
 				// decoded with the platform default charset.
@@ -137,6 +138,14 @@ public class AppController implements ProgressListener {
 				}
 			} catch (Exception e) {
 				LogUtils.printThrowable(e);
+			} finally {
+				if (inputStream != null) {
+					try {
+						inputStream.close();
+					} catch (Exception e) {
+						LogUtils.printThrowable(e);
+					}
+				}
 			}
 
 			initPhoneInfo();
