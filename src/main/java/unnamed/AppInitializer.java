@@ -62,8 +62,11 @@ public enum AppInitializer {
 			ex.printStackTrace(pw);
 			pw.flush();
 			FileOutputStream out = new FileOutputStream(new File(dir, "crash-" + time + ".log"));
-			out.write(text.toString().getBytes("UTF-8"));
-			out.close();
+			try {
+				out.write(text.toString().getBytes("UTF-8"));
+			} finally {
+				out.close();
+			}
 		} catch (Throwable t) {
 			LogUtils.printThrowable(t);
 		}
