@@ -161,10 +161,6 @@ public class DataServiceClient {
 				}
 			}
 			resultXml =new String( buffer.toByteArray(),charset) ;
-
-			if(progressListener!=null){
-				progressListener.stop(ProgressListener.STATE_IDLE,null);	
-			}
 		} catch (ConnectTimeoutException e) {
 			e.printStackTrace();
 			resultXml = SUCCESS_CODE;
@@ -175,6 +171,9 @@ public class DataServiceClient {
 			e.printStackTrace();
 			resultXml = ERROR_CODE;
 		} finally {
+			if(progressListener!=null){
+				progressListener.stop(ProgressListener.STATE_IDLE,null);	
+			}
 			// 关闭连接，释放资源
 			try {
 				if (instream != null) {
@@ -225,6 +224,8 @@ public class DataServiceClient {
 			logMessage("DataService Http instream null");
 			throw new IOException();
 		} 
+		String resultXml;
+		try {
 		//下载文件大小
 		int length = (int) rsp.getEntity().getContentLength();
 		
@@ -238,12 +239,12 @@ public class DataServiceClient {
 				progressListener.onProgres(buffer.length(), length);	
 			}
 		}
-		String resultXml =new String(buffer.toByteArray(),charset) ;
+		resultXml =new String(buffer.toByteArray(),charset) ;
 		
+		} finally {
 		if(progressListener!=null){
 			progressListener.stop(ProgressListener.STATE_IDLE,null);	
 		}
-		
 		if (instream != null) {
 			try {
 				instream.close();
@@ -252,6 +253,7 @@ public class DataServiceClient {
 			}
 		}
 		
+		}
 		return  resultXml;
 	}
 	
