@@ -11,7 +11,7 @@ public class GprsData implements Comparable<GprsData> {
 
 	@Override
 	public int compareTo(GprsData another) {
-		return ((int) used - (int) another.used);
+		return Float.compare(used, another.used);
 	}
 
 	@Override
