@@ -199,7 +199,7 @@ public class AppDownloadAdapter extends BaseAdapter {
 				{
 					// A finished task installs its APK, a running one is paused, and any other
 					// state restarts the download.
-					if(task.mState == 3)
+					if(task.mState == DownLoadTask.State.OnFinish)
 					{
 						if(appDownloadInfo.getAppApkFileName() != null)
 						{
@@ -207,7 +207,7 @@ public class AppDownloadAdapter extends BaseAdapter {
 							CarrierUtil.softInstall(mContext,DownLoadUtils.DEFALUT_FOLDER_DOWNLOAD, fileName);
 						}
 					}
-					else if(task.mState != 1)
+					else if(task.mState != DownLoadTask.State.OnStart)
 					{
 						DownLoadUtils.startAppDownloadTask(mContext.getContentResolver(), mManager, downLoadInfo);
 					}else

@@ -231,7 +231,7 @@ public class AppListViewAdapter extends BaseAdapter {
 		
 		holder.appNameTextView.setText(appPkgName);
 		// 没有进行中的任务，或已安装
-		if(-1==info.task.mTaskId||task.mState == 5 || appInfo.isInstalled()){
+		if(-1==info.task.mTaskId||task.mState == DownLoadTask.State.OnDestroy || appInfo.isInstalled()){
 			holder.appDownloadsTextView.setVisibility(View.VISIBLE);
 			holder.appSizeTextView.setVisibility(View.VISIBLE);
 			holder.app3GCheckButton.setVisibility(View.VISIBLE);
@@ -298,16 +298,16 @@ public class AppListViewAdapter extends BaseAdapter {
                 Drawable bDrawable = null;
                 // A state not handled below keeps this label with no icon.
                 String bStr = "未知";
-                if(task.mState == 1){
+                if(task.mState == DownLoadTask.State.OnStart){
                     bDrawable = mContext.getResources().getDrawable(R.drawable.app_item_pause_image);
                     bStr = "暂停";
-                }else if(task.mState == 4){
+                }else if(task.mState == DownLoadTask.State.OnPending){
                     bDrawable = mContext.getResources().getDrawable(R.drawable.app_item_pause_image);
                     bStr = "等待";
-                }else if(task.mState == 2){
+                }else if(task.mState == DownLoadTask.State.OnPause){
                     bDrawable = mContext.getResources().getDrawable(R.drawable.app_item_download_image);
                     bStr = "继续";
-                }else if(task.mState == 3){
+                }else if(task.mState == DownLoadTask.State.OnFinish){
                     bDrawable = mContext.getResources().getDrawable(R.drawable.app_item_install_image);
                     if(appInfo.isInstalled()){
                         bStr = "打开";
@@ -319,7 +319,7 @@ public class AppListViewAdapter extends BaseAdapter {
                     holder.progressBar.setVisibility(View.GONE);
                     holder.appDownloadsTextView.setText(appDownloads);
                     holder.appProgressView.setVisibility(View.GONE);
-                }else  if(task.mState == 6){
+                }else  if(task.mState == DownLoadTask.State.OnError){
                     bDrawable = mContext.getResources().getDrawable(R.drawable.app_item_redownload_image);
                     bStr = "重试";
                 }
@@ -345,7 +345,7 @@ public class AppListViewAdapter extends BaseAdapter {
 		    			if(3 == task.mState){
 		    				String file = appInfo.getAppApkFileName();
 		    				CarrierUtil.softInstall(mContext, task.mPath, file);
-		    			}else if (task.mState != 1) {
+		    			}else if (task.mState != DownLoadTask.State.OnStart) {
 		    				DownLoadUtils.startAppDownloadTask(mContext.getContentResolver(), mManager, info);
 		    			}else{
 		    				mManager.pauseTask(task);

@@ -367,9 +367,9 @@ public class DBUtils
             {
                 DownLoadTask task = getDownloadTaskByCursor(cursor);
                 // 状态1的任务改为状态2
-                if (task.mState == 1)
+                if (task.mState == DownLoadTask.State.OnStart)
                 {
-                    task.mState = 2;
+                    task.mState = DownLoadTask.State.OnPause;
                 }
                 // If two rows share a TASK_ID, the later row replaces the earlier one in the map.
                 downloads.put(task.mTaskId, task);

@@ -122,7 +122,7 @@ class DownLoader {
 		}
 
 		public void run() {
-			mTask.mState = 1;
+			mTask.mState = DownLoadTask.State.OnStart;
 			int errorCode = LOADER_ERRORCODE_SUCCESS;
 			InputStream inputStream = null;
 			RandomAccessFile outputStream = null;
@@ -222,16 +222,16 @@ class DownLoader {
 				}
 			}
 			if (LOADER_ERRORCODE_SUCCESS != errorCode) {
-				mTask.mState = 6;
+				mTask.mState = DownLoadTask.State.OnError;
 				Message msg = mHandler.obtainMessage();
 				msg.what = DownLoadHandler.DOWNLOADHANDLE_ERROR;
 				msg.obj = errorCode;
 				mHandler.sendMessage(msg);
 			} else {
 				// A fetch ended by stop() keeps the state its stopper set (paused, waiting or removed).
-				if (running && mTask.mState != 2
-						&& mTask.mState != 5) {
-					mTask.mState = 3;
+				if (running && mTask.mState != DownLoadTask.State.OnPause
+						&& mTask.mState != DownLoadTask.State.OnDestroy) {
+					mTask.mState = DownLoadTask.State.OnFinish;
 				}
 				mHandler.sendEmptyMessage(DownLoadHandler.DOWNLOADHANDLE_CHANGE);
 			}

@@ -529,9 +529,9 @@ public class TrafficDbUtils {
             while (!cursor.isAfterLast()) {
                 DownLoadTask task = getDownloadTaskByCursor(cursor);
                 // 将进行中(1)的任务置为停止(2)
-                if (task.mState == 1) {
+                if (task.mState == DownLoadTask.State.OnStart) {
                     // This change is only in the returned object. The stored STATE is not updated.
-                    task.mState = 2;
+                    task.mState = DownLoadTask.State.OnPause;
                 }
                 hashMap.put(task.mTaskId, task);
                 cursor.moveToNext();
