@@ -1,8 +1,8 @@
-// Stand-in for the Tencent WeChat open SDK (not on Maven Central). Field names are the short
-// ones the callers use.
+// Stand-in for the Tencent WeChat open SDK (this package of it is not on Maven Central), with the
+// SDK's own field names.
 package com.tencent.mm.sdk.openapi;
 
 public class WXWebpageObject {
 	/** Web page url. */
-	public String a;
+	public String webpageUrl;
 }

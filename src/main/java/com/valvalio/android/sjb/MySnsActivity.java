@@ -221,17 +221,17 @@ public class MySnsActivity extends Activity implements View.OnClickListener,
 	public void sendReq(Context context, Bitmap bmp) {
 		WXWebpageObject localWXWebpageObject = new WXWebpageObject();
 
-		localWXWebpageObject.a = getString(R.string.sns_content_weixin);
+		localWXWebpageObject.webpageUrl = getString(R.string.sns_content_weixin);
 
 		WXMediaMessage localWXMediaMessage = new WXMediaMessage(
 				localWXWebpageObject);
-		localWXMediaMessage.c = getString(R.string.sns_title_weixin);
-		localWXMediaMessage.d = getString(R.string.sns_des_weixin);
-		localWXMediaMessage.e = bitmap2Bytes(bmp);
+		localWXMediaMessage.title = getString(R.string.sns_title_weixin);
+		localWXMediaMessage.description = getString(R.string.sns_des_weixin);
+		localWXMediaMessage.thumbData = bitmap2Bytes(bmp);
 
 		SendMessageToWX.Req localReq = new SendMessageToWX.Req();
-		localReq.a = (System.currentTimeMillis() + "");
-		localReq.d = localWXMediaMessage;
+		localReq.transaction = (System.currentTimeMillis() + "");
+		localReq.message = localWXMediaMessage;
 		wxApi.sendReq(localReq);
 	}
 
@@ -244,19 +244,19 @@ public class MySnsActivity extends Activity implements View.OnClickListener,
 	public void sendReqFriend(Context context, Bitmap bmp) {
 		WXWebpageObject localWXWebpageObject = new WXWebpageObject();
 
-		localWXWebpageObject.a = getString(R.string.sns_content_weixin);
+		localWXWebpageObject.webpageUrl = getString(R.string.sns_content_weixin);
 
 		WXMediaMessage localWXMediaMessage = new WXMediaMessage(
 				localWXWebpageObject);
-		localWXMediaMessage.c = getString(R.string.sns_title_weixin);
-		localWXMediaMessage.d = getString(R.string.sns_des_weixin);
-		localWXMediaMessage.e = bitmap2Bytes(bmp);
+		localWXMediaMessage.title = getString(R.string.sns_title_weixin);
+		localWXMediaMessage.description = getString(R.string.sns_des_weixin);
+		localWXMediaMessage.thumbData = bitmap2Bytes(bmp);
 
 		SendMessageToWX.Req localReq = new SendMessageToWX.Req();
-		localReq.a = (System.currentTimeMillis() + "");
-		localReq.d = localWXMediaMessage;
+		localReq.transaction = (System.currentTimeMillis() + "");
+		localReq.message = localWXMediaMessage;
 		// The only difference from sendReq is this extra field set to 1.
-		localReq.e = 1;
+		localReq.scene = 1;
 		wxApi.sendReq(localReq);
 	}
 

@@ -148,11 +148,11 @@ public class AboutFindShareTest {
         UMSocialService.lastShareListener.onOauthComplete("10001", SHARE_MEDIA.SINA);
         assertEquals(1, AppPreferences.getInstance(app).getSNS_SINA()); // Sina's sign-in is kept
         SendMessageToWX.Req chat = WXAPIFactory.sentReqs.get(0), moments = WXAPIFactory.sentReqs.get(1);
-        assertEquals(0, chat.e);
-        assertEquals(1, moments.e);
-        assertEquals(sns.getString(R.string.sns_title_weixin), moments.d.c);
-        assertEquals(sns.getString(R.string.sns_content_weixin), moments.d.mediaObject.a);
-        assertTrue(moments.d.e.length > 0);
+        assertEquals(0, chat.scene);
+        assertEquals(1, moments.scene);
+        assertEquals(sns.getString(R.string.sns_title_weixin), moments.message.title);
+        assertEquals(sns.getString(R.string.sns_content_weixin), moments.message.mediaObject.webpageUrl);
+        assertTrue(moments.message.thumbData.length > 0);
     }
 
     /** The data rows of the list (its footer left out). */
