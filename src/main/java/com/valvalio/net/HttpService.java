@@ -166,7 +166,6 @@ public class HttpService {
 	}
 
 	public  synchronized String get(String httpUrl) throws Exception{
-		setUrl(httpUrl);
 		setNetProxy(USE_PROXY);
 		System.out.println(httpUrl + ","+USE_PROXY+",");
 		hc.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, CONNECTION_TIMEOUT);

@@ -165,6 +165,9 @@ public class NetTrafficService extends Service {
 		unregisterReceiver(mReceiver);
 		ContentResolver resolver = getContentResolver();
 		resolver.unregisterContentObserver(mObserver);
+		mHandler.removeMessages(HANDLE_MESSAGE_REFRESH_NOTIFICATION);
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(
+				SJBPhoneStateListener.getInstance(this), PhoneStateListener.LISTEN_NONE);
 		mBinder = null;
 	}
 
@@ -306,10 +309,11 @@ public class NetTrafficService extends Service {
 					notificationRefresh();
 			}
 			
-			else if (Intent.ACTION_PACKAGE_ADDED.equals(action)) {
+			// An update sends both broadcasts with EXTRA_REPLACING; the app and its records stay.
+			else if (Intent.ACTION_PACKAGE_ADDED.equals(action) && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
 				String packageName = intent.getData().getSchemeSpecificPart();
 				mNetTrafficManager.addAppData(packageName);
-			} else if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {
+			} else if (Intent.ACTION_PACKAGE_REMOVED.equals(action) && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
 				String packageName = intent.getData().getSchemeSpecificPart();
 				mNetTrafficManager.removeAppData(packageName);
 			} else if (SHUT_DOWN.equals(action)) {
@@ -335,7 +339,7 @@ public class NetTrafficService extends Service {
 			switch (msg.what) {
 			case HANDLE_MESSAGE_REFRESH_NOTIFICATION:
 				// The refresh message re-posts itself, so the bar updates every two minutes until
-				// a cancel message arrives.
+				// a cancel message arrives or the service is released.
 				notificationRefresh();
 				mHandler.sendEmptyMessageDelayed(HANDLE_MESSAGE_REFRESH_NOTIFICATION, NOTIFICATION_REFRESH_TIME);
 				break;
@@ -346,6 +350,7 @@ public class NetTrafficService extends Service {
 				// mNotificationManager is assigned only when mNotification is first built, so this
 				// check also keeps the manager from being null here.
 				if (mNotification != null) {
+					stopForeground(true);
 					mNotificationManager.cancel(NOTIFICATION_ID);
 				}
 				break;

@@ -3,6 +3,7 @@ package com.valvalio.nettraffic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -12,7 +13,10 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.TrafficStats;
+import android.net.Uri;
 import android.os.Looper;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 import android.util.SparseArray;
 
 import com.valvalio.android.sjb.TestEnv;
@@ -24,6 +28,7 @@ import com.valvalio.nettraffic.NetTrafficService.TrafficBinder;
 import com.valvalio.nettraffic.NetTrafficUtils.NetTrafficSharePrefereces;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
@@ -125,9 +130,36 @@ public class NetTrafficServiceTest {
         connectTo(ConnectivityManager.TYPE_WIFI); // leaving mobile counts the last interval
         assertEquals(0, first.getTrafficUsedToday(0) + first.getTrafficUsedThisMonth(0));
         assertCounted(first);
+        for (String action : new String[] {Intent.ACTION_PACKAGE_REMOVED, Intent.ACTION_PACKAGE_ADDED}) {
+            broadcast(new Intent(action, Uri.parse("package:" + PKG)).putExtra(Intent.EXTRA_REPLACING, true));
+        }
+        assertCounted(first); // an update keeps the app's records
         service.destroy(); // stored; a new process reads them back
         TestEnv.newProcess();
         assertCounted(start());
+    }
+
+    @Test
+    public void theBarTurnedOffLeavesTheForegroundAndADestroyedServiceNeitherRefreshesNorListens() {
+        start();
+        NetTrafficService running = service.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, shadowOf(running).getLastForegroundNotificationId()); // the bar is on at first
+        PreferenceStore.getInstance(app).saveOpenNotifiBarStatus("0");
+        running.onStartCommand(new Intent(NetTrafficService.ACTION_SJB_CHANGENOTIFICATION), 0, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(running).isForegroundStopped());
+
+        PreferenceStore.getInstance(app).saveOpenNotifiBarStatus("1");
+        running.onStartCommand(new Intent(NetTrafficService.ACTION_SJB_CHANGENOTIFICATION), 0, 3);
+        shadowOf(Looper.getMainLooper()).idle();
+        service.destroy();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        nm.cancelAll();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        assertEquals(0, shadowOf(nm).size()); // no refresh after destroy
+        assertEquals(PhoneStateListener.LISTEN_NONE,
+                shadowOf((TelephonyManager) running.getSystemService(Context.TELEPHONY_SERVICE)).getEventFlags());
     }
 
     private static void assertCounted(final TrafficBinder binder) {

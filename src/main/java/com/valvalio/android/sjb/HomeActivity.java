@@ -553,7 +553,7 @@ public class HomeActivity extends TabTopActivity implements
 	 */
 	public final void saveCurrentGprs() {
 		// 记录免费短信发送后的当前移动网络流量
-		long local = TrafficStats.getMobileTxBytes()
+		long local = TrafficStats.getMobileRxBytes()
 				+ TrafficStats.getMobileTxBytes();
 		sharedPrefrence.setGPRS_LOCAL_AFTER_SMS_CURRENT(local);
 	}

@@ -1,5 +1,6 @@
 package com.valvalio.tools.utils;
 
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -40,8 +41,7 @@ public class DateUtil {
      */
     public static boolean isLeapYear(String year) {
         String[] dateString = year.split("-");
-        GregorianCalendar calendar = new GregorianCalendar(Integer.parseInt(dateString[0]),
-                Integer.parseInt(dateString[1]) - 1, Integer.parseInt(dateString[2]));
+        GregorianCalendar calendar = new GregorianCalendar();
         return calendar.isLeapYear(Integer.parseInt(dateString[0]));
     }
 
@@ -89,7 +89,7 @@ public class DateUtil {
     }
 
     public static Date stringToDate(String dateString, String dataFormat) {
-        return new Date(dateString);
+        return new SimpleDateFormat(dataFormat).parse(dateString, new ParsePosition(0));
     }
 
 }

@@ -106,7 +106,7 @@ public class TimeUtil {
     public static String getStandardTime(long time) {
 
         SimpleDateFormat simpleDateFormat;
-        simpleDateFormat = new SimpleDateFormat("");
+        simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         Date date = new Date(time * 1000L);
         simpleDateFormat.format(date);

@@ -26,10 +26,9 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMSocialService;
 import com.valvalio.android.sjb.db.TrafficDbUtils;
 
-import java.io.File;
+import java.io.DataInputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.nio.file.Files;
 import java.util.Arrays;
 
 import mappserver.MappServer;
@@ -89,7 +88,11 @@ public class AboutFindShareTest {
         TestEnv.await(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent install = started();
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+        assertEquals("content", install.getData().getScheme()); // a file: address may not leave the app
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        byte[] read = new byte[apk.length];
+        new DataInputStream(app.getContentResolver().openInputStream(install.getData())).readFully(read);
+        assertArrayEquals(apk, read);
     }
 
     @Test

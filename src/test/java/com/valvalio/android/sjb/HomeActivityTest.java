@@ -38,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
+import org.robolectric.shadows.ShadowTrafficStats;
 
 import unnamed.AppPreferences;
 
@@ -107,8 +108,11 @@ public class HomeActivityTest {
         home.findViewById(R.id.home_ll_lastdate_tv).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("CXLL", ((EditText) dialog.findViewById(R.id.dialog_input_content)).getText().toString());
+        ShadowTrafficStats.setMobileRxBytes(7000);
+        ShadowTrafficStats.setMobileTxBytes(300);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(7300, AppPreferences.getInstance(app).getGPRS_LOCAL_AFTER_SMS_CURRENT()); // the traffic at sending
         ShadowSmsManager sms = shadowOf(SmsManager.getSmsManagerForSubscriptionId(1));
         TestEnv.await(() -> sms.getLastSentTextMessageParams() != null);
         assertEquals("10086", sms.getLastSentTextMessageParams().getDestinationAddress());
