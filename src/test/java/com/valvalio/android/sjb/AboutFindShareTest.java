@@ -91,7 +91,9 @@ public class AboutFindShareTest {
         assertEquals("content", install.getData().getScheme()); // a file: address may not leave the app
         assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         byte[] read = new byte[apk.length];
-        new DataInputStream(app.getContentResolver().openInputStream(install.getData())).readFully(read);
+        DataInputStream in = new DataInputStream(app.getContentResolver().openInputStream(install.getData()));
+        in.readFully(read);
+        assertEquals(-1, in.read()); // the whole file, as before (closing it needs java.io opened to Robolectric)
         assertArrayEquals(apk, read);
     }
 
